@@ -1,0 +1,8 @@
+package app.listener;
+
+/**
+ * Receives only a tag string, not the changed text itself.
+ */
+public interface TextChangeListener{
+    void onTextChanged(String tag);
+}

@@ -1,0 +1,202 @@
+package app.travel.note;
+
+import android.util.Log;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+import android.widget.RelativeLayout;
+
+import c.d.a.c.a.BaseViewHolder;
+
+import com.bumptech.glide.load.resource.bitmap.x;
+import com.belbenex.lvke.R;
+import com.belbenex.lvke.app.App;
+import com.belbenex.lvke.bean.base.LkNote;
+import com.belbenex.lvke.bean.base.LkPicture;
+import com.belbenex.lvke.utils.DayLabelUtils;
+import com.belbenex.lvke.utils.DensityUtils;
+import com.belbenex.lvke.utils.GlideHelper;
+import app.listener.NoteStateListener;
+import app.listener.NoteViewListener;
+import app.note.holder.NoteDateHolder;
+import app.note.holder.NoteFeedHolder;
+
+/**
+ * Read-only detail list with the same 102/103 view types as EditNoteAdapter. Note cards are built
+ * on NoteFeedHolder.
+ */
+public class DetailNoteAdapter extends BaseNoteAdapter {
+    private NoteStateListener presenter;
+    private NoteViewListener itemClickListener;
+
+    public DetailNoteAdapter(int layoutResId) {
+        super(layoutResId);
+    }
+
+    @Override
+    public BaseViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
+        if (viewType == 102) {
+            View view = LayoutInflater.from(mContext).inflate(R.layout.travel_detail_note, parent, false);
+            return new DetailNoteViewHolder(view);
+        } else if (viewType == 103) {
+            View view = LayoutInflater.from(mContext).inflate(R.layout.travel_detail_note_date, parent, false);
+            return new NoteDateHolder(view);
+        } else {
+            return super.onCreateViewHolder(parent, viewType);
+        }
+    }
+
+    @Override
+    protected void convert(BaseViewHolder helper, LkNote item) {
+        if (helper instanceof DetailNoteViewHolder) {
+            DetailNoteViewHolder viewHolder = (DetailNoteViewHolder) helper;
+            viewHolder.bindNote(item);
+        } else if (helper instanceof NoteDateHolder) {
+            NoteDateHolder noteDateHolder = (NoteDateHolder) helper;
+            String dayTitle = item.getTitle() != null && !"".equals(item.getTitle())
+                    ? DayLabelUtils.formatDayTitle(item.getDayIdx(), item.getTitle())
+                    : DayLabelUtils.formatDayLabel(item.getDayIdx(), item.getCreateTime());
+            noteDateHolder.bindDate(dayTitle, item.getContent());
+            // Tapping a day header sends the header note itself to onNoteEvent. The presenter must
+            // be set before this.
+            noteDateHolder.itemView.setOnClickListener(v -> editNote(item, v));
+        }
+    }
+
+    private void editNote(LkNote item, View v) {
+        presenter.onNoteEvent(item);
+    }
+
+    @Override
+    public void onBindViewHolder(BaseViewHolder helper, int position) {
+        super.onBindViewHolder(helper, position);
+        // Any failure here, such as a null note type, is printed and swallowed so binding the
+        // current row still completes.
+        try {
+            // Near the end of the data nothing is preloaded.
+            if (position + 1 >= getData().size()) {
+                return;
+            }
+            // preload the next note's picture
+            LkNote item = getData().get(position + 1);
+            // Only notes of type "0" are preloaded. The log line runs even when such a note has no
+            // picture.
+            if (item != null && item.getNoteType().equals("0")) {
+                LkPicture pic = item.getImage();
+                if (pic != null) {
+                    GlideHelper.getRequestManager(helper.itemView.getContext())
+                            .r(pic.getUrl())
+                            .h(com.bumptech.glide.load.engine.j.a)
+                            .H0();
+                }
+                Log.e("cache pic", "position:" + position + " item:" + item.getId());
+            }
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+    }
+
+    public void setPresenter(NoteStateListener presenter) {
+
+        this.presenter = presenter;
+    }
+
+    public void setOnLkNoteItemClickListener(NoteViewListener itemClickListener) {
+        this.itemClickListener = itemClickListener;
+    }
+
+    class DetailNoteViewHolder extends NoteFeedHolder {
+        ImageView coverImage;
+        ImageView videoButton;
+
+        /**
+         * Video taps use the long-click callback with the cover view. itemClickListener must be
+         * set first.
+         */
+        private void playVideo(LkNote note, View v) {
+            itemClickListener.onNoteViewLongClick(coverImage, note);
+        }
+
+        /**
+         * editNote and removeNote both end in onNoteEvent; the presenter tells them apart only by
+         * the note.
+         */
+        private void editNote(LkNote note, View v) {
+            presenter.onNoteEvent(note);
+        }
+
+        private void removeNote(LkNote note, View v) {
+            presenter.onNoteEvent(note);
+        }
+
+        private void favoriteNote(LkNote note, View v) {
+            presenter.onNoteDraft(note);
+        }
+
+        private void ignoreNote(LkNote note, View v) {
+            presenter.onNoteHide(note);
+        }
+
+        private DetailNoteViewHolder(View view) {
+            super(view);
+            coverImage = view.findViewById(R.id.iv_cover);
+            videoButton = view.findViewById(R.id.video_button_note_detail);
+        }
+
+        @Override
+        public void bindNote(LkNote item) {
+            super.bindNote(item);
+            bindMedia(item);
+            bindActions(item);
+        }
+
+        private void bindMedia(LkNote value) {
+            // Same sizing as EditNoteAdapter: screen width minus 8dp on each side, with the height
+            // scaled to the picture's aspect ratio.
+            int screenWidth = (int) (App.screenWidth - DensityUtils.dpToPx(mContext, 8) * 2); //去掉外边距
+            LkPicture lkPicture = value.getImage();
+            if (lkPicture != null) {
+                if (lkPicture.getWidth() != 0 && lkPicture.getHeight() != 0) {
+                    int height = (int) (((float) screenWidth / lkPicture.getWidth()) * lkPicture.getHeight());
+                    coverImage.setLayoutParams(new RelativeLayout.LayoutParams(screenWidth, height));
+                } else {
+                    coverImage.setLayoutParams(new RelativeLayout.LayoutParams(screenWidth, ViewGroup.LayoutParams.WRAP_CONTENT));
+                }
+                GlideHelper.getRequestManager(DetailNoteAdapter.this.mContext)
+                        .r(lkPicture.getUrl())
+                        .o1(new com.bumptech.glide.load.resource.bitmap.i(), new x(12))
+                        .h(com.bumptech.glide.load.engine.j.a)
+                        .z0(coverImage);
+            }
+
+            if (value.getVideo() != null) {
+                videoButton.setVisibility(View.VISIBLE);
+                // The cast requires the video button's parent in travel_detail_note to be a
+                // RelativeLayout.
+                RelativeLayout.LayoutParams linearParams = (RelativeLayout.LayoutParams) videoButton.getLayoutParams();
+                linearParams.setMargins(0, 0, 0, (int) mContext.getResources().getDimension(R.dimen.dp16));
+                videoButton.setImageResource(R.drawable.icon_video_play_big);
+                coverImage.setOnClickListener(v -> playVideo(value, v));
+            } else {
+                videoButton.setVisibility(View.GONE);
+                coverImage.setOnClickListener(v -> {
+                    editNote(value, v);
+                });
+            }
+        }
+
+        public void bindActions(LkNote item) {
+            // Without a presenter no action listener is set, so the row, comment and like areas do
+            // nothing new.
+            if (presenter == null) {
+                return;
+            }
+            // Row tap goes to onNoteEvent, the comment area to onNoteDraft, and the like area to
+            // onNoteHide.
+            itemView.setOnClickListener(v -> removeNote(item, v));
+            getCommentLayout().setOnClickListener(v -> favoriteNote(item, v));
+            getLikeLayout().setOnClickListener(v -> ignoreNote(item, v));
+        }
+    }
+}

@@ -1,0 +1,53 @@
+package com.belbenex.lvke;
+
+import android.app.Activity;
+import android.os.Bundle;
+import android.widget.Button;
+import android.widget.ImageView;
+
+import com.belbenex.lvke.view.GuideViewGroup;
+
+/**
+ * Guide screen with six page indicator dots.
+ */
+public class GuideActivity extends Activity {
+
+	private ImageView pointView1;
+	private ImageView pointView2;
+	private ImageView pointView3;
+	private ImageView pointView4;
+	private ImageView pointView5;
+	private ImageView pointView6;
+
+	private GuideViewGroup guideGroup;
+	private Button skipButton;
+
+	@Override
+	public void onBackPressed() {
+		// Back closes the guide.
+		super.onBackPressed();
+		finish();
+	}
+
+	@Override
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		setContentView(R.layout.guide);
+
+		pointView1 = (ImageView) findViewById(R.id.iv_point1);
+		pointView2 = (ImageView) findViewById(R.id.iv_point2);
+		pointView3 = (ImageView) findViewById(R.id.iv_point3);
+		pointView4 = (ImageView) findViewById(R.id.iv_point4);
+		pointView5 = (ImageView) findViewById(R.id.iv_point5);
+		pointView6 = (ImageView) findViewById(R.id.iv_point6);
+		guideGroup = (GuideViewGroup) findViewById(R.id.gvg);
+		// The dots are passed in page order, together with the green and white point drawables.
+		guideGroup.setViewsAndResources(new ImageView[] { pointView1,
+				pointView2, pointView3, pointView4, pointView5, pointView6 },
+				new int[] { R.drawable.iv_point_green,
+						R.drawable.iv_point_white });
+
+		skipButton.setOnClickListener(new SkipClickListener(this));
+
+	}
+}

@@ -1,0 +1,65 @@
+package com.belbenex.lvke;
+
+import android.content.Intent;
+import android.os.Bundle;
+import android.view.View;
+import android.widget.Button;
+import android.widget.ImageButton;
+
+/**
+ * 消息 评论、私信
+ */
+public class MessageActivity extends BaseActivity {
+	
+	ImageButton backButton;
+	Button commentButton;
+	Button letterButton;
+	ImageButton indexButton;
+	CommentFragment commentFragment;
+	LetterFragment letterFragment;
+	int commentsCount = 0;
+	int lettersCount = 0;
+	
+	private View.OnClickListener clickListener = new MessageClickListener(this);
+
+	void clearCommentsCount() {
+		commentsCount = 0;
+	}
+
+	void clearLettersCount() {
+		lettersCount = 0;
+	}
+
+	@Override
+	public void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		setContentView(R.layout.message);
+		
+		backButton = (ImageButton) findViewById(R.id.ib_back);
+		commentButton = (Button) findViewById(R.id.bt_comment);
+		letterButton = (Button) findViewById(R.id.bt_my_letter);
+		indexButton = (ImageButton) findViewById(R.id.ib_index);
+		
+		backButton.setOnClickListener(clickListener);
+		commentButton.setOnClickListener(clickListener);
+		letterButton.setOnClickListener(clickListener);
+		indexButton.setOnClickListener(clickListener);
+		
+		commentFragment = new CommentFragment();
+		letterFragment = new LetterFragment();
+		
+		Intent intent = getIntent();
+		// Both counts default to 0 when the extras are missing.
+		commentsCount = intent.getIntExtra("commentsCount", 0);
+		lettersCount = intent.getIntExtra("lettersCount", 0);
+		
+		// Opens the letters tab only when there are letters and no comments. Otherwise, including
+		// when both counts are 0, the comments tab opens. The tab switch reuses the click
+		// listener.
+		if(commentsCount == 0 && lettersCount > 0) {
+			clickListener.onClick(letterButton);
+		} else {
+			clickListener.onClick(commentButton);
+		}
+	}
+}

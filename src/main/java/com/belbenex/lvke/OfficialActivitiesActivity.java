@@ -1,0 +1,54 @@
+package com.belbenex.lvke;
+
+import android.os.Bundle;
+import android.webkit.WebSettings;
+import android.webkit.WebView;
+import android.webkit.WebViewClient;
+import android.widget.ImageButton;
+import android.widget.ProgressBar;
+
+/**
+ * Shows the official activities page in a WebView.
+ */
+public class OfficialActivitiesActivity extends BaseActivity {
+	private WebView webView;
+	ProgressBar progressBar;
+
+	@Override
+	public void onBackPressed() {
+		// Back steps through the page history first and leaves the screen only when there is no
+		// history.
+		if (webView.canGoBack()) {
+			webView.goBack();
+		} else {
+			webView.freeMemory();
+			finish();
+		}
+	}
+
+	@Override
+	public void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		setContentView(R.layout.official_activities);
+
+		ImageButton returnButton = (ImageButton) findViewById(R.id.ib_back);
+		webView = (WebView) findViewById(R.id.wb_oa_content);
+		progressBar = (ProgressBar) findViewById(R.id.pb);
+
+		returnButton.setOnClickListener(new OfficialActivitiesBackListener(this));
+
+		WebSettings ws = webView.getSettings();
+		ws.setBuiltInZoomControls(true);
+		// Wide viewport plus overview mode fit the page width to the screen.
+		ws.setUseWideViewPort(true);
+		ws.setLoadWithOverviewMode(true);
+
+		// A plain WebViewClient keeps link clicks inside this WebView instead of opening a
+		// browser.
+		webView.setWebViewClient(new WebViewClient());
+
+		webView.setWebChromeClient(new OfficialActivitiesChromeClient(this));
+
+		webView.loadUrl("http://www.travel-site.example/home.php?mod=space&do=travel_action");
+	}
+}

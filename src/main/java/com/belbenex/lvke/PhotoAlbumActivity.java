@@ -1,0 +1,148 @@
+package com.belbenex.lvke;
+
+import android.content.ContentResolver;
+import android.content.Intent;
+import android.database.Cursor;
+import android.os.Bundle;
+import android.provider.MediaStore;
+import android.view.View;
+import android.widget.AbsListView;
+import android.widget.AdapterView;
+import android.widget.GridView;
+import android.widget.ImageButton;
+import android.widget.ProgressBar;
+import android.widget.TextView;
+
+import com.belbenex.lvke.app.App;
+import com.belbenex.lvke.util.ImageLoader;
+
+import java.util.ArrayList;
+
+/**
+ * 相册照片选择
+ */
+public class PhotoAlbumActivity extends BaseActivity {
+	
+	ImageButton backButton;
+	TextView titleView;
+	ProgressBar progressBar;
+	ImageButton okButton;
+	GridView gridView;
+	int albumCount = 0;
+	int columnWidth = 0;
+	ContentResolver resolver;
+	AlbumAdapter albumAdapter;
+	/**
+	 * 0 shows the album grid and 1 shows the photos of one album.
+	 */
+	int mode = 0;
+	ArrayList albums = new ArrayList();
+	ArrayList photos = new ArrayList();
+	int firstVisible = 0;
+	/**
+	 * firstVisible and topOffset hold the album grid's scroll position, restored when going back
+	 * from an album.
+	 */
+	int topOffset = 0;
+	
+	private View.OnClickListener clickListener = new AlbumClickListener(this);
+	
+	private AbsListView.OnScrollListener scrollListener = new AlbumScrollListener(this);
+	
+	private AdapterView.OnItemClickListener itemClickListener = new AlbumItemClickListener(this);
+
+	/** 读取所有相册，以及每个相册中的图片路径 */
+	void loadAlbums() {
+		// The provider wraps the selection in parentheses. The unbalanced parentheses below
+		// therefore form WHERE (bucket_id!=0) GROUP BY (bucket_id), which gives one row per album
+		// with its photo count.
+		String[] projection = {"bucket_id", "bucket_display_name", "count(*)"};
+		// 借助选择条件拼入 GROUP BY，按 bucket_id 分组
+		Cursor cursor = resolver.query(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, projection,
+				"bucket_id!=0) GROUP BY (bucket_id ", null, null);
+		while (cursor.moveToNext()) {
+			AlbumItem album = new AlbumItem(this, (byte) 0);
+			album.bucketId = cursor.getString(0);
+			album.bucketName = cursor.getString(1);
+			album.photoCount = cursor.getString(2);
+			String bucketId = album.bucketId;
+			String[] photoProjection = {"_id", "_data"};
+			String selection = "bucket_id=" + bucketId;
+			Cursor photoCursor = resolver.query(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, photoProjection, selection, null, null);
+			ArrayList list = new ArrayList();
+			while (photoCursor.moveToNext()) {
+				PhotoItem photo = new PhotoItem(this, (byte) 0);
+				photo.path = photoCursor.getString(1);
+				list.add(photo);
+			}
+			photoCursor.close();
+			album.photos = list;
+			// Albums with no photo rows are dropped. The cover is the first photo's path.
+			if (!album.photos.isEmpty()) {
+				album.coverPath = ((PhotoItem) album.photos.get(0)).path;
+				albums.add(album);
+			}
+		}
+		cursor.close();
+	}
+	
+	@Override
+	public void onBackPressed() {
+		// Back inside an album returns to the album grid at the saved position instead of leaving.
+		if(mode == 1) {
+			mode = 0;
+			albumCount = albums.size();
+			albumAdapter.notifyDataSetChanged();
+			gridView.smoothScrollToPositionFromTop(firstVisible, topOffset, 0);
+			titleView.setText("相册");
+			okButton.setVisibility(View.GONE);
+		} else {
+			ArrayList<String> paths = new ArrayList<String>();
+			for(int i=0; i<photos.size(); i++) {
+				if(((PhotoItem)photos.get(i)).selected) {
+					paths.add(((PhotoItem)photos.get(i)).path);
+				}
+			}
+			// A result is set only when at least one photo is selected. Otherwise the caller gets
+			// the default result, RESULT_CANCELED.
+			if(paths.size() != 0) {
+				Intent intent = new Intent();
+				intent.putStringArrayListExtra("data", paths);
+				setResult(RESULT_OK, intent);
+			}
+			super.onBackPressed();
+		}
+	}
+
+	@Override
+	public void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		resolver = getContentResolver();
+		setContentView(R.layout.photo_album);
+		backButton = (ImageButton) findViewById(R.id.ib_back);
+		titleView = (TextView) findViewById(R.id.tv_title);
+		progressBar = (ProgressBar) findViewById(R.id.pb);
+		okButton = (ImageButton) findViewById(R.id.ib_ok);
+		gridView = (GridView) findViewById(R.id.gv);
+		// Three columns, each a third of the screen width. For example, 1080 px gives 360.
+		columnWidth = (int) (App.screenWidth / 3.0f);
+		gridView.setNumColumns(3);
+		
+		backButton.setOnClickListener(clickListener);
+		okButton.setOnClickListener(clickListener);
+		
+		gridView.setOnItemClickListener(itemClickListener);
+		
+		albumAdapter = new AlbumAdapter(this, (byte) 0);
+		gridView.setAdapter(albumAdapter);
+		gridView.setOnScrollListener(scrollListener);
+		
+		new LoadAlbumsTask(this, (byte) 0).start(new Void[0]);
+	}
+	
+	@Override
+	protected void onPause() {
+		super.onPause();
+		ImageLoader loader = imageLoader;
+	}
+}

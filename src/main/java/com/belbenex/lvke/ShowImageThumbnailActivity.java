@@ -1,0 +1,73 @@
+package com.belbenex.lvke;
+
+import android.app.Activity;
+import android.content.res.Configuration;
+import android.os.Bundle;
+import android.view.View;
+import android.widget.AbsListView;
+import android.widget.AdapterView;
+import android.widget.GridView;
+import android.widget.ImageButton;
+
+import com.belbenex.lvke.app.App;
+import com.belbenex.lvke.util.ImageLoader;
+
+import java.util.ArrayList;
+
+/**
+ * 展示图片缩略图的Activity
+ */
+public class ShowImageThumbnailActivity extends BaseActivity {
+	ImageButton backButton;
+	ArrayList items;
+	int itemCount = 0;
+	int columnWidth = 0;
+	private GridView gridView;
+	/**
+	 * onBackPressed returns this value. It stays RESULT_OK (-1) unless changed, which
+	 * ShowImageActivity reads as no page chosen.
+	 */
+	int resultCode = Activity.RESULT_OK;
+
+	@Override
+	public void onBackPressed() {
+		setResult(resultCode);
+		finish();
+	}
+
+	@Override
+	public void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		// The "list" extra must be present, because its size is read next.
+		items = (ArrayList) getIntent().getSerializableExtra("list");
+		itemCount = items.size();
+		Configuration config = getResources().getConfiguration();
+		setContentView(R.layout.show_image_thumbnail);
+		backButton = (ImageButton) findViewById(R.id.ib_back);
+		gridView = (GridView) findViewById(R.id.gv);
+		if (config.orientation == Configuration.ORIENTATION_PORTRAIT) {
+			// Portrait uses three columns, e.g. 720 px wide gives 240 px each. Landscape uses five
+			// columns from screenHeight, e.g. 1280 / 5 = 256. Any other orientation leaves
+			// columnWidth at 0.
+			columnWidth = (int) (App.screenWidth / 3.0f);
+			gridView.setNumColumns(3);
+		} else if (config.orientation == Configuration.ORIENTATION_LANDSCAPE) {
+			columnWidth = (int) (App.screenHeight / 5.0f);
+			gridView.setNumColumns(5);
+		}
+		backButton.setOnClickListener(clickListener);
+		gridView.setOnItemClickListener(itemClickListener);
+		gridView.setOnScrollListener(scrollListener);
+		gridView.setAdapter(new ThumbnailAdapter(this));
+	}
+
+	@Override
+	protected void onPause() {
+		super.onPause();
+		ImageLoader imageLoader = this.imageLoader;
+	}
+
+	private View.OnClickListener clickListener = new ThumbnailClickListener(this);
+	private AdapterView.OnItemClickListener itemClickListener = new ThumbnailItemClickListener(this);
+	private AbsListView.OnScrollListener scrollListener = new ThumbnailScrollListener(this);
+}

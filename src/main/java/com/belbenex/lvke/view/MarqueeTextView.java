@@ -1,0 +1,19 @@
+package com.belbenex.lvke.view;
+
+import android.content.Context;
+import android.util.AttributeSet;
+import android.widget.TextView;
+
+public class MarqueeTextView extends TextView {
+    public MarqueeTextView(Context context, AttributeSet attrs) {
+        super(context, attrs);
+    }
+
+    /**
+     * Always reports focus so marquee scrolling runs without real focus.
+     */
+    @Override
+    public boolean isFocused() {
+        return true;
+    }
+}
