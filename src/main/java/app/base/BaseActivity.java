@@ -107,9 +107,9 @@ public class BaseActivity extends AppCompatActivity {
 
         // login_uid and biji_token are sent only when a user is loaded, with null values replaced
         // by "".
-        if (getUser() != null) {
-            params.put("login_uid", getUserId() == null ? "" : getUserId());
-            params.put("biji_token", getUser().u_biji_token == null ? "" : getUser().u_biji_token);
+        if (getLoginUser() != null) {
+            params.put("login_uid", getLoginUserId() == null ? "" : getLoginUserId());
+            params.put("biji_token", getLoginUser().u_biji_token == null ? "" : getLoginUser().u_biji_token);
         }
         params.put("app_id", getAppId());
         params.put("version", versionCode + "");
@@ -155,11 +155,11 @@ public class BaseActivity extends AppCompatActivity {
         return beans;
     }
 
-    public String getUserId() {
+    public String getLoginUserId() {
         return userId;
     }
 
-    public UserBean getUser() {
+    public UserBean getLoginUser() {
         return user;
     }
 

@@ -156,7 +156,7 @@ public class AlterNoteAddressActivity extends BaseActivity implements View.OnCli
             return;
         }
         //更新标记不为空进行保存
-        tmpNote.setUid(getUserId());
+        tmpNote.setUid(getLoginUserId());
         tmpNote.setId(noteId);
         tmpNote.setUpdateFlag(updateFlag);
         //请求保存改变

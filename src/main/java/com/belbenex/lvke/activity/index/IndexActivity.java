@@ -86,13 +86,13 @@ public class IndexActivity extends BaseActivity implements
     private void loadUserData() {
         // No request is made without a user and a user id. travelerContent then stays null and the
         // me tab opens without arguments.
-        if (getUser() == null) {
+        if (getLoginUser() == null) {
             return;
         }
-        if (getUserId() == null) {
+        if (getLoginUserId() == null) {
             return;
         }
-        UserInfoRequest userInfoRequest = new UserInfoRequest(getUser().u_id,
+        UserInfoRequest userInfoRequest = new UserInfoRequest(getLoginUser().u_id,
                 getCommonParams(), this);
         userInfoRequest.setSelf(true);
         userInfoRequest.requestUser();
@@ -106,9 +106,9 @@ public class IndexActivity extends BaseActivity implements
         @Override
         public void onClick(View view) {
             if (view == publishButton) {
-                if (getUser() == null) {
+                if (getLoginUser() == null) {
                     startActivity(new Intent(getApplicationContext(), LoginActivity.class));
-                } else if (getUserId() == null) {
+                } else if (getLoginUserId() == null) {
                     startActivity(new Intent(getApplicationContext(), LoginActivity.class));
                 } else {
                     startActivity(new Intent(getApplicationContext(), DiaryPublishActivity.class));
@@ -145,12 +145,12 @@ public class IndexActivity extends BaseActivity implements
                     // The me tab needs a logged-in user. The early return skips restoring the old
                     // tab and updating selectedTab, so the previous tab stays highlighted while
                     // login runs with request code 100.
-                    if (getUser() == null) {
+                    if (getLoginUser() == null) {
                         startActivityForResult(new Intent(getApplicationContext(), LoginActivity.class),
                                 100);
                         return;
                     }
-                    if (getUserId() == null) {
+                    if (getLoginUserId() == null) {
                         startActivityForResult(new Intent(getApplicationContext(), LoginActivity.class),
                                 100);
                     } else {

@@ -154,7 +154,7 @@ public class BindToPhoneActivity extends BaseActivity implements View.OnClickLis
         params.put("area_code", areaCodeText.getText().toString());
         params.put("phone_number", phoneNumber);
         params.putAll(getCommonParams());
-        new PhoneCodeLoader(getUserId(), params, 101, this).requestPhoneCode();
+        new PhoneCodeLoader(getLoginUserId(), params, 101, this).requestPhoneCode();
     }
 
     @Override

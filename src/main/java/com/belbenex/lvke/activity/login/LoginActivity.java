@@ -313,7 +313,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
         // AreaCodeActivity, the area code text carries a leading "+".
         params.put("phone_number", phoneNumber);
         params.putAll(getCommonParams());
-        PhoneCodeLoader loader = new PhoneCodeLoader(getUserId(), params, 102, this);
+        PhoneCodeLoader loader = new PhoneCodeLoader(getLoginUserId(), params, 102, this);
         loader.requestPhoneCode();
     }
 

@@ -125,7 +125,7 @@ public class ResetPasswordActivity extends BaseActivity implements View.OnClickL
 				// Stays disabled until the countdown finishes or onCodeError runs, so repeated
 				// taps cannot send several requests.
 				checkCodeButton.setEnabled(false);
-				PhoneCodeLoader phoneCodeLoader = new PhoneCodeLoader(getUserId(), getCommonParams(),
+				PhoneCodeLoader phoneCodeLoader = new PhoneCodeLoader(getLoginUserId(), getCommonParams(),
 					104, this);
 				phoneCodeLoader.requestPhoneCode();
 				break;

@@ -102,7 +102,7 @@ public class CommentReplyListActivity extends BaseActivity
 	public void onCommentReply(final LkComment comment) {
 		// Replying needs a user id. Without one, the login screen opens and no reply screen
 		// starts.
-		if (getUserId() != null && !"".equals(getUserId())) {
+		if (getLoginUserId() != null && !"".equals(getLoginUserId())) {
 			Intent intent = new Intent(getApplicationContext(), SendCommentActivity.class);
 			intent.putExtra("LkComment", comment);
 			startActivityForResult(intent, 102);

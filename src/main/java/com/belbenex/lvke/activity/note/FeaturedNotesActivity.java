@@ -65,7 +65,7 @@ public class FeaturedNotesActivity extends BaseActivity implements NoteApi.Theme
         api.setCommonParams(getCommonParams());
         api.setOnGetThemeNotesListener(this);
         ///设置监听器
-        api.loadThemeNotes(page, tagId, getUserId());
+        api.loadThemeNotes(page, tagId, getLoginUserId());
         // Page 1 serves both the first load and pull-to-refresh, and both show the spinner. The
         // text tip appears only when showLoadTips is true.
         if (showLoadTips) showLoadingTip(true, "正在努力加载数据~");
@@ -239,7 +239,7 @@ public class FeaturedNotesActivity extends BaseActivity implements NoteApi.Theme
     public void onLikeClick(View v, Object data, int position) {
         // Null and empty user ids both count as logged out. They open the login page instead of
         // sending a like.
-        if (getUserId() == null || "".equals(getUserId())) {
+        if (getLoginUserId() == null || "".equals(getLoginUserId())) {
             // 跳转至登录页面进行登录
             startActivity(new Intent(this, LoginActivity.class));
             return;

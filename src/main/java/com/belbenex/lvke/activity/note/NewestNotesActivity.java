@@ -143,7 +143,7 @@ public class NewestNotesActivity extends BaseActivity implements NoteApi.NewestN
     @Override
     public void onLikeClick(View view, Object object, int position) {
         // A null or empty user id opens login and sends no like request.
-        if (getUserId() == null || "".equals(getUserId())) {
+        if (getLoginUserId() == null || "".equals(getLoginUserId())) {
             startActivity(new Intent(this, LoginActivity.class));
         } else {
             NewestNotesBean.NotesBean notesBean = (NewestNotesBean.NotesBean) object;

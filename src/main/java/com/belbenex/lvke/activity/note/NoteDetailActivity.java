@@ -218,7 +218,7 @@ public class NoteDetailActivity extends BaseNoteDetailActivity implements NoteAp
         setToolbarTitle(diaryBean);
 
         // 设置编辑按钮，如果是自己，则可以编辑
-        if (diaryBean.uid.equals(getUserId())) {
+        if (diaryBean.uid.equals(getLoginUserId())) {
             reportLayout.setVisibility(View.GONE);
             LinearLayout editBtn = findViewById(R.id.ll_note_edit);
             editBtn.setVisibility(View.VISIBLE);
@@ -428,7 +428,7 @@ public class NoteDetailActivity extends BaseNoteDetailActivity implements NoteAp
                 break;
             case R.id.ll_note_like:
                 // 点赞，如果没有登陆，则需要跳转至登陆界面
-                if (getUserId() == null || "".equals(getUserId())) {
+                if (getLoginUserId() == null || "".equals(getLoginUserId())) {
                     startActivity(new Intent(getApplicationContext(), LoginActivity.class));
                     break;
                 }

@@ -164,7 +164,7 @@ public class NoteDetailActivity2 extends BaseActivity
     public void onCommentReport(LkComment comment) {
         if (getDiary() == null) return;
         // A null or empty user id counts as logged out and opens login instead.
-        if (getUserId() == null || "".equals(getUserId())) {
+        if (getLoginUserId() == null || "".equals(getLoginUserId())) {
             startActivity(new Intent(this, LoginActivity.class));
             return;
         }
@@ -186,7 +186,7 @@ public class NoteDetailActivity2 extends BaseActivity
             return;
         }
         // The same login check and flow as onCommentReport, under request code 201.
-        if (getUserId() == null || "".equals(getUserId())) {
+        if (getLoginUserId() == null || "".equals(getLoginUserId())) {
             startActivity(new Intent(this, LoginActivity.class));
             return;
         }

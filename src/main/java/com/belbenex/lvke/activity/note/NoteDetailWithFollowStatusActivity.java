@@ -131,7 +131,7 @@ public class NoteDetailWithFollowStatusActivity extends NoteDetailActivity2
     //绑定笔记
     private void bindNote(DiaryBean diaryBean) {
         // On the author's own note, reporting is replaced by the edit button.
-        if (diaryBean.uid.equals(getUserId())) {
+        if (diaryBean.uid.equals(getLoginUserId())) {
             reportLayout.setVisibility(View.GONE);
             LinearLayout editButton = findViewById(R.id.ll_note_edit);
             editButton.setVisibility(View.VISIBLE);
@@ -219,7 +219,7 @@ public class NoteDetailWithFollowStatusActivity extends NoteDetailActivity2
             }
         }
         //绑定关注按钮
-        if (authorId.equals(getUserId())) {
+        if (authorId.equals(getLoginUserId())) {
             findViewById(R.id.btn_unfollow).setVisibility(View.GONE);
             findViewById(R.id.btn_followed).setVisibility(View.GONE);
         }else {
@@ -341,7 +341,7 @@ public class NoteDetailWithFollowStatusActivity extends NoteDetailActivity2
 
     private void followAuthor(String authorId) {
         // Without a logged-in user, this opens login and sends no request.
-        if (getUserId() == null || getUserId().equals("")) {
+        if (getLoginUserId() == null || getLoginUserId().equals("")) {
             startActivity(new Intent(getApplicationContext(), LoginActivity.class));
         } else {
             //发送请求
@@ -355,7 +355,7 @@ public class NoteDetailWithFollowStatusActivity extends NoteDetailActivity2
     }
 
     private void unfollowAuthor(String authorId) {
-        if (getUserId() == null || getUserId().equals("")) {
+        if (getLoginUserId() == null || getLoginUserId().equals("")) {
             startActivity(new Intent(getApplicationContext(), LoginActivity.class));
         } else {
             //发送请求
@@ -526,7 +526,7 @@ public class NoteDetailWithFollowStatusActivity extends NoteDetailActivity2
                 startActivity(intent);
                 break;
             case R.id.ll_note_like:
-                if (getUserId()==null||"".equals(getUserId())){
+                if (getLoginUserId()==null||"".equals(getLoginUserId())){
                     startActivity(new Intent(getApplicationContext(), LoginActivity.class));
                 }else {
                     likeNote();

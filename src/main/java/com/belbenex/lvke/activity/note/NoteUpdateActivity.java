@@ -181,7 +181,7 @@ public class NoteUpdateActivity extends BaseActivity implements
             Toast.makeText(getApplicationContext(), "没有修改任何内容", Toast.LENGTH_SHORT).show();
             return;
         }
-        tmpNote.setUid(getUserId());
+        tmpNote.setUid(getLoginUserId());
         tmpNote.setId(noteId);
         tmpNote.setUpdateFlag(flag);
         //更新

@@ -191,7 +191,7 @@ public class NotesPatchPreviewActivity extends BaseActivity
         
         // A null or empty user id means nobody is signed in. No request is sent, and the login
         // screen opens instead.
-        if (getUserId() != null && !getUserId().equals("")) {
+        if (getLoginUserId() != null && !getLoginUserId().equals("")) {
             UserInfoRequest u = new UserInfoRequest(id, getCommonParams());
             u.setAction("follow");
             u.setOnFollowListener(this);
@@ -210,7 +210,7 @@ public class NotesPatchPreviewActivity extends BaseActivity
         findViewById(R.id.bt_unfollow).setVisibility(View.GONE);
         findViewById(R.id.bt_follow).setEnabled(false);
         
-        if (getUserId() != null && !getUserId().equals("")) {
+        if (getLoginUserId() != null && !getLoginUserId().equals("")) {
             UserInfoRequest u = new UserInfoRequest(id, getCommonParams());
             u.setAction("unfollow");
             u.setOnFollowListener(this);
@@ -297,7 +297,7 @@ public class NotesPatchPreviewActivity extends BaseActivity
         travelTitle.setText(ss);
         
         // The author viewing their own notes gets neither follow button.
-        if (note.uid.equals(getUserId())) {
+        if (note.uid.equals(getLoginUserId())) {
             findViewById(R.id.bt_unfollow).setVisibility(View.GONE);
             findViewById(R.id.bt_follow).setVisibility(View.GONE);
         } else {

@@ -134,7 +134,7 @@ public class UpdateNoteContentActivity extends BaseActivity
             Toast.makeText(this, "没有修改笔记描述内容", Toast.LENGTH_SHORT).show();
             return;
         }
-        tmpNote.setUid(getUserId());
+        tmpNote.setUid(getLoginUserId());
         tmpNote.setId(noteId);
         tmpNote.setUpdateFlag(updateFlag);
         

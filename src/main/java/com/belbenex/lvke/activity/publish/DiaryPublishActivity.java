@@ -755,7 +755,7 @@ public class DiaryPublishActivity extends BaseActivity implements AuthCheckApi.A
         }
 
         // The user id is the prefix for upload file names and the batch uid.
-        uploadNamePrefix = getUserId();
+        uploadNamePrefix = getLoginUserId();
 
         publishButton = findViewById(R.id.bt_publish);
         publishButton.setOnClickListener(this);
@@ -976,7 +976,7 @@ public class DiaryPublishActivity extends BaseActivity implements AuthCheckApi.A
             case 102:
                 // After phone binding, the account is checked again with the user id, the same
                 // value held in uploadNamePrefix.
-                new AuthCheckApi(this.getUserId(), this.getCommonParams(), this).checkAuth();
+                new AuthCheckApi(this.getLoginUserId(), this.getCommonParams(), this).checkAuth();
                 break;
 
             case 103: // 从游记中选择了一篇放在旧游记

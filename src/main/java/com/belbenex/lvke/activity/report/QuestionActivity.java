@@ -158,7 +158,7 @@ public class QuestionActivity extends BaseActivity
         // uploadHandler as message 3.
         for (int i = 0; i < paths.size(); i++) {
             //封装OSS
-            uploader.uploadFile("bug_report/" + FileUtils.buildDirName(getUserId(), ""), paths.get(i), getUserId(), type);
+            uploader.uploadFile("bug_report/" + FileUtils.buildDirName(getLoginUserId(), ""), paths.get(i), getLoginUserId(), type);
         }
     }
 
@@ -362,7 +362,7 @@ public class QuestionActivity extends BaseActivity
         };
         // The auth result decides whether the picture row is shown; rejection and error both hide
         // it.
-        AuthCheckApi authCheckApi = new AuthCheckApi(getUserId(), getCommonParams(), this);
+        AuthCheckApi authCheckApi = new AuthCheckApi(getLoginUserId(), getCommonParams(), this);
         authCheckApi.checkAuth();
     }
 

@@ -228,7 +228,7 @@ public class TopicCommentsActivity extends BaseActivity
             }
         } else if (id == R.id.iv_comment || id == R.id.rl_write_comment) {
             // A null or empty user id counts as logged out and opens the login screen.
-            if (getUserId() == null || "".equals(getUserId())) {
+            if (getLoginUserId() == null || "".equals(getLoginUserId())) {
                 Intent intent = new Intent(this.getApplicationContext(), LoginActivity.class);
                 startActivity(intent);
             } else {
@@ -445,7 +445,7 @@ public class TopicCommentsActivity extends BaseActivity
         private void openCommentDetail(TopicsCommentsBean.CommentsBean comment, View view) {
             // Same login check as the comment buttons: logged out users see the login screen
             // instead of the details.
-            if (getUserId() == null || "".equals(getUserId())) {
+            if (getLoginUserId() == null || "".equals(getLoginUserId())) {
                 Intent intent = new Intent(getApplicationContext(),LoginActivity.class);
                 startActivity(intent);
             } else {
@@ -459,7 +459,7 @@ public class TopicCommentsActivity extends BaseActivity
         private void replyComment(TopicsCommentsBean.CommentsBean comment) {
             // Same login check; when logged in, the reply screen is started for result so that a
             // successful reply refreshes this list.
-            if (getUserId() == null || "".equals(getUserId())) {
+            if (getLoginUserId() == null || "".equals(getLoginUserId())) {
                 Intent intent = new Intent(getApplicationContext(), LoginActivity.class);
                 startActivity(intent);
             } else {

@@ -274,21 +274,21 @@ public class TopicsDetailActivity extends BaseActivity implements
             case R.id.ib_collect_topic:
                 // A null or empty user id sends the user to login instead of performing the
                 // action. Opening the comment list needs no login.
-                if (getUserId() == null || "".equals(getUserId())) {
+                if (getLoginUserId() == null || "".equals(getLoginUserId())) {
                     startActivity(new Intent(getApplicationContext(), LoginActivity.class));
                     break;
                 }
                 collectTopic();
                 break;
             case R.id.rl_write_comment:
-                if (getUserId() == null || "".equals(getUserId())) {
+                if (getLoginUserId() == null || "".equals(getLoginUserId())) {
                     startActivity(new Intent(getApplicationContext(), LoginActivity.class));
                     break;
                 }
                 showCommentDialog();
                 break;
             case R.id.rl_like:
-                if (getUserId() == null || "".equals(getUserId())) {
+                if (getLoginUserId() == null || "".equals(getLoginUserId())) {
                     startActivity(new Intent(getApplicationContext(), LoginActivity.class));
                     break;
                 }

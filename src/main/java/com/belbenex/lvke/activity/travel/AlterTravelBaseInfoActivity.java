@@ -484,7 +484,7 @@ public class AlterTravelBaseInfoActivity extends BaseActivity implements Permiss
             }
         };
         // Uploaded objects go under the user id.
-        ossObjectDir = getUserId();
+        ossObjectDir = getLoginUserId();
 
         // The rest of the screen's state is filled in onBasicInfoLoaded.
         loadTravelInfo(travelId);

@@ -622,7 +622,7 @@ public class EditTravelModelActivity extends TravelDirectoryBaseActivity
 
         // tmpNote is reused for every date edit. Each field the update needs is overwritten here
         // before sending.
-        tmpNote.setUid(getUserId());
+        tmpNote.setUid(getLoginUserId());
         tmpNote.setId(currentNote.getId());
         tmpNote.setUpdateFlag(result); // 笔记修改标记
 

@@ -164,7 +164,7 @@ public class FootprintActivity extends BaseActivity implements TravelApi.Footpri
         api.setExtraParams(getCommonParams());
         api.setOnGetFootprintCityListener(this);
 
-        api.loadFootprintCities(getUserId());
+        api.loadFootprintCities(getLoginUserId());
     }
 
     @Override

@@ -341,7 +341,7 @@ public class FootprintMapActivity extends BaseActivity implements AMap.OnMarkerC
         FootprintApi api = new FootprintApi();
         api.setExtraParams(getCommonParams());
         api.setListener(this);
-        api.uploadFootprint(getUserId(), type, placeName, placeCode);
+        api.uploadFootprint(getLoginUserId(), type, placeName, placeCode);
     }
 
     /**

@@ -111,7 +111,7 @@ public class TravelContentActivity extends TravelDirectoryBaseActivity implement
     public void onNoteHide(LkNote bean) {
         // A null or empty user id means nobody is logged in, so the login screen opens instead of
         // the action.
-        if (getUserId() == null || "".equals(getUserId())) {
+        if (getLoginUserId() == null || "".equals(getLoginUserId())) {
             startActivity(new Intent(getApplicationContext(), LoginActivity.class));
         } else {
             likeNote(bean);
@@ -153,7 +153,7 @@ public class TravelContentActivity extends TravelDirectoryBaseActivity implement
         if (page == 1) {
             setProgressVisible(false);
             LkUser author = getTravel() != null ? getTravel().getAuthor() : null;
-            if (getTravel() != null && author != null && getUserId() != null && getUserId().equals(author.getUid())) {
+            if (getTravel() != null && author != null && getLoginUserId() != null && getLoginUserId().equals(author.getUid())) {
                 showDetailTips(true, "没有照片，点击添加>>", view -> onAddPhotoClicked(view));
             } else {
                 showDetailTips(true, "这篇游记还没有上传照片哦~~", null);
@@ -167,7 +167,7 @@ public class TravelContentActivity extends TravelDirectoryBaseActivity implement
 
     @Override
     public void onNoteDraft(LkNote bean) {
-        if (getUserId() == null || "".equals(getUserId())) {
+        if (getLoginUserId() == null || "".equals(getLoginUserId())) {
             startActivity(new Intent(getApplicationContext(), LoginActivity.class));
         } else {
             TransferDataBean data = new TransferDataBean();
@@ -189,7 +189,7 @@ public class TravelContentActivity extends TravelDirectoryBaseActivity implement
             LkUser author = getTravel().getAuthor();
             // A comment fills in the note's text only when the viewer is the travel's author and
             // the note has no text yet.
-            if (author != null && getUserId().equals(author.getUid())) {
+            if (author != null && getLoginUserId().equals(author.getUid())) {
                 if (item.getContent() == null || "".equals(item.getContent()))
                     item.setContent(content);
             }
@@ -369,7 +369,7 @@ public class TravelContentActivity extends TravelDirectoryBaseActivity implement
             }
 
             ImageView travelEditIconView = this.findViewById(R.id.iv_travel_edit_mode);
-            String uid = this.getUserId();
+            String uid = this.getLoginUserId();
             // The edit-mode icon shows only when the logged-in user is the author.
             if (author.getUid().equals(uid)) {
                 travelEditIconView.setVisibility(View.VISIBLE);
@@ -467,7 +467,7 @@ public class TravelContentActivity extends TravelDirectoryBaseActivity implement
     }
 
     public void openTravelLine(LkTravel tb) {
-        if (getUserId() == null || "".equals(getUserId())) {
+        if (getLoginUserId() == null || "".equals(getLoginUserId())) {
             startActivity(new Intent(getApplicationContext(), LoginActivity.class));
         } else {
             if (tb == null) {
@@ -613,14 +613,14 @@ public class TravelContentActivity extends TravelDirectoryBaseActivity implement
     }
 
     private void collectTravel() {
-        if (getUserId() == null || "".equals(getUserId())) {
+        if (getLoginUserId() == null || "".equals(getLoginUserId())) {
             startActivity(new Intent(this, LoginActivity.class));
         } else {
             collecting = true;
             TravelApi api = new TravelApi();
             api.setExtraParams(getCommonParams());
             api.setOnCollectListener(this);
-            api.toggleCollect(getTravel(), getUserId());
+            api.toggleCollect(getTravel(), getLoginUserId());
         }
     }
 

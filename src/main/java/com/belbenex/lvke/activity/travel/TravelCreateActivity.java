@@ -143,7 +143,7 @@ public class TravelCreateActivity extends BaseActivity
     }
 
     private void checkPhonePermission() {
-        AuthCheckApi api = new AuthCheckApi(getUserId(), getCommonParams(), this);
+        AuthCheckApi api = new AuthCheckApi(getLoginUserId(), getCommonParams(), this);
         api.checkAuth();
         showAuthState("正在进行权限校验...", "check");
     }

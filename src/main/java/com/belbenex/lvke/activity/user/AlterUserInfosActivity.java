@@ -143,7 +143,7 @@ public class AlterUserInfosActivity extends BaseActivity implements UserInfoRequ
       加载用户数据
      */
     private void loadUserInfo() {
-        UserInfoRequest userInfoRequest = new UserInfoRequest(getUserId(), getCommonParams(), this);
+        UserInfoRequest userInfoRequest = new UserInfoRequest(getLoginUserId(), getCommonParams(), this);
         userInfoRequest.requestUser();
     }
 
@@ -187,7 +187,7 @@ public class AlterUserInfosActivity extends BaseActivity implements UserInfoRequ
     private void loadAvatar() {
         // Shown at once from the uid, before user info arrives. onUserInfoLoaded later loads it
         // again from avatar_url.
-        String url = AppConfig.apiBaseUrl + "/uc_server/avatar_v2.php?uid=" + getUserId() + "&size=big";
+        String url = AppConfig.apiBaseUrl + "/uc_server/avatar_v2.php?uid=" + getLoginUserId() + "&size=big";
         GlideHelper.getRequestManager(getApplicationContext()).r(url).g0(true).h(j.b).Q0().e1(240).z0(avatarView);
     }
 
@@ -224,7 +224,7 @@ public class AlterUserInfosActivity extends BaseActivity implements UserInfoRequ
         // Added last, so a common parameter with the same key would replace a form value.
         params.putAll(getCommonParams());
 
-        UserInfoRequest request = new UserInfoRequest(getUserId(), params);
+        UserInfoRequest request = new UserInfoRequest(getLoginUserId(), params);
         request.setOnUserInfoUpdatedListener(this);
         request.setAction("updateUserInfo");
         request.requestUser();
@@ -297,7 +297,7 @@ public class AlterUserInfosActivity extends BaseActivity implements UserInfoRequ
             } else {
                 // 800 returns from nickname editing. Reloading refreshes the shown username.
                 if (requestCode == 800) {
-                    UserInfoRequest userInfoRequest = new UserInfoRequest(getUserId(), getCommonParams(), this);
+                    UserInfoRequest userInfoRequest = new UserInfoRequest(getLoginUserId(), getCommonParams(), this);
                     userInfoRequest.requestUser();
                 }
                 // Every OK result except 700 is also passed on, so gallery and crop results reach
@@ -327,7 +327,7 @@ public class AlterUserInfosActivity extends BaseActivity implements UserInfoRequ
         // requestCredentials starts the upload. Progress, success and failure come back through
         // onUploadProgress, onAvatarUploaded and onUploadFailed.
         AvatarUploader uploader = new AvatarUploader(getApplicationContext(), this);
-        uploader.setUserId(getUserId());
+        uploader.setUserId(getLoginUserId());
         uploader.setAuthParams(getCommonParams());
         uploader.setLocalFilePath(pickedImagePath);
         uploader.requestCredentials();

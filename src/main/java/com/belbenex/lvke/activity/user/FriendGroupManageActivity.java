@@ -150,7 +150,7 @@ public class FriendGroupManageActivity extends BaseActivity implements
         request.setExtraParams(getCommonParams());
         request.setOperationType(operationType);
         request.setOnOperateFriendGroupListener(this);
-        request.operateFriendGroup(getUserId(), groupId, groupName, "");
+        request.operateFriendGroup(getLoginUserId(), groupId, groupName, "");
     }
 
     /**

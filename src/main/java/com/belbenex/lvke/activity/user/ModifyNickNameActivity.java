@@ -66,7 +66,7 @@ public class ModifyNickNameActivity extends BaseActivity
         HashMap<String, String> params = new HashMap<>();
         params.put("phone_number", phoneNumber);
         params.putAll(getCommonParams());
-        PhoneCodeLoader loader = new PhoneCodeLoader(getUserId(), params,100, this);
+        PhoneCodeLoader loader = new PhoneCodeLoader(getLoginUserId(), params,100, this);
         loader.requestPhoneCode();
     }
 
@@ -105,7 +105,7 @@ public class ModifyNickNameActivity extends BaseActivity
         params.put("new_name", newNickName);
         params.putAll(getCommonParams());
 
-        UserInfoRequest request = new UserInfoRequest(getUserId(), params);
+        UserInfoRequest request = new UserInfoRequest(getLoginUserId(), params);
         request.setAction("updateUserName");
         request.setOnUserInfoUpdatedListener(this);
         request.requestUser();

@@ -62,7 +62,7 @@ public class PersonalHomeActivity extends BaseActivity implements
     private int currentPage = 1;
 
     /**
-     * Profile owner's id. Comparing it with getUserId() hides the follow controls on one's own
+     * Profile owner's id. Comparing it with getLoginUserId() hides the follow controls on one's own
      * page.
      */
     private String userId3 = "";
@@ -247,14 +247,14 @@ public class PersonalHomeActivity extends BaseActivity implements
         titleCountText.setText(SpanUtils.buildPublicTravelCount(count));
 
         // The follow panel is hidden when viewing one's own profile.
-        if (userId3.equals(getUserId()))
+        if (userId3.equals(getLoginUserId()))
             findViewById(R.id.follow_btn_pan).setVisibility(View.GONE);
         else
             findViewById(R.id.follow_btn_pan).setVisibility(View.VISIBLE);
 
         // "Followed" is shown only when someone is logged in. An empty user id means logged out,
         // which shows the follow button.
-        if (userBean.followed == 1 && !"".equals(getUserId())) {
+        if (userBean.followed == 1 && !"".equals(getLoginUserId())) {
             findViewById(R.id.bt_unfollow).setVisibility(View.VISIBLE);
             findViewById(R.id.bt_follow).setVisibility(View.GONE);
         } else {
@@ -276,14 +276,14 @@ public class PersonalHomeActivity extends BaseActivity implements
         int i = v.getId();
         if (i == R.id.bt_follow) {
             // A second guard against following oneself, in addition to the hidden panel.
-            if (userId3.equals(getUserId())) {
+            if (userId3.equals(getLoginUserId())) {
                 Toast.makeText(PersonalHomeActivity.this,
                     "无法关注自己哦~",
                     Toast.LENGTH_SHORT).show();
                 return;
             }
             // 不能再进行关注（没有登录）
-            if (getUserId() == null || getUserId().equals("")) {
+            if (getLoginUserId() == null || getLoginUserId().equals("")) {
                 startActivity(new Intent(getApplicationContext(), LoginActivity.class));
             } else {
                 // Follow and unfollow use the same request type with a different action. Results
@@ -299,7 +299,7 @@ public class PersonalHomeActivity extends BaseActivity implements
             intent.putExtra("username", userName);
             startActivity(intent);
         } else if (i == R.id.bt_unfollow) {
-            if (getUserId() != null && !getUserId().equals("")) {
+            if (getLoginUserId() != null && !getLoginUserId().equals("")) {
                 UserInfoRequest request = new UserInfoRequest(userId3, getCommonParams());
                 request.setAction("unfollow");
                 request.setOnFollowListener(this);

@@ -118,7 +118,7 @@ public class SearchUserByPhoneActivity extends BaseActivity
         // Reads the field user2, not the showUserInfo argument, so onUserFound must assign user2
         // first. The button is hidden when the found user is the signed-in account, so nobody can
         // follow themselves.
-        if (user2.uid.equals(getUserId())) {
+        if (user2.uid.equals(getLoginUserId())) {
             followButton.setVisibility(View.GONE);
         } else {
             followButton.setVisibility(View.VISIBLE);
@@ -252,7 +252,7 @@ public class SearchUserByPhoneActivity extends BaseActivity
     private void followUser(String uid) {
         // A null or empty user id means nobody is signed in. The login page opens and no request
         // is sent, so the button stays enabled.
-        if (getUserId() == null || getUserId().equals("")) {
+        if (getLoginUserId() == null || getLoginUserId().equals("")) {
             startActivity(new Intent(this, LoginActivity.class));
         } else {
             UserInfoRequest request = new UserInfoRequest(uid, getCommonParams());
@@ -266,7 +266,7 @@ public class SearchUserByPhoneActivity extends BaseActivity
     }
 
     private void unfollowUser(String uid) {
-        if (getUserId() == null || getUserId().equals("")) {
+        if (getLoginUserId() == null || getLoginUserId().equals("")) {
             startActivity(new Intent(this, LoginActivity.class));
         } else {
             UserInfoRequest request = new UserInfoRequest(uid, getCommonParams());

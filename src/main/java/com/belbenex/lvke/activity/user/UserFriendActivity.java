@@ -45,7 +45,7 @@ public class UserFriendActivity extends BaseActivity
      */
     private FriendListFragment createFragment(int type) {
         Bundle bundle = new Bundle();
-        bundle.putString("uid", getUserId());
+        bundle.putString("uid", getLoginUserId());
         bundle.putInt("type", type);
 
         FriendListFragment fragment = new FriendListFragment();

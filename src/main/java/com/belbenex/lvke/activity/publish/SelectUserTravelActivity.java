@@ -63,13 +63,13 @@ public class SelectUserTravelActivity extends BaseActivity implements UserTravel
     //下拉刷新
     private void onRefresh(f_2 refreshLayout) {
         // Page 1 with the same date filter and keyword, so a refresh keeps the current search.
-        loadTravels(1, getUserId(), travelDates, keyword);
+        loadTravels(1, getLoginUserId(), travelDates, keyword);
         this.refreshLayout.f();
     }
 
     //上拉加载更多
     private void onLoadMore(f_2 refreshLayout) {
-        loadTravels(page + 1, getUserId(), travelDates, keyword);
+        loadTravels(page + 1, getLoginUserId(), travelDates, keyword);
     }
 
 
@@ -171,7 +171,7 @@ public class SelectUserTravelActivity extends BaseActivity implements UserTravel
         refreshLayout.j((v) -> onRefresh(v));
         refreshLayout.l((v) -> onLoadMore(v));
 
-        loadTravels(1, getUserId(), travelDates, keyword);
+        loadTravels(1, getLoginUserId(), travelDates, keyword);
         // Whichever page-1 callback arrives hides this progress again.
         setProgressVisible(true);
     }
@@ -192,7 +192,7 @@ public class SelectUserTravelActivity extends BaseActivity implements UserTravel
         keyword = s.toString().trim();
         // An empty year is passed here, so results while typing are not limited by travelDates.
         // Refresh and load-more still pass travelDates.
-        loadTravels(1, getUserId(), "", keyword);
+        loadTravels(1, getLoginUserId(), "", keyword);
     }
 
     @Override
