@@ -214,21 +214,21 @@ public class BaseActivity extends AppCompatActivity {
      * @param containerId 容器布局的 ID
      */
     public void switchFragment(Fragment from, Fragment to, int containerId) {
-        FragmentTransaction transaction = getSupportFragmentManager().l();
+        FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
         if (from.isAdded()) {
-            transaction.u(from);
+            transaction.show(from);
         } else {
-            transaction.b(containerId, from);
+            transaction.add(containerId, from);
         }
 
         // This runs only when to exists, is already added, and is a different fragment from from.
         if (to != null && to.isAdded() && from != to) {
-            transaction.o(to);
-            transaction.o(to);
+            transaction.hide(to);
+            transaction.hide(to);
         }
         // The transaction is not committed once the activity is finishing.
         if (!isFinishing()) {
-            transaction.h();
+            transaction.commit();
         }
     }
 
@@ -278,8 +278,8 @@ public class BaseActivity extends AppCompatActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        StatusBarUtil.setTransparentStatusBar(this);
-        StatusBarUtil.setLightStatusBar(this, true);
+        StatusBarUtil.setTransparent(this);
+        StatusBarUtil.setLightMode(this, true);
         // Subclasses calling super.onCreate first can rely on user, userId and package info being
         // loaded.
         loadUser();

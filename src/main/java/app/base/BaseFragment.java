@@ -24,7 +24,7 @@ public class BaseFragment extends Fragment {
         return user;
     }
 
-    public void setProgressVisible(boolean visible, View contentView) {
+    public void showLoading(boolean visible, View contentView) {
         // contentView must be non-null. This does nothing if it has no progress_layer.
         if (contentView.findViewById(R.id.progress_layer) != null) {
             contentView.findViewById(R.id.progress_layer).setVisibility(visible ? View.VISIBLE : View.GONE);

@@ -34,7 +34,7 @@ public class AlertDialogAppCompatFragment extends AppCompatDialogFragment {
         show(manager, tag);
     }
 
-    private PermissionHelper.PermissionDeniedCallback callback;
+    private PermissionHelper.PermissionDeniedListener callback;
     private PermissionHelper.PermissionRationaleCallback rationaleCallback;
 
     @Override
@@ -43,8 +43,8 @@ public class AlertDialogAppCompatFragment extends AppCompatDialogFragment {
         // The parent fragment is checked first, and the context below overrides it when both
         // implement a callback.
         if (getParentFragment() != null) {
-            if (getParentFragment() instanceof PermissionHelper.PermissionDeniedCallback) {
-                callback = (PermissionHelper.PermissionDeniedCallback) getParentFragment();
+            if (getParentFragment() instanceof PermissionHelper.PermissionDeniedListener) {
+                callback = (PermissionHelper.PermissionDeniedListener) getParentFragment();
             }
 
             if (getParentFragment() instanceof PermissionHelper.PermissionRationaleCallback) {
@@ -52,8 +52,8 @@ public class AlertDialogAppCompatFragment extends AppCompatDialogFragment {
             }
         }
 
-        if (context instanceof PermissionHelper.PermissionDeniedCallback) {
-            callback = (PermissionHelper.PermissionDeniedCallback) context;
+        if (context instanceof PermissionHelper.PermissionDeniedListener) {
+            callback = (PermissionHelper.PermissionDeniedListener) context;
         }
 
         if (context instanceof PermissionHelper.PermissionRationaleCallback) {

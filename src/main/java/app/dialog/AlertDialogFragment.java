@@ -41,7 +41,7 @@ public class AlertDialogFragment extends DialogFragment {
         show(manager, tag);
     }
 
-    private PermissionHelper.PermissionDeniedCallback callback;
+    private PermissionHelper.PermissionDeniedListener callback;
     private PermissionHelper.PermissionRationaleCallback rationaleCallback;
 
     @Override
@@ -51,8 +51,8 @@ public class AlertDialogFragment extends DialogFragment {
         // getParentFragment exists from API 17.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
             if (getParentFragment() != null) {
-                if (getParentFragment() instanceof PermissionHelper.PermissionDeniedCallback) {
-                    callback = (PermissionHelper.PermissionDeniedCallback) getParentFragment();
+                if (getParentFragment() instanceof PermissionHelper.PermissionDeniedListener) {
+                    callback = (PermissionHelper.PermissionDeniedListener) getParentFragment();
                 }
                 if (getParentFragment() instanceof PermissionHelper.PermissionRationaleCallback) {
                     rationaleCallback = (PermissionHelper.PermissionRationaleCallback) getParentFragment();
@@ -62,8 +62,8 @@ public class AlertDialogFragment extends DialogFragment {
 
         // Checked after the parent fragment, so an activity implementing the callbacks overrides
         // the parent fragment.
-        if (context instanceof PermissionHelper.PermissionDeniedCallback) {
-            callback = (PermissionHelper.PermissionDeniedCallback) context;
+        if (context instanceof PermissionHelper.PermissionDeniedListener) {
+            callback = (PermissionHelper.PermissionDeniedListener) context;
         }
         if (context instanceof PermissionHelper.PermissionRationaleCallback) {
             rationaleCallback = (PermissionHelper.PermissionRationaleCallback) context;

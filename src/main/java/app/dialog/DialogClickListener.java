@@ -16,7 +16,7 @@ class DialogClickListener implements DialogInterface.OnClickListener {
     //宿主优先为父Fragment，没有则为Activity
     DialogClickListener(AlertDialogAppCompatFragment dialogFragment,
                               DialogConfig config,
-                              PermissionHelper.PermissionDeniedCallback callback,
+                              PermissionHelper.PermissionDeniedListener callback,
                               PermissionHelper.PermissionRationaleCallback rationaleCallback) {
         // The parent fragment wins over the activity, so a dialog shown from a child fragment
         // re-requests through that fragment.
@@ -31,7 +31,7 @@ class DialogClickListener implements DialogInterface.OnClickListener {
     //宿主为Activity
     DialogClickListener(AlertDialogFragment dialogFragment,
                               DialogConfig config,
-                              PermissionHelper.PermissionDeniedCallback callback,
+                              PermissionHelper.PermissionDeniedListener callback,
                               PermissionHelper.PermissionRationaleCallback rationaleCallback) {
 
         host = dialogFragment.getActivity();
@@ -42,7 +42,7 @@ class DialogClickListener implements DialogInterface.OnClickListener {
     }
 
     private DialogConfig config;
-    private PermissionHelper.PermissionDeniedCallback callback;
+    private PermissionHelper.PermissionDeniedListener callback;
     private PermissionHelper.PermissionRationaleCallback rationaleCallback;
 
     private void notifyDenied() {
@@ -66,9 +66,9 @@ class DialogClickListener implements DialogInterface.OnClickListener {
                 if (host instanceof Fragment) {
                     // This PermissionHelper is app.dialog.permission.PermissionHelper, a different
                     // class from the app.dialog one that declares the callback interfaces.
-                    app.dialog.permission.PermissionHelper.forFragment((Fragment) host).requestPermissions(requestCode, permissions);
+                    app.dialog.permission.PermissionHelper.forFragment((Fragment) host).requestPermissionsDirectly(requestCode, permissions);
                 } else if (host instanceof Activity) {
-                    app.dialog.permission.PermissionHelper.forActivity((Activity) host).requestPermissions(requestCode, permissions);
+                    app.dialog.permission.PermissionHelper.forActivity((Activity) host).requestPermissionsDirectly(requestCode, permissions);
                 } else {
                     throw new RuntimeException("Host must be an Activity or Fragment!");
                 }

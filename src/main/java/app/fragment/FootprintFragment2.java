@@ -17,7 +17,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import app.base.BaseFragment;
 import app.net.api.TravelApi;
 
-import com.bumptech.glide.load.k.e.d_2;
+import com.bumptech.glide.load.resource.drawable.DrawableTransitionOptions;
 import com.belbenex.lvke.R;
 import com.belbenex.lvke.activity.travel.FootprintMapActivity;
 import com.belbenex.lvke.app.App;
@@ -98,15 +98,15 @@ public class FootprintFragment2 extends BaseFragment implements TravelApi.Footpr
             final ProvincesBean provincesBean = provinces.get(position);
             // Square cell side: screen width minus four 24dp gaps, split over 3 columns. For
             // example, 1080px at 3x density gives (1080 - 4 * 72) / 3 = 264px.
-            int size = (((int) App.screenWidth) - DensityUtils.dp2px(context, 24.0F) * 4) / 3;
+            int size = (((int) App.screenWidth) - DensityUtils.dpToPx(context, 24.0F) * 4) / 3;
             holder.imageView.setLayoutParams(new LinearLayout.LayoutParams(size, size));
 
             GlideHelper.getRequestManager(context)
-                    .r(provincesBean.pic)
-                    .Q0()
-                    .h(com.bumptech.glide.load.engine.j.c)
-                    .M0(new d_2().g(300))
-                    .z0(holder.imageView);
+                    .load(provincesBean.pic)
+                    .circleCrop()
+                    .diskCacheStrategy(com.bumptech.glide.load.engine.DiskCacheStrategy.DATA)
+                    .transition(new DrawableTransitionOptions().crossFade(300))
+                    .into(holder.imageView);
             holder.nameView.setText(provincesBean.province_name);
 
             // has_note 0 shows the status overlay and disables the item. A recycled holder may

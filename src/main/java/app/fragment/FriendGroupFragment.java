@@ -21,7 +21,7 @@ import app.net.api.UserInfoRequest;
 import app.listener.UserActionListener;
 
 import com.scwang.smart.refresh.layout.SmartRefreshLayout;
-import com.scwang.smart.refresh.layout.a.f_2;
+import com.scwang.smart.refresh.layout.api.RefreshLayout;
 import com.belbenex.lvke.R;
 import com.belbenex.lvke.activity.user.FriendGroupManageActivity;
 import com.belbenex.lvke.activity.user.PersonalHomeActivity;
@@ -69,8 +69,8 @@ public class FriendGroupFragment extends BaseFragment implements FriendRequest.F
         }
 
         refreshLayout = rootView.findViewById(R.id.refresh_group_friend);
-        refreshLayout.k(false);
-        refreshLayout.G(true);
+        refreshLayout.setEnableLoadMore(false);
+        refreshLayout.setEnableOverScrollDrag(true);
         listView = rootView.findViewById(R.id.expand_list_view);
         adapter = new FriendExpandableAdapter(getContext());
         adapter.setOperateFriendListener(this);
@@ -80,7 +80,7 @@ public class FriendGroupFragment extends BaseFragment implements FriendRequest.F
         listView.setOnGroupClickListener(this);
 
         loadFriendGroups();
-        refreshLayout.j(this::onRefresh);
+        refreshLayout.setOnRefreshListener(this::onRefresh);
 
         return rootView;
     }
@@ -130,7 +130,7 @@ public class FriendGroupFragment extends BaseFragment implements FriendRequest.F
     }
 
     //刷新执行函数
-    private void onRefresh(@NonNull f_2 refreshLayout) {
+    private void onRefresh(@NonNull RefreshLayout refreshLayout) {
         loadFriendGroups();
     }
 
@@ -208,13 +208,13 @@ public class FriendGroupFragment extends BaseFragment implements FriendRequest.F
             listView.expandGroup(i, false);
         }
         adapter.notifyDataSetChanged();
-        refreshLayout.i();
+        refreshLayout.finishRefresh();
         showLoading(false, rootView);
     }
 
     @Override
     public void onUsersFailed(int errorCode, String errorMessage) {
-        refreshLayout.i();
+        refreshLayout.finishRefresh();
         showLoading(false, rootView);
         if (getContext() != null) {
             Toast.makeText(getContext(), errorMessage, Toast.LENGTH_SHORT).show();
@@ -246,7 +246,7 @@ public class FriendGroupFragment extends BaseFragment implements FriendRequest.F
     }
 
     @Override
-    public void onMarkConfirmed(LkUser user, String remark) {
+    public void onMarkConfirm(LkUser user, String remark) {
         markFriend(user.getUid(), remark);
     }
 
@@ -278,7 +278,7 @@ public class FriendGroupFragment extends BaseFragment implements FriendRequest.F
         // The user is removed locally instead of reloading, both from the adapter and through
         // NoteUtils.
         adapter.removeUser(primaryUid);
-        NoteUtils.removeUser(getContext(), primaryUid);
+        NoteUtils.removeFollowing(getContext(), primaryUid);
     }
 
     private void onUnfollowConfirmed(LkUser user, DialogInterface dialog, int which) {
@@ -303,13 +303,13 @@ public class FriendGroupFragment extends BaseFragment implements FriendRequest.F
         request.setOperationType(203);
         request.setOnOperateFriendGroupListener(this);
 
-        // onConfirmCreateGroup passes its destination argument in as the description and its
+        // onCreateGroup(3 args) passes its destination argument in as the description and its
         // reason argument as the group id.
         request.operateFriendGroup(getUser().u_id, groupId, name, description);
     }
 
     @Override
-    public void onConfirmCreateGroup(String groupName, String destination, String reason) {
+    public void onCreateGroup(String groupName, String destination, String reason) {
         // Only an exactly empty name is rejected here.
         if("".equals(groupName)) {
             Toast.makeText(getContext(), "分组名称不能为空", Toast.LENGTH_SHORT).show();

@@ -19,7 +19,7 @@ import app.net.api.UserInfoRequest;
 import app.net.api.UserListLoader;
 
 import com.scwang.smart.refresh.layout.SmartRefreshLayout;
-import com.scwang.smart.refresh.layout.a.f_2;
+import com.scwang.smart.refresh.layout.api.RefreshLayout;
 import com.belbenex.lvke.R;
 import com.belbenex.lvke.activity.user.PersonalHomeActivity;
 import com.belbenex.lvke.bean.base.LkUser;
@@ -56,12 +56,12 @@ public class FriendListFragment extends BaseFragment implements UserListLoader.U
     /**
      * Refresh always restarts from page 1. The page field is reset only when that result arrives.
      */
-    private void onRefresh(f_2 refreshLayout) {
+    private void onRefresh(RefreshLayout refreshLayout) {
         requestFriends(1, listType);
-        refreshLayout.f();
+        refreshLayout.resetNoMoreData();
     }
 
-    private void onLoadMore(f_2 refreshLayout) {
+    private void onLoadMore(RefreshLayout refreshLayout) {
         requestFriends(page + 1, listType);
     }
 
@@ -106,10 +106,10 @@ public class FriendListFragment extends BaseFragment implements UserListLoader.U
                 friendViewHolder.followButton.setVisibility(View.VISIBLE);
             }
             GlideHelper.getRequestManager(context)
-                    .r(user.getAvatar())
-                    .Q0()
-                    .e1(120)
-                    .z0(friendViewHolder.avatar);
+                    .load(user.getAvatar())
+                    .circleCrop()
+                    .override(120)
+                    .into(friendViewHolder.avatar);
             // The position is read at click time instead of using i, since rows can shift after
             // binding.
             friendViewHolder.itemLayout.setOnClickListener(v -> onItemClick(friendViewHolder, v));
@@ -188,10 +188,10 @@ public class FriendListFragment extends BaseFragment implements UserListLoader.U
         this.page = page;
         if (page == 1) {
             adapter.users.clear();
-            refreshLayout.i();
+            refreshLayout.finishRefresh();
             showLoading(false, rootView);
         } else {
-            refreshLayout.a();
+            refreshLayout.finishLoadMore();
         }
         adapter.users.addAll(users);
         // Any successful load hides the empty text.
@@ -257,10 +257,10 @@ public class FriendListFragment extends BaseFragment implements UserListLoader.U
                 none.setText("没有人关注你……");
             }
             none.setVisibility(View.VISIBLE);
-            refreshLayout.i();
+            refreshLayout.finishRefresh();
             showLoading(false, rootView);
         } else {
-            refreshLayout.c();
+            refreshLayout.finishLoadMoreWithNoMoreData();
         }
     }
 
@@ -288,8 +288,8 @@ public class FriendListFragment extends BaseFragment implements UserListLoader.U
         recyclerView.setLayoutManager(manager);
         recyclerView.setAdapter(adapter);
         requestFriends(1, listType);
-        refreshLayout.j(l -> onRefresh(l));
-        refreshLayout.l(l -> onLoadMore(l));
+        refreshLayout.setOnRefreshListener(l -> onRefresh(l));
+        refreshLayout.setOnLoadMoreListener(l -> onLoadMore(l));
         return rootView;
     }
 
@@ -298,13 +298,13 @@ public class FriendListFragment extends BaseFragment implements UserListLoader.U
         // A page 1 error shows the network message over the list. A later page keeps its rows and
         // shows the server message as a toast.
         if (page == 1) {
-            refreshLayout.i();
+            refreshLayout.finishRefresh();
             none.setVisibility(View.VISIBLE);
             none.setText("网络连接有误，请检查网络后重试~");
             showLoading(false, rootView);
         } else {
             Toast.makeText(getContext(), msg, Toast.LENGTH_SHORT).show();
-            refreshLayout.a();
+            refreshLayout.finishLoadMore();
         }
     }
 }

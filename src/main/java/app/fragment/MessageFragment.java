@@ -26,7 +26,7 @@ import app.listener.CommentActionListener;
 import app.listener.CommentClickListener;
 
 import com.scwang.smart.refresh.layout.SmartRefreshLayout;
-import com.scwang.smart.refresh.layout.a.f_2;
+import com.scwang.smart.refresh.layout.api.RefreshLayout;
 import com.belbenex.lvke.R;
 import com.belbenex.lvke.activity.message.SendCommentActivity;
 import com.belbenex.lvke.activity.note.NoteDetailWithFollowStatusActivity;
@@ -72,8 +72,8 @@ public class MessageFragment extends BaseFragment implements MessageLoader.Comme
         rv.setLayoutManager(layoutManager);
         rv.setAdapter(adapter);
         // 设置刷新动作
-        refreshLayout.j(f -> onRefresh(f));
-        refreshLayout.l(f -> onLoadMore(f));
+        refreshLayout.setOnRefreshListener(f -> onRefresh(f));
+        refreshLayout.setOnLoadMoreListener(f -> onLoadMore(f));
         loadMessages(1);
         // setLoadingVisible ignores a missing loading view, so a layout without one only loses the
         // indicator.
@@ -93,16 +93,16 @@ public class MessageFragment extends BaseFragment implements MessageLoader.Comme
     /**
      * 刷新动作
      */
-    private void onRefresh(f_2 layout) {
+    private void onRefresh(RefreshLayout layout) {
         // Refresh restarts from page 1. currPage is reset only when that result arrives.
         loadMessages(1);
-        refreshLayout.f();
+        refreshLayout.resetNoMoreData();
     }
 
     /**
      * 加载更多
      */
-    private void onLoadMore(f_2 layout) {
+    private void onLoadMore(RefreshLayout layout) {
         loadMessages(currPage+1);
     }
 
@@ -152,10 +152,10 @@ public class MessageFragment extends BaseFragment implements MessageLoader.Comme
         currPage = page;
         if (currPage==1){
             adapter.getComments().clear();
-            refreshLayout.i();
+            refreshLayout.finishRefresh();
             setLoadingVisible(false);
         }else {
-            refreshLayout.a();
+            refreshLayout.finishLoadMore();
         }
 
         adapter.getComments().addAll(messages);
@@ -172,10 +172,10 @@ public class MessageFragment extends BaseFragment implements MessageLoader.Comme
         if (page==1){
             none.setVisibility(View.VISIBLE);
             none.setText("没有任何消息~");
-            refreshLayout.i();
+            refreshLayout.finishRefresh();
             setLoadingVisible(false);
         }else {
-            refreshLayout.c();
+            refreshLayout.finishLoadMoreWithNoMoreData();
         }
     }
 
@@ -185,12 +185,12 @@ public class MessageFragment extends BaseFragment implements MessageLoader.Comme
         // On a page 1 failure, rows already shown stay in the adapter while the error text is made
         // visible.
         if (page==1){
-            refreshLayout.b(false);
+            refreshLayout.finishRefresh(false);
             none.setVisibility(View.VISIBLE);
             none.setText("网络连接有误，请重试~");
             setLoadingVisible(false);
         }else {
-            refreshLayout.g(false);
+            refreshLayout.finishLoadMore(false);
             Toast.makeText(getContext(), msg, Toast.LENGTH_SHORT).show();
         }
     }
@@ -320,9 +320,9 @@ public class MessageFragment extends BaseFragment implements MessageLoader.Comme
             return;
         }
         CommentOperateDialog menu = new CommentOperateDialog(getContext());
-        menu.setListener(this);
+        menu.setOperateListener(this);
         menu.setComment(comment);
-        menu.setShowMenu(shouldShowMenu);
+        menu.setFullScreen(shouldShowMenu);
         // The menu is shown only for comments that have an author.
         if (comment.getAuthor() != null) {
             menu.showAt(view);

@@ -14,7 +14,7 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
-import androidx.fragment.app.r;
+import androidx.fragment.app.FragmentPagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 
 import app.base.BaseFragment;
@@ -123,7 +123,7 @@ public class TravelListFragment2 extends BaseFragment implements TravelListListe
         super.onPause();
         // getContext() is null once the fragment is detached, and the call is skipped then.
         if (getContext() != null) {
-            GlideHelper.getGlide(getContext()).b();
+            GlideHelper.getGlide(getContext()).clearMemory();
         }
     }
 
@@ -131,7 +131,7 @@ public class TravelListFragment2 extends BaseFragment implements TravelListListe
     public void onDestroy() {
         super.onDestroy();
         if (getContext() != null) {
-            GlideHelper.getGlide(getContext()).b();
+            GlideHelper.getGlide(getContext()).clearMemory();
         }
     }
 
@@ -164,7 +164,7 @@ public class TravelListFragment2 extends BaseFragment implements TravelListListe
         }
     }
 
-    private static class TravelPagerAdapter extends r{
+    private static class TravelPagerAdapter extends FragmentPagerAdapter {
 
         private final ArrayList<Fragment> fragments; //此处的Fragment为fragment.Fragment:
         private final String[] titles;
@@ -177,7 +177,7 @@ public class TravelListFragment2 extends BaseFragment implements TravelListListe
 
         @NonNull
         @Override
-        public Fragment a(int position) {
+        public Fragment getItem(int position) {
             return fragments.get(position);
         }
 

@@ -57,11 +57,9 @@ public class DomainSwitcher implements DomainChecker.DomainCheckListener {
     public void onDomainValid(String domain) {
         Log.i("domain check success", domain);
         // Overwrites the global API URLs, so requests made afterwards go to this domain.
-        AppConfig.apiBaseUrl = domain;
         // Paths are appended without a separator check, e.g. "D" becomes
         // "D/api/202/travel_diary_v2.php".
-        AppConfig.diaryApiUrl = domain + "/api/202/travel_diary_v2.php";
-        AppConfig.scenicApiUrl = domain + "/api/private_scenic/scenic_v2.php";
+        AppConfig.setApiBaseUrl(domain);
         callback.onDomainReady(domain);
     }
 

@@ -36,10 +36,10 @@ public class HttpManager {
                     // With no client given, a default one is built with 30-second settings.
                     if(httpClient == null){
                         client = new OkHttpClient.Builder()
-                                .f(30, TimeUnit.SECONDS)
-                                .r(30, TimeUnit.SECONDS)
-                                .o(30, TimeUnit.SECONDS)
-                                .c();
+                                .connectTimeout(30, TimeUnit.SECONDS)
+                                .readTimeout(30, TimeUnit.SECONDS)
+                                .pingInterval(30, TimeUnit.SECONDS)
+                                .build();
                     }else{
                         client = httpClient;
                     }

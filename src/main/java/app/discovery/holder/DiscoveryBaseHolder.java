@@ -4,11 +4,11 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import c.d.a.c.a.b_2;
+import com.chad.library.adapter.base.viewholder.BaseViewHolder;
 
-import com.bumptech.glide.load.engine.j;
-import com.bumptech.glide.load.resource.bitmap.i;
-import com.bumptech.glide.load.resource.bitmap.x;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
+import com.bumptech.glide.load.resource.bitmap.CenterCrop;
+import com.bumptech.glide.load.resource.bitmap.RoundedCorners;
 import com.belbenex.lvke.R;
 import com.belbenex.lvke.utils.GlideHelper;
 
@@ -16,7 +16,7 @@ import com.belbenex.lvke.utils.GlideHelper;
  * @title DiscoveryBaseHolder (基础)
  * @describe 该Holder被继承，用于显示发现界面的Item
  */
-public class DiscoveryBaseHolder extends b_2 {
+public class DiscoveryBaseHolder extends BaseViewHolder {
     /**
      * These fields stay null until a subclass constructor sets them. Each bind method checks for
      * null, so a layout may leave out any of these views.
@@ -46,8 +46,8 @@ public class DiscoveryBaseHolder extends b_2 {
      */
     public void loadAvatar(String url) {
         if (avatarView != null && itemView.getContext() != null) {
-            GlideHelper.getRequestManager(itemView.getContext()).r(url)
-                    .X(R.drawable.bg_default_avatar).h(j.a).Q0().z0(getAvatarView());
+            GlideHelper.getRequestManager(itemView.getContext()).load(url)
+                    .placeholder(R.drawable.bg_default_avatar).diskCacheStrategy(DiskCacheStrategy.ALL).circleCrop().into(getAvatarView());
         }
     }
 
@@ -57,8 +57,8 @@ public class DiscoveryBaseHolder extends b_2 {
      */
     public void loadPicture(String url) {
         if (getPicView() != null && itemView.getContext() != null) {
-            GlideHelper.getRequestManager(itemView.getContext()).r(url)
-                    .o1(new i(), new x(12)).z0(getPicView());
+            GlideHelper.getRequestManager(itemView.getContext()).load(url)
+                    .transform(new CenterCrop(), new RoundedCorners(12)).into(getPicView());
         }
     }
 

@@ -3,14 +3,14 @@ package app.discovery.holder;
 import android.view.View;
 import android.widget.TextView;
 
-import c.d.a.c.a.b_2;
+import com.chad.library.adapter.base.viewholder.BaseViewHolder;
 
 import com.belbenex.lvke.R;
 
 /**
  * @describe 用于显示主题标题的Holder
  */
-public class ThemeTitleHolder extends b_2 {
+public class ThemeTitleHolder extends BaseViewHolder {
     private TextView titleView;
 
     public ThemeTitleHolder(View itemView) {

@@ -41,7 +41,7 @@ public class DynamicMenuAdapter extends RecyclerView.Adapter<DynamicMenuAdapter.
     @Override
     public void onBindViewHolder(MenuViewHolder holder, int position) {
         DynamicMenuBean menuBean = menus.get(position);
-        GlideHelper.getRequestManager(context).r(menuBean.getImagePath()).z0(holder.icon);
+        GlideHelper.getRequestManager(context).load(menuBean.getImagePath()).into(holder.icon);
         holder.title.setText(menuBean.getMenuTitle());
         holder.subtitle.setText(menuBean.getMenuSubTitle());
         holder.itemView.setOnClickListener(v -> openDynamicActivity(menuBean, v));

@@ -11,9 +11,9 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.bumptech.glide.load.k.e.d_2;
-import com.bumptech.glide.load.resource.bitmap.i;
-import com.bumptech.glide.load.resource.bitmap.x;
+import com.bumptech.glide.load.resource.drawable.DrawableTransitionOptions;
+import com.bumptech.glide.load.resource.bitmap.CenterCrop;
+import com.bumptech.glide.load.resource.bitmap.RoundedCorners;
 import com.belbenex.lvke.R;
 import app.listener.CommentClickListener;
 import com.belbenex.lvke.bean.base.LkComment;
@@ -103,13 +103,13 @@ public class MessageAdapter extends RecyclerView.Adapter<MessageAdapter.MessageV
                 holder.noteTravelTitle.setText("");
             }
 
-            com.bumptech.glide.request.h requestOptions =
-                    new com.bumptech.glide.request.h().m0(new i(), new x(10));
+            com.bumptech.glide.request.RequestOptions requestOptions =
+                    new com.bumptech.glide.request.RequestOptions().transform(new CenterCrop(), new RoundedCorners(10));
             // Loading into travelPic replaces any earlier request still pending for that recycled
             // view.
-            GlideHelper.getRequestManager(context).r(note.getPic()).a(requestOptions)
-                    .M0(d_2.l(300)).
-                    z0(holder.travelPic);
+            GlideHelper.getRequestManager(context).load(note.getPic()).apply(requestOptions)
+                    .transition(DrawableTransitionOptions.withCrossFade(300)).
+                    into(holder.travelPic);
 
             // The tag holds the note id for code that reads it back from the view.
             holder.noteInfo.setTag(note.getId());
@@ -127,8 +127,8 @@ public class MessageAdapter extends RecyclerView.Adapter<MessageAdapter.MessageV
             holder.noteContent.setText("\u8be5\u7b14\u8bb0\u5df2\u88ab\u5220\u9664");
         }
 
-        GlideHelper.getRequestManager(context).r(comment.getAuthor().getAvatar())
-                .X(R.drawable.bg_default_avatar).Q0().z0(holder.avatar);
+        GlideHelper.getRequestManager(context).load(comment.getAuthor().getAvatar())
+                .placeholder(R.drawable.bg_default_avatar).circleCrop().into(holder.avatar);
 
         holder.avatar.setOnClickListener(v -> onAvatarClick(comment, v));
 

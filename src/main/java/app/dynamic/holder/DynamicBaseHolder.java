@@ -8,7 +8,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import app.listener.StringEventListener;
 
-import com.bumptech.glide.load.resource.bitmap.x;
+import com.bumptech.glide.load.resource.bitmap.RoundedCorners;
 import com.flyco.roundview.RoundLinearLayout;
 import com.belbenex.lvke.bean.base.LkDynamic;
 import com.belbenex.lvke.bean.base.LkUser;
@@ -58,9 +58,9 @@ public class DynamicBaseHolder extends RecyclerView.ViewHolder {
             }
         } else {
             GlideHelper.getRequestManager(itemView.getContext())
-                    .r(author.getAvatar())
-                    .Q0()
-                    .z0(authorAvatar);
+                    .load(author.getAvatar())
+                    .circleCrop()
+                    .into(authorAvatar);
             authorAvatar.setVisibility(View.VISIBLE);
             if (listener != null) {
                 authorAvatar.setOnClickListener(view -> listener.onTextAction(author.getUid()));
@@ -90,8 +90,8 @@ public class DynamicBaseHolder extends RecyclerView.ViewHolder {
             notePicView.setVisibility(View.GONE);
         } else {
             GlideHelper.getRequestManager(itemView.getContext())
-                    .r(url).o1(new com.bumptech.glide.load.resource.bitmap.i(), new x(10))
-                    .z0(notePicView);
+                    .load(url).transform(new com.bumptech.glide.load.resource.bitmap.CenterCrop(), new RoundedCorners(10))
+                    .into(notePicView);
             notePicView.setVisibility(View.VISIBLE);
         }
     }

@@ -67,7 +67,7 @@ public class FriendExpandableAdapter extends BaseExpandableListAdapter {
 		// For a null user, a reused view keeps its previous name, avatar and click handler.
 		if (user != null) {
 			holder.nameText.setText(user.getUsername());
-			GlideHelper.getRequestManager(context).r(user.getAvatar()).X(R.drawable.bg_default_avatar).Q0().z0(holder.avatarImage);
+			GlideHelper.getRequestManager(context).load(user.getAvatar()).placeholder(R.drawable.bg_default_avatar).circleCrop().into(holder.avatarImage);
 
 			final LkFriendGroupBean group = groups.get(groupPosition);
 			final ChildViewHolder finalHolder = holder;

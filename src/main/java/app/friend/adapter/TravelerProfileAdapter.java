@@ -11,8 +11,8 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.bumptech.glide.load.engine.j;
-import com.bumptech.glide.request.h;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
+import com.bumptech.glide.request.RequestOptions;
 import com.belbenex.lvke.R;
 import com.belbenex.lvke.bean.TravelerContentBean;
 import com.belbenex.lvke.utils.GlideHelper;
@@ -75,8 +75,8 @@ public class TravelerProfileAdapter extends RecyclerView.Adapter<TravelerProfile
 			// The avatar is reloaded only when updateContent marked it dirty. Other binds leave
 			// the current image alone.
 			if (avatarDirty) {
-				GlideHelper.getRequestManager(getContext()).r(getContent().avatar_url).a(new h().e0(new com.bumptech.glide.p.d_2(System.currentTimeMillis())))
-						.g0(true).h(j.b).Q0().z0(holder.avatarImage);
+				GlideHelper.getRequestManager(getContext()).load(getContent().avatar_url).apply(new RequestOptions().signature(new com.bumptech.glide.signature.ObjectKey(System.currentTimeMillis())))
+						.skipMemoryCache(true).diskCacheStrategy(DiskCacheStrategy.NONE).circleCrop().into(holder.avatarImage);
 			}
 			// Cleared after every bind that has content, so a later refresh does not reload the
 			// avatar again.

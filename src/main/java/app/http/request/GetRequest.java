@@ -50,17 +50,17 @@ public class GetRequest extends ParamsRequestBuilder<GetRequest> {
                 this.url = buildUrl(this.url,this.params);
             }
             Request.Builder build = new Request.Builder();
-            build.p(this.url);
-            build.f();
+            build.url(this.url);
+            build.get();
             applyHeaders(build,this.headers);
             // Only a non-null tag is attached to the request.
             if (this.tag != null) {
-                build.o(this.tag);
+                build.tag(this.tag);
             }
-            Request request = build.b();
+            Request request = build.build();
 
             // Runs asynchronously; ResponseCallback passes the result on to the listener.
-            manager.getClient().newCall(request).c(new ResponseCallback(listener));
+            manager.getClient().newCall(request).enqueue(new ResponseCallback(listener));
         }catch (Exception e){
             HttpLog.error("Get enqueue error:"+e.getMessage());
             listener.onError(0,e.getMessage());

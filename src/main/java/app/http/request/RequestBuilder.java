@@ -46,9 +46,9 @@ public abstract class RequestBuilder<T extends RequestBuilder> {
             return;
         }
         for (String key:headers.keySet()){
-            headersBuilder.a(key,headers.get(key));
+            headersBuilder.add(key,headers.get(key));
         }
-        builder.i(headersBuilder.d());
+        builder.headers(headersBuilder.build());
     }
 
 }

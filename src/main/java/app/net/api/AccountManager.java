@@ -50,11 +50,11 @@ public class AccountManager {
 
         App.getInstance()
                 .getApiHelper()
-                .newRequest()
+                .postRequest()
                 .setUrl(AppConfig.diaryApiUrl)
                 .setParams(params)
                 .setTag(this)
-                .execute(new JsonObjectCallback() {
+                .enqueue(new JsonObjectCallback() {
                     @Override
                     public void onError(int code, String message) {
                         // Unlike the other requests, this one passes the transport message through
@@ -73,7 +73,7 @@ public class AccountManager {
                     }
 
                     @Override
-                    public void onSuccess(int code, JSONObject json) {
+                    public void onJsonSuccess(int code, JSONObject json) {
                         // The whole response is logged for every op.
                         Log.i("初始化结果：", json.toString());
                         switch (status){
@@ -113,18 +113,18 @@ public class AccountManager {
         // here.
         App.getInstance()
                 .getApiHelper()
-                .newRequest()
+                .postRequest()
                 .setUrl(AppConfig.scenicApiUrl)
                 .setParams(params)
                 .setTag(this)
-                .execute(new JsonObjectCallback() {
+                .enqueue(new JsonObjectCallback() {
                     @Override
                     public void onError(int code, String message) {
                         bindPhoneListener.onBindFailure(code, "网络连接有误");
                     }
 
                     @Override
-                    public void onSuccess(int code, JSONObject json) {
+                    public void onJsonSuccess(int code, JSONObject json) {
                         int status = 0;
                         String message = "程序异常";
                         // Both keys are read in one try. If status parses but msg is missing, the
@@ -164,18 +164,18 @@ public class AccountManager {
 
         App.getInstance()
                 .getApiHelper()
-                .newRequest()
+                .postRequest()
                 .setUrl(AppConfig.diaryApiUrl)
                 .setParams(params)
                 .setTag(this)
-                .execute(new JsonObjectCallback() {
+                .enqueue(new JsonObjectCallback() {
                     @Override
                     public void onError(int code, String message) {
                         resetPasswordListener.onResetFailure(code, "网络连接有误");
                     }
 
                     @Override
-                    public void onSuccess(int code, JSONObject json) {
+                    public void onJsonSuccess(int code, JSONObject json) {
                         int status = 0;
                         String message = "程序异常";
                         // This follows the same rule as bindPhone: a reply that lacks either

@@ -37,7 +37,7 @@ public class AppInitRequest {
                 .setUrl(AppConfig.diaryApiUrl)
                 .setParams(params))
                 .setTag(this))
-                .setCallback(new StringResponseListener() {
+                .enqueue(new StringResponseListener() {
                     @Override
                     public void onError(int httpCode, String errorMsg) {
                         // The HTTP code is dropped. Network failures always report code 0 with a

@@ -43,7 +43,7 @@ public class AreaCodeRequest {
                 .setUrl(AppConfig.scenicApiUrl)
                 .setParams(params))
                 .setTag(this))
-                .setCallback(new StringResponseListener() {
+                .enqueue(new StringResponseListener() {
                     @Override
                     public void onError(int httpCode, String errorMsg) {
                         // The raw error message is only logged. The listener receives a fixed

@@ -45,18 +45,18 @@ public class CollectionLoader {
 
         App.getInstance()
                 .getApiHelper()
-                .newRequest()
+                .postRequest()
                 .setUrl(AppConfig.diaryApiUrl)
                 .setParams(params)
                 .setTag(this)
-                .execute(new BeanCallback<CollectionsBean>() {
+                .enqueue(new BeanCallback<CollectionsBean>() {
                     @Override
                     public void onError(int code, String message) {
                         listener.onFailure(page, code, "网络连接有误");
                     }
 
                     @Override
-                    public void onSuccess(int code, CollectionsBean bean) {
+                    public void onBeanSuccess(int code, CollectionsBean bean) {
                         // No status field is checked. A null or empty organize list alone decides
                         // onEmpty.
                         ArrayList<CollectionsBean.OrganizeBean> organize = bean.organize;

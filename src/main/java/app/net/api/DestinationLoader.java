@@ -31,11 +31,11 @@ public class DestinationLoader {
 
         App.getInstance()
                 .getApiHelper()
-                .newRequest()
+                .postRequest()
                 .setUrl(AppConfig.diaryApiUrl)
                 .setParams(params)
                 .setTag(this)
-                .execute(new BeanCallback<DestinationBean>() {
+                .enqueue(new BeanCallback<DestinationBean>() {
                     @Override
                     public void onError(int code, String message) {
                         // The listener is used without a null check, so setOnGetMddListener must
@@ -44,7 +44,7 @@ public class DestinationLoader {
                     }
 
                     @Override
-                    public void onSuccess(int code, DestinationBean bean) {
+                    public void onBeanSuccess(int code, DestinationBean bean) {
                         // Only status 1 counts as success. Status 1 with a null or empty mdds list
                         // becomes onEmpty, and any other status becomes onFailure with the HTTP
                         // code.

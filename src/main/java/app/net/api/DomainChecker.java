@@ -21,11 +21,11 @@ public class DomainChecker {
 		Map<String, String> params = new HashMap<>();
 		params.put("method_name", "domain_check");
 
-		HttpRequest request = (HttpRequest) App.getInstance().getApiHelper().newRequest();
+		HttpRequest request = (HttpRequest) App.getInstance().getApiHelper().postRequest();
 		request.setUrl(domain + "/api/202/travel_diary_v2.php");
 		request.setParams(params);
 		request.setTag(this);
-		request.execute(new JsonObjectCallback() {
+		request.enqueue(new JsonObjectCallback() {
 			@Override
 			public void onJsonSuccess(int code, JSONObject obj) {
 				int status = obj.optInt("status", 0);

@@ -48,11 +48,11 @@ public class DynamicMessageApi {
 		if (extraParams != null) {
 			params.putAll(extraParams);
 		}
-		HttpRequest request = (HttpRequest) App.getInstance().getApiHelper().newRequest();
+		HttpRequest request = (HttpRequest) App.getInstance().getApiHelper().postRequest();
 		request.setUrl(AppConfig.diaryApiUrl);
 		request.setParams(params);
 		request.setTag(this);
-		request.execute(new StringResponseListener() {
+		request.enqueue(new StringResponseListener() {
 			@Override
 			public void onStringSuccess(int code, String string) {
 				ArrayList<LkDynamic> dynamicMessages = new ArrayList<>();
@@ -93,11 +93,11 @@ public class DynamicMessageApi {
 			params.putAll(extraParams);
 		}
 
-		final HttpRequest request = (HttpRequest) App.getInstance().getApiHelper().newRequest();
+		final HttpRequest request = (HttpRequest) App.getInstance().getApiHelper().postRequest();
 		request.setUrl(AppConfig.diaryApiUrl);
 		request.setParams(params);
 		request.setTag(this);
-		request.execute(new StringResponseListener() {
+		request.enqueue(new StringResponseListener() {
 			@Override
 			public void onStringSuccess(int code, String string) {
 				ArrayList<DynamicMenuBean> subtitles = new ArrayList<>();
@@ -159,11 +159,11 @@ public class DynamicMessageApi {
 		if (extraParams != null) {
 			params.putAll(extraParams);
 		}
-		HttpRequest request = (HttpRequest) App.getInstance().getApiHelper().newRequest();
+		HttpRequest request = (HttpRequest) App.getInstance().getApiHelper().postRequest();
 		request.setUrl(AppConfig.diaryApiUrl);
 		request.setParams(params);
 		request.setTag(this);
-		request.execute(new JsonObjectCallback() {
+		request.enqueue(new JsonObjectCallback() {
 			@Override
 			public void onError(int code, String errorMsg) {
 				Log.e("Lvke", "Change dynamic status :" + errorMsg);

@@ -32,11 +32,11 @@ public class FootprintApi {
 		if (extraParams != null) {
 			params.putAll(extraParams);
 		}
-		HttpRequest request = (HttpRequest) App.getInstance().getApiHelper().newRequest();
+		HttpRequest request = (HttpRequest) App.getInstance().getApiHelper().postRequest();
 		request.setUrl(AppConfig.diaryApiUrl);
 		request.setParams(params);
 		request.setTag(this);
-		request.execute(new StringResponseListener() {
+		request.enqueue(new StringResponseListener() {
 			@Override
 			public void onStringSuccess(int code, String string) {
 				ArrayList<NoteCoordinate> noteCoordinates = new ArrayList<>();

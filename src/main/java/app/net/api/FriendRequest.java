@@ -54,16 +54,16 @@ public class FriendRequest
         if (extraParams != null)
             params.putAll(extraParams);
 
-        getRequestHub().postRequest().setUrl(AppConfig.diaryApiUrl).setParams(params).setTag(this).execute(new JsonObjectCallback()
+        getRequestHub().postRequest().setUrl(AppConfig.diaryApiUrl).setParams(params).setTag(this).enqueue(new JsonObjectCallback()
         {
             @Override
-            public void onFailure(int code, String message)
+            public void onError(int code, String message)
             {
                 followCountListener.onCountFailed(code, "网络连接有误");
             }
 
             @Override
-            public void onJsonResponse(int code, JSONObject json)
+            public void onJsonSuccess(int code, JSONObject json)
             {
                 // A missing or non-numeric status counts as 0 and fails. Missing counts default to
                 // 0.
@@ -91,16 +91,16 @@ public class FriendRequest
         if (extraParams != null)
             params.putAll(extraParams);
 
-        getRequestHub().postRequest().setUrl(AppConfig.diaryApiUrl).setParams(params).setTag(this).execute(new StringResponseListener()
+        getRequestHub().postRequest().setUrl(AppConfig.diaryApiUrl).setParams(params).setTag(this).enqueue(new StringResponseListener()
         {
             @Override
-            public void onFailure(int code, String message)
+            public void onError(int code, String message)
             {
                 friendGroupUsersListener.onUsersFailed(code, "网络连接有误");
             }
 
             @Override
-            public void onResponse(int code, String response)
+            public void onStringSuccess(int code, String response)
             {
                 ArrayList<LkFriendGroupBean> beans = new ArrayList<>();
                 try
@@ -162,16 +162,16 @@ public class FriendRequest
         if (extraParams != null)
             params.putAll(extraParams);
 
-        App.getInstance().getApiHelper().postRequest().setUrl(AppConfig.diaryApiUrl).setParams(params).setTag(this).execute(new StringResponseListener()
+        App.getInstance().getApiHelper().postRequest().setUrl(AppConfig.diaryApiUrl).setParams(params).setTag(this).enqueue(new StringResponseListener()
         {
             @Override
-            public void onFailure(int code, String message)
+            public void onError(int code, String message)
             {
                 friendGroupListListener.onListFailed(code, "网络连接有误");
             }
 
             @Override
-            public void onResponse(int code, String response)
+            public void onStringSuccess(int code, String response)
             {
                 ArrayList<LkFriendGroupBean> groupBeans = new ArrayList<>();
                 try
@@ -230,16 +230,16 @@ public class FriendRequest
         if (extraParams != null)
             params.putAll(extraParams);
 
-        App.getInstance().getApiHelper().postRequest().setUrl(AppConfig.diaryApiUrl).setParams(params).setTag(this).execute(new JsonObjectCallback()
+        App.getInstance().getApiHelper().postRequest().setUrl(AppConfig.diaryApiUrl).setParams(params).setTag(this).enqueue(new JsonObjectCallback()
         {
             @Override
-            public void onFailure(int code, String message)
+            public void onError(int code, String message)
             {
                 markFriendListener.onMarkFailed(code, "网络连接有误");
             }
 
             @Override
-            public void onJsonResponse(int code, JSONObject json)
+            public void onJsonSuccess(int code, JSONObject json)
             {
                 // If status parses but msg is missing, the catch resets status to 0. For example,
                 // {"status":1} is reported as a failure with "程序异常".
@@ -305,16 +305,16 @@ public class FriendRequest
         if (extraParams != null)
             params.putAll(extraParams);
 
-        getRequestHub().postRequest().setUrl(AppConfig.diaryApiUrl).setParams(params).setTag(this).execute(new JsonObjectCallback()
+        getRequestHub().postRequest().setUrl(AppConfig.diaryApiUrl).setParams(params).setTag(this).enqueue(new JsonObjectCallback()
         {
             @Override
-            public void onFailure(int code, String message)
+            public void onError(int code, String message)
             {
                 operateListener.onOperateFailed(code, "网络连接有误");
             }
 
             @Override
-            public void onJsonResponse(int code, JSONObject json)
+            public void onJsonSuccess(int code, JSONObject json)
             {
                 int status = 0;
                 String msg = "程序异常";

@@ -34,11 +34,11 @@ public class InvitedFriendsLoader {
         }
 
         App.getInstance().getApiHelper()
-                .newRequest()
+                .postRequest()
                 .setUrl(AppConfig.diaryApiUrl)
                 .setParams(getParams)
                 .setTag(this)
-                .execute(new StringResponseListener() {
+                .enqueue(new StringResponseListener() {
                     @Override
                     public void onError(int statusCode, String errorMsg) {
                         listener.onLoadError(statusCode, "操作失败，网络异常");

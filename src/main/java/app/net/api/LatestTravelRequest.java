@@ -26,16 +26,16 @@ public class LatestTravelRequest
         if (extraParams != null)
             params.putAll(extraParams);
 
-        httpManager.postRequest().setUrl(AppConfig.diaryApiUrl).setParams(params).setTag(this).execute(new JsonObjectCallback()
+        httpManager.postRequest().setUrl(AppConfig.diaryApiUrl).setParams(params).setTag(this).enqueue(new JsonObjectCallback()
         {
             @Override
-            public void onFailure(int code, String message)
+            public void onError(int code, String message)
             {
                 latestTravelListener.onNetworkFailed(code, "网络连接有误");
             }
 
             @Override
-            public void onJsonResponse(int code, JSONObject json)
+            public void onJsonSuccess(int code, JSONObject json)
             {
                 // A missing or non-numeric status stays 0 and is reported through onNoTravelFound.
                 int status = 0;

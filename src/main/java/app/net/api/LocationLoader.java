@@ -31,11 +31,11 @@ public class LocationLoader {
 
         App.getInstance()
                 .getApiHelper()
-                .newRequest()
+                .postRequest()
                 .setUrl(AppConfig.diaryApiUrl)
                 .setParams(params)
                 .setTag(this)
-                .execute(new JsonObjectCallback() {
+                .enqueue(new JsonObjectCallback() {
                     @Override
                     public void onError(int code, String message) {
                         // The transport message is only logged; the listener receives fixed text.
@@ -44,7 +44,7 @@ public class LocationLoader {
                     }
 
                     @Override
-                    public void onSuccess(int code, JSONObject object) {
+                    public void onJsonSuccess(int code, JSONObject object) {
                         // No status field is checked. Only the presence of a location object
                         // decides between onLocationLoaded and onEmpty.
                         JSONObject locationJson = object.optJSONObject("location");

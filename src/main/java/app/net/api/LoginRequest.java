@@ -48,11 +48,11 @@ public class LoginRequest {
      */
     public void requestLogin(final int loginType, HashMap<String, String> params) {
         App.getInstance().getApiHelper()
-                .newRequest()
+                .postRequest()
                 .setUrl(AppConfig.diaryApiUrl)
                 .setParams(params)
                 .setTag(this)
-                .execute(new JsonObjectCallback() {
+                .enqueue(new JsonObjectCallback() {
 
                     @Override
                     public void onError(final int statusCode, String errorMsg) {
@@ -109,7 +109,7 @@ public class LoginRequest {
         final HashMap<String,String> getParams = new HashMap<>();
         getParams.put("method_name", "login_v2");
         getParams.put("user_name", username);
-        getParams.put("password", DensityUtils.encrypt(password));
+        getParams.put("password", DensityUtils.encodePassword(password));
         getParams.put("question_id", "0");
         getParams.put("answer", "");
         if (extraParams != null) {

@@ -36,18 +36,18 @@ public class MessageLoader {
 
         App.getInstance()
                 .getApiHelper()
-                .newRequest()
+                .postRequest()
                 .setUrl(AppConfig.diaryApiUrl)
                 .setParams(params)
                 .setTag(this)
-                .execute(new JsonObjectCallback() {
+                .enqueue(new JsonObjectCallback() {
                     @Override
                     public void onError(int code, String message) {
                         unreadListener.onFailure(code, "网络连接有误");
                     }
 
                     @Override
-                    public void onSuccess(int code, JSONObject object) {
+                    public void onJsonSuccess(int code, JSONObject object) {
                         int status = object.optInt("status", 0);
 
                         // Any status other than 1 is passed to onFailure as the code. This
@@ -79,11 +79,11 @@ public class MessageLoader {
 
         App.getInstance()
                 .getApiHelper()
-                .newRequest()
+                .postRequest()
                 .setUrl(AppConfig.diaryApiUrl)
                 .setParams(params)
                 .setTag(this)
-                .execute(new StringResponseListener() {
+                .enqueue(new StringResponseListener() {
                     @Override
                     public void onError(int code, String message) {
                         listener.onFailure(page, code, "网络连接有误");

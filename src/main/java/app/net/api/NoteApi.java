@@ -62,7 +62,7 @@ public class NoteApi {
 			}
 
 			@Override
-			public void onSuccess(int code, NewestNotesBean bean) {
+			public void onBeanSuccess(int code, NewestNotesBean bean) {
 				// Only status 1 leads to a listener call. Any other status reaches no callback.
 				if(bean.status == 1){
 					ArrayList<NewestNotesBean.NotesBean> notes = bean.notes;
@@ -96,7 +96,7 @@ public class NoteApi {
 			}
 
 			@Override
-			public void onSuccess(int code, NotesByTmpIdBean bean) {
+			public void onBeanSuccess(int code, NotesByTmpIdBean bean) {
 				if(bean.status == 1){
 					ArrayList<NotesByTmpIdBean.NotesBean> notes = bean.notes;
 					NotesByTmpIdBean.TravelInfoBean travel_info = bean.travel_info;
@@ -137,7 +137,7 @@ public class NoteApi {
 			}
 
 			@Override
-			public void onSuccess(int code, ThemeNotesBean bean) {
+			public void onBeanSuccess(int code, ThemeNotesBean bean) {
 				// Any status other than 1 is reported as a network error.
 				if(bean.status == 1){
 					ArrayList<ThemeNotesBean.DiaryBean> diary = bean.diary;
@@ -174,7 +174,7 @@ public class NoteApi {
 			}
 			
 			@Override
-			public void onSuccess(int code, JSONObject json) {
+			public void onJsonSuccess(int code, JSONObject json) {
 				// optInt returns 0 when "status" is missing, so a missing status counts as
 				// failure.
 				int status = json.optInt("status");
@@ -210,7 +210,7 @@ public class NoteApi {
 			}
 			
 			@Override
-			public void onSuccess(int code, JSONObject json) {
+			public void onJsonSuccess(int code, JSONObject json) {
 				int status = json.optInt("status");
 				String xihuanCnt = json.optString("xihuanCnt");
 				String msg = json.optString("msg");

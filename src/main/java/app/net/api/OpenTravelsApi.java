@@ -29,12 +29,12 @@ public class OpenTravelsApi {
 		if (extraParams != null) {
 			params.putAll(extraParams);
 		}
-		HttpRequest request = (HttpRequest) App.getInstance().getApiHelper().newRequest();
+		HttpRequest request = (HttpRequest) App.getInstance().getApiHelper().postRequest();
 		request.setUrl(AppConfig.diaryApiUrl);
 		request.setParams(params);
 		request.setTag(this);
 
-		request.execute(new BeanCallback<CollectionsBean>() {
+		request.enqueue(new BeanCallback<CollectionsBean>() {
 			@Override
 			public void onError(int errorCode, String errorMessage) {
 				listener.onOpenTravelsError(page, errorCode, "网络连接有误");

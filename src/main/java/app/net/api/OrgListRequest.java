@@ -53,12 +53,12 @@ public class OrgListRequest {
 		if (extraParams != null) {
 			params.putAll(extraParams);
 		}
-		HttpRequest request = (HttpRequest) App.getInstance().getApiHelper().newRequest();
+		HttpRequest request = (HttpRequest) App.getInstance().getApiHelper().postRequest();
 		request.setUrl(AppConfig.diaryApiUrl);
 		request.setParams(params);
 		request.setTag(this);
 
-		request.execute(new StringResponseListener() {
+		request.enqueue(new StringResponseListener() {
 			@Override
 			public void onError(int code, String errorMsg) {
 				listener.onTravelError(page, code, "网络连接有误");

@@ -107,11 +107,11 @@ public class OrganizeLoader {
 
         App.getInstance()
                 .getApiHelper()
-                .newRequest()
+                .postRequest()
                 .setUrl(AppConfig.diaryApiUrl)
                 .setParams(params)
                 .setTag(this)
-                .execute(new StringResponseListener() {
+                .enqueue(new StringResponseListener() {
                     @Override
                     public void onError(int code, String message) {
                         listener.onFailure(page, code, "网络连接有误");

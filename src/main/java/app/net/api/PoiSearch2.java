@@ -123,11 +123,11 @@ public class PoiSearch2 {
         if (this.extraParams != null) {
             params.putAll(this.extraParams);
         }
-        HttpRequest request = (HttpRequest) App.getInstance().getApiHelper().newRequest();
+        HttpRequest request = (HttpRequest) App.getInstance().getApiHelper().postRequest();
         request.setUrl(AppConfig.diaryApiUrl);
         request.setParams(params);
         request.setTag(this);
-        request.execute(new JsonObjectCallback() {
+        request.enqueue(new JsonObjectCallback() {
                     @Override
                     public void onError(int status, String errorMsg) {
                         // The listener must be set before a reply arrives, because both callbacks

@@ -29,11 +29,11 @@ public class RegisterApi {
         if (extraParams != null) {
             params.putAll(extraParams);
         }
-        HttpRequest request = (HttpRequest) App.getInstance().getApiHelper().newRequest();
+        HttpRequest request = (HttpRequest) App.getInstance().getApiHelper().postRequest();
         request.setUrl(AppConfig.diaryApiUrl);
         request.setParams(params);
         request.setTag(this);
-        request.execute(new JsonObjectCallback() {
+        request.enqueue(new JsonObjectCallback() {
                     @Override
                     public void onError(int code, String errorMsg) {
                         // The listener must be set before register is called, because callbacks

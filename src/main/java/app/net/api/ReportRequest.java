@@ -30,7 +30,7 @@ public class ReportRequest {
                 .setUrl(AppConfig.scenicApiUrl)
                 .setParams(params))
                 .setTag(this))
-                .setCallback(new BeanCallback<LkReport>() {
+                .enqueue(new BeanCallback<LkReport>() {
                     @Override
                     public void onError(int httpCode, String errorMsg) {
                         // The page number is passed back in every callback so the caller can tell
@@ -39,7 +39,7 @@ public class ReportRequest {
                     }
 
                     @Override
-                    public void onSuccess(int statusCode, LkReport result) {
+                    public void onBeanSuccess(int statusCode, LkReport result) {
                         // Any status other than 1 notifies no listener.
                         if (result.status == 1) {
                             ArrayList<LkReport.ReportsBean> reports = result.reports;
@@ -72,14 +72,14 @@ public class ReportRequest {
                 .setUrl(AppConfig.scenicApiUrl)
                 .setParams(params))
                 .setTag(this))
-                .setCallback(new JsonObjectCallback() {
+                .enqueue(new JsonObjectCallback() {
                     @Override
                     public void onError(int httpCode, String errorMsg) {
                         bugReportListener.onBugReportError(httpCode, "网络连接有误");
                     }
 
                     @Override
-                    public void onSuccess(int statusCode, JSONObject jo) {
+                    public void onJsonSuccess(int statusCode, JSONObject jo) {
                         // No status field is checked. Every successful response counts as
                         // reported, and a missing case_id gives 0.
                         int caseId = jo.optInt("case_id", 0);

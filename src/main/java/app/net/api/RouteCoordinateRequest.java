@@ -34,16 +34,16 @@ public class RouteCoordinateRequest
         if (extraParams != null)
             params.putAll(extraParams);
 
-        App.getInstance().getApiHelper().postRequest().setUrl(AppConfig.diaryApiUrl).setParams(params).setTag(this).execute(new StringResponseListener()
+        App.getInstance().getApiHelper().postRequest().setUrl(AppConfig.diaryApiUrl).setParams(params).setTag(this).enqueue(new StringResponseListener()
         {
             @Override
-            public void onFailure(int code, String message)
+            public void onError(int code, String message)
             {
                 routeListener.onCoordinatesFailed(oid, code, "网络连接有误");
             }
 
             @Override
-            public void onResponse(int code, String response)
+            public void onStringSuccess(int code, String response)
             {
                 ArrayList<LatLng> routePoints = new ArrayList<>();
                 ArrayList<NoteCoordinate> coordinates = new ArrayList<>();

@@ -39,14 +39,14 @@ public class SearchRequest {
                 .setUrl(AppConfig.diaryApiUrl)
                 .setParams(params))
                 .setTag(this))
-                .setCallback(new BeanCallback<SearchHotKeyBean>() {
+                .enqueue(new BeanCallback<SearchHotKeyBean>() {
                     @Override
                     public void onError(int httpCode, String errorMsg) {
                         hotKeysListener.onHotKeysError(httpCode, "网络连接有误");
                     }
 
                     @Override
-                    public void onSuccess(int statusCode, SearchHotKeyBean result) {
+                    public void onBeanSuccess(int statusCode, SearchHotKeyBean result) {
                         int status = result.status;
                         // Any status other than 1 ends here and notifies no listener.
                         if (status == 1) {
@@ -78,14 +78,14 @@ public class SearchRequest {
                 .setUrl(AppConfig.diaryApiUrl)
                 .setParams(params))
                 .setTag(this))
-                .setCallback(new BeanCallback<CollectionsBean>() {
+                .enqueue(new BeanCallback<CollectionsBean>() {
                     @Override
                     public void onError(int httpCode, String errorMsg) {
                         searchTravelListener.onTravelError(page, httpCode, "网络连接有误");
                     }
 
                     @Override
-                    public void onSuccess(int statusCode, CollectionsBean result) {
+                    public void onBeanSuccess(int statusCode, CollectionsBean result) {
                         String status = result.status;
                         // Here status is a string, so only the exact text "1" counts as success.
                         // Any other status notifies no listener.

@@ -36,14 +36,14 @@ public class ShareToFriendsRequest {
                 .setUrl(AppConfig.diaryApiUrl)
                 .setParams(params))
                 .setTag(this))
-                .setCallback(new JsonObjectCallback() {
+                .enqueue(new JsonObjectCallback() {
                     @Override
                     public void onError(int httpCode, String errorMsg) {
                         listener.onShareError(httpCode, "网络连接有误");
                     }
 
                     @Override
-                    public void onSuccess(int statusCode, JSONObject jo) {
+                    public void onJsonSuccess(int statusCode, JSONObject jo) {
                         // If "status" is missing, optInt returns 0, so the response takes the
                         // error branch.
                         int status = jo.optInt("status");

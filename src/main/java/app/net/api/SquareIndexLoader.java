@@ -54,9 +54,9 @@ public class SquareIndexLoader {
                 .setUrl(AppConfig.diaryApiUrl)
                 .setParams(stringHashMap)
                 .setTag(this)
-                .execute(new StringResponseListener() {
+                .enqueue(new StringResponseListener() {
                     @Override
-                    public void onResponse(int code, String content) {
+                    public void onStringSuccess(int code, String content) {
                         // When the body is null, no listener is called.
                         if (content != null) {
                             SquareIndexData indexData = null;

@@ -92,9 +92,9 @@ public class TopicRepository {
                 .setUrl(AppConfig.diaryApiUrl)
                 .setParams(param)
                 .setTag(this)
-                .execute(new BeanCallback<ScenicTypeBean>() {
+                .enqueue(new BeanCallback<ScenicTypeBean>() {
                     @Override
-                    public void onSuccess(int code, ScenicTypeBean content) {
+                    public void onBeanSuccess(int code, ScenicTypeBean content) {
                         if (content != null) {
                             // Any status other than 1 is reported as an error with the HTTP code,
                             // the same as a null body.
@@ -140,9 +140,9 @@ public class TopicRepository {
                 .setUrl(AppConfig.scenicApiUrl)
                 .setParams(param)
                 .setTag(this)
-                .execute(new BeanCallback<TopicsBean>() {
+                .enqueue(new BeanCallback<TopicsBean>() {
                     @Override
-                    public void onSuccess(int code, TopicsBean content) {
+                    public void onBeanSuccess(int code, TopicsBean content) {
                         ArrayList<TopicsBean.FeaturedBean> featuredBeans = content.featured;
                         // A null or empty "featured" list is treated as empty, not as an error.
                         if (featuredBeans != null && featuredBeans.size() > 0) {
@@ -179,9 +179,9 @@ public class TopicRepository {
                 .setUrl(AppConfig.diaryApiUrl)
                 .setParams(param)
                 .setTag(this)
-                .execute(new JsonObjectCallback() {
+                .enqueue(new JsonObjectCallback() {
                     @Override
-                    public void onSuccess(int code, JSONObject content) {
+                    public void onJsonSuccess(int code, JSONObject content) {
                         // These defaults remain if reading the reply throws. For example, a null
                         // content gives status 0 and this message, which ends in onCollectError.
                         String msg = "程序异常";
@@ -229,9 +229,9 @@ public class TopicRepository {
                 .setUrl(AppConfig.scenicApiUrl)
                 .setParams(param)
                 .setTag(this)
-                .execute(new JsonObjectCallback() {
+                .enqueue(new JsonObjectCallback() {
                     @Override
-                    public void onSuccess(int code, JSONObject content) {
+                    public void onJsonSuccess(int code, JSONObject content) {
                         String msg = content.optString("msg");
                         // A missing status defaults to 0. Any status other than 1 is reported with
                         // code 0 rather than the HTTP code.
@@ -266,9 +266,9 @@ public class TopicRepository {
                 .setUrl(AppConfig.scenicApiUrl)
                 .setParams(param)
                 .setTag(this)
-                .execute(new JsonObjectCallback() {
+                .enqueue(new JsonObjectCallback() {
                     @Override
-                    public void onSuccess(int code, JSONObject content) {
+                    public void onJsonSuccess(int code, JSONObject content) {
                         String msg = content.optString("msg");
                         // A missing status reads as 0. A failure here is reported with the HTTP
                         // code, not the status.
@@ -303,9 +303,9 @@ public class TopicRepository {
                 .setUrl(AppConfig.scenicApiUrl)
                 .setParams(param)
                 .setTag(this)
-                .execute(new BeanCallback<TopicsCommentsBean>() {
+                .enqueue(new BeanCallback<TopicsCommentsBean>() {
                     @Override
-                    public void onSuccess(int code, TopicsCommentsBean content) {
+                    public void onBeanSuccess(int code, TopicsCommentsBean content) {
                         ArrayList<TopicsCommentsBean.CommentsBean> list = content.comments;
                         // A null or empty comment list is reported as empty, with the requested
                         // page.
@@ -339,9 +339,9 @@ public class TopicRepository {
                 .setUrl(AppConfig.diaryApiUrl)
                 .setParams(param)
                 .setTag(this)
-                .execute(new JsonObjectCallback() {
+                .enqueue(new JsonObjectCallback() {
                     @Override
-                    public void onSuccess(int code, JSONObject content) {
+                    public void onJsonSuccess(int code, JSONObject content) {
                         // Uses the same defaults as collectTopic, so an unreadable reply becomes
                         // status 0 and an error.
                         String msg = "程序异常";
@@ -384,9 +384,9 @@ public class TopicRepository {
                 .setUrl(AppConfig.scenicApiUrl)
                 .setParams(param)
                 .setTag(this)
-                .execute(new BeanCallback<TopicCommentsDetailBean>() {
+                .enqueue(new BeanCallback<TopicCommentsDetailBean>() {
                     @Override
-                    public void onSuccess(int code, TopicCommentsDetailBean content) {
+                    public void onBeanSuccess(int code, TopicCommentsDetailBean content) {
                         // When status is not 1, no listener is called.
                         if (content.status == 1) {
                             // Replies are read from comment.cmts, nested one level below the top

@@ -243,12 +243,12 @@ public class TravelApi {
         }
 
         HttpRequest request = (HttpRequest) getClient().postRequest();
-        request.setUrl(AppConfig.DIARY_API_URL);
+        request.setUrl(AppConfig.diaryApiUrl);
         request.setParams(params);
         // Every request is tagged with this TravelApi instance, so all requests started from one
         // instance share a tag.
         request.setTag(this);
-        request.execute(new BeanCallback<DiaryBean>() {
+        request.enqueue(new BeanCallback<DiaryBean>() {
             @Override
             public void onBeanSuccess(int i, DiaryBean data) {
                 String did = data.did;
@@ -282,10 +282,10 @@ public class TravelApi {
         }
 
         HttpRequest request = (HttpRequest) getClient().postRequest();
-        request.setUrl(AppConfig.DIARY_API_URL);
+        request.setUrl(AppConfig.diaryApiUrl);
         request.setParams(params);
         request.setTag(this);
-        request.execute(new BeanCallback<DiaryBean>() {
+        request.enqueue(new BeanCallback<DiaryBean>() {
             @Override
             public void onBeanSuccess(int i, DiaryBean data) {
                 String did = data.did;
@@ -315,10 +315,10 @@ public class TravelApi {
         }
 
         HttpRequest request = (HttpRequest) getClient().postRequest();
-        request.setUrl(AppConfig.DIARY_API_URL);
+        request.setUrl(AppConfig.diaryApiUrl);
         request.setParams(params);
         request.setTag(this);
-        request.execute(new JsonObjectCallback() {
+        request.enqueue(new JsonObjectCallback() {
             @Override
             public void onJsonSuccess(int i, JSONObject obj) {
                 int status = obj.optInt("status");
@@ -351,10 +351,10 @@ public class TravelApi {
         }
 
         HttpRequest request = (HttpRequest) getClient().postRequest();
-        request.setUrl(AppConfig.DIARY_API_URL);
+        request.setUrl(AppConfig.diaryApiUrl);
         request.setParams(params);
         request.setTag(this);
-        request.execute(new JsonObjectCallback() {
+        request.enqueue(new JsonObjectCallback() {
             @Override
             public void onJsonSuccess(int statusCode, JSONObject obj) {
                 // Server failures are reported with code 0 and the server msg; network failures
@@ -419,10 +419,10 @@ public class TravelApi {
         }
 
         HttpRequest request = (HttpRequest) getClient().postRequest();
-        request.setUrl(AppConfig.DIARY_API_URL);
+        request.setUrl(AppConfig.diaryApiUrl);
         request.setParams(params);
         request.setTag(this);
-        request.execute(new StringResponseListener() {
+        request.enqueue(new StringResponseListener() {
             @Override
             public void onStringSuccess(int statusCode, String jsonStr) {
                 // The status check runs on the raw string before any parsing. A failed check and a
@@ -466,10 +466,10 @@ public class TravelApi {
         }
 
         HttpRequest request = (HttpRequest) getClient().postRequest();
-        request.setUrl(AppConfig.DIARY_API_URL);
+        request.setUrl(AppConfig.diaryApiUrl);
         request.setParams(params);
         request.setTag(this);
-        request.execute(new JsonObjectCallback() {
+        request.enqueue(new JsonObjectCallback() {
             @Override
             public void onJsonSuccess(int statusCode, JSONObject root) {
                 String msg = root.optString("msg", "");
@@ -501,10 +501,10 @@ public class TravelApi {
         }
 
         HttpRequest request = (HttpRequest) getClient().postRequest();
-        request.setUrl(AppConfig.DIARY_API_URL);
+        request.setUrl(AppConfig.diaryApiUrl);
         request.setParams(params);
         request.setTag(this);
-        request.execute(new JsonObjectCallback() {
+        request.enqueue(new JsonObjectCallback() {
             @Override
             public void onJsonSuccess(int statusCode, JSONObject obj) {
                 int status = obj.optInt("status");
@@ -544,10 +544,10 @@ public class TravelApi {
         }
 
         HttpRequest request = (HttpRequest) getClient().postRequest();
-        request.setUrl(AppConfig.DIARY_API_URL);
+        request.setUrl(AppConfig.diaryApiUrl);
         request.setParams(params);
         request.setTag(this);
-        request.execute(new JsonObjectCallback() {
+        request.enqueue(new JsonObjectCallback() {
             @Override
             public void onJsonSuccess(int httpcode, JSONObject object) {
                 int status = 0;
@@ -606,10 +606,10 @@ public class TravelApi {
         }
 
         HttpRequest request = (HttpRequest) getClient().postRequest();
-        request.setUrl(AppConfig.DIARY_API_URL);
+        request.setUrl(AppConfig.diaryApiUrl);
         request.setParams(params);
         request.setTag(this);
-        request.execute(new JsonObjectCallback() {
+        request.enqueue(new JsonObjectCallback() {
             @Override
             public void onJsonSuccess(int httpcode, JSONObject obj) {
                 String jsonStr = "";
@@ -655,10 +655,10 @@ public class TravelApi {
         }
 
         HttpRequest request = (HttpRequest) getClient().postRequest();
-        request.setUrl(AppConfig.DIARY_API_URL);
+        request.setUrl(AppConfig.diaryApiUrl);
         request.setParams(params);
         request.setTag(this);
-        request.execute(new StringResponseListener() {
+        request.enqueue(new StringResponseListener() {
             @Override
             public void onStringSuccess(int statusCode, String str) {
                 // Any parse failure ends in the catch below and is reported with the HTTP status
@@ -714,10 +714,10 @@ public class TravelApi {
         }
 
         HttpRequest request = (HttpRequest) getClient().postRequest();
-        request.setUrl(AppConfig.DIARY_API_URL);
+        request.setUrl(AppConfig.diaryApiUrl);
         request.setParams(params);
         request.setTag(this);
-        request.execute(new JsonObjectCallback() {
+        request.enqueue(new JsonObjectCallback() {
             @Override
             public void onJsonSuccess(int httpcode, JSONObject obj) {
                 String msg;
@@ -757,10 +757,10 @@ public class TravelApi {
         }
 
         HttpRequest request = (HttpRequest) App.getInstance().getApiHelper().postRequest();
-        request.setUrl(AppConfig.DIARY_API_URL);
+        request.setUrl(AppConfig.diaryApiUrl);
         request.setParams(params);
         request.setTag(this);
-        request.execute(new JsonObjectCallback() {
+        request.enqueue(new JsonObjectCallback() {
             @Override
             public void onJsonSuccess(int httpcode, JSONObject obj) {
                 String msg = "";
@@ -817,10 +817,10 @@ public class TravelApi {
         }
 
         HttpRequest request = (HttpRequest) App.getInstance().getApiHelper().postRequest();
-        request.setUrl(AppConfig.DIARY_API_URL);
+        request.setUrl(AppConfig.diaryApiUrl);
         request.setTag(this);
         request.setParams(params);
-        request.execute(new BeanCallback<TravelFilterBean>() {
+        request.enqueue(new BeanCallback<TravelFilterBean>() {
             @Override
             public void onBeanSuccess(int code, TravelFilterBean data) {
                 if (data.status == 1) {
@@ -857,10 +857,10 @@ public class TravelApi {
         }
 
         HttpRequest request = (HttpRequest) App.getInstance().getApiHelper().postRequest();
-        request.setUrl(AppConfig.DIARY_API_URL);
+        request.setUrl(AppConfig.diaryApiUrl);
         request.setParams(params);
         request.setTag(this);
-        request.execute(new StringResponseListener() {
+        request.enqueue(new StringResponseListener() {
             @Override
             public void onStringSuccess(int code, String jsonStr) {
                 JsonObject root = JsonParser.parseString(jsonStr).getAsJsonObject();

@@ -37,12 +37,12 @@ public class TravelFollowApi {
 		if (extraParams != null) {
 			params.putAll(extraParams);
 		}
-		HttpRequest request = (HttpRequest) App.getInstance().getApiHelper().newRequest();
+		HttpRequest request = (HttpRequest) App.getInstance().getApiHelper().postRequest();
 		request.setUrl(AppConfig.diaryApiUrl);
 		request.setParams(params);
 		request.setTag(this);
 
-		request.execute(new StringResponseListener() {
+		request.enqueue(new StringResponseListener() {
 			@Override
 			public void onStringSuccess(int code, String string) {
 				JsonObject json = JsonParser.parseString(string).getAsJsonObject();
@@ -106,12 +106,12 @@ public class TravelFollowApi {
 		if (extraParams != null) {
 			params.putAll(extraParams);
 		}
-		HttpRequest request = (HttpRequest) App.getInstance().getApiHelper().newRequest();
+		HttpRequest request = (HttpRequest) App.getInstance().getApiHelper().postRequest();
 		request.setUrl(AppConfig.diaryApiUrl);
 		request.setParams(params);
 		request.setTag(this);
 
-		request.execute(new JsonObjectCallback() {
+		request.enqueue(new JsonObjectCallback() {
 			@Override
 			public void onError(int errorCode, String errorMessage) {
 				unauthListener.onUnauthError(errorCode, "网络连接有误");

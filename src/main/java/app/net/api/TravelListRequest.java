@@ -54,16 +54,16 @@ public class TravelListRequest
         if (extraParams != null)
             params.putAll(extraParams);
 
-        App.getInstance().getApiHelper().postRequest().setUrl(AppConfig.diaryApiUrl).setParams(params).setTag(this).execute(new StringResponseListener()
+        App.getInstance().getApiHelper().postRequest().setUrl(AppConfig.diaryApiUrl).setParams(params).setTag(this).enqueue(new StringResponseListener()
         {
             @Override
-            public void onFailure(int code, String message)
+            public void onError(int code, String message)
             {
                 travelsListener.onTravelError(page, code, "网络连接有误");
             }
 
             @Override
-            public void onResponse(int code, String response)
+            public void onStringSuccess(int code, String response)
             {
                 try
                 {

@@ -34,12 +34,12 @@ public class TravelModifyApi {
 			params.putAll(extraParams);
 		}
 
-		HttpRequest request = (HttpRequest) App.getInstance().getApiHelper().newRequest();
+		HttpRequest request = (HttpRequest) App.getInstance().getApiHelper().postRequest();
 		request.setUrl(AppConfig.diaryApiUrl);
 		request.setParams(params);
 		request.setTag(this);
 
-		request.execute(new JsonObjectCallback() {
+		request.enqueue(new JsonObjectCallback() {
 			@Override
 			public void onError(int errorCode, String errorMessage) {
 				listener.onModifyError(errorCode, "网络连接有误");

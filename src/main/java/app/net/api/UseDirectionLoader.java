@@ -48,11 +48,11 @@ public class UseDirectionLoader {
             params.putAll(extraParams);
         }
         App.getInstance().getApiHelper()
-                .newRequest()
+                .postRequest()
                 .setUrl(AppConfig.diaryApiUrl)
                 .setParams(params)
                 .setTag(this)
-                .execute(new JsonObjectCallback() {
+                .enqueue(new JsonObjectCallback() {
                     @Override
                     public void onError(final int statusCode, String errorMsg) {
                         listener.onError(page, statusCode, "网络连接有误");

@@ -73,10 +73,10 @@ public class UserInfoRequest
         if (extraParams != null)
             params.putAll(extraParams);
 
-        App.getInstance().getApiHelper().postRequest().setUrl(AppConfig.diaryApiUrl).setParams(params).setTag(this).execute(new StringResponseListener()
+        App.getInstance().getApiHelper().postRequest().setUrl(AppConfig.diaryApiUrl).setParams(params).setTag(this).enqueue(new StringResponseListener()
         {
             @Override
-            public void onFailure(int code, String message)
+            public void onError(int code, String message)
             {
                 switch (action)
                 {
@@ -97,7 +97,7 @@ public class UserInfoRequest
             }
 
             @Override
-            public void onResponse(int code, String response)
+            public void onStringSuccess(int code, String response)
             {
                 String msg;
                 int status;

@@ -55,11 +55,11 @@ public class UserListLoader {
         }
 
         App.getInstance().getApiHelper()
-                .newRequest()
+                .postRequest()
                 .setUrl(AppConfig.diaryApiUrl)
                 .setParams(params)
                 .setTag(this)
-                .execute(new StringResponseListener() {
+                .enqueue(new StringResponseListener() {
                     @Override
                     public void onError(int statusCode, String errorMsg) {
                         listener.onRequestError(UserListLoader.this.page, statusCode, "网络连接有误");

@@ -38,7 +38,7 @@ public class UserSearchRequest {
                 .setUrl(AppConfig.diaryApiUrl)
                 .setParams(params))
                 .setTag(this))
-                .setCallback(new BeanCallback<UserByPhoneBean>() {
+                .enqueue(new BeanCallback<UserByPhoneBean>() {
                     @Override
                     public void onError(int httpCode, String errorMsg) {
                         // The server's errorMsg is dropped and a fixed message is passed. The
@@ -47,7 +47,7 @@ public class UserSearchRequest {
                     }
 
                     @Override
-                    public void onSuccess(int statusCode, UserByPhoneBean result) {
+                    public void onBeanSuccess(int statusCode, UserByPhoneBean result) {
                         // A response with no user object counts as "not found". The HTTP status
                         // code and the server's msg go to the listener.
                         UserByPhoneBean.UserBean userBean = result.user;

@@ -50,11 +50,11 @@ public class UserTravelLoader {
 
         App.getInstance()
                 .getApiHelper()
-                .newRequest()
+                .postRequest()
                 .setUrl(AppConfig.diaryApiUrl)
                 .setParams(params)
                 .setTag(this)
-                .execute(new BeanCallback<UserTravelBean>() {
+                .enqueue(new BeanCallback<UserTravelBean>() {
                     @Override
                     public void onError(int code, String message) {
                         // setOnUserTravelsListener must have been called first, because the
@@ -63,7 +63,7 @@ public class UserTravelLoader {
                     }
 
                     @Override
-                    public void onSuccess(int code, UserTravelBean bean) {
+                    public void onBeanSuccess(int code, UserTravelBean bean) {
                         // Status 1 with a null or empty organize list is reported as empty with a
                         // fixed message, not as a failure.
                         if (bean.status == 1) {

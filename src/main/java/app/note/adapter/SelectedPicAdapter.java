@@ -12,7 +12,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import app.listener.UploadImageListener;
 
-import com.bumptech.glide.load.k.e.d_2;
+import com.bumptech.glide.load.resource.drawable.DrawableTransitionOptions;
 import com.belbenex.lvke.R;
 import com.belbenex.lvke.bean.TmpUploadImage;
 import com.belbenex.lvke.utils.GlideHelper;
@@ -149,7 +149,7 @@ public class SelectedPicAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
     final TmpUploadImage image = images.get(p);
     String url = image.getOriginalPath();
     GlideHelper.getRequestManager(context).load(url)
-        .transition(new d_2().g(300))
+        .transition(new DrawableTransitionOptions().crossFade(300))
         .into(h.picImage);
     int percent = image.getUploadPorgress();
 

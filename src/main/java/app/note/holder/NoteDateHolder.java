@@ -3,11 +3,11 @@ package app.note.holder;
 import android.view.View;
 import android.widget.TextView;
 
-import c.d.a.c.a.b_2;
+import com.chad.library.adapter.base.viewholder.BaseViewHolder;
 
 import com.belbenex.lvke.R;
 
-public class NoteDateHolder extends b_2 {
+public class NoteDateHolder extends BaseViewHolder {
 
   private TextView noteDate;
 

@@ -4,7 +4,7 @@ import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import c.d.a.c.a.b_2;
+import com.chad.library.adapter.base.viewholder.BaseViewHolder;
 
 import app.listener.NoteOperationListener;
 
@@ -12,7 +12,7 @@ import com.belbenex.lvke.R;
 import com.belbenex.lvke.bean.base.LkLocation;
 import com.belbenex.lvke.bean.base.LkNote;
 
-public class NoteEditHolder extends b_2 {
+public class NoteEditHolder extends BaseViewHolder {
 
   private LinearLayout deleteButton;
 

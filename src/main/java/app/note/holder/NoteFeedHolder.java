@@ -5,14 +5,14 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import c.d.a.c.a.b_2;
+import com.chad.library.adapter.base.viewholder.BaseViewHolder;
 
 import com.belbenex.lvke.R;
 import com.belbenex.lvke.bean.base.LkNote;
 import com.belbenex.lvke.bean.base.LkNoteExtra;
 import com.belbenex.lvke.utils.GlideHelper;
 
-public class NoteFeedHolder extends b_2 {
+public class NoteFeedHolder extends BaseViewHolder {
 
   private TextView contentText;
 

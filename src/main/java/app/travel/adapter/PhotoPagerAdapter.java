@@ -7,7 +7,7 @@ import android.widget.ImageView;
 
 import androidx.viewpager.widget.PagerAdapter;
 
-import com.bumptech.glide.load.k.e.d_2;
+import com.bumptech.glide.load.resource.drawable.DrawableTransitionOptions;
 import com.belbenex.lvke.utils.GlideHelper;
 
 import java.util.ArrayList;
@@ -38,7 +38,7 @@ public class PhotoPagerAdapter extends PagerAdapter {
 	@Override
 	public Object instantiateItem(ViewGroup container, int position) {
 		ImageView imageView = new ImageView(context);
-		GlideHelper.getRequestManager(context).r(photoUrls.get(position)).M0(new d_2().g(300)).z0(imageView);
+		GlideHelper.getRequestManager(context).load(photoUrls.get(position)).transition(new DrawableTransitionOptions().crossFade(300)).into(imageView);
 		container.addView(imageView);
 		return imageView;
 	}

@@ -12,9 +12,9 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import app.listener.TextEventListener;
 
-import com.bumptech.glide.load.engine.j;
-import com.bumptech.glide.load.resource.bitmap.i;
-import com.bumptech.glide.load.resource.bitmap.x;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
+import com.bumptech.glide.load.resource.bitmap.CenterCrop;
+import com.bumptech.glide.load.resource.bitmap.RoundedCorners;
 import com.belbenex.lvke.R;
 import com.belbenex.lvke.app.App;
 import com.belbenex.lvke.bean.base.LkTravel;
@@ -57,7 +57,7 @@ public class TravelListAdapter extends RecyclerView.Adapter<TravelListAdapter.Tr
 		// The cover size comes from App.contentWidth and App.cardWidth, truncated to whole pixels.
 		RelativeLayout.LayoutParams iconParams = new RelativeLayout.LayoutParams((int) App.contentWidth, (int) App.cardWidth);
 		viewHolder.coverImage.setLayoutParams(iconParams);
-		GlideHelper.getRequestManager(context).r(travel.getCover()).o1(new i(), new x(12)).h(j.a).z0(viewHolder.coverImage);
+		GlideHelper.getRequestManager(context).load(travel.getCover()).transform(new CenterCrop(), new RoundedCorners(12)).diskCacheStrategy(DiskCacheStrategy.ALL).into(viewHolder.coverImage);
 		//返回为1时表示是私密游记，显示私密游记图标
 		if ("1".equals(travel.getIsPrivate())) {
 			// The private check runs first, so a travel that is both private and recommended shows

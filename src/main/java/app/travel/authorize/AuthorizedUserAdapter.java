@@ -39,10 +39,10 @@ public class AuthorizedUserAdapter extends RecyclerView.Adapter<AuthorizedUserHo
     public void onBindViewHolder(AuthorizedUserHolder holder, int position) {
         AutorizedUser user = users.get(position);
         GlideHelper.getRequestManager(context)
-                .r(user.getUser().getAvatar())
-                .Q0()
-                .e1(120)
-                .z0(holder.avatarView);
+                .load(user.getUser().getAvatar())
+                .circleCrop()
+                .override(120)
+                .into(holder.avatarView);
         // The uid tag and re-enabling reset state that a recycled holder may carry over from
         // another user.
         holder.unauthButton.setTag(user.getUser().getUid());

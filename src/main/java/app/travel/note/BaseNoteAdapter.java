@@ -2,8 +2,8 @@ package app.travel.note;
 
 import android.util.Log;
 
-import c.d.a.c.a.BaseQuickAdapter;
-import c.d.a.c.a.BaseViewHolder;
+import com.chad.library.adapter.base.BaseQuickAdapter;
+import com.chad.library.adapter.base.viewholder.BaseViewHolder;
 
 import com.belbenex.lvke.bean.base.LkNote;
 

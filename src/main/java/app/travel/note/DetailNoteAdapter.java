@@ -7,9 +7,9 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.RelativeLayout;
 
-import c.d.a.c.a.BaseViewHolder;
+import com.chad.library.adapter.base.viewholder.BaseViewHolder;
 
-import com.bumptech.glide.load.resource.bitmap.x;
+import com.bumptech.glide.load.resource.bitmap.RoundedCorners;
 import com.belbenex.lvke.R;
 import com.belbenex.lvke.app.App;
 import com.belbenex.lvke.bean.base.LkNote;
@@ -37,10 +37,10 @@ public class DetailNoteAdapter extends BaseNoteAdapter {
     @Override
     public BaseViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         if (viewType == 102) {
-            View view = LayoutInflater.from(mContext).inflate(R.layout.travel_detail_note, parent, false);
+            View view = LayoutInflater.from(getContext()).inflate(R.layout.travel_detail_note, parent, false);
             return new DetailNoteViewHolder(view);
         } else if (viewType == 103) {
-            View view = LayoutInflater.from(mContext).inflate(R.layout.travel_detail_note_date, parent, false);
+            View view = LayoutInflater.from(getContext()).inflate(R.layout.travel_detail_note_date, parent, false);
             return new NoteDateHolder(view);
         } else {
             return super.onCreateViewHolder(parent, viewType);
@@ -86,9 +86,9 @@ public class DetailNoteAdapter extends BaseNoteAdapter {
                 LkPicture pic = item.getImage();
                 if (pic != null) {
                     GlideHelper.getRequestManager(helper.itemView.getContext())
-                            .r(pic.getUrl())
-                            .h(com.bumptech.glide.load.engine.j.a)
-                            .H0();
+                            .load(pic.getUrl())
+                            .diskCacheStrategy(com.bumptech.glide.load.engine.DiskCacheStrategy.ALL)
+                            .preload();
                 }
                 Log.e("cache pic", "position:" + position + " item:" + item.getId());
             }
@@ -154,7 +154,7 @@ public class DetailNoteAdapter extends BaseNoteAdapter {
         private void bindMedia(LkNote value) {
             // Same sizing as EditNoteAdapter: screen width minus 8dp on each side, with the height
             // scaled to the picture's aspect ratio.
-            int screenWidth = (int) (App.screenWidth - DensityUtils.dpToPx(mContext, 8) * 2); //去掉外边距
+            int screenWidth = (int) (App.screenWidth - DensityUtils.dpToPx(getContext(), 8) * 2); //去掉外边距
             LkPicture lkPicture = value.getImage();
             if (lkPicture != null) {
                 if (lkPicture.getWidth() != 0 && lkPicture.getHeight() != 0) {
@@ -163,11 +163,11 @@ public class DetailNoteAdapter extends BaseNoteAdapter {
                 } else {
                     coverImage.setLayoutParams(new RelativeLayout.LayoutParams(screenWidth, ViewGroup.LayoutParams.WRAP_CONTENT));
                 }
-                GlideHelper.getRequestManager(DetailNoteAdapter.this.mContext)
-                        .r(lkPicture.getUrl())
-                        .o1(new com.bumptech.glide.load.resource.bitmap.i(), new x(12))
-                        .h(com.bumptech.glide.load.engine.j.a)
-                        .z0(coverImage);
+                GlideHelper.getRequestManager(DetailNoteAdapter.this.getContext())
+                        .load(lkPicture.getUrl())
+                        .transform(new com.bumptech.glide.load.resource.bitmap.CenterCrop(), new RoundedCorners(12))
+                        .diskCacheStrategy(com.bumptech.glide.load.engine.DiskCacheStrategy.ALL)
+                        .into(coverImage);
             }
 
             if (value.getVideo() != null) {
@@ -175,7 +175,7 @@ public class DetailNoteAdapter extends BaseNoteAdapter {
                 // The cast requires the video button's parent in travel_detail_note to be a
                 // RelativeLayout.
                 RelativeLayout.LayoutParams linearParams = (RelativeLayout.LayoutParams) videoButton.getLayoutParams();
-                linearParams.setMargins(0, 0, 0, (int) mContext.getResources().getDimension(R.dimen.dp16));
+                linearParams.setMargins(0, 0, 0, (int) getContext().getResources().getDimension(R.dimen.dp16));
                 videoButton.setImageResource(R.drawable.icon_video_play_big);
                 coverImage.setOnClickListener(v -> playVideo(value, v));
             } else {

@@ -6,9 +6,9 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.RelativeLayout;
 
-import c.d.a.c.a.BaseViewHolder;
+import com.chad.library.adapter.base.viewholder.BaseViewHolder;
 
-import com.bumptech.glide.load.resource.bitmap.x;
+import com.bumptech.glide.load.resource.bitmap.RoundedCorners;
 import com.belbenex.lvke.R;
 import com.belbenex.lvke.app.App;
 import com.belbenex.lvke.bean.base.LkNote;
@@ -44,10 +44,10 @@ public class EditNoteAdapter extends BaseNoteAdapter {
     @Override
     public BaseViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         if (viewType == 102) {
-            View view = LayoutInflater.from(mContext).inflate(R.layout.item_edit_travel_note, parent, false);
+            View view = LayoutInflater.from(getContext()).inflate(R.layout.item_edit_travel_note, parent, false);
             return new EditNoteViewHolder(view);
         } else if (viewType == 103) {
-            View view = LayoutInflater.from(mContext).inflate(R.layout.travel_detail_note_date, parent, false);
+            View view = LayoutInflater.from(getContext()).inflate(R.layout.travel_detail_note_date, parent, false);
             return new NoteDateHolder(view);
         } else {
             // Any other view type, including adapter position 0, is left to the base adapter.
@@ -120,7 +120,7 @@ public class EditNoteAdapter extends BaseNoteAdapter {
         private void bindMedia(LkNote value) {
             // Worked example: a 1080px screen at 3x density has 8dp = 24px, so the width is 1080 -
             // 48 = 1032.
-            int screenWidth = (int) (App.screenWidth - DensityUtils.dpToPx(mContext, 8) * 2); //去掉外边距
+            int screenWidth = (int) (App.screenWidth - DensityUtils.dpToPx(getContext(), 8) * 2); //去掉外边距
             LkPicture lkPicture = value.getImage();
             if (lkPicture != null) {
                 if (lkPicture.getWidth() != 0 && lkPicture.getHeight() != 0) {
@@ -132,11 +132,11 @@ public class EditNoteAdapter extends BaseNoteAdapter {
                 } else {
                     coverImage.setLayoutParams(new RelativeLayout.LayoutParams(screenWidth, ViewGroup.LayoutParams.WRAP_CONTENT));
                 }
-                GlideHelper.getRequestManager(EditNoteAdapter.this.mContext)
-                        .r(lkPicture.getUrl())
-                        .o1(new com.bumptech.glide.load.resource.bitmap.i(), new x(12))
-                        .h(com.bumptech.glide.load.engine.j.a)
-                        .z0(coverImage);
+                GlideHelper.getRequestManager(EditNoteAdapter.this.getContext())
+                        .load(lkPicture.getUrl())
+                        .transform(new com.bumptech.glide.load.resource.bitmap.CenterCrop(), new RoundedCorners(12))
+                        .diskCacheStrategy(com.bumptech.glide.load.engine.DiskCacheStrategy.ALL)
+                        .into(coverImage);
             }
 
             if (value.getVideo() != null) {
@@ -144,7 +144,7 @@ public class EditNoteAdapter extends BaseNoteAdapter {
                 // This cast requires the video button to sit directly in a RelativeLayout in
                 // item_edit_travel_note.
                 RelativeLayout.LayoutParams linearParams = (RelativeLayout.LayoutParams) videoButton.getLayoutParams();
-                linearParams.setMargins(0, 0, 0, (int) mContext.getResources().getDimension(R.dimen.dp16));
+                linearParams.setMargins(0, 0, 0, (int) getContext().getResources().getDimension(R.dimen.dp16));
                 videoButton.setImageResource(R.drawable.icon_video_play_big);
                 // The cover listener is replaced on every bind, so a recycled row never keeps the
                 // previous note's action.

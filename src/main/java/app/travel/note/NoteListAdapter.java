@@ -10,7 +10,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import app.note.holder.NoteMediaHolder;
 import app.listener.NoteViewListener;
 
-import com.bumptech.glide.load.resource.bitmap.x;
+import com.bumptech.glide.load.resource.bitmap.RoundedCorners;
 import com.belbenex.lvke.R;
 import com.belbenex.lvke.app.App;
 import com.belbenex.lvke.bean.base.LkNote;
@@ -75,16 +75,16 @@ public class NoteListAdapter extends RecyclerView.Adapter<NoteMediaHolder> {
             holder.getCoverImage().setLayoutParams(new RelativeLayout.LayoutParams(screenWidth, 1));
         }
         GlideHelper.getRequestManager(holder.itemView.getContext())
-                .r(lkPicture.getUrl())
-                .o1(new com.bumptech.glide.load.resource.bitmap.i(), new x(12))
-                .z0(holder.getCoverImage());
+                .load(lkPicture.getUrl())
+                .transform(new com.bumptech.glide.load.resource.bitmap.CenterCrop(), new RoundedCorners(12))
+                .into(holder.getCoverImage());
 
         // The icon is hidden explicitly so a recycled card never shows the previous note's tag.
         if (value.getTagIcon() != null && !"".equals(value.getTagIcon())) {
             holder.getTagIcon().setVisibility(View.VISIBLE);
             GlideHelper.getRequestManager(holder.itemView.getContext())
-                    .r(value.getTagIcon())
-                    .z0(holder.getTagIcon());
+                    .load(value.getTagIcon())
+                    .into(holder.getTagIcon());
         } else {
             holder.getTagIcon().setVisibility(View.GONE);
         }

@@ -10,8 +10,8 @@ import androidx.viewpager.widget.PagerAdapter;
 
 import app.listener.ImageTurnListener;
 
-import com.bumptech.glide.load.engine.j;
-import com.bumptech.glide.load.k.e.d_2;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
+import com.bumptech.glide.load.resource.drawable.DrawableTransitionOptions;
 import com.belbenex.lvke.R;
 import com.belbenex.lvke.app.App;
 import com.belbenex.lvke.bean.TransactionForPageTurnBean;
@@ -89,10 +89,10 @@ public class NotePicPagerAdapter extends PagerAdapter {
             }
 
             GlideHelper.getRequestManager(context)
-                    .r(value.getImageUrl())
-                    .M0(new d_2().g(300))
-                    .h(j.a)
-                    .z0(iv_cover);
+                    .load(value.getImageUrl())
+                    .transition(new DrawableTransitionOptions().crossFade(300))
+                    .diskCacheStrategy(DiskCacheStrategy.ALL)
+                    .into(iv_cover);
 
         }
         // A null entry still gets an empty page added, so the page count stays equal to

@@ -10,8 +10,8 @@ import app.discovery.holder.DiscoveryUserHolder;
 import app.discovery.holder.ThemeTitleHolder;
 import app.listener.TextEventListener;
 
-import c.d.a.c.a.a_2;
-import c.d.a.c.a.b_2;
+import com.chad.library.adapter.base.BaseQuickAdapter;
+import com.chad.library.adapter.base.viewholder.BaseViewHolder;
 
 import com.belbenex.lvke.R;
 import com.belbenex.lvke.bean.ThemeItem;
@@ -21,7 +21,7 @@ import com.belbenex.lvke.bean.ThemeViewItem;
  * Mixes section titles with horizontal and vertical theme cards. The view type numbers in
  * getItemViewType must match those handled in onCreateViewHolder.
  */
-public class ThemeAdapter extends a_2<ThemeViewItem, b_2> {
+public class ThemeAdapter extends BaseQuickAdapter<ThemeViewItem, BaseViewHolder> {
     private final Context context;
     private TextEventListener listener;
 
@@ -32,12 +32,12 @@ public class ThemeAdapter extends a_2<ThemeViewItem, b_2> {
 
 
     @Override
-    public void onBindViewHolder(b_2 holder, int position) {
+    public void onBindViewHolder(BaseViewHolder holder, int position) {
         super.onBindViewHolder(holder, position);
     }
 
     @Override
-    public b_2 onCreateViewHolder(ViewGroup parent, int viewType) {
+    public BaseViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         // 101 is a title, 102 a horizontal card and 103 a vertical card. Any other type is created
         // by the base class.
         if (viewType == 102) {
@@ -63,7 +63,7 @@ public class ThemeAdapter extends a_2<ThemeViewItem, b_2> {
      * and title rows need a non-null theme.
      */
     @Override
-    protected void p(b_2 helper, ThemeViewItem item) {
+    protected void convert(BaseViewHolder helper, ThemeViewItem item) {
         if (helper instanceof DiscoveryUserHolder) {
             final ThemeItem themeBean = item.themeItem;
             if (themeBean == null) return;
@@ -149,7 +149,7 @@ public class ThemeAdapter extends a_2<ThemeViewItem, b_2> {
         // Position 0 keeps the base type, so data is read at position - 1. For example, position 3
         // reads item 2.
         if (position == 0) return super.getItemViewType(position);
-        final ThemeItem normalBean = t().get(position - 1).themeItem;
+        final ThemeItem normalBean = getData().get(position - 1).themeItem;
         if (normalBean != null) {
             // display style 0: horizontal card, 1: vertical card
             int displayStyle = Integer.parseInt(normalBean.display_style);

@@ -13,7 +13,7 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.bumptech.glide.load.k.e.d_2;
+import com.bumptech.glide.load.resource.drawable.DrawableTransitionOptions;
 import com.belbenex.lvke.R;
 import com.belbenex.lvke.activity.user.PersonalHomeActivity;
 import com.belbenex.lvke.app.App;
@@ -67,10 +67,10 @@ public class CollectionAdapter extends RecyclerView.Adapter<CollectionAdapter.Co
         holder.summaryView.setText(summary);
 
         GlideHelper.getRequestManager(context)
-                .r(collection.avatar_url)
-                .Q0()
-                .e1(120)
-                .z0(holder.avatarView);
+                .load(collection.avatar_url)
+                .circleCrop()
+                .override(120)
+                .into(holder.avatarView);
         holder.avatarView.setOnClickListener(view -> openAuthorHome(collection, view));
 
         String cover = collection.pic;
@@ -92,9 +92,9 @@ public class CollectionAdapter extends RecyclerView.Adapter<CollectionAdapter.Co
 
             holder.coverView.setLayoutParams(coverLayout);
             GlideHelper.getRequestManager(context)
-                    .r(cover)
-                    .M0(new d_2().g(300))
-                    .z0(holder.coverView);
+                    .load(cover)
+                    .transition(new DrawableTransitionOptions().crossFade(300))
+                    .into(holder.coverView);
             // Restores visibility that a recycled holder may have lost in the empty-cover branch.
             holder.coverView.setVisibility(View.VISIBLE);
         }

@@ -194,7 +194,7 @@ public class CommentAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
 
     //作者信息
     private void openAuthorProfile(LkComment comment, View view) {
-        int authorId = comment.getAuthor().getUid();
+        String authorId = comment.getAuthor().getUid();
         // setCommentListener must be called before any avatar or reply tap, because the listener
         // is used without a null check. The author uid is handed to onTextInput.
         listener.onTextInput(authorId);
@@ -209,7 +209,7 @@ public class CommentAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
 
     //评论作者
     private void onAuthorClick(LkComment comment, View view) {
-        int authorId = comment.getAuthor().getUid();
+        String authorId = comment.getAuthor().getUid();
         listener.onTextInput(authorId);
     }
 
@@ -220,10 +220,10 @@ public class CommentAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
 
     private void loadAvatar(String avatar, ImageView imageView) {
         GlideHelper.getRequestManager(context)
-                .r(avatar)
-                .X(R.drawable.bg_default_avatar)
-                .Q0()
-                .z0(imageView);
+                .load(avatar)
+                .placeholder(R.drawable.bg_default_avatar)
+                .circleCrop()
+                .into(imageView);
     }
 
     private void setFollowVisible(boolean isFollowed, ImageView followStatus) {

@@ -18,6 +18,7 @@ import com.belbenex.lvke.utils.GlideHelper;
 import com.belbenex.lvke.utils.SpanUtils;
 
 import java.util.ArrayList;
+import java.util.List;
 
 /**
  * Comment list in which each top-level comment shows its replies as generated rows. Replies
@@ -81,7 +82,7 @@ public class CommentListAdapter extends BaseListAdapter<LkComment> {
         }
         LinearLayout commentLayout = v.itemView.findViewById(R.id.ll_comment);
         ImageView replyButton = v.itemView.findViewById(R.id.ib_note_comment);
-        GlideHelper.getRequestManager(v.itemView.getContext()).load(author.getAvatar()).X(R.drawable.bg_default_avatar).Q0().into(avatar);
+        GlideHelper.getRequestManager(v.itemView.getContext()).load(author.getAvatar()).placeholder(R.drawable.bg_default_avatar).circleCrop().into(avatar);
         ImageView followedIcon = v.itemView.findViewById(R.id.iv_is_followed);
         if (author.isFollowed()) {
             followedIcon.setVisibility(View.VISIBLE);
@@ -195,7 +196,29 @@ public class CommentListAdapter extends BaseListAdapter<LkComment> {
         }
     }
 
-    public void setCommentListener(CommentClickListener listener) {
+    public void setOnCommentClickListener(CommentClickListener listener) {
         commentListener = listener;
+    }
+
+    /**
+     * 第一页：替换全部评论
+     */
+    public void setComments(ArrayList<LkComment> comments) {
+        getData().clear();
+        getData().addAll(comments);
+        notifyDataSetChanged();
+    }
+
+    /**
+     * 后续页：追加到末尾
+     */
+    public void addComments(ArrayList<LkComment> comments) {
+        int start = getData().size();
+        getData().addAll(comments);
+        notifyItemRangeInserted(start, comments.size());
+    }
+
+    public List<LkComment> getComments() {
+        return getData();
     }
 }

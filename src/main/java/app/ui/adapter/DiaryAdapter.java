@@ -13,8 +13,8 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import app.listener.NoteViewListener;
 
-import com.bumptech.glide.load.resource.bitmap.i;
-import com.bumptech.glide.load.resource.bitmap.x;
+import com.bumptech.glide.load.resource.bitmap.CenterCrop;
+import com.bumptech.glide.load.resource.bitmap.RoundedCorners;
 import com.belbenex.lvke.R;
 import com.belbenex.lvke.activity.note.NoteDetailWithFollowStatusActivity;
 import com.belbenex.lvke.app.App;
@@ -83,7 +83,7 @@ public class DiaryAdapter extends RecyclerView.Adapter<DiaryAdapter.DiaryViewHol
             viewHolder.playButton.setImageResource(R.drawable.icon_video_play_small);
             viewHolder.coverImage.setOnClickListener(view -> onCoverClick(viewHolder, diaryBean, view));
         }
-        GlideHelper.getRequestManager(this.context).load(diaryBean.pic_thumbnail).o1(new i(), new x(12)).into(viewHolder.coverImage);
+        GlideHelper.getRequestManager(this.context).load(diaryBean.pic_thumbnail).transform(new CenterCrop(), new RoundedCorners(12)).into(viewHolder.coverImage);
         String diaryContent = diaryBean.content;
         // Null and empty content both hide the text view.
         if (diaryContent == null || diaryContent.equals("")) {

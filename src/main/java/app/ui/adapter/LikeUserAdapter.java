@@ -47,7 +47,7 @@ public class LikeUserAdapter extends RecyclerView.Adapter<LikeUserAdapter.LikeUs
         LkUser user = like.getUser();
         liked.timeText.setText(like.getDateTime());
         liked.nameText.setText(user.getUsername());
-        GlideHelper.getRequestManager(liked.itemView.getContext()).load(user.getAvatar()).X(R.drawable.bg_default_avatar).Q0().into(liked.avatarImage);
+        GlideHelper.getRequestManager(liked.itemView.getContext()).load(user.getAvatar()).placeholder(R.drawable.bg_default_avatar).circleCrop().into(liked.avatarImage);
         // Both branches set the visibility because recycled holders keep the previous state.
         if (user.isFollowed()) {
             liked.followedImage.setVisibility(View.VISIBLE);

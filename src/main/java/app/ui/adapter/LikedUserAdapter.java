@@ -34,10 +34,10 @@ public class LikedUserAdapter extends RecyclerView.Adapter<LikedUserAdapter.User
         LkUser user = likedItem.getUser();
 
         GlideHelper.getRequestManager(holder.itemView.getContext())
-                .r(user.getAvatar())
-                .X(R.drawable.bg_default_avatar)
-                .Q0()
-                .z0(holder.avatar);
+                .load(user.getAvatar())
+                .placeholder(R.drawable.bg_default_avatar)
+                .circleCrop()
+                .into(holder.avatar);
 
         // Both branches set visibility so a recycled view doesn't keep the previous user's badge.
         if (user.isFollowed()) {

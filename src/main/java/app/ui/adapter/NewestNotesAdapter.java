@@ -11,8 +11,8 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.bumptech.glide.load.resource.bitmap.i;
-import com.bumptech.glide.load.resource.bitmap.x;
+import com.bumptech.glide.load.resource.bitmap.CenterCrop;
+import com.bumptech.glide.load.resource.bitmap.RoundedCorners;
 import com.belbenex.lvke.R;
 import com.belbenex.lvke.activity.note.NoteDetailWithFollowStatusActivity;
 import com.belbenex.lvke.activity.user.PersonalHomeActivity;
@@ -82,7 +82,7 @@ public class NewestNotesAdapter extends RecyclerView.Adapter<NewestNotesAdapter.
             float w = Float.parseFloat(pic_w);
             float h = Float.parseFloat(pic_h);
             // Two columns: scale the cover height to the column width
-            imageWidth = (screenWidth - DensityUtils.dp2px(context, 8) * 3) / 2;
+            imageWidth = (screenWidth - DensityUtils.dpToPx(context, 8) * 3) / 2;
             imageHeight = (int) (h * ((float) imageWidth / w));
             RelativeLayout.LayoutParams lp = new RelativeLayout.LayoutParams(imageWidth, imageHeight);
             holder.coverView.setLayoutParams(lp);
@@ -91,7 +91,7 @@ public class NewestNotesAdapter extends RecyclerView.Adapter<NewestNotesAdapter.
             holder.coverView.setLayoutParams(lp);
         }
 
-        GlideHelper.getRequestManager(context).r(note.pic_thumbnail).o1(new i(), new x(12)).z0(holder.coverView);
+        GlideHelper.getRequestManager(context).load(note.pic_thumbnail).transform(new CenterCrop(), new RoundedCorners(12)).into(holder.coverView);
         // Visibility is set in both branches because reused holders may carry the other state.
         if ("".equals(note.content) || note.content == null) {
             holder.contentView.setVisibility(View.GONE);
@@ -99,10 +99,10 @@ public class NewestNotesAdapter extends RecyclerView.Adapter<NewestNotesAdapter.
             holder.contentView.setVisibility(View.VISIBLE);
             holder.contentView.setText(note.content);
         }
-        GlideHelper.getRequestManager(context).r(note.avatar_url)
-                .Q0()
-                .X(R.drawable.bg_default_avatar)
-                .z0(holder.avatarView);
+        GlideHelper.getRequestManager(context).load(note.avatar_url)
+                .circleCrop()
+                .placeholder(R.drawable.bg_default_avatar)
+                .into(holder.avatarView);
         holder.nameView.setText(note.username);
         String like = note.like;
         // Null, empty or "0" like counts show as blank text rather than a zero.

@@ -12,8 +12,8 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.bumptech.glide.load.resource.bitmap.i;
-import com.bumptech.glide.load.resource.bitmap.x;
+import com.bumptech.glide.load.resource.bitmap.CenterCrop;
+import com.bumptech.glide.load.resource.bitmap.RoundedCorners;
 import com.belbenex.lvke.R;
 import com.belbenex.lvke.activity.note.NoteDetailWithFollowStatusActivity;
 import com.belbenex.lvke.activity.note.NotesPatchPreviewActivity;
@@ -101,9 +101,9 @@ public class NewestNotesAdapter2 extends RecyclerView.Adapter<NewestNotesAdapter
             layoutParams = new RelativeLayout.LayoutParams(itemWidth, (int) (height * (itemWidth / width)));
         }
         coverImage.setLayoutParams(layoutParams);
-        GlideHelper.getRequestManager(context).load(notesBean.pic).o1(new i(), new x(12)).into(viewHolder.coverImage);
+        GlideHelper.getRequestManager(context).load(notesBean.pic).transform(new CenterCrop(), new RoundedCorners(12)).into(viewHolder.coverImage);
         viewHolder.contentText.setText(notesBean.content);
-        GlideHelper.getRequestManager(context).load(notesBean.avatar).Q0().X(R.drawable.bg_default_avatar).into(viewHolder.avatarImage);
+        GlideHelper.getRequestManager(context).load(notesBean.avatar).circleCrop().placeholder(R.drawable.bg_default_avatar).into(viewHolder.avatarImage);
         viewHolder.nameText.setText(notesBean.username);
         viewHolder.notesCountText.setText(notesBean.notes_cnt);
         String likeCount = notesBean.xihuan_cnt;

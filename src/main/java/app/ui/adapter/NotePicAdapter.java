@@ -10,9 +10,9 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.bumptech.glide.load.engine.j;
-import com.bumptech.glide.load.resource.bitmap.i;
-import com.bumptech.glide.load.resource.bitmap.x;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
+import com.bumptech.glide.load.resource.bitmap.CenterCrop;
+import com.bumptech.glide.load.resource.bitmap.RoundedCorners;
 import com.belbenex.lvke.R;
 import com.belbenex.lvke.bean.NotesByTmpIdBean;
 import com.belbenex.lvke.utils.GlideHelper;
@@ -39,10 +39,10 @@ public class NotePicAdapter extends RecyclerView.Adapter<NotePicAdapter.PicViewH
         NotesByTmpIdBean.NotesBean pic = pics.get(position);
 
         GlideHelper.getRequestManager(context)
-                .r(pic.thumbnail_pic)
-                .o1(new i(), new x(12))
-                .h(j.a)
-                .z0(holder.picView);
+                .load(pic.thumbnail_pic)
+                .transform(new CenterCrop(), new RoundedCorners(12))
+                .diskCacheStrategy(DiskCacheStrategy.ALL)
+                .into(holder.picView);
 
         // The position is captured at bind time, and that value is what the click reports.
         holder.itemView.setOnClickListener(v -> onPicClick(currentPosition, v));

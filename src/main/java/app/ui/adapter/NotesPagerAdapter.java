@@ -12,8 +12,8 @@ import androidx.viewpager.widget.PagerAdapter;
 
 import app.listener.TextChangeListener;
 
-import com.bumptech.glide.load.resource.bitmap.i;
-import com.bumptech.glide.load.resource.bitmap.x;
+import com.bumptech.glide.load.resource.bitmap.CenterCrop;
+import com.bumptech.glide.load.resource.bitmap.RoundedCorners;
 import com.belbenex.lvke.R;
 import com.belbenex.lvke.app.App;
 import com.belbenex.lvke.bean.NotesByTmpIdBean;
@@ -89,7 +89,7 @@ public class NotesPagerAdapter extends PagerAdapter {
             float picHeight = (picWidth / width) * height;
             notesPic.setLayoutParams(new RelativeLayout.LayoutParams(picWidth, (int) picHeight));
         }
-        GlideHelper.getRequestManager(context).load(notes.get(position).pic).o1(new i(), new x(12)).into(notesPic);
+        GlideHelper.getRequestManager(context).load(notes.get(position).pic).transform(new CenterCrop(), new RoundedCorners(12)).into(notesPic);
         // Pages created before setNoteListener get no click handler.
         if (this.noteListener != null) {
             notesPic.setOnClickListener(view -> onNoteClick(notesBean, view));

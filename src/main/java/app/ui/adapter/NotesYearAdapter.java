@@ -91,8 +91,8 @@ public class NotesYearAdapter extends RecyclerView.Adapter<NotesYearAdapter.Year
             holder.flexboxView.addView(monthView);
             FlexboxLayout.LayoutParams lp = (FlexboxLayout.LayoutParams) monthView.getLayoutParams();
             // Each tag is 32dp high and at least 64dp wide.
-            lp.height = DensityUtils.dip2px(context, 32);
-            lp.setMinWidth(DensityUtils.dip2px(context, 64));
+            lp.height = DensityUtils.dpToPx(context, 32);
+            lp.setMinWidth(DensityUtils.dpToPx(context, 64));
 
             int index = i;
             monthView.setOnClickListener(view -> {
@@ -102,7 +102,7 @@ public class NotesYearAdapter extends RecyclerView.Adapter<NotesYearAdapter.Year
 
         // 保证最后一个多点bottom
         if (position == years.size() - 1) {
-            holder.itemView.setPadding(0, 0, 0, DensityUtils.dip2px(context, 16));
+            holder.itemView.setPadding(0, 0, 0, DensityUtils.dpToPx(context, 16));
         }
     }
 

@@ -69,6 +69,14 @@ public class PoiAdapter extends BaseAdapter {
         pois = _pois;
     }
 
+    /**
+     * Drops the selection and the cached poi, so nothing is checked until an index is set again.
+     */
+    public void clearSelection() {
+        selectedIndex = -1;
+        selectedPoi = null;
+    }
+
     public void setSelectedIndex(int _selectedIndex) {
         selectedIndex = _selectedIndex;
     }

@@ -10,7 +10,7 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.bumptech.glide.load.k.e.d_2;
+import com.bumptech.glide.load.resource.drawable.DrawableTransitionOptions;
 import com.belbenex.lvke.R;
 import com.belbenex.lvke.bean.MutualFollowUser;
 import com.belbenex.lvke.utils.GlideHelper;
@@ -65,12 +65,12 @@ public class SelectFriendAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
         // otherwise show.
         viewHolder.checkBox.setChecked(checked == 1);
         viewHolder.checkBox.setTag(position);
-        GlideHelper.getRequestManager(context).r(user.getAvatar())
-                .X(R.drawable.bg_default_avatar)
-                .M0(new d_2().f())
-                .e1(120)
-                .Q0()
-                .z0(viewHolder.avatarView);
+        GlideHelper.getRequestManager(context).load(user.getAvatar())
+                .placeholder(R.drawable.bg_default_avatar)
+                .transition(new DrawableTransitionOptions().crossFade())
+                .override(120)
+                .circleCrop()
+                .into(viewHolder.avatarView);
         viewHolder.nameView.setText(user.getName());
         // Listeners are rebound on each bind so they act on the user now shown, not the one bound
         // earlier to this holder.

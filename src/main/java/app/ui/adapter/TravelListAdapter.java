@@ -14,9 +14,9 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import app.listener.ExtendedTextListener;
 
-import com.bumptech.glide.load.engine.j;
-import com.bumptech.glide.load.resource.bitmap.i;
-import com.bumptech.glide.load.resource.bitmap.x;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
+import com.bumptech.glide.load.resource.bitmap.CenterCrop;
+import com.bumptech.glide.load.resource.bitmap.RoundedCorners;
 import com.belbenex.lvke.R;
 import com.belbenex.lvke.app.App;
 import com.belbenex.lvke.bean.TravelBean;
@@ -108,12 +108,12 @@ public class TravelListAdapter extends RecyclerView.Adapter<TravelListAdapter.Tr
         holder.summaryView.setText(summary);
 
         if (context != null) {
-            GlideHelper.getRequestManager(context).r(travelBean.avatar_url)
-                        .X(R.drawable.bg_default_avatar)
-                        .h(j.a)
-                        .Q0()
-                        .e1(120)
-                        .z0(holder.avatarView);
+            GlideHelper.getRequestManager(context).load(travelBean.avatar_url)
+                        .placeholder(R.drawable.bg_default_avatar)
+                        .diskCacheStrategy(DiskCacheStrategy.ALL)
+                        .circleCrop()
+                        .override(120)
+                        .into(holder.avatarView);
         }
 
         holder.avatarView.setOnClickListener(view -> onOrganizerClicked(travelBean, view));
@@ -129,19 +129,19 @@ public class TravelListAdapter extends RecyclerView.Adapter<TravelListAdapter.Tr
         // Cover size is reset on every bind from the app-wide content and card sizes.
         holder.coverView.setLayoutParams(new RelativeLayout.LayoutParams((int) App.contentWidth, (int) App.cardWidth));
         if (context != null) {
-            GlideHelper.getRequestManager(context).r(pic).o1(new i(), new x(12)).z0(holder.coverView);
+            GlideHelper.getRequestManager(context).load(pic).transform(new CenterCrop(), new RoundedCorners(12)).into(holder.coverView);
         }
     }
 
     private void onTagClicked(TravelBean travel, int index, View view) {
-        actionHandler.onTagClick(travel.subTag.get(index));
+        actionHandler.onTextExtra(travel.subTag.get(index));
     }
     private void onOrganizerClicked(TravelBean travel, View view) {
-        actionHandler.onOrganizerClick(travel.organizer_id);
+        actionHandler.onTextEvent(travel.organizer_id);
     }
 
     private void onTravelClicked(TravelBean travel, View view) {
-        actionHandler.onTravelClick(travel.oid, travel.name, 1);
+        actionHandler.onTextEventDetail(travel.oid, travel.name, 1);
     }
 
     @Override

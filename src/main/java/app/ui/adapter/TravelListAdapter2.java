@@ -14,8 +14,8 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.bumptech.glide.load.resource.bitmap.i;
-import com.bumptech.glide.load.resource.bitmap.x;
+import com.bumptech.glide.load.resource.bitmap.CenterCrop;
+import com.bumptech.glide.load.resource.bitmap.RoundedCorners;
 import com.belbenex.lvke.R;
 import com.belbenex.lvke.activity.destination.MddTravelsActivity;
 import com.belbenex.lvke.activity.topic.TopicsTagsActivity;
@@ -105,10 +105,10 @@ public class TravelListAdapter2 extends RecyclerView.Adapter<TravelListAdapter2.
             holder.avatarFrame.setVisibility(View.VISIBLE);
 
             GlideHelper.getRequestManager(context)
-                    .r(organize.avatar_url)
-                    .Q0()
-                    .e1(120)
-                    .z0(holder.avatar);
+                    .load(organize.avatar_url)
+                    .circleCrop()
+                    .override(120)
+                    .into(holder.avatar);
 
             holder.avatar.setOnClickListener(v -> onAvatarClick(organize, v));
         } else if ("1".equals(organize.type)) {
@@ -117,10 +117,10 @@ public class TravelListAdapter2 extends RecyclerView.Adapter<TravelListAdapter2.
             holder.avatarFrame.setVisibility(View.VISIBLE);
 
             GlideHelper.getRequestManager(context)
-                    .r(organize.avatar_url)
-                    .Q0()
-                    .e1(120)
-                    .z0(holder.avatar);
+                    .load(organize.avatar_url)
+                    .circleCrop()
+                    .override(120)
+                    .into(holder.avatar);
 
             // This opens the same profile screen, with the same organizer_id, as onAvatarClick.
             holder.avatar.setOnClickListener(v -> onFollowAvatarClick(organize, v));
@@ -143,9 +143,9 @@ public class TravelListAdapter2 extends RecyclerView.Adapter<TravelListAdapter2.
             holder.cover.setLayoutParams(params2);
 
             GlideHelper.getRequestManager(context)
-                    .r(coverUrl)
-                    .o1(new i(), new x(12))
-                    .z0(holder.cover);
+                    .load(coverUrl)
+                    .transform(new CenterCrop(), new RoundedCorners(12))
+                    .into(holder.cover);
 
             holder.cover.setVisibility(View.VISIBLE);
         }

@@ -13,7 +13,7 @@ import android.widget.TextView;
 import androidx.annotation.NonNull;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.bumptech.glide.load.k.e.d_2;
+import com.bumptech.glide.load.resource.drawable.DrawableTransitionOptions;
 import com.belbenex.lvke.R;
 import com.belbenex.lvke.activity.note.ZoomImageActivity;
 import com.belbenex.lvke.bean.LkReply;
@@ -91,8 +91,8 @@ public class ReportAdapter extends RecyclerView.Adapter<ReportAdapter.ReportView
             if (reportsBean.pics.size() < 4) {
                 // One to three pictures become 100dp squares aligned to the start. The margins are
                 // raw pixels, not dp.
-                layoutParams.width = DensityUtils.dp2px(context, 100.0f);
-                layoutParams.height = DensityUtils.dp2px(context, 100.0f);
+                layoutParams.width = DensityUtils.dpToPx(context, 100.0f);
+                layoutParams.height = DensityUtils.dpToPx(context, 100.0f);
                 layoutParams.rightMargin = 4;
                 layoutParams.leftMargin = 4;
                 layoutParams.gravity = Gravity.START;
@@ -115,9 +115,9 @@ public class ReportAdapter extends RecyclerView.Adapter<ReportAdapter.ReportView
                 imageView.setLayoutParams(layoutParams);
                 String url = reportsBean.pics.get(i);
                 GlideHelper.getRequestManager(context)
-                        .r(url)
-                        .M0(new d_2().g(300))
-                        .z0(imageView);
+                        .load(url)
+                        .transition(new DrawableTransitionOptions().crossFade(300))
+                        .into(imageView);
 
                 // url is a new local on each pass, so each image opens its own picture.
                 imageView.setOnClickListener(viewV -> openZoomImage(url, viewV));

@@ -13,7 +13,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import app.ui.adapter.OnPicClickListener;
 
-import com.bumptech.glide.load.k.e.d_2;
+import com.bumptech.glide.load.resource.drawable.DrawableTransitionOptions;
 import com.belbenex.lvke.R;
 import com.belbenex.lvke.utils.GlideHelper;
 
@@ -71,9 +71,9 @@ public class SuggestionPicAdapter extends RecyclerView.Adapter<RecyclerView.View
         if (holder instanceof PicViewHolder) {
             String picPath = picPaths.get(position);
             GlideHelper.getRequestManager(context)
-                    .r(picPath)
-                    .M0(new d_2().g(300))
-                    .z0(((PicViewHolder) holder).picImage);
+                    .load(picPath)
+                    .transition(new DrawableTransitionOptions().crossFade(300))
+                    .into(((PicViewHolder) holder).picImage);
 
             ((PicViewHolder) holder).deleteButton.setOnClickListener(new View.OnClickListener() {
                 @Override

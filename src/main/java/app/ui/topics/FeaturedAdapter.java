@@ -14,8 +14,8 @@ import android.widget.TextView;
 import androidx.annotation.NonNull;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.bumptech.glide.load.resource.bitmap.i;
-import com.bumptech.glide.load.resource.bitmap.x;
+import com.bumptech.glide.load.resource.bitmap.CenterCrop;
+import com.bumptech.glide.load.resource.bitmap.RoundedCorners;
 import com.belbenex.lvke.R;
 import com.belbenex.lvke.activity.topic.TopicsTagsActivity;
 import com.belbenex.lvke.app.App;
@@ -92,9 +92,9 @@ public class FeaturedAdapter extends RecyclerView.Adapter<FeaturedAdapter.Featur
         // replace any set by the layout file.
         holder.coverImage.setLayoutParams(new RelativeLayout.LayoutParams((int) App.contentWidth, (int) App.cardWidth));
         GlideHelper.getRequestManager(context)
-                .r(featuredBean.pic)
-                .o1(new i(), new x(12))
-                .z0(holder.coverImage);
+                .load(featuredBean.pic)
+                .transform(new CenterCrop(), new RoundedCorners(12))
+                .into(holder.coverImage);
 
         // Taps on the whole row go to the listener given at construction, while each tag chip
         // handles its own taps.

@@ -42,11 +42,11 @@ public class TravelApi {
         if (extraParams != null) {
             params.putAll(extraParams);
         }
-        HttpRequest request = (HttpRequest) App.getInstance().getApiHelper().newRequest();
+        HttpRequest request = (HttpRequest) App.getInstance().getApiHelper().postRequest();
         request.setUrl(AppConfig.diaryApiUrl);
         request.setParams(params);
         request.setTag(this);
-        request.execute(new StringResponseListener() {
+        request.enqueue(new StringResponseListener() {
 
                     @Override
                     public void onError(int code, String errorMsg) {
@@ -132,11 +132,11 @@ public class TravelApi {
         if (extraParams != null) {
             params.putAll(extraParams);
         }
-        HttpRequest request = (HttpRequest) App.getInstance().getApiHelper().newRequest();
+        HttpRequest request = (HttpRequest) App.getInstance().getApiHelper().postRequest();
         request.setUrl(AppConfig.diaryApiUrl);
         request.setParams(params);
         request.setTag(this);
-        request.execute(new JsonObjectCallback() {
+        request.enqueue(new JsonObjectCallback() {
                     @Override
                     public void onError(int code, String errorMsg) {
                         datePrefaceAddListener.onPrefaceAddError(code, "程序异常，网络错误");
@@ -186,11 +186,11 @@ public class TravelApi {
         if (extraParams != null) {
             params.putAll(extraParams);
         }
-        HttpRequest request = (HttpRequest) App.getInstance().getApiHelper().newRequest();
+        HttpRequest request = (HttpRequest) App.getInstance().getApiHelper().postRequest();
         request.setUrl(AppConfig.diaryApiUrl);
         request.setParams(params);
         request.setTag(this);
-        request.execute(new StringResponseListener() {
+        request.enqueue(new StringResponseListener() {
                     @Override
                     public void onError(int code, String errorMsg) {
                         // The code is appended to the message, for example 500 gives "程序异常500".
@@ -236,11 +236,11 @@ public class TravelApi {
         if (extraParams != null) {
             params.putAll(extraParams);
         }
-        HttpRequest request = (HttpRequest) App.getInstance().getApiHelper().newRequest();
+        HttpRequest request = (HttpRequest) App.getInstance().getApiHelper().postRequest();
         request.setUrl(AppConfig.diaryApiUrl);
         request.setParams(params);
         request.setTag(this);
-        request.execute(new StringResponseListener() {
+        request.enqueue(new StringResponseListener() {
                     @Override
                     public void onError(int code, String errorMsg) {
                         notesListener.onTravelResult(page, code, "程序异常" + code);

@@ -5,9 +5,9 @@ import android.widget.ImageView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.bumptech.glide.load.k.e.d_2;
-import com.bumptech.glide.load.resource.bitmap.i;
-import com.bumptech.glide.load.resource.bitmap.x;
+import com.bumptech.glide.load.resource.drawable.DrawableTransitionOptions;
+import com.bumptech.glide.load.resource.bitmap.CenterCrop;
+import com.bumptech.glide.load.resource.bitmap.RoundedCorners;
 import com.belbenex.lvke.R;
 import com.belbenex.lvke.utils.GlideHelper;
 
@@ -58,11 +58,11 @@ public class NoteViewHolder extends RecyclerView.ViewHolder {
     public void loadCover(String url) {
         if (getCoverImage() != null && itemView.getContext() != null) {
             GlideHelper.getRequestManager(itemView.getContext())
-                    .r(url)
-                    .o1(new i(), new x(10))
-                    .L0(0.1f)
-                    .M0(new d_2().g(300))
-                    .z0(getCoverImage());
+                    .load(url)
+                    .transform(new CenterCrop(), new RoundedCorners(10))
+                    .thumbnail(0.1f)
+                    .transition(new DrawableTransitionOptions().crossFade(300))
+                    .into(getCoverImage());
         }
     }
 }

@@ -25,6 +25,7 @@ public class App extends Application implements Thread.UncaughtExceptionHandler 
     public static float cardWidth;
     public static float contentWidth;// 内容宽度，减去左右两边的间距
     public static boolean isTablet;
+    public static float density;// 屏幕密度 (dp 到 px 的比例)
 
     private HttpManager apiHelper;
 
@@ -59,6 +60,8 @@ public class App extends Application implements Thread.UncaughtExceptionHandler 
         // previous values.
         try {
             AppConfig.prefs = App.this.getSharedPreferences(getString(R.string.sp_name), Context.MODE_PRIVATE);
+            // 服务器域名等设置，LoadingActivity 的域名检测要用
+            AppConfig.loadSettings(this);
 
             DisplayMetrics dm = new DisplayMetrics();
             ((WindowManager) getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay().getMetrics(dm);
@@ -67,6 +70,7 @@ public class App extends Application implements Thread.UncaughtExceptionHandler 
             float screenDensityY = dm.ydpi;
             screenWidth = dm.widthPixels;
             screenHeight = dm.heightPixels;
+            density = dm.density;
             // The shorter side always goes into screenWidth, so the values do not depend on
             // orientation.
             if (screenWidth > screenHeight) {

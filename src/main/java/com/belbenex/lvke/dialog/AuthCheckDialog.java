@@ -131,7 +131,7 @@ public class AuthCheckDialog extends Dialog {
                     findViewById(R.id.btn_check_setting_storage).setVisibility(View.VISIBLE);
                     findViewById(R.id.btn_reject_setting_storage).setVisibility(View.VISIBLE);
                 }
-                GlideHelper.getRequestManager(getContext().getApplicationContext()).E(imgId).z0(storageCheckImg);
+                GlideHelper.getRequestManager(getContext().getApplicationContext()).load(imgId).into(storageCheckImg);
                 break;
             case 1001:
                 phoneGranted = isChecked;
@@ -146,7 +146,7 @@ public class AuthCheckDialog extends Dialog {
                     phoneTextView.setTextColor(getContext().getResources().getColor(R.color.colorPrimary));
                     imgId = R.drawable.src_unconfirm;
                 }
-                GlideHelper.getRequestManager(getContext().getApplicationContext()).E(imgId).z0(phoneImg);
+                GlideHelper.getRequestManager(getContext().getApplicationContext()).load(imgId).into(phoneImg);
                 phoneImg.setVisibility(View.VISIBLE);
                 phoneAnim.hide();
                 break;
@@ -168,7 +168,7 @@ public class AuthCheckDialog extends Dialog {
                     }
                     imgId = R.drawable.src_unconfirm;
                 }
-                GlideHelper.getRequestManager(getContext().getApplicationContext()).E(imgId).z0(travelImg);
+                GlideHelper.getRequestManager(getContext().getApplicationContext()).load(imgId).into(travelImg);
                 travelAnim.hide();
                 travelImg.setVisibility(View.VISIBLE);
                 break;

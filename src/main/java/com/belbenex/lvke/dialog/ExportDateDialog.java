@@ -10,9 +10,9 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import c.c.a.g.a_2;
-import c.c.a.i.e_2;
-import c.c.a.k.b_2;
+import com.bigkoo.pickerview.builder.TimePickerBuilder;
+import com.bigkoo.pickerview.listener.OnTimeSelectListener;
+import com.bigkoo.pickerview.view.TimePickerView;
 
 import com.google.android.material.bottomsheet.BottomSheetDialogFragment;
 import com.belbenex.lvke.R;
@@ -32,11 +32,11 @@ import mehdi.sakout.fancybuttons.FancyButton;
 public class ExportDateDialog extends BottomSheetDialogFragment implements View.OnClickListener {
     private DateConfirmListener callback;
 
-    private b_2 timePicker;
+    private TimePickerView timePicker;
     private LinearLayout timePickerLayout;
 
     /**
-     * Stays null until the a_2 callback formats a date. Confirm is refused while it is null or
+     * Stays null until the onTimeSelect callback formats a date. Confirm is refused while it is null or
      * empty.
      */
     private String selectedTime;
@@ -65,10 +65,10 @@ public class ExportDateDialog extends BottomSheetDialogFragment implements View.
         applyDefaultTime(calendar);
 
         // 时间选择器 ，自定义布局
-        a_2 builder = new a_2(getContext(),
-                new e_2() {
+        TimePickerBuilder builder = new TimePickerBuilder(getContext(),
+                new OnTimeSelectListener() {
                     @Override
-                    public void a(Date date, View v) {
+                    public void onTimeSelect(Date date, View v) {
                         // Uses the "yyyy-MM-dd HH:mm" format promised by DateConfirmListener; a
                         // picked time at 09:05 gives "... 09:05".
                         SimpleDateFormat df = new SimpleDateFormat("yyyy-MM-dd HH:mm", Locale.CHINA);
@@ -76,23 +76,23 @@ public class ExportDateDialog extends BottomSheetDialogFragment implements View.
                         Log.d("回调获取设置的日期", date.toString());
                     }
                 });
-        builder.m(new boolean[]{true, true, true, true, true, false});
-        builder.d(false);
-        builder.h(timePickerLayout);
-        builder.l(false);
-        builder.c(false);
-        builder.f(16);
-        builder.i(getResources().getColor(R.color.bottom));
-        builder.k(2f);
-        builder.e(getContext().getResources().getColor(R.color.white));
-        builder.g(calendar);
-        builder.j("年", "月", "日", "时", "分", "");
-        builder.b(true);
+        builder.setType(new boolean[]{true, true, true, true, true, false});
+        builder.isDialog(false);
+        builder.setDecorView(timePickerLayout);
+        builder.setOutSideCancelable(false);
+        builder.isCyclic(false);
+        builder.setContentTextSize(16);
+        builder.setDividerColor(getResources().getColor(R.color.bottom));
+        builder.setLineSpacingMultiplier(2f);
+        builder.setBgColor(getContext().getResources().getColor(R.color.white));
+        builder.setDate(calendar);
+        builder.setLabel("年", "月", "日", "时", "分", "");
+        builder.isCenterLabel(true);
 
-        // timePickerLayout is passed in via h, so it must be assigned before this method runs.
-        timePicker = builder.a();
-        timePicker.r(false);
-        timePicker.v(false);
+        // timePickerLayout is passed in via setDecorView, so it must be assigned before this method runs.
+        timePicker = builder.build();
+        timePicker.setKeyBackCancelable(false);
+        timePicker.show(false);
     }
 
     /**
@@ -133,7 +133,7 @@ public class ExportDateDialog extends BottomSheetDialogFragment implements View.
     @Override
     public void dismiss() {
         super.dismiss();
-        if(timePicker != null) timePicker.f();
+        if(timePicker != null) timePicker.dismiss();
     }
 
     @Override
@@ -143,7 +143,7 @@ public class ExportDateDialog extends BottomSheetDialogFragment implements View.
                 dismiss();
                 break;
             case R.id.bt_confirm:
-                timePicker.B();
+                timePicker.returnData();
                 // The empty check comes before equals so that a null selectedTime never gets
                 // dereferenced.
                 if("".equals(selectedTime) || selectedTime == null) {

@@ -143,7 +143,7 @@ public class FriendGroupDialog extends DialogFragment {
         wheelView.setDividerColor(getResources().getColor(R.color.lvke_color_gray));
         wheelView.setGravity(Gravity.CENTER);
         wheelView.setDividerType(WheelView.DividerType.WRAP);
-        wheelView.setAdapter(new c.c.a.f.a_2<>(getGroupNames()));
+        wheelView.setAdapter(new com.bigkoo.pickerview.adapter.ArrayWheelAdapter<>(getGroupNames()));
         wheelView.setCurrentItem(findSelectedIndex(getGroups()));
 
         FancyButton positiveBtn = contentView.findViewById(R.id.btn_positive_group);

@@ -21,6 +21,8 @@ public class FriendOperateDialog extends PopupHelper {
 
     private LkUser user;
     private String groupId;
+    /** 点击弹窗外部或返回键是否关闭弹窗 */
+    private boolean cancelable = true;
 
     public FriendOperateDialog(Context context) {
         this.context = context;
@@ -59,6 +61,10 @@ public class FriendOperateDialog extends PopupHelper {
         this.user = user;
     }
 
+    public void setCancelable(boolean cancelable) {
+        this.cancelable = cancelable;
+    }
+
     public void setOperateFriendListener(UserActionListener operateFriendListener) {
         this.operateFriendListener = operateFriendListener;
     }
@@ -78,6 +84,8 @@ public class FriendOperateDialog extends PopupHelper {
         View unfollow = anchorView.findViewById(R.id.btn_unfollow_friend);
 
         popupWindow = createPopup(anchorView);
+        popupWindow.setFocusable(cancelable);
+        popupWindow.setOutsideTouchable(cancelable);
         // The click listeners are attached after show. They are still in place before any tap can
         // reach them.
         show(targetView, popupWindow);

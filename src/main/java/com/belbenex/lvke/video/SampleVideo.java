@@ -64,8 +64,8 @@ public class SampleVideo extends StandardGSYVideoPlayer {
         // Before the first play, mRotate is not passed back to the texture view. The mirror is
         // reapplied on every new surface.
         if (mHadPlay) {
-            mTextureView.r(mRotate);
-            mTextureView.k();
+            mTextureView.setRotation(mRotate);
+            mTextureView.requestLayout();
         }
         applyMirror();
     }
@@ -148,7 +148,7 @@ public class SampleVideo extends StandardGSYVideoPlayer {
         }
         changeTextureViewShowType();
         if (mTextureView != null) {
-            mTextureView.k();
+            mTextureView.requestLayout();
         }
         switchSize.setText(sizeLabel);
     }
@@ -162,25 +162,25 @@ public class SampleVideo extends StandardGSYVideoPlayer {
         switch (mirrorMode) {
             case 0:
                 Matrix matrix0 = new Matrix();
-                matrix0.setScale(1, 1, mTextureView.g() / 2f, 0);
-                mTextureView.s(matrix0);
-                mTextureView.i();
+                matrix0.setScale(1, 1, mTextureView.getWidth() / 2f, 0);
+                mTextureView.setTransform(matrix0);
+                mTextureView.invalidate();
                 break;
             case 1:
                 Matrix matrix1 = new Matrix();
-                // A scale of -1 on x about the pivot g() / 2 flips the picture around that
+                // A scale of -1 on x about the pivot getWidth() / 2 flips the picture around that
                 // vertical line.
-                matrix1.setScale(-1, 1, mTextureView.g() / 2f, 0);
-                mTextureView.s(matrix1);
-                mTextureView.i();
+                matrix1.setScale(-1, 1, mTextureView.getWidth() / 2f, 0);
+                mTextureView.setTransform(matrix1);
+                mTextureView.invalidate();
                 break;
             case 2:
                 Matrix matrix2 = new Matrix();
-                // A scale of -1 on y about the pivot c() / 2 flips the picture around that
+                // A scale of -1 on y about the pivot getHeight() / 2 flips the picture around that
                 // horizontal line.
-                matrix2.setScale(1, -1, 0, mTextureView.c() / 2f);
-                mTextureView.s(matrix2);
-                mTextureView.i();
+                matrix2.setScale(1, -1, 0, mTextureView.getHeight() / 2f);
+                mTextureView.setTransform(matrix2);
+                mTextureView.invalidate();
                 break;
         }
     }

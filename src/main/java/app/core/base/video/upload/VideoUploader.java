@@ -220,11 +220,11 @@ public class VideoUploader {
             if (extraParams != null)
                 tokenParams.putAll(extraParams);
 
-            HttpRequest request = (HttpRequest) App.getInstance().getHttpManager().getRequest2();
+            HttpRequest request = (HttpRequest) App.getInstance().getApiHelper().postRequest();
             request.setUrl(AppConfig.diaryApiUrl);
             request.setParams(tokenParams);
-            request.append(this);
-            request.end(new StringResponseListener() {
+            request.setTag(this);
+            request.enqueue(new StringResponseListener() {
                 @Override
                 public void onError(int statusCode, String msg) {
                     listener.onUploadFailed(statusCode, "获取上传Token失败，网络错误");
@@ -293,11 +293,11 @@ public class VideoUploader {
         private void execute() {
 
             String url = AppConfig.diaryApiUrl;
-            HttpRequest request = (HttpRequest) App.getInstance().getHttpManager().getRequest2();
+            HttpRequest request = (HttpRequest) App.getInstance().getApiHelper().postRequest();
             request.setUrl(url);
             request.setParams(params);
-            request.append(this);
-            request.end(new StringResponseListener() {
+            request.setTag(this);
+            request.enqueue(new StringResponseListener() {
                 @Override
                 public void onError(int statusCode, String msg) {
                     listener.onUploadFailed(statusCode, "网络连接有误");

@@ -75,7 +75,7 @@ public class AlterNoteAddressActivity extends BaseActivity implements View.OnCli
         TextView address_map_title = (TextView) findViewById(R.id.address_map_title);
         setSupportActionBar(toolbar);
         if (getSupportActionBar() != null) {
-            getSupportActionBar().t(true);
+            getSupportActionBar().setDefaultDisplayHomeAsUpEnabled(true);
         }
         toolbar.setNavigationOnClickListener(v -> onBackClick(v));
         fb_save_address.setOnClickListener(this);
@@ -146,7 +146,7 @@ public class AlterNoteAddressActivity extends BaseActivity implements View.OnCli
     //签名，判断原数据与 修改数据是否相同，如果相同不修改
     private String buildLocationSign(double lon, double lat){
         String signStr=String.valueOf(lon)+","+String.valueOf(lat)+","+noteId;
-        return DensityUtils.sign(signStr);
+        return DensityUtils.hash(signStr);
     }
     //调用保存接口
     private void saveAddress(){
@@ -397,7 +397,7 @@ public class AlterNoteAddressActivity extends BaseActivity implements View.OnCli
     public void onNoteUpdated(LkNote note) {
         dismissProgress();
         //更新本地数据库
-        NoteUtils.updateLocalNote(note,this);
+        NoteUtils.notifyNoteUpdated(note,this);
         Toast.makeText(this,"数据已保存",Toast.LENGTH_SHORT).show();
         // Set before finish() so the overridden finish() closes without the discard prompt.
         skipExitConfirm=true;
@@ -437,7 +437,7 @@ public class AlterNoteAddressActivity extends BaseActivity implements View.OnCli
         builder.setNegativeButton("取消", (dialog, which) -> {
 
         });
-        builder.show();
+        builder.build();
     }
     private void onDiscardConfirmed(DialogInterface dialog, int which){
         // Must be set before calling finish() again, or the dialog would be shown again.

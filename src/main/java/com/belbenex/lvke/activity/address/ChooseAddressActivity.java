@@ -250,7 +250,7 @@ public class ChooseAddressActivity extends BaseActivity implements TextWatcher,
         finish();
     }
 
-    private void onRefreshLoad(com.scwang.smart.refresh.layout.a.f_2 f) {
+    private void onRefreshLoad(com.scwang.smart.refresh.layout.api.RefreshLayout f) {
         loadNextPage();
     }
 
@@ -325,7 +325,7 @@ public class ChooseAddressActivity extends BaseActivity implements TextWatcher,
             searchNearbyPois(nextPageNum, latitude, longitude);
         }else{
             // Every other scope or source gets no further page from this screen.
-            refreshLayout.c();
+            refreshLayout.finishLoadMoreWithNoMoreData();
         }
     }
 
@@ -407,7 +407,7 @@ public class ChooseAddressActivity extends BaseActivity implements TextWatcher,
             poiAdapter.setPois(poiBeans);
         }else{
             poiAdapter.addPois(poiBeans);
-            refreshLayout.a();
+            refreshLayout.finishLoadMore();
         }
         poiAdapter.notifyDataSetChanged();
         // The source recorded here decides whether loadNextPage may fetch more.
@@ -428,13 +428,13 @@ public class ChooseAddressActivity extends BaseActivity implements TextWatcher,
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        StatusBarUtil.initStatusBar(this);
+        StatusBarUtil.setTransparent(this);
         StatusBarUtil.setLightMode(this, true);
         setContentView(R.layout.activity_choose_address);
         Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
         if (getSupportActionBar() != null) {
-            getSupportActionBar().u(true);
+            getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         }
         toolbar.setNavigationOnClickListener((v) -> onBackClicked(v));
 
@@ -483,9 +483,9 @@ public class ChooseAddressActivity extends BaseActivity implements TextWatcher,
         }
 
         btn_search.setOnClickListener(this);
-        refreshLayout.e(false);
+        refreshLayout.setEnableRefresh(false);
         //加载下一页
-        refreshLayout.l(refreshLayout -> {
+        refreshLayout.setOnLoadMoreListener(refreshLayout -> {
             onRefreshLoad(refreshLayout);
         });
         //加载全部poi

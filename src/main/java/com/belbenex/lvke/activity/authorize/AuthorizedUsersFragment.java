@@ -36,7 +36,7 @@ public class AuthorizedUsersFragment extends BaseFragment implements TravelFollo
 
     //region private methods
 
-    private void onPullDownRefresh(com.scwang.smart.refresh.layout.a.f_2 refreshlayout) {
+    private void onPullDownRefresh(com.scwang.smart.refresh.layout.api.RefreshLayout refreshlayout) {
         loadAuthorizedUsers();
     }
 
@@ -111,8 +111,8 @@ public class AuthorizedUsersFragment extends BaseFragment implements TravelFollo
         adapter.setListener(AuthorizedUsersFragment.this);
         userList.setAdapter(adapter);
 
-        this.refreshLayout.k(false);
-        this.refreshLayout.j(this::onPullDownRefresh);
+        this.refreshLayout.setEnableLoadMore(false);
+        this.refreshLayout.setOnRefreshListener(this::onPullDownRefresh);
 
         loadAuthorizedUsers();
         // The overlay is hidden again by onFriendsLoaded, onLoadError or onNoData, whichever comes
@@ -129,7 +129,7 @@ public class AuthorizedUsersFragment extends BaseFragment implements TravelFollo
     @Override
     public void onFriendsLoaded(ArrayList<AutorizedUser> users) {
         setLoadingVisible(false);
-        this.refreshLayout.i();
+        this.refreshLayout.finishRefresh();
 
         // Each load replaces the whole list, because every request fetches all authorized users.
         adapter.getUsers().clear();
@@ -143,7 +143,7 @@ public class AuthorizedUsersFragment extends BaseFragment implements TravelFollo
     @Override
     public void onLoadError(int i, String s) {
         setLoadingVisible(false);
-        this.refreshLayout.b(false);
+        this.refreshLayout.finishRefresh(false);
         Toast.makeText(this.getContext(), s, Toast.LENGTH_SHORT).show();
     }
 
@@ -195,7 +195,7 @@ public class AuthorizedUsersFragment extends BaseFragment implements TravelFollo
         // row after a reload.
         this.adapter.getUsers().clear();
         this.adapter.notifyDataSetChanged();
-        this.refreshLayout.i();
+        this.refreshLayout.finishRefresh();
     }
     //endregion
 

@@ -47,14 +47,14 @@ public class SelectFriendFragment extends BaseFragment implements TravelFollowAp
         shareToFriends();
     }
 
-    private void onPullDownRefresh(com.scwang.smart.refresh.layout.a.f_2 refreshlayout) {
+    private void onPullDownRefresh(com.scwang.smart.refresh.layout.api.RefreshLayout refreshlayout) {
         // Save stays disabled during a refresh until onMutualFollowLoaded re-enables it for a
         // non-empty list.
         saveButton.setEnabled(false);
         loadPage(1);
     }
 
-    private void onLoadMore(com.scwang.smart.refresh.layout.a.f_2 refreshlayout) {
+    private void onLoadMore(com.scwang.smart.refresh.layout.api.RefreshLayout refreshlayout) {
         loadPage(pageIndex + 1);
     }
 
@@ -170,14 +170,14 @@ public class SelectFriendFragment extends BaseFragment implements TravelFollowAp
         recyclerView.setLayoutManager(layoutManager);
         recyclerView.setAdapter(this.adapter);
 
-        refreshLayout.j(this::onPullDownRefresh);
-        refreshLayout.l(this::onLoadMore);
+        refreshLayout.setOnRefreshListener(this::onPullDownRefresh);
+        refreshLayout.setOnLoadMoreListener(this::onLoadMore);
 
         loadPage(1);
     }
 
     @Override
-    public void onMutualFollowLoaded(ArrayList<MutualFollowUser> users) {
+    public void onSelectionChanged(ArrayList<MutualFollowUser> users) {
         // A null or empty result disables save, since there is nobody to select.
         if (users != null && users.size() > 0) {
             saveButton.setEnabled(true);
@@ -190,10 +190,10 @@ public class SelectFriendFragment extends BaseFragment implements TravelFollowAp
     public void onMutualFollowError(int pageIndex, int i, String s) {
         // A page-1 failure also hides the overlay that loadPage showed for page 1.
         if (pageIndex == 1) {
-            this.refreshLayout.b(false);
+            this.refreshLayout.finishRefresh(false);
             showLoading(false, rootView);
         } else {
-            this.refreshLayout.g(false);
+            this.refreshLayout.finishLoadMore(false);
         }
         Toast.makeText(this.getContext(), "加载数据失败" + s, Toast.LENGTH_SHORT).show();
     }
@@ -203,10 +203,10 @@ public class SelectFriendFragment extends BaseFragment implements TravelFollowAp
         // Page 1 replaces the list. Later pages append to it.
         if (pageIndex == 1) {
             adapter.items.clear();
-            this.refreshLayout.i();
+            this.refreshLayout.finishRefresh();
             showLoading(false, rootView);
         } else {
-            this.refreshLayout.a();
+            this.refreshLayout.finishLoadMore();
         }
 
         adapter.items.addAll(users);
@@ -217,10 +217,10 @@ public class SelectFriendFragment extends BaseFragment implements TravelFollowAp
     @Override
     public void onMutualFollowEmpty(int pageIndex) {
         if (pageIndex == 1) {
-            this.refreshLayout.i();
+            this.refreshLayout.finishRefresh();
             showLoading(false, rootView);
         } else {
-            this.refreshLayout.c();
+            this.refreshLayout.finishLoadMoreWithNoMoreData();
         }
     }
 

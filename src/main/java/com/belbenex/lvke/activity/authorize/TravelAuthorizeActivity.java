@@ -11,7 +11,7 @@ import android.widget.TextView;
 import androidx.appcompat.widget.Toolbar;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
-import androidx.fragment.app.v;
+import androidx.fragment.app.FragmentStatePagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 
 import com.google.android.material.tabs.TabLayout;
@@ -34,13 +34,13 @@ public class TravelAuthorizeActivity extends BaseActivity implements SelectFrien
     @Override
     public void onAuthorizeAdded() {
         Log.e("______________", "添加了新授权用户");
-        ((AuthorizedUsersFragment) this.adapter.a(0)).reloadAuthorizedUsers();
+        ((AuthorizedUsersFragment) this.adapter.getItem(0)).reloadAuthorizedUsers();
         notifyDataChanged();
     }
 
     @Override
     public void onAuthorizeRemoved() {
-        ((SelectFriendFragment)this.adapter.a(1)).reloadList();
+        ((SelectFriendFragment)this.adapter.getItem(1)).reloadList();
         notifyDataChanged();
     }
 
@@ -60,7 +60,7 @@ public class TravelAuthorizeActivity extends BaseActivity implements SelectFrien
         Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
         if (getSupportActionBar() != null) {
-            getSupportActionBar().u(true);
+            getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         }
         toolbar.setNavigationOnClickListener(new View.OnClickListener() {
             @Override
@@ -136,7 +136,7 @@ public class TravelAuthorizeActivity extends BaseActivity implements SelectFrien
      * Holds a fixed fragment list. titles must have at least as many entries as fragments, or
      * getPageTitle goes out of bounds.
      */
-    private static class TravelPagerAdapter extends v {
+    private static class TravelPagerAdapter extends FragmentStatePagerAdapter {
 
         private final ArrayList<Fragment> fragments;
         private final String[] titles;
@@ -149,7 +149,7 @@ public class TravelAuthorizeActivity extends BaseActivity implements SelectFrien
         }
 
         @Override
-        public Fragment a(int i) {
+        public Fragment getItem(int i) {
             return this.fragments.get(i);
         }
 

@@ -17,7 +17,7 @@ import app.net.api.TravelListRequest;
 import app.ui.adapter.TravelListAdapter;
 
 import com.scwang.smart.refresh.layout.SmartRefreshLayout;
-import com.scwang.smart.refresh.layout.a.f_2;
+import com.scwang.smart.refresh.layout.api.RefreshLayout;
 import com.belbenex.lvke.R;
 import com.belbenex.lvke.activity.travel.TravelContentActivity;
 import com.belbenex.lvke.activity.user.PersonalHomeActivity;
@@ -41,7 +41,7 @@ public class MddTravelsActivity extends BaseActivity implements TravelListListen
     @Override
     public void onBackPressed() {
         super.onBackPressed();
-        GlideHelper.getGlide(this).b();
+        GlideHelper.getGlide(this).clearMemory();
     }
 
     @Override
@@ -57,7 +57,7 @@ public class MddTravelsActivity extends BaseActivity implements TravelListListen
         setSupportActionBar(toolbar);
         ActionBar actionBar = getSupportActionBar();
         if (actionBar != null) {
-            actionBar.u(true);
+            actionBar.setDisplayHomeAsUpEnabled(true);
         }
         toolbar.setTitle(title);
         toolbar.setNavigationOnClickListener(this::onBackClick);
@@ -66,8 +66,8 @@ public class MddTravelsActivity extends BaseActivity implements TravelListListen
         layoutManager.setOrientation(RecyclerView.VERTICAL);
         recyclerView.setLayoutManager(layoutManager);
         recyclerView.setAdapter(adapter);
-        refreshLayout.j(this::onRefresh);
-        refreshLayout.l(this::onLoadMore);
+        refreshLayout.setOnRefreshListener(this::onRefresh);
+        refreshLayout.setOnLoadMoreListener(this::onLoadMore);
         loadTravels(1);
     }
 
@@ -75,11 +75,11 @@ public class MddTravelsActivity extends BaseActivity implements TravelListListen
         finish();
     }
 
-    private void onRefresh(f_2 refreshLayout) {
+    private void onRefresh(RefreshLayout refreshLayout) {
         loadTravels(1);
     }
 
-    private void onLoadMore(f_2 refreshLayout) {
+    private void onLoadMore(RefreshLayout refreshLayout) {
         // The next page is derived from the last page that was applied. A failed or empty
         // load-more leaves page unchanged, so the next pull asks for the same page again.
         loadTravels(page + 1);
@@ -105,10 +105,10 @@ public class MddTravelsActivity extends BaseActivity implements TravelListListen
         // is in flight.
         if (currentPage == 1) {
             adapter.travels.clear();
-            refreshLayout.i();
+            refreshLayout.finishRefresh();
             setProgressVisible(false);
         } else {
-            refreshLayout.a();
+            refreshLayout.finishLoadMore();
         }
         // Set from the page actually returned. After a refresh this drops back to 1, so the next
         // load-more asks for 2.
@@ -121,10 +121,10 @@ public class MddTravelsActivity extends BaseActivity implements TravelListListen
     public void onTravelError(int currentPage, int errorCode, String message) {
         // The error path leaves the list and page untouched. The message is still toasted.
         if (currentPage == 1) {
-            refreshLayout.b(false);
+            refreshLayout.finishRefresh(false);
             setProgressVisible(false);
         } else {
-            refreshLayout.g(false);
+            refreshLayout.finishLoadMore(false);
         }
         Toast.makeText(this, message, Toast.LENGTH_SHORT).show();
     }
@@ -132,23 +132,23 @@ public class MddTravelsActivity extends BaseActivity implements TravelListListen
     @Override
     public void onTravelPage(int currentPage, int errorCode, String message) {
         if (currentPage == 1) {
-            refreshLayout.i();
+            refreshLayout.finishRefresh();
             setProgressVisible(false);
         } else {
-            refreshLayout.c();
+            refreshLayout.finishLoadMoreWithNoMoreData();
         }
     }
 
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        GlideHelper.getGlide(this).b();
+        GlideHelper.getGlide(this).clearMemory();
     }
 
     @Override
     protected void onPause() {
         super.onPause();
-        GlideHelper.getGlide(this).b();
+        GlideHelper.getGlide(this).clearMemory();
     }
 
     @Override

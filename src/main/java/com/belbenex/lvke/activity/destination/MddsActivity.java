@@ -21,7 +21,7 @@ import app.net.api.DestinationLoader;
 import app.travel.destination.DestinationAdapter;
 
 import com.scwang.smart.refresh.layout.SmartRefreshLayout;
-import com.scwang.smart.refresh.layout.a.f_2;
+import com.scwang.smart.refresh.layout.api.RefreshLayout;
 import com.belbenex.lvke.R;
 import com.belbenex.lvke.app.App;
 import com.belbenex.lvke.bean.DestinationBean;
@@ -64,8 +64,8 @@ public class MddsActivity extends BaseActivity implements
         layoutManager.setOrientation(RecyclerView
                 .VERTICAL);
         // Tablets use 150dp cells and phones use 90dp.
-        int imgWidth = App.isTablet ? DensityUtils.dpToPxInt(this, 150.0F) :
-                DensityUtils.dpToPxInt(this, 90.0F);
+        int imgWidth = App.isTablet ? DensityUtils.dpToPx(this, 150.0F) :
+                DensityUtils.dpToPx(this, 90.0F);
         // This is the width left over after 8dp of padding on each side and three images. For
         // example, at 1080px wide and density 3: 1080 - 2*24 - 3*270 = 222px, and 222/6 = 37px,
         // two shares per column.
@@ -76,23 +76,23 @@ public class MddsActivity extends BaseActivity implements
         recyclerView.setLayoutManager(layoutManager);
         recyclerView.addItemDecoration(itemDecoration);
         recyclerView.setAdapter(adapter);
-        refreshLayout.j(this::onRefresh);
-        refreshLayout.l(this::onLoadMore);
+        refreshLayout.setOnRefreshListener(this::onRefresh);
+        refreshLayout.setOnLoadMoreListener(this::onLoadMore);
         if (destinations != null && destinations.size() > 0) {
             // The intent's own list becomes the adapter's backing list, so later clear() and
             // addAll() modify it.
             adapter.destinations = destinations;
             adapter.notifyDataSetChanged();
         } else {
-            refreshLayout.d();
+            refreshLayout.autoRefresh();
         }
     }
 
-    private void onRefresh(f_2 refreshLayout) {
+    private void onRefresh(RefreshLayout refreshLayout) {
         loadMdds(1);
     }
 
-    private void onLoadMore(f_2 refreshLayout) {
+    private void onLoadMore(RefreshLayout refreshLayout) {
         loadMdds(page + 1);
     }
 
@@ -107,9 +107,9 @@ public class MddsActivity extends BaseActivity implements
     public void onDestinationsLoaded(int currentPage, ArrayList<DestinationBean.MddsBean> mdds) {
         if (currentPage == 1) {
             adapter.destinations.clear();
-            refreshLayout.i();
+            refreshLayout.finishRefresh();
         } else {
-            refreshLayout.a();
+            refreshLayout.finishLoadMore();
         }
         // page advances only here, on success. Failures and empty pages keep it, so the next
         // load-more retries the same page.
@@ -121,9 +121,9 @@ public class MddsActivity extends BaseActivity implements
     @Override
     public void onFailure(int currentPage, int errorCode, String message) {
         if (currentPage == 1) {
-            refreshLayout.b(false);
+            refreshLayout.finishRefresh(false);
         } else {
-            refreshLayout.g(false);
+            refreshLayout.finishLoadMore(false);
         }
         Toast.makeText(this, message, Toast.LENGTH_SHORT).show();
     }
@@ -140,10 +140,10 @@ public class MddsActivity extends BaseActivity implements
     @Override
     public void onEmpty(int currentPage) {
         if (currentPage == 1) {
-            refreshLayout.i();
+            refreshLayout.finishRefresh();
         } else {
-            refreshLayout.a();
-            refreshLayout.c();
+            refreshLayout.finishLoadMore();
+            refreshLayout.finishLoadMoreWithNoMoreData();
         }
     }
 

@@ -295,9 +295,9 @@ public class IndexActivity extends BaseActivity implements
             if (action.equals("\u6ce8\u9500")) {
                 tabClickListener.onClick(discoveryTab);
                 FragmentTransaction transaction =
-                        getSupportFragmentManager().l();
-                transaction.l(profileFragment);
-                transaction.h();
+                        getSupportFragmentManager().beginTransaction();
+                transaction.detach(profileFragment);
+                transaction.commit();
                 profileFragment = new UserFragment();
             }
         }

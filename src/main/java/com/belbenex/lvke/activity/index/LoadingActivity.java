@@ -179,7 +179,7 @@ public class LoadingActivity extends BaseActivity implements SquareIndexLoader.S
                 moveImageAnimator.start();
             }
         };
-        StatusBarUtil.apply(this);
+        StatusBarUtil.setTransparent(this);
         initApp();
     }
 
@@ -321,8 +321,8 @@ public class LoadingActivity extends BaseActivity implements SquareIndexLoader.S
         // No image request is made for a null or empty URL.
         if (picUrl != null && !"".equals(picUrl)) {
             GlideHelper.getRequestManager(this.getApplicationContext())
-                    .r(picUrl)
-                    .B0(new RequestListener<Drawable>() {
+                    .load(picUrl)
+                    .listener(new RequestListener<Drawable>() {
                         // Drawable -> ImageView(回调成功或失败)
                         @Override
                         public boolean onLoadFailed(GlideException e, Object model, Target<Drawable> target, boolean isFirstResource) {
@@ -340,8 +340,8 @@ public class LoadingActivity extends BaseActivity implements SquareIndexLoader.S
                             return false;
                         }
                     })
-                    .h(DiskCacheStrategy.a)
-                    .z0(loadingImage);
+                    .diskCacheStrategy(DiskCacheStrategy.ALL)
+                    .into(loadingImage);
         }
     }
 
@@ -519,7 +519,7 @@ public class LoadingActivity extends BaseActivity implements SquareIndexLoader.S
         }
         // Data loading starts only when the dialog exists, that is, from its agree button.
         if (privacyWindow != null) {
-            privacyWindow.l();
+            privacyWindow.dismiss();
             loadIndexData();
         }
     }
@@ -529,7 +529,7 @@ public class LoadingActivity extends BaseActivity implements SquareIndexLoader.S
      */
     private void onDisagreeClick(View view) {
         if (privacyWindow != null) {
-            privacyWindow.l();
+            privacyWindow.dismiss();
         }
         // Declining closes the splash screen without loading anything.
         finish();
@@ -596,9 +596,9 @@ public class LoadingActivity extends BaseActivity implements SquareIndexLoader.S
      */
     private void showPrivacyDialog(Context context) {
         privacyWindow = new PrivacyProtocolWindow(context);
-        privacyWindow.a0(Gravity.CENTER); // 居中显示
-        privacyWindow.Y(false);
-        TextView textView = privacyWindow.o().findViewById(R.id.text_popup_agreement);
+        privacyWindow.setPopupGravity(Gravity.CENTER); // 居中显示
+        privacyWindow.setOutSideDismiss(false);
+        TextView textView = privacyWindow.getContentView().findViewById(R.id.text_popup_agreement);
         String part1 = getResources().getString(R.string.privacyPolicy_text1);
         String part2 = getResources().getString(R.string.privacy_policy);
         String part3 = "和";
@@ -611,11 +611,11 @@ public class LoadingActivity extends BaseActivity implements SquareIndexLoader.S
         // Without LinkMovementMethod the link spans in the agreement text would not respond to
         // taps.
         textView.setMovementMethod(LinkMovementMethod.getInstance());
-        FancyButton agreeButton = privacyWindow.o().findViewById(R.id.btn_agree);
-        FancyButton disagreeButton = privacyWindow.o().findViewById(R.id.btn_disagree);
+        FancyButton agreeButton = privacyWindow.getContentView().findViewById(R.id.btn_agree);
+        FancyButton disagreeButton = privacyWindow.getContentView().findViewById(R.id.btn_disagree);
 
         agreeButton.setOnClickListener(this::onAgreeClick);
         disagreeButton.setOnClickListener(this::onDisagreeClick);
-        privacyWindow.c0();
+        privacyWindow.showPopupWindow();
     }
 }

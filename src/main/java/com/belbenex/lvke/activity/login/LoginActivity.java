@@ -21,7 +21,6 @@ import android.widget.Toast;
 
 import androidx.appcompat.widget.AppCompatTextView;
 import androidx.appcompat.widget.Toolbar;
-import androidx.core.content.ContextCompat;
 
 import app.base.BaseActivity;
 import app.net.api.LoginRequest;
@@ -81,7 +80,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
         toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
         if (getSupportActionBar() != null) {
-            getSupportActionBar().u(true);
+            getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         }
         toolbar.setNavigationOnClickListener(this::onNavigationClicked);
 
@@ -133,12 +132,12 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
         // The WeChat result arrives as a broadcast, not a callback. Not exported, so only this
         // app's own broadcasts reach the receiver. Both receivers registered here are unregistered
         // in onDestroy.
-        ContextCompat.registerReceiver(this, wechatReceiver, filter, ContextCompat.RECEIVER_NOT_EXPORTED);
+        registerReceiver(wechatReceiver, filter, Context.RECEIVER_NOT_EXPORTED);
 
         //接收账号变化的广播，用于finish本页面
         finishReceiver = new FinishReceiver(this);
-        ContextCompat.registerReceiver(this, finishReceiver, new IntentFilter(BroadcastActions.currentAccountChanged),
-                ContextCompat.RECEIVER_NOT_EXPORTED);
+        registerReceiver(finishReceiver, new IntentFilter(BroadcastActions.currentAccountChanged),
+                Context.RECEIVER_NOT_EXPORTED);
     }
 
     private void hideAgreementTipsOnChecked(CompoundButton button, boolean isChecked) {

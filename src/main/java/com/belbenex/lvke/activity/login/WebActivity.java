@@ -65,7 +65,7 @@ public class WebActivity extends BaseActivity {
 		WebView webView = findViewById(R.id.wv);
 		this.setSupportActionBar(toolbar);
 		if (getSupportActionBar() != null) {
-			this.getSupportActionBar().u(true);
+			this.getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 		}
 		toolbar.setNavigationOnClickListener(view -> onBackClicked(view));
 		WebSettings webSettings = webView.getSettings();

@@ -23,7 +23,7 @@ import app.net.api.NoteRemoteLoader;
 import app.net.api.comment.CommentDeleteApi;
 
 import com.scwang.smart.refresh.layout.SmartRefreshLayout;
-import com.scwang.smart.refresh.layout.a.f_2;
+import com.scwang.smart.refresh.layout.api.RefreshLayout;
 import com.belbenex.lvke.R;
 import com.belbenex.lvke.activity.login.LoginActivity;
 import com.belbenex.lvke.activity.user.PersonalHomeActivity;
@@ -69,7 +69,7 @@ public class CommentReplyListActivity extends BaseActivity
 		}
 	}
 
-	private void onRefresh(final f_2 refreshLayout) {
+	private void onRefresh(final RefreshLayout refreshLayout) {
 		loadReplies(1, false);
 	}
 
@@ -149,13 +149,13 @@ public class CommentReplyListActivity extends BaseActivity
 		setSupportActionBar(toolbar);
 		ActionBar actionBar = getSupportActionBar();
 		if (actionBar != null) {
-			actionBar.t(true);
+			actionBar.setDefaultDisplayHomeAsUpEnabled(true);
 		}
 		// Placeholder until the first page reports the total.
 		toolbar.setTitle("0条回复");
 		toolbar.setNavigationOnClickListener(view -> onBackClicked(view));
-		refreshLayout.j(refreshLayout -> onRefresh(refreshLayout));
-		refreshLayout.l(refreshLayout -> onLoadMore(refreshLayout));
+		refreshLayout.setOnRefreshListener(refreshLayout -> onRefresh(refreshLayout));
+		refreshLayout.setOnLoadMoreListener(refreshLayout -> onLoadMore(refreshLayout));
 		// 加载评论数据
 		loadReplies(1, true);
 		// 评论adapter
@@ -169,7 +169,7 @@ public class CommentReplyListActivity extends BaseActivity
 		commentRecycler.setAdapter(commentAdapter);
 	}
 
-	private void onLoadMore(f_2 refreshLayout) {
+	private void onLoadMore(RefreshLayout refreshLayout) {
 		// Asks for the page after the last one loaded. pageIndex only advances in onRepliesLoaded,
 		// so a failed load-more asks for the same page again.
 		loadReplies(pageIndex + 1, false);
@@ -195,10 +195,10 @@ public class CommentReplyListActivity extends BaseActivity
 		setLoadingTip(true, "数据加载失败，可下拉重新加载~");
 		// A failed first page also hides the progress shown by loadReplies.
 		if (pageIndex == 1) {
-			refreshLayout.b(false);
+			refreshLayout.finishRefresh(false);
 			setProgressVisible(false);
 		} else {
-			refreshLayout.g(false);
+			refreshLayout.finishLoadMore(false);
 		}
 		Toast.makeText(this, message, Toast.LENGTH_SHORT).show();
 	}
@@ -216,11 +216,11 @@ public class CommentReplyListActivity extends BaseActivity
 	@Override
 	public void onNoReplies(int pageIndex) {
 		if (pageIndex == 1) {
-			refreshLayout.i();
+			refreshLayout.finishRefresh();
 			setProgressVisible(false);
 		} else {
-			refreshLayout.a();
-			refreshLayout.c();
+			refreshLayout.finishLoadMore();
+			refreshLayout.finishLoadMoreWithNoMoreData();
 		}
 	}
 
@@ -234,9 +234,9 @@ public class CommentReplyListActivity extends BaseActivity
 			return;
 		}
 		CommentOperateDialog commentOperateDialog = new CommentOperateDialog(this);
-		commentOperateDialog.setOnCommentActionListener(this);
+		commentOperateDialog.setOperateListener(this);
 		commentOperateDialog.setComment(comment);
-		commentOperateDialog.setIsAuthor(isAuthor);
+		commentOperateDialog.setFullScreen(isAuthor);
 		// A null comment or a comment without an author shows no menu.
 		if (comment.getAuthor() != null) {
 			commentOperateDialog.showAt(v);
@@ -309,15 +309,15 @@ public class CommentReplyListActivity extends BaseActivity
 		setLoadingTip(false, "");
 		// Page 1 clears the list and takes the count from the server total; later pages append.
 		if (pageIndex == 1) {
-			refreshLayout.f();
+			refreshLayout.resetNoMoreData();
 			replyCount = totalCount;
 			toolbar.setTitle(
 				replyCount + "条回复");
 			commentAdapter.comments.clear();
-			refreshLayout.i();
+			refreshLayout.finishRefresh();
 			setProgressVisible(false);
 		} else {
-			refreshLayout.a();
+			refreshLayout.finishLoadMore();
 		}
 		// Remembered so that load-more asks for the following page.
 		this.pageIndex = pageIndex;

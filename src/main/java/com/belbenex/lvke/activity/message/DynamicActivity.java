@@ -18,7 +18,7 @@ import app.net.api.DynamicMessageApi;
 import app.net.api.UserInfoRequest;
 
 import com.scwang.smart.refresh.layout.SmartRefreshLayout;
-import com.scwang.smart.refresh.layout.a.f_2;
+import com.scwang.smart.refresh.layout.api.RefreshLayout;
 import com.belbenex.lvke.R;
 import com.belbenex.lvke.activity.note.NoteDetailWithFollowStatusActivity;
 import com.belbenex.lvke.activity.travel.TravelContentActivity;
@@ -57,22 +57,22 @@ public class DynamicActivity extends BaseActivity implements
 		// A failure on a later page keeps the items already shown. A failure on page 1 shows the
 		// empty message instead.
 		if (pageIndex > 1) {
-			refreshLayout.c();
+			refreshLayout.finishLoadMoreWithNoMoreData();
 		} else {
 			emptyView.setVisibility(View.VISIBLE);
 			emptyView.setText("没有任何动态信息~");
-			refreshLayout.i();
+			refreshLayout.finishRefresh();
 			setProgressVisible(false);
 		}
 	}
 
-	private void onRefresh(final f_2 refreshLayout) {
+	private void onRefresh(final RefreshLayout refreshLayout) {
 		loadPage(1);
 		// This runs right after the request is started, not when it completes.
-		DynamicActivity.this.refreshLayout.f();
+		DynamicActivity.this.refreshLayout.resetNoMoreData();
 	}
 
-	private void onLoadMore(final f_2 refreshLayout) {
+	private void onLoadMore(final RefreshLayout refreshLayout) {
 		// pageIndex advances only in onMessagesLoaded, so a failed load-more asks for the same
 		// page again.
 		loadPage(pageIndex + 1);
@@ -113,10 +113,10 @@ public class DynamicActivity extends BaseActivity implements
 		// Page 1 replaces the list and later pages append to it.
 		if (pageIndex == 1) {
 			adapter.getDynamics().clear();
-			refreshLayout.i();
+			refreshLayout.finishRefresh();
 			setProgressVisible(false);
 		} else {
-			refreshLayout.a();
+			refreshLayout.finishLoadMore();
 		}
 		adapter.getDynamics().addAll(messages);
 		adapter.notifyDataSetChanged();
@@ -148,7 +148,7 @@ public class DynamicActivity extends BaseActivity implements
 		setSupportActionBar(tbTitle);
 		ActionBar actionBar = this.getSupportActionBar();
 		if (actionBar != null) {
-			actionBar.t(true);
+			actionBar.setDefaultDisplayHomeAsUpEnabled(true);
 		}
 		tbTitle.setTitle(menuBean.getMenuTitle());
 		tbTitle.setNavigationOnClickListener(view -> onBackClicked(view));
@@ -157,12 +157,12 @@ public class DynamicActivity extends BaseActivity implements
 		adapter = new DynamicAdapter(this);
 		adapter.setActionListener(this);
 		if (messageRecycler.getItemAnimator() != null) {
-			messageRecycler.getItemAnimator().v(0L);
+			messageRecycler.getItemAnimator().setChangeDuration(0L);
 		}
 		messageRecycler.setLayoutManager(messageManager);
 		messageRecycler.setAdapter(adapter);
-		refreshLayout.j(refreshLayout -> onRefresh(refreshLayout));
-		refreshLayout.l(refreshLayout -> onLoadMore(refreshLayout));
+		refreshLayout.setOnRefreshListener(refreshLayout -> onRefresh(refreshLayout));
+		refreshLayout.setOnLoadMoreListener(refreshLayout -> onLoadMore(refreshLayout));
 		loadPage(1);
 		// Progress stays visible until page 1 returns results, fails, or reports a load failure.
 		setProgressVisible(true);
@@ -199,9 +199,9 @@ public class DynamicActivity extends BaseActivity implements
 	@Override
 	public void onMessagesError(int pageIndex, int errorCode, String message) {
 		if (pageIndex > 1) {
-			refreshLayout.a();
+			refreshLayout.finishLoadMore();
 		} else {
-			refreshLayout.i();
+			refreshLayout.finishRefresh();
 		}
 		setProgressVisible(false);
 		Toast.makeText(this, "操作失败:" + message, Toast.LENGTH_SHORT).show();

@@ -312,7 +312,7 @@ public class AddPrefaceActivity extends BaseActivity implements TravelApi.DatePr
 
             builder.setNegativeButton("取消", (dialog, which) -> dialog.dismiss());
 
-            builder.show();
+            builder.build();
         }
     }
 

@@ -21,7 +21,7 @@ import app.net.api.NoteApi;
 import app.broadcast.BroadcastActions;
 
 import com.scwang.smart.refresh.layout.SmartRefreshLayout;
-import com.scwang.smart.refresh.layout.a.f_2;
+import com.scwang.smart.refresh.layout.api.RefreshLayout;
 import com.belbenex.lvke.R;
 import com.belbenex.lvke.activity.login.LoginActivity;
 import com.belbenex.lvke.bean.ThemeNotesBean;
@@ -88,14 +88,14 @@ public class FeaturedNotesActivity extends BaseActivity implements NoteApi.Theme
     /**此方法用于初始化recyclerview*/
     private void initRecycler() {
         StaggeredGridLayoutManager layoutManager = new StaggeredGridLayoutManager(2, StaggeredGridLayoutManager.VERTICAL);
-        layoutManager.O(StaggeredGridLayoutManager.GAP_HANDLING_NONE);
+        layoutManager.setGapStrategy(StaggeredGridLayoutManager.GAP_HANDLING_NONE);
         adapter = new NewestNotesAdapter(this);
         adapter.setOnLikeListener(this);
 
         // getItemAnimator() can return null, hence the check.
         if (recyclerView.getItemAnimator() != null) {
             // 将item动画的时长设为0
-            recyclerView.getItemAnimator().v(0L);
+            recyclerView.getItemAnimator().setChangeDuration(0L);
         }
         recyclerView.setLayoutManager(layoutManager);
         recyclerView.setAdapter(adapter);
@@ -106,12 +106,12 @@ public class FeaturedNotesActivity extends BaseActivity implements NoteApi.Theme
     }
 
     /**此方法用于SmartRefreshLayout的下拉刷新功能*/
-    private void onRefresh(f_2 refreshLayout) {
+    private void onRefresh(RefreshLayout refreshLayout) {
         loadNotes(1, false);
     }
 
     /**此方法用于SmartRefreshLayout的上拉加载更多功能*/
-    private void onLoadMore(f_2 refreshLayout) {
+    private void onLoadMore(RefreshLayout refreshLayout) {
         // This asks for the page after the last one loaded, e.g. 3 after pages 1 and 2.
         loadNotes(page + 1, false);
     }
@@ -132,15 +132,15 @@ public class FeaturedNotesActivity extends BaseActivity implements NoteApi.Theme
         setSupportActionBar(toolbar);//设置一个Toolbar——统一标题栏
 
         ActionBar ab = getSupportActionBar();//都是关于toolbar的设置
-        if (ab != null) ab.u(true);
+        if (ab != null) ab.setDisplayHomeAsUpEnabled(true);
 
         toolbar.setTitle(tag_title);
         toolbar.setNavigationOnClickListener(v -> onBackClick(v));
         ///一个lambda表达式，用于设置控件监听器类型为OnClick的监听器
 
         initRecycler();//初始化recyclerview
-        refreshLayout.j(refreshLayout -> onRefresh(refreshLayout));
-        refreshLayout.l(refreshLayout -> onLoadMore(refreshLayout));
+        refreshLayout.setOnRefreshListener(refreshLayout -> onRefresh(refreshLayout));
+        refreshLayout.setOnLoadMoreListener(refreshLayout -> onLoadMore(refreshLayout));
         //设置SmartRefreshLayout的下拉刷新和上拉加载监听器
 
         /*下面用于注册两个广播接收器，再加上下面的两个类的实现，就完成了广播*/
@@ -193,7 +193,7 @@ public class FeaturedNotesActivity extends BaseActivity implements NoteApi.Theme
 
         unregisterReceiver(noteLikedReceiver);
         unregisterReceiver(refreshNotesReceiver);
-        GlideHelper.getGlide(this).b();
+        GlideHelper.getGlide(this).clearMemory();
     }
 
     @Override
@@ -203,9 +203,9 @@ public class FeaturedNotesActivity extends BaseActivity implements NoteApi.Theme
         if (page == 1) {
             // Page 1 replaces the list, so a refresh starts from an empty adapter.
             adapter.notes.clear();
-            refreshLayout.i();
+            refreshLayout.finishRefresh();
             setProgressVisible(false);
-        } else refreshLayout.a();
+        } else refreshLayout.finishLoadMore();
         this.page = page;
 
         adapter.notes.addAll(list);
@@ -217,9 +217,9 @@ public class FeaturedNotesActivity extends BaseActivity implements NoteApi.Theme
     public void onThemeNotesEmpty(int page, String message) {
         // An empty result leaves both the page counter and the current list unchanged.
         if (page == 1) {
-            refreshLayout.i();// 动画取消
+            refreshLayout.finishRefresh();// 动画取消
             setProgressVisible(false);
-        } else refreshLayout.c();
+        } else refreshLayout.finishLoadMoreWithNoMoreData();
     }
 
     @Override
@@ -227,10 +227,10 @@ public class FeaturedNotesActivity extends BaseActivity implements NoteApi.Theme
         // The retry tip is shown for a failure on any page, not only the first.
         showLoadingTip(true, "加载数据失败，可下拉页面重试");
         if (page == 1) {
-            refreshLayout.b(false);// 动画取消
+            refreshLayout.finishRefresh(false);// 动画取消
             setProgressVisible(false);
         } else {
-            refreshLayout.g(false);
+            refreshLayout.finishLoadMore(false);
         }
         Toast.makeText(this, errorMsg, Toast.LENGTH_SHORT).show();
     }

@@ -13,7 +13,7 @@ import androidx.appcompat.widget.Toolbar;
 
 import app.base.BaseActivity;
 
-import com.bumptech.glide.request.h;
+import com.bumptech.glide.request.RequestOptions;
 import com.belbenex.lvke.R;
 import com.belbenex.lvke.bean.TmpUploadImage;
 import com.belbenex.lvke.utils.GlideHelper;
@@ -123,8 +123,8 @@ public class HandleImageActivity extends BaseActivity implements View.OnClickLis
 
         ImageView ivCardBg = findViewById(R.id.iv_pic_bg);
         ///这里是用了Glide插件——图片加载
-        GlideHelper.getRequestManager(getApplicationContext()).r(url).e1(300).z0(imageView);
-        GlideHelper.getRequestManager(getApplicationContext()).r(url).a(h.o0(new jp.wasabeef.glide.transformations.b_2(25, 3))).z0(ivCardBg);
+        GlideHelper.getRequestManager(getApplicationContext()).load(url).override(300).into(imageView);
+        GlideHelper.getRequestManager(getApplicationContext()).load(url).apply(RequestOptions.bitmapTransform(new jp.wasabeef.glide.transformations.BlurTransformation(25, 3))).into(ivCardBg);
 
     }
 
@@ -132,7 +132,7 @@ public class HandleImageActivity extends BaseActivity implements View.OnClickLis
     protected void onDestroy() {
         // The drawable is cleared before super.onDestroy(), so the view lets go of it first.
         imageView.setImageDrawable(null);// 释放图片
-        GlideHelper.getGlide(getApplicationContext()).b();
+        GlideHelper.getGlide(getApplicationContext()).clearMemory();
         super.onDestroy();
     }
 }

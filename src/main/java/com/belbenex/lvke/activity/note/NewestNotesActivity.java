@@ -21,7 +21,7 @@ import app.ui.adapter.NewestNotesAdapter2;
 import app.ui.adapter.OnLikeClickListener;
 
 import com.scwang.smart.refresh.layout.SmartRefreshLayout;
-import com.scwang.smart.refresh.layout.a.f_2;
+import com.scwang.smart.refresh.layout.api.RefreshLayout;
 import com.belbenex.lvke.R;
 import com.belbenex.lvke.activity.login.LoginActivity;
 import com.belbenex.lvke.bean.NewestNotesBean;
@@ -52,14 +52,14 @@ public class NewestNotesActivity extends BaseActivity implements NoteApi.NewestN
         setSupportActionBar(toolbar);
         ActionBar actionBar = getSupportActionBar();
         if (actionBar != null) {
-            actionBar.u(true);//有返回箭头
+            actionBar.setDisplayHomeAsUpEnabled(true);//有返回箭头
         }
         toolbar.setTitle(title);
         toolbar.setNavigationOnClickListener(view -> onBackClick(view));
         // The adapter must exist before any load or receiver can touch adapter.notes.
         initRecyclerView();
-        refreshLayout.j(refreshLayout -> onRefresh(refreshLayout));
-        refreshLayout.l(refreshLayout -> onLoadMore(refreshLayout));
+        refreshLayout.setOnRefreshListener(refreshLayout -> onRefresh(refreshLayout));
+        refreshLayout.setOnLoadMoreListener(refreshLayout -> onLoadMore(refreshLayout));
         loadNotes(1, true);
         likeReceiver = new LikeReceiver();
         registerReceiver(likeReceiver, new IntentFilter(BroadcastActions.updateDiarybean));
@@ -73,7 +73,7 @@ public class NewestNotesActivity extends BaseActivity implements NoteApi.NewestN
         // Both receivers were registered in onCreate and are unregistered here once each.
         unregisterReceiver(likeReceiver);
         unregisterReceiver(refreshReceiver);
-        com.bumptech.glide.c_2.c(this).b();
+        com.bumptech.glide.Glide.get(this).clearMemory();
     }
 
     /*点赞笔记*/
@@ -119,9 +119,9 @@ public class NewestNotesActivity extends BaseActivity implements NoteApi.NewestN
         adapter.setOnLikeClickListener(this);
         // Two columns in a vertical staggered grid.
         StaggeredGridLayoutManager layoutManager = new StaggeredGridLayoutManager(2, StaggeredGridLayoutManager.VERTICAL);
-        layoutManager.O(StaggeredGridLayoutManager.GAP_HANDLING_NONE);//不需要重新布局
+        layoutManager.setGapStrategy(StaggeredGridLayoutManager.GAP_HANDLING_NONE);//不需要重新布局
         if (recyclerView.getItemAnimator() != null) {
-            recyclerView.getItemAnimator().v(0L);
+            recyclerView.getItemAnimator().setChangeDuration(0L);
         }
         recyclerView.setLayoutManager(layoutManager);
         recyclerView.setHasFixedSize(false);//需要重新布局
@@ -132,11 +132,11 @@ public class NewestNotesActivity extends BaseActivity implements NoteApi.NewestN
         finish();
     }
 
-    private void onRefresh(f_2 refreshLayout) {
+    private void onRefresh(RefreshLayout refreshLayout) {
         loadNotes(1, false);
     }
 
-    private void onLoadMore(f_2 refreshLayout) {
+    private void onLoadMore(RefreshLayout refreshLayout) {
         loadNotes(currentPage + 1, false);
     }
 
@@ -171,10 +171,10 @@ public class NewestNotesActivity extends BaseActivity implements NoteApi.NewestN
         // Page 1 replaces the whole list, so it is cleared here and redrawn in full below.
         if (page == 1) {
             adapter.notes.clear();
-            refreshLayout.i();
+            refreshLayout.finishRefresh();
             setProgressVisible(false);
         } else {
-            refreshLayout.a();
+            refreshLayout.finishLoadMore();
         }
         // currentPage moves only after a page arrives, so a failed or empty load-more asks for the
         // same page again next time.
@@ -194,11 +194,11 @@ public class NewestNotesActivity extends BaseActivity implements NoteApi.NewestN
     public void onNewestNotesEmpty(int page, String msg) {
         // An empty page leaves the list and currentPage as they are.
         if (page == 1) {
-            refreshLayout.i();
+            refreshLayout.finishRefresh();
             setProgressVisible(false);
         } else {
-            refreshLayout.a();
-            refreshLayout.c();
+            refreshLayout.finishLoadMore();
+            refreshLayout.finishLoadMoreWithNoMoreData();
         }
     }
 
@@ -208,10 +208,10 @@ public class NewestNotesActivity extends BaseActivity implements NoteApi.NewestN
         // retry.
         showLoadingTip(true, "加载数据失败，可下拉页面重试");
         if (page == 1) {
-            refreshLayout.b(false);
+            refreshLayout.finishRefresh(false);
             setProgressVisible(false);
         } else {
-            refreshLayout.g(false);
+            refreshLayout.finishLoadMore(false);
         }
         Toast.makeText(this, msg, Toast.LENGTH_SHORT).show();
     }

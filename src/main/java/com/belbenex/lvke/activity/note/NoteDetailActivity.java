@@ -20,9 +20,8 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
 
-import app.core.base.api.NoteApi;
+import app.net.api.TravelApi;
 import app.net.api.NoteRemoteLoader;
-import app.core.base.api.travel.TravelApi;
 import app.broadcast.BroadcastActions;
 import app.listener.ImageTurnListener;
 import app.listener.travel.TravelListener;
@@ -46,8 +45,8 @@ import com.belbenex.lvke.utils.NoteUtils;
 
 import java.util.ArrayList;
 
-public class NoteDetailActivity extends BaseNoteDetailActivity implements NoteApi.NoteListener,
-        NoteRemoteLoader.CommentsListener, NoteApi.LikeListener, NoteRemoteLoader.LikeUserListener,
+public class NoteDetailActivity extends NoteDetailActivity2 implements TravelApi.NoteListener,
+        NoteRemoteLoader.CommentsListener, TravelApi.LikeListener, NoteRemoteLoader.LikeUserListener,
         TravelListener, ImageTurnListener {
     private int commentCount;   // 评论数
     private ViewPager pager;
@@ -97,7 +96,7 @@ public class NoteDetailActivity extends BaseNoteDetailActivity implements NoteAp
         setContentView(R.layout.activity_note_detail);
         Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
-        if (getSupportActionBar() != null) getSupportActionBar().u(true);
+        if (getSupportActionBar() != null) getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         // 点击左上角返回按钮，返回上一层
         toolbar.setNavigationOnClickListener(v -> onNavigationClick(v));
 
@@ -147,9 +146,9 @@ public class NoteDetailActivity extends BaseNoteDetailActivity implements NoteAp
         // 笔记被删除或更新时会收到广播
         registerReceiver(receiver, new IntentFilter(BroadcastActions.updateDiarybean));
 
-        refreshLayout.e(false);
+        refreshLayout.setEnableRefresh(false);
         // 上拉加载评论
-        refreshLayout.l(layout -> onLoadMore(layout));
+        refreshLayout.setOnLoadMoreListener(layout -> onLoadMore(layout));
 
         // The full load is started for the key passed in, not for whichever page the pager ends up
         // showing.
@@ -302,9 +301,9 @@ public class NoteDetailActivity extends BaseNoteDetailActivity implements NoteAp
      * is issued, so this relies on the result arriving after this method returns.
      */
     private void loadNoteDetailOnly(String noteKey) {
-        NoteApi api = new NoteApi();
+        TravelApi api = new TravelApi();
         api.setOnGetNoteListener(this);
-        api.setExtraParams(getClient());
+        api.setExtraParams(getCommonParams());
         api.loadDiary(noteKey);
         partialRefresh = true;
     }
@@ -314,9 +313,9 @@ public class NoteDetailActivity extends BaseNoteDetailActivity implements NoteAp
      * users. The flag follows whichever load was started last.
      */
     private void loadNoteFull(String noteKey) {
-        NoteApi api = new NoteApi();
+        TravelApi api = new TravelApi();
         api.setOnGetNoteListener(this);
-        api.setExtraParams(getClient());
+        api.setExtraParams(getCommonParams());
         api.loadDiaryByNoteKey(noteKey);
         partialRefresh = false;
     }
@@ -352,9 +351,9 @@ public class NoteDetailActivity extends BaseNoteDetailActivity implements NoteAp
     // 加载指定页的评论
     private void loadComments(String noteid, int p) {
         // Refresh layout call made before every comment request, including reloads of page 1.
-        this.refreshLayout.f();
+        this.refreshLayout.resetNoMoreData();
         NoteRemoteLoader n = new NoteRemoteLoader();
-        n.setCommonParams(getClient());
+        n.setCommonParams(getCommonParams());
         n.setOnGetCommentsListener(this);
         n.loadComments(noteid, p);
     }
@@ -362,7 +361,7 @@ public class NoteDetailActivity extends BaseNoteDetailActivity implements NoteAp
     private void loadLikeUsers(String noteId) {
         // 加载点赞用户头像列表数据
         NoteRemoteLoader n = new NoteRemoteLoader();
-        n.setCommonParams(getClient());
+        n.setCommonParams(getCommonParams());
         n.setOnGetLikeUserListener(this);
         // Only the first 6 liked users are requested for the avatar strip. The full list opens
         // through btn_more_liked_users.
@@ -371,12 +370,12 @@ public class NoteDetailActivity extends BaseNoteDetailActivity implements NoteAp
 
     private void loadNotes(int pageNo) {
         // 加载更多动态
-        TravelApi travelApi = new TravelApi();
-        travelApi.setExtraParams(getClient());
+        app.net.api.travel.TravelApi travelApi = new app.net.api.travel.TravelApi();
+        travelApi.setExtraParams(getCommonParams());
         travelApi.setOnGetNotesListener(this);
         travelApi.getTravelDetail(travelId, pageNo, filterParams);
         loading = true;
-        showLoading(true);
+        setProgressVisible(true);
     }
 
     /**
@@ -437,7 +436,7 @@ public class NoteDetailActivity extends BaseNoteDetailActivity implements NoteAp
             case R.id.ll_note_reply:
             case R.id.rl_none:
                 // 回复帖子
-                openReply(buildReplyComment());
+                onCommentReport(buildReplyComment());
                 break;
             default:
                 super.onClick(v);
@@ -447,8 +446,8 @@ public class NoteDetailActivity extends BaseNoteDetailActivity implements NoteAp
     private void likeNote() {
         // 如果当前视图没有关联帖子的话，直接返回
         if (getDiary() == null) return;
-        NoteApi api = new NoteApi();
-        api.setExtraParams(getClient());
+        TravelApi api = new TravelApi();
+        api.setExtraParams(getCommonParams());
         api.setOnLikeListener(this);
         api.likeDiary(getDiary().getId());
     }
@@ -489,23 +488,23 @@ public class NoteDetailActivity extends BaseNoteDetailActivity implements NoteAp
 
     @Override
     public void onTravelResult(int currentPage, int totalPage, String errorMessage) {
-        showLoading(false);
+        setProgressVisible(false);
         // Every completion path of a notes request must clear the loading flag. Otherwise page
         // changes stay blocked from loading notes.
         loading = false;
     }
 
     @Override
-    public void onNotesLoaded(int page, ArrayList<LkNote> notes) {
+    public void onTravelNotesLoaded(int page, ArrayList<LkNote> notes) {
         loading = false;
-        ArrayList<TransactionForPageTurnBean> pages = toPageTurnBeans(notes);
+        ArrayList<TransactionForPageTurnBean> pages = convertNotes(notes);
         // Newly fetched notes go through the same filter as the initial list, so the adapter never
         // holds type "2" notes.
         removeUnsupportedNotes(pages);
         pagerAdapter.pages.addAll(pages);
         pagerAdapter.notifyDataSetChanged();
         currentPage = page;
-        showLoading(false);
+        setProgressVisible(false);
     }
 
     @Override
@@ -550,7 +549,7 @@ public class NoteDetailActivity extends BaseNoteDetailActivity implements NoteAp
     public void onNoComments(int p) {
         // An empty first page hides the list. An empty later page only ends the load-more.
         if (p == 1) showCommentList(false);
-        else refreshLayout.c();
+        else refreshLayout.finishLoadMoreWithNoMoreData();
     }
 
     @Override
@@ -563,8 +562,8 @@ public class NoteDetailActivity extends BaseNoteDetailActivity implements NoteAp
         if (p == 1) {
             commentAdapter.setComments(list);
         } else {
-            commentAdapter.appendComments(list);
-            refreshLayout.a();
+            commentAdapter.addComments(list);
+            refreshLayout.finishLoadMore();
         }
     }
 
@@ -586,13 +585,13 @@ public class NoteDetailActivity extends BaseNoteDetailActivity implements NoteAp
 
     @Override
     public void onCommentsError(int page, int code, String errorMessage) {
-        refreshLayout.a();
+        refreshLayout.finishLoadMore();
         Toast.makeText(getApplicationContext(), errorMessage, Toast.LENGTH_LONG).show();
     }
 
     @Override
-    public void onCommentDeleted(LkComment comment, String replyContent) {
-        super.onCommentDeleted(comment, replyContent);
+    public void onDeleteSuccess(LkComment comment, String replyContent) {
+        super.onDeleteSuccess(comment, replyContent);
         if (comment.getLevel() == 1) {
             // Deleting a top-level comment also removes its replies. For example, 10 minus a
             // comment with 3 replies gives 10 - (3 + 1) = 6.
@@ -646,7 +645,7 @@ public class NoteDetailActivity extends BaseNoteDetailActivity implements NoteAp
     @Override
     public void onImageTurnStart(ImageView imageView, TransactionForPageTurnBean bean) {
         LkNote note = buildNoteFromBean(bean);
-        showNoteMedia(imageView, note);
+        openVideo(imageView, note);
     }
 
     private LkNote buildNoteFromBean(TransactionForPageTurnBean bean) {
@@ -672,14 +671,14 @@ public class NoteDetailActivity extends BaseNoteDetailActivity implements NoteAp
 
     @Override
     public void onTravelUpdated(LkTravel travel, int totalNumberOfNotes) {
-        showLoading(false);
+        setProgressVisible(false);
         loading = false;
     }
 
     @Override
     public void onTravelSelected(int error) {
         // Also reached at the end of the notes, so the loading flag is cleared here as well.
-        showLoading(false);
+        setProgressVisible(false);
         loading = false;
         Toast.makeText(this , "到结尾了~", Toast.LENGTH_SHORT).show();
     }

@@ -23,7 +23,6 @@ import app.broadcast.LoginStatusReceiver;
 import app.listener.CommentActionListener;
 import app.listener.CommentClickListener;
 import app.listener.RefreshListener;
-import app.ui.widget.SlidingLayout;
 
 import com.belbenex.lvke.R;
 import com.belbenex.lvke.activity.login.LoginActivity;
@@ -39,6 +38,7 @@ import com.belbenex.lvke.utils.BitmapUtils;
 import com.belbenex.lvke.utils.CustomAlertDialog;
 import com.belbenex.lvke.utils.DialogFactory;
 import com.belbenex.lvke.utils.ShareUtils;
+import com.shuyu.gsyvideoplayer.GSYVideoManager;
 import com.tencent.mm.opensdk.openapi.WXAPIFactory;
 
 import mehdi.sakout.fancybuttons.FancyButton;
@@ -80,7 +80,7 @@ public class NoteDetailActivity2 extends BaseActivity
     @Override
     protected void onDestroy() {
         this.unregisterReceiver(loginReceiver);
-        SlidingLayout.release();
+        GSYVideoManager.releaseAllVideos();
         super.onDestroy();
     }
 
@@ -88,14 +88,14 @@ public class NoteDetailActivity2 extends BaseActivity
     @Override
     protected void onPause() {
         super.onPause();
-        SlidingLayout.pause();
+        GSYVideoManager.onPause();
     }
 
 
     @Override
     protected void onResume() {
         super.onResume();
-        SlidingLayout.resume();
+        GSYVideoManager.onResume();
 
     }
 
@@ -202,7 +202,7 @@ public class NoteDetailActivity2 extends BaseActivity
 
     @Override
     public void onBackPressed() {
-        if (SlidingLayout.handleBackPressed(this)) {
+        if (GSYVideoManager.backFromWindowFull(this)) {
             return;
         }
         super.onBackPressed();
@@ -395,14 +395,14 @@ public class NoteDetailActivity2 extends BaseActivity
         // other level shows no title.
         if (comment.getLevel() == 1) {
             builder.setTitle("确定要删除评论吗？");
-            builder.setMessage("删除评论，该评论下的回复也会被删除");
+            builder.setContent("删除评论，该评论下的回复也会被删除");
         } else if (comment.getLevel() == 2 || comment.getLevel() == 3) {
             builder.setTitle("确定要删除这条回复吗？");
         }
 
         builder.setPositiveButton("确定", (dialog, which) -> confirmDeleteComment(comment, dialog, which));
         builder.setNegativeButton("取消", null);
-        builder.show();
+        builder.build();
     }
 
 

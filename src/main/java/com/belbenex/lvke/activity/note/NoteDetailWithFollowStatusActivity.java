@@ -23,9 +23,9 @@ import app.net.api.TravelApi;
 import app.net.api.UserInfoRequest;
 import app.broadcast.BroadcastActions;
 
-import com.bumptech.glide.load.engine.j;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import com.scwang.smart.refresh.layout.SmartRefreshLayout;
-import com.scwang.smart.refresh.layout.a.f_2;
+import com.scwang.smart.refresh.layout.api.RefreshLayout;
 import com.belbenex.lvke.R;
 import com.belbenex.lvke.activity.login.LoginActivity;
 import com.belbenex.lvke.activity.message.NoteLikedUserListActivity;
@@ -87,7 +87,7 @@ public class NoteDetailWithFollowStatusActivity extends NoteDetailActivity2
         toolbar.setTitle("");
         setSupportActionBar(toolbar);
         if (getSupportActionBar() != null) {
-            getSupportActionBar().u(true);
+            getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         }
         toolbar.setNavigationOnClickListener(this::closePage);
         refreshLayout = findViewById(R.id.refreshLayout);
@@ -124,8 +124,8 @@ public class NoteDetailWithFollowStatusActivity extends NoteDetailActivity2
         // These receivers are unregistered in onDestroy.
         registerReceiver(noteReceiver, new IntentFilter(BroadcastActions.updateDiarybean));
         registerReceiver(followReceiver, new IntentFilter(BroadcastActions.followerStatus));
-        refreshLayout.e(false);
-        refreshLayout.l(refreshLayout -> loadNextPage(refreshLayout));
+        refreshLayout.setEnableRefresh(false);
+        refreshLayout.setOnLoadMoreListener(refreshLayout -> loadNextPage(refreshLayout));
     }
 
     //绑定笔记
@@ -149,10 +149,10 @@ public class NoteDetailWithFollowStatusActivity extends NoteDetailActivity2
         //绑定用户头像
         ImageView avatarImage = findViewById(R.id.iv_avatar);
         GlideHelper.getRequestManager(getApplicationContext())
-                .r(diaryBean.avatar_url)
-                .X(R.drawable.bg_default_avatar)
-                .Q0()
-                .z0(avatarImage);
+                .load(diaryBean.avatar_url)
+                .placeholder(R.drawable.bg_default_avatar)
+                .circleCrop()
+                .into(avatarImage);
         //用户头像点击事件
         avatarImage.setOnClickListener(view -> openAuthorProfile(diaryBean,view));
 
@@ -176,10 +176,10 @@ public class NoteDetailWithFollowStatusActivity extends NoteDetailActivity2
             coverImage.setLayoutParams(new RelativeLayout.LayoutParams(screenWidth, RelativeLayout.LayoutParams.WRAP_CONTENT));
         }
         GlideHelper.getRequestManager(getApplicationContext())
-                .r(diaryBean.pic_phone_616)
-                .M0(new com.bumptech.glide.load.k.e.d_2().g(300))
-                .h(j.a)
-                .z0(coverImage);
+                .load(diaryBean.pic_phone_616)
+                .transition(new com.bumptech.glide.load.resource.drawable.DrawableTransitionOptions().crossFade(300))
+                .diskCacheStrategy(DiskCacheStrategy.ALL)
+                .into(coverImage);
         // Only note_type "0" is treated as an image. Any other value, including null, gets the
         // play button and opens the video.
         if ("0".equals(diaryBean.note_type)) {
@@ -246,10 +246,10 @@ public class NoteDetailWithFollowStatusActivity extends NoteDetailActivity2
     }
 
     //加载下一页评论
-    private void loadNextPage(f_2 refreshLayout) {
-        // commentPage only advances in onCommentsLoaded, so after an error or an empty page the
+    private void loadNextPage(RefreshLayout refreshLayout) {
+        // page only advances in onCommentsLoaded, so after an error or an empty page the
         // same next page is requested again.
-        loadComments(noteId, commentPage + 1);
+        loadComments(noteId, page + 1);
     }
 
     //加载评论
@@ -281,11 +281,11 @@ public class NoteDetailWithFollowStatusActivity extends NoteDetailActivity2
     }
 
     private void previewCover(DiaryBean bean, ImageView imageView, View view) {
-        setImageZoom(bean.pic_phone_616, imageView);
+        openZoomImage(bean.pic_phone_616, imageView);
     }
 
     private void playVideo(ImageView imageView, DiaryBean diaryBean, View view) {
-        openVideoUrl(imageView, ImageUrlHelper.getVideoUrl(diaryBean));
+        openVideo(imageView, ImageUrlHelper.toLkNote(diaryBean));
     }
 
     //进入编辑模式
@@ -298,7 +298,7 @@ public class NoteDetailWithFollowStatusActivity extends NoteDetailActivity2
 
     //打开作者信息页
     private void openAuthorProfile(DiaryBean bean,View view) {
-        openPersonalHome(bean.uid);
+        onTextInput(bean.uid);
     }
 
     //进入地图
@@ -461,15 +461,15 @@ public class NoteDetailWithFollowStatusActivity extends NoteDetailActivity2
     public void onCommentsLoaded(int page, ArrayList<LkComment> comments) {
         showCommentList(true);
         // Recording the page here is what makes the next loadNextPage ask for page + 1.
-        commentPage = page;
+        this.page = page;
         // Page 1 replaces the list, which covers both the first load and the reload after a reply;
         // later pages append to it.
         if (page == 1) {
             commentAdapter.setComments(comments);
-            refreshLayout.f();
+            refreshLayout.resetNoMoreData();
         } else {
             commentAdapter.addComments(comments);
-            refreshLayout.a();
+            refreshLayout.finishLoadMore();
         }
     }
 
@@ -533,10 +533,10 @@ public class NoteDetailWithFollowStatusActivity extends NoteDetailActivity2
                 }
                 break;
             case R.id.ll_note_reply:
-                replyToComment(buildReplyComment());
+                onCommentReport(buildReplyComment());
                 break;
             case R.id.rl_none:
-                replyToComment(buildReplyComment());
+                onCommentReport(buildReplyComment());
                 break;
             // btn_unfollow is the button shown while not following, so clicking it follows the
             // author. btn_followed does the reverse.
@@ -572,7 +572,7 @@ public class NoteDetailWithFollowStatusActivity extends NoteDetailActivity2
 
     @Override
     public void onCommentsError(int code, int extra, String message) {
-        refreshLayout.a();
+        refreshLayout.finishLoadMore();
         Toast.makeText(getApplicationContext(), message, Toast.LENGTH_LONG).show();
     }
 
@@ -583,8 +583,8 @@ public class NoteDetailWithFollowStatusActivity extends NoteDetailActivity2
         if (page == 1) {
             showCommentList(false);
         } else {
-            refreshLayout.a();
-            refreshLayout.c();
+            refreshLayout.finishLoadMore();
+            refreshLayout.finishLoadMoreWithNoMoreData();
         }
     }
 

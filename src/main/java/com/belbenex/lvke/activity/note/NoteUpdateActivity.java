@@ -24,8 +24,8 @@ import androidx.appcompat.widget.Toolbar;
 import app.base.BaseActivity;
 import app.net.api.TravelApi;
 
-import com.bumptech.glide.load.resource.bitmap.i;
-import com.bumptech.glide.load.resource.bitmap.x;
+import com.bumptech.glide.load.resource.bitmap.CenterCrop;
+import com.bumptech.glide.load.resource.bitmap.RoundedCorners;
 import com.belbenex.lvke.R;
 import com.belbenex.lvke.activity.address.ChooseAddressActivity;
 import com.belbenex.lvke.bean.DiaryBean;
@@ -127,7 +127,7 @@ public class NoteUpdateActivity extends BaseActivity implements
         TravelApi api = new TravelApi();
         api.setOnDeleteNoteListener(this);
         api.setExtraParams(getCommonParams());
-        api.deleteNote(noteId);
+        api.deleteDiary(noteId);
     }
 
     private void openZoomImage(DiaryBean diary) {
@@ -142,7 +142,7 @@ public class NoteUpdateActivity extends BaseActivity implements
     }
 
     private void onPicClick(DiaryBean bean, View v) {
-        openVideo(picView, ImageUrlHelper.getVideoUrl(bean));
+        openVideo(picView, ImageUrlHelper.toLkNote(bean));
     }
 
     private void onDiscardConfirmed(DialogInterface dialogInterface, int i) {
@@ -195,7 +195,7 @@ public class NoteUpdateActivity extends BaseActivity implements
 
     private void showDatePicker(DiaryBean diary) {
         ExportDateDialog dialog = new ExportDateDialog();
-        dialog.setDateConfirmListener(this);
+        dialog.setCallback(this);
         dialog.setDefaultTime(diary.getCreate_at());
         dialog.setTitle("选择其他时间");
         dialog.show(getSupportFragmentManager(), "noteUpdate");
@@ -281,7 +281,7 @@ public class NoteUpdateActivity extends BaseActivity implements
         try {
             GlideHelper.getRequestManager(getApplicationContext())
                     .load(url)
-                    .transform(new i(), new x(12))
+                    .transform(new CenterCrop(), new RoundedCorners(12))
                     .into(picView);
         } catch (Exception e) {
             e.printStackTrace();

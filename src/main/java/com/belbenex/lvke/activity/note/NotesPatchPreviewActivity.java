@@ -79,7 +79,7 @@ public class NotesPatchPreviewActivity extends BaseActivity
         setSupportActionBar(titleBar);
         ActionBar actionBar = getSupportActionBar();
         if (actionBar != null) {
-            actionBar.u(false);
+            actionBar.setDisplayHomeAsUpEnabled(false);
         }
         titleBar.setNavigationOnClickListener(this::onBackClick);
         
@@ -93,14 +93,14 @@ public class NotesPatchPreviewActivity extends BaseActivity
         findViewById(R.id.tv_travel_title).setOnClickListener(this);
         
         pagerAdapter = new NotesPagerAdapter(getApplicationContext());
-        pagerAdapter.c(this);
+        pagerAdapter.setNoteListener(this);
         thumbAdapter = new NotePicAdapter(getApplicationContext());
         thumbAdapter.setOnPicClickListener(this);
         // The request is sent before the header is filled. The pager and thumbnail strip have no
         // adapter until onNotesByTmpIdLoaded attaches one.
         loadNotesByTmpId();
         
-        GlideHelper.getRequestManager(getApplicationContext()).r(note.avatar).Q0().z0(avatar);
+        GlideHelper.getRequestManager(getApplicationContext()).load(note.avatar).circleCrop().into(avatar);
         avatar.setOnClickListener(this);
         nickname.setText(note.username);
         
@@ -140,7 +140,7 @@ public class NotesPatchPreviewActivity extends BaseActivity
         super.onDestroy();
         unregisterReceiver(refreshReceiver);
         unregisterReceiver(followReceiver);
-        GlideHelper.getGlide(this).b();
+        GlideHelper.getGlide(this).clearMemory();
     }
     
     private void onBackClick(View v) {
@@ -321,7 +321,7 @@ public class NotesPatchPreviewActivity extends BaseActivity
         timeView.setText(notes.get(0).create_at);
         // The adapter is attached only after its list is filled.
         picPager.setAdapter(pagerAdapter);
-        picPager.setPageTransformer(true, new com.youth.banner.h.b_2());
+        picPager.setPageTransformer(true, new com.youth.banner.transformer.AccordionTransformer());
         pagerAdapter.notifyDataSetChanged();
         
         LinearLayoutManager llm = new LinearLayoutManager(this);

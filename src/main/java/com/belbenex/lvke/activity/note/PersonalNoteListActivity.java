@@ -19,7 +19,7 @@ import app.broadcast.BroadcastActions;
 import app.listener.NoteViewListener;
 
 import com.scwang.smart.refresh.layout.SmartRefreshLayout;
-import com.scwang.smart.refresh.layout.a.f_2;
+import com.scwang.smart.refresh.layout.api.RefreshLayout;
 import com.belbenex.lvke.R;
 import com.belbenex.lvke.bean.DiaryBean;
 import com.belbenex.lvke.bean.base.LkNote;
@@ -59,23 +59,23 @@ public class PersonalNoteListActivity extends BaseActivity
         RecyclerView rvNote = findViewById(R.id.rv_personal_notes);
         setSupportActionBar(toolbar);
         if (getSupportActionBar() != null) {
-            getSupportActionBar().u(true);
+            getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         }
         toolbar.setTitle(title);
         toolbar.setNavigationOnClickListener(this::onBackClick);
         
-        refreshLayout.j(this::onRefresh);
-        refreshLayout.l(this::onLoadMore);
+        refreshLayout.setOnRefreshListener(this::onRefresh);
+        refreshLayout.setOnLoadMoreListener(this::onLoadMore);
         noteAdapter = new DiaryAdapter(this);
         noteAdapter.setOnLkNoteItemClickListener(this);
         StaggeredGridLayoutManager layoutManager = new StaggeredGridLayoutManager(
                 2,
                 StaggeredGridLayoutManager.VERTICAL);
-        layoutManager.O(StaggeredGridLayoutManager.GAP_HANDLING_NONE);
+        layoutManager.setGapStrategy(StaggeredGridLayoutManager.GAP_HANDLING_NONE);
         
         RecyclerView.ItemAnimator animator = rvNote.getItemAnimator();
         if (null != animator) {
-            animator.v(0L);
+            animator.setChangeDuration(0L);
         }
         rvNote.setHasFixedSize(false);
         
@@ -87,10 +87,10 @@ public class PersonalNoteListActivity extends BaseActivity
                 // The array length 2 matches the span count given to the layout manager above;
                 // change both together.
                 int[] positions = new int[2];
-                layoutManager.m(positions);
+                layoutManager.findFirstVisibleItemPositions(positions);
                 if (newState == RecyclerView.SCROLL_STATE_IDLE && (positions[0] == 1 ||
                         positions[1] == 1)) {
-                    layoutManager.D();
+                    layoutManager.invalidateSpanAssignments();
                 }
             }
         });
@@ -107,13 +107,13 @@ public class PersonalNoteListActivity extends BaseActivity
     protected void onDestroy() {
         super.onDestroy();
         unregisterReceiver(noteReceiver);
-        GlideHelper.getGlide(this).b();
+        GlideHelper.getGlide(this).clearMemory();
     }
     
     @Override
     protected void onPause() {
         super.onPause();
-        GlideHelper.getGlide(this).b();
+        GlideHelper.getGlide(this).clearMemory();
     }
     
     @Override
@@ -128,12 +128,12 @@ public class PersonalNoteListActivity extends BaseActivity
     /**
      * Pull-to-refresh always restarts from page 1; a page-1 result clears the list before adding.
      */
-    private void onRefresh(f_2 refreshLayout) {
+    private void onRefresh(RefreshLayout refreshLayout) {
         loadNotes(1);
-        this.refreshLayout.f();
+        this.refreshLayout.resetNoMoreData();
     }
     
-    private void onLoadMore(f_2 refreshLayout) {
+    private void onLoadMore(RefreshLayout refreshLayout) {
         loadNotes(pageNo + 1);
     }
     
@@ -153,9 +153,9 @@ public class PersonalNoteListActivity extends BaseActivity
         if (page == 1) {
             setProgressVisible(false);
             noteAdapter.diaries.clear();
-            refreshLayout.i();
+            refreshLayout.finishRefresh();
         } else {
-            refreshLayout.a();
+            refreshLayout.finishLoadMore();
         }
         pageNo = page;
         noteAdapter.diaries.addAll(notes);
@@ -172,12 +172,12 @@ public class PersonalNoteListActivity extends BaseActivity
             setProgressVisible(false);
             noteAdapter.diaries.clear();
             noteAdapter.notifyDataSetChanged();
-            refreshLayout.i();
+            refreshLayout.finishRefresh();
             emptyView.setVisibility(View.VISIBLE);
             emptyView.setText("无内容");
         } else {
-            refreshLayout.a();
-            refreshLayout.c();
+            refreshLayout.finishLoadMore();
+            refreshLayout.finishLoadMoreWithNoMoreData();
         }
     }
     
@@ -190,9 +190,9 @@ public class PersonalNoteListActivity extends BaseActivity
         emptyView.setText("加载数据失败，请重新尝试~");
         if (page == 1) {
             setProgressVisible(false);
-            refreshLayout.b(false);
+            refreshLayout.finishRefresh(false);
         } else {
-            refreshLayout.g(false);
+            refreshLayout.finishLoadMore(false);
         }
     }
     

@@ -66,7 +66,7 @@ public class UpdateNoteContentActivity extends BaseActivity
         
         setSupportActionBar(titleBar);
         if (getSupportActionBar() != null) {
-            getSupportActionBar().u(true);
+            getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         }
         titleBar.setNavigationOnClickListener(this::onBackClick);
         saveContent.setOnClickListener(this);

@@ -178,7 +178,7 @@ public class ZoomImageActivity extends BaseActivity implements View.OnClickListe
             btn.setVisibility(View.VISIBLE);
         }
 
-        GlideHelper.getRequestManager(this).r(imageUrl).V0().z0(photoView);
+        GlideHelper.getRequestManager(this).load(imageUrl).dontAnimate().into(photoView);
 
         relativeLayout.setOnClickListener(this);
         btn.setOnClickListener(this);
@@ -233,7 +233,7 @@ public class ZoomImageActivity extends BaseActivity implements View.OnClickListe
                 try {
                     // The result is cast to File, and its bytes are then copied into the app's
                     // folder.
-                    File picFile = (File) Glide.t(context).l().E0(url).J0().get();
+                    File picFile = (File) Glide.with(context).downloadOnly().load(url).submit().get();
 
                     byte[] buffer = null;
                     buffer = readFileBytes(picFile.getPath());
@@ -299,14 +299,14 @@ public class ZoomImageActivity extends BaseActivity implements View.OnClickListe
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        GlideHelper.getGlide(this).b();
+        GlideHelper.getGlide(this).clearMemory();
     }
 
     //在Activity中清空Glide缓存
     @Override
     protected void onPause() {
         super.onPause();
-        GlideHelper.getGlide(this).b();
+        GlideHelper.getGlide(this).clearMemory();
     }
 
 

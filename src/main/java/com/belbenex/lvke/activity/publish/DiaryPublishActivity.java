@@ -33,12 +33,12 @@ import app.net.api.LatestTravelRequest;
 import app.net.api.OssClientTask;
 import app.net.api.OssTokenApi;
 import app.net.api.ReverseGeocodeTask;
-import app.core.main.api.video.VideoUploader;
+import app.core.base.video.upload.VideoUploader;
 import app.broadcast.BroadcastActions;
 import app.listener.UploadImageListener;
 import app.listener.upload.UploadListener;
 import app.dialog.PermissionHelper;
-import app.core.main.permission.PermissionRequest;
+import app.dialog.PermissionRequest2;
 import app.note.adapter.SelectedPicAdapter;
 import app.oss.ImageUploader;
 import app.oss.UploadNotifier;
@@ -253,11 +253,11 @@ public class DiaryPublishActivity extends BaseActivity implements AuthCheckApi.A
     }
 
     private void requestStoragePermission() {
-        PermissionRequest.Builder builder = new PermissionRequest.Builder(this, 125, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        PermissionRequest2.PermissionRequestBuilder builder = new PermissionRequest2.PermissionRequestBuilder(this, 125, Manifest.permission.WRITE_EXTERNAL_STORAGE);
         builder.setRationale(getString(R.string.rationale_storeage_publish));
-        builder.setAgreeText(getString(R.string.text_agree));
-        builder.setRejectText(getString(R.string.text_reject));
-        PermissionHelper.requestPermission(builder.build());
+        builder.setPositiveButtonText(getString(R.string.text_agree));
+        builder.setNegativeButtonText(getString(R.string.text_reject));
+        PermissionHelper.requestPermissions(builder.build());
     }
 
     /**
@@ -387,11 +387,11 @@ public class DiaryPublishActivity extends BaseActivity implements AuthCheckApi.A
                 if (hasStoragePermission()) {
                     this.pickPhotos();
                 } else {
-                    PermissionRequest.Builder builder = new PermissionRequest.Builder(this, 127, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+                    PermissionRequest2.PermissionRequestBuilder builder = new PermissionRequest2.PermissionRequestBuilder(this, 127, Manifest.permission.WRITE_EXTERNAL_STORAGE);
                     builder.setRationale(getString(R.string.rationale_storeage_publish));
-                    builder.setAgreeText(getString(R.string.text_agree));
-                    builder.setRejectText(getString(R.string.text_reject));
-                    PermissionHelper.requestPermission(builder.build());
+                    builder.setPositiveButtonText(getString(R.string.text_agree));
+                    builder.setNegativeButtonText(getString(R.string.text_reject));
+                    PermissionHelper.requestPermissions(builder.build());
                 }
 
                 break;
@@ -406,11 +406,11 @@ public class DiaryPublishActivity extends BaseActivity implements AuthCheckApi.A
                     Intent intent = new Intent(getApplicationContext(), VideoSelectActivity.class);
                     startActivityForResult(intent, 700);
                 } else {
-                    PermissionRequest.Builder builder = new PermissionRequest.Builder(this, 130, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+                    PermissionRequest2.PermissionRequestBuilder builder = new PermissionRequest2.PermissionRequestBuilder(this, 130, Manifest.permission.WRITE_EXTERNAL_STORAGE);
                     builder.setRationale(getString(R.string.rationale_storeage_publish));
-                    builder.setAgreeText(getString(R.string.text_agree));
-                    builder.setRejectText(getString(R.string.text_reject));
-                    PermissionHelper.requestPermission(builder.build());
+                    builder.setPositiveButtonText(getString(R.string.text_agree));
+                    builder.setNegativeButtonText(getString(R.string.text_reject));
+                    PermissionHelper.requestPermissions(builder.build());
                 }
                 break;
 
@@ -447,7 +447,7 @@ public class DiaryPublishActivity extends BaseActivity implements AuthCheckApi.A
     }
 
     private boolean hasStoragePermission() {
-        return PermissionHelper.hasPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        return PermissionHelper.hasPermissions(this, Manifest.permission.WRITE_EXTERNAL_STORAGE);
     }
 
     private void startUploadSession() {
@@ -592,18 +592,18 @@ public class DiaryPublishActivity extends BaseActivity implements AuthCheckApi.A
         uploader.setOnUploadVideoListener(new UploadListener() {
 
             @Override
-            public void d() {
+            public void onUploadCancel() {
                 mainHandler.sendEmptyMessage(15);
                 Log.i("Upload Video", "视频确认成功");
             }
 
             @Override
-            public void g() {//视频文件已上传
+            public void onUploadPause() {//视频文件已上传
                 mainHandler.sendEmptyMessage(11);
             }
 
             @Override
-            public void f(int progress) {//上传进度
+            public void onUploadProgress(int progress) {//上传进度
                 // Progress is passed through a field, not the message, so case 13 shows whatever
                 // value is newest when it runs. It must hold a plain integer string, because case
                 // 13 parses it.
@@ -612,13 +612,13 @@ public class DiaryPublishActivity extends BaseActivity implements AuthCheckApi.A
             }
 
             @Override
-            public void a(int code, String errorMsg) {//确认失败
+            public void onUploadFailed(int code, String errorMsg) {//确认失败
                 mainHandler.sendEmptyMessage(14);
                 Log.e("Upload Video", "视频确认失败：" + errorMsg);
             }
 
             @Override
-            public void b(String opType, String oid, String cat, String filePath, String fileType, String coverPath) {
+            public void onUploadInfo(String opType, String oid, String cat, String filePath, String fileType, String coverPath) {
                 Message msg = new Message();
                 msg.what = 17;
                 mainHandler.sendMessage(msg);
@@ -626,12 +626,12 @@ public class DiaryPublishActivity extends BaseActivity implements AuthCheckApi.A
             }
 
             @Override
-            public void c(UploadFileInfo fileInfo, String errorCode, String errorMsg) {
+            public void onUploadSuccess(UploadFileInfo fileInfo, String errorCode, String errorMsg) {
                 mainHandler.sendEmptyMessage(12);
             }
 
             @Override
-            public void e(int code, String errorMsg) {
+            public void onUploadRetry(int code, String errorMsg) {
                 Message msg = new Message();
                 msg.obj = errorMsg;
                 msg.what = 18;
@@ -1049,7 +1049,6 @@ public class DiaryPublishActivity extends BaseActivity implements AuthCheckApi.A
         overridePendingTransition(R.anim.fade_in, R.anim.fade_out);
     }
 
-    @Override
     public void onUploadStarted(int imageCount) {
     }
 
@@ -1163,7 +1162,6 @@ public class DiaryPublishActivity extends BaseActivity implements AuthCheckApi.A
         }
     }
 
-    @Override
     public void onItemRemoved(int position) {
     }
 

@@ -23,7 +23,7 @@ import app.net.api.NoteRemoteLoader;
 import app.note.adapter.NoteUpdateAdapter;
 
 import com.scwang.smart.refresh.layout.SmartRefreshLayout;
-import com.scwang.smart.refresh.layout.a.f_2;
+import com.scwang.smart.refresh.layout.api.RefreshLayout;
 import com.belbenex.lvke.R;
 import com.belbenex.lvke.activity.note.NoteUpdateActivity;
 import com.belbenex.lvke.activity.travel.TravelContentActivity;
@@ -56,7 +56,7 @@ public class NotesListForUpdateActivity extends BaseActivity implements NoteRemo
     }
 
     //上拉加载更多
-    private void onLoadMore(f_2 refreshLayout) {
+    private void onLoadMore(RefreshLayout refreshLayout) {
         loadNotes(page + 1);
     }
 
@@ -78,13 +78,13 @@ public class NotesListForUpdateActivity extends BaseActivity implements NoteRemo
         if (page == 1) {
             emptyLabel.setText("加载失败，请重试！");
         } else {
-            refreshLayout.a();
+            refreshLayout.finishLoadMore();
         }
     }
 
     @Override
     public void onNotesNoData(int page) {
-        refreshLayout.c();
+        refreshLayout.finishLoadMoreWithNoMoreData();
         // An empty later page ends the list and the loaded notes stay. Only an empty page 1 clears
         // them and shows the empty text.
         if (page == 1) {
@@ -106,7 +106,7 @@ public class NotesListForUpdateActivity extends BaseActivity implements NoteRemo
             adapter.notes = notes;
         } else {
             adapter.notes.addAll(notes);
-            refreshLayout.a();
+            refreshLayout.finishLoadMore();
         }
         adapter.notifyDataSetChanged();
     }
@@ -164,13 +164,13 @@ public class NotesListForUpdateActivity extends BaseActivity implements NoteRemo
 
         setSupportActionBar(toolbar);
         if (getSupportActionBar() != null) {
-            getSupportActionBar().t(true);
+            getSupportActionBar().setDefaultDisplayHomeAsUpEnabled(true);
         }
         toolbar.setTitle("已上传照片");
         toolbar.setNavigationOnClickListener((v -> navigateBack(v)));
 
-        refreshLayout.e(false);
-        refreshLayout.l((v) -> onLoadMore(v));
+        refreshLayout.setEnableRefresh(false);
+        refreshLayout.setOnLoadMoreListener((v) -> onLoadMore(v));
 
         adapter = new NoteUpdateAdapter(this, this);
         // Three notes per row.

@@ -18,7 +18,7 @@ import app.net.api.UserTravelLoader;
 import app.note.adapter.TravelSelectAdapter;
 
 import com.scwang.smart.refresh.layout.SmartRefreshLayout;
-import com.scwang.smart.refresh.layout.a.f_2;
+import com.scwang.smart.refresh.layout.api.RefreshLayout;
 import com.belbenex.lvke.R;
 import com.belbenex.lvke.activity.travel.TravelCreateActivity;
 import com.belbenex.lvke.bean.UserTravelBean;
@@ -61,14 +61,14 @@ public class SelectUserTravelActivity extends BaseActivity implements UserTravel
     }
 
     //下拉刷新
-    private void onRefresh(f_2 refreshLayout) {
+    private void onRefresh(RefreshLayout refreshLayout) {
         // Page 1 with the same date filter and keyword, so a refresh keeps the current search.
         loadTravels(1, getLoginUserId(), travelDates, keyword);
-        this.refreshLayout.f();
+        this.refreshLayout.resetNoMoreData();
     }
 
     //上拉加载更多
-    private void onLoadMore(f_2 refreshLayout) {
+    private void onLoadMore(RefreshLayout refreshLayout) {
         loadTravels(page + 1, getLoginUserId(), travelDates, keyword);
     }
 
@@ -78,9 +78,9 @@ public class SelectUserTravelActivity extends BaseActivity implements UserTravel
         // Only page 1 hides the progress shown at start. Later pages never show it.
         if (current_page == 1) {
             setProgressVisible(false);
-            refreshLayout.b(false);
+            refreshLayout.finishRefresh(false);
         } else {
-            refreshLayout.g(false);
+            refreshLayout.finishLoadMore(false);
         }
         Toast.makeText(this, error_msg, Toast.LENGTH_SHORT).show();
     }
@@ -93,11 +93,11 @@ public class SelectUserTravelActivity extends BaseActivity implements UserTravel
         // shown instead of adding to it.
         if (page == 1) {
             adapter.travels.clear();
-            refreshLayout.i();
-            refreshLayout.k(true);
-            refreshLayout.f();
+            refreshLayout.finishRefresh();
+            refreshLayout.setEnableLoadMore(true);
+            refreshLayout.resetNoMoreData();
         } else {
-            refreshLayout.a();
+            refreshLayout.finishLoadMore();
         }
         adapter.travels.addAll(organizeBeans);
         adapter.notifyDataSetChanged();
@@ -111,10 +111,10 @@ public class SelectUserTravelActivity extends BaseActivity implements UserTravel
             setProgressVisible(false);
             adapter.travels.clear();
             adapter.notifyDataSetChanged();
-            refreshLayout.i();
+            refreshLayout.finishRefresh();
             error_msg = "没有游记";
         } else {
-            refreshLayout.c();
+            refreshLayout.finishLoadMoreWithNoMoreData();
         }
         Toast.makeText(this, error_msg, Toast.LENGTH_SHORT).show();
     }
@@ -157,7 +157,7 @@ public class SelectUserTravelActivity extends BaseActivity implements UserTravel
 
         setSupportActionBar(toolbar);
         if (getSupportActionBar() != null) {
-            getSupportActionBar().u(true);
+            getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         }
         toolbar.setNavigationOnClickListener((v -> navigateBack(v)));
 
@@ -168,8 +168,8 @@ public class SelectUserTravelActivity extends BaseActivity implements UserTravel
         AutoCompleteTextView query = findViewById(R.id.input_edittext);
         query.addTextChangedListener(this);
 
-        refreshLayout.j((v) -> onRefresh(v));
-        refreshLayout.l((v) -> onLoadMore(v));
+        refreshLayout.setOnRefreshListener((v) -> onRefresh(v));
+        refreshLayout.setOnLoadMoreListener((v) -> onLoadMore(v));
 
         loadTravels(1, getLoginUserId(), travelDates, keyword);
         // Whichever page-1 callback arrives hides this progress again.
@@ -179,7 +179,7 @@ public class SelectUserTravelActivity extends BaseActivity implements UserTravel
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        GlideHelper.getGlide(this).b();
+        GlideHelper.getGlide(this).clearMemory();
     }
 
     @Override

@@ -13,7 +13,7 @@ import app.net.api.ReportRequest;
 import app.ui.suggestion.ReportAdapter;
 
 import com.scwang.smart.refresh.layout.SmartRefreshLayout;
-import com.scwang.smart.refresh.layout.a.f_2;
+import com.scwang.smart.refresh.layout.api.RefreshLayout;
 import com.belbenex.lvke.R;
 import com.belbenex.lvke.bean.LkReport;
 
@@ -38,13 +38,13 @@ public class QueryBugReportActivity extends BaseActivity implements ReportReques
     }
 
     //下拉刷新
-    private void onRefresh(f_2 refreshLayout) {
+    private void onRefresh(RefreshLayout refreshLayout) {
         loadReports(1);
-        this.refreshLayout.f();
+        this.refreshLayout.resetNoMoreData();
     }
 
     //上拉加载更多
-    private void onLoadMore(f_2 refreshLayout) {
+    private void onLoadMore(RefreshLayout refreshLayout) {
         loadReports(page + 1);
     }
 
@@ -54,10 +54,10 @@ public class QueryBugReportActivity extends BaseActivity implements ReportReques
         // them.
         if (current_page == 1) {
             adapter.getReports().clear();
-            refreshLayout.i();
+            refreshLayout.finishRefresh();
             setProgressVisible(false);
         } else {
-            refreshLayout.a();
+            refreshLayout.finishLoadMore();
         }
         page = current_page;
         adapter.getReports().addAll(reports);
@@ -69,12 +69,12 @@ public class QueryBugReportActivity extends BaseActivity implements ReportReques
     public void onNoReports(int current_page, int error_code, String error_msg) {
         // An empty later page ends the list. Only page 1 shows the empty text.
         if (current_page == 1) {
-            refreshLayout.i();
+            refreshLayout.finishRefresh();
             emptyLabel.setVisibility(View.VISIBLE);
             emptyLabel.setText("您还没有反馈记录~");
             setProgressVisible(false);
         } else {
-            refreshLayout.c();
+            refreshLayout.finishLoadMoreWithNoMoreData();
         }
     }
 
@@ -85,10 +85,10 @@ public class QueryBugReportActivity extends BaseActivity implements ReportReques
         emptyLabel.setVisibility(View.VISIBLE);
         emptyLabel.setText("查找数据失败，请重新尝试。");
         if (current_page == 1) {
-            refreshLayout.i();
+            refreshLayout.finishRefresh();
             setProgressVisible(false);
         } else {
-            refreshLayout.a();
+            refreshLayout.finishLoadMore();
         }
     }
 
@@ -104,7 +104,7 @@ public class QueryBugReportActivity extends BaseActivity implements ReportReques
 
         setSupportActionBar(toolbar);
         if (getSupportActionBar() != null) {
-            getSupportActionBar().u(true);
+            getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         }
         toolbar.setNavigationOnClickListener((v -> navigateBack(v)));
 
@@ -112,8 +112,8 @@ public class QueryBugReportActivity extends BaseActivity implements ReportReques
         recyclerView.setLayoutManager(new LinearLayoutManager(this));
         recyclerView.setAdapter(adapter);
 
-        refreshLayout.j((v) -> onRefresh(v));
-        refreshLayout.l((v) -> onLoadMore(v));
+        refreshLayout.setOnRefreshListener((v) -> onRefresh(v));
+        refreshLayout.setOnLoadMoreListener((v) -> onLoadMore(v));
 
         loadReports(1);
     }

@@ -158,7 +158,7 @@ public class QuestionActivity extends BaseActivity
         // uploadHandler as message 3.
         for (int i = 0; i < paths.size(); i++) {
             //封装OSS
-            uploader.uploadFile("bug_report/" + FileUtils.buildDirName(getLoginUserId(), ""), paths.get(i), getLoginUserId(), type);
+            uploader.uploadFile("bug_report/" + FileUtils.getFileName(getLoginUserId(), ""), paths.get(i), getLoginUserId(), type);
         }
     }
 
@@ -204,7 +204,6 @@ public class QuestionActivity extends BaseActivity
         onBugReportError(m, msg);
     }
 
-    @Override
     public void onPermissionDenied(int requestCode) {
         Toast.makeText(this, "你拒绝了授权，请在手机的设置权限管理中手工打开。", Toast.LENGTH_LONG).show();
     }
@@ -306,7 +305,7 @@ public class QuestionActivity extends BaseActivity
         setSupportActionBar(toolbar);
         ActionBar actionBar = getSupportActionBar();
         if (actionBar != null) {
-            actionBar.u(true);
+            actionBar.setDisplayHomeAsUpEnabled(true);
         }
         toolbar.setTitle("问题反馈");
         toolbar.setNavigationOnClickListener(this::onBackClick);
@@ -401,7 +400,7 @@ public class QuestionActivity extends BaseActivity
     }
 
     @Override
-    public void onPermissionsGranted(int requestCode, List<String> perms) {
+    public void onPermissionGranted(int requestCode, List<String> perms) {
         // Only request code 100, the storage request from checkPermissionAndPick, opens the
         // picker.
         if (requestCode == 100) {
@@ -424,7 +423,6 @@ public class QuestionActivity extends BaseActivity
         uploadImages(uploader, uploadType);
     }
 
-    @Override
     public void onPermissionGranted(int requestCode) {
         pickPhotos();
     }

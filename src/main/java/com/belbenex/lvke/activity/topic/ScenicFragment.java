@@ -12,7 +12,7 @@ import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
-import androidx.fragment.app.v;
+import androidx.fragment.app.FragmentStatePagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 
 import app.base.BaseFragment;
@@ -162,7 +162,7 @@ public class ScenicFragment extends BaseFragment implements TopicRepository.Topi
      * The adapter keeps the same list objects it is given, so indexes line up with titles and
      * fragments.
      */
-    private static class TabsPagerAdapter extends v {
+    private static class TabsPagerAdapter extends FragmentStatePagerAdapter {
         private final ArrayList<Fragment> fragments;
         private final ArrayList<String> titles;
 
@@ -173,7 +173,7 @@ public class ScenicFragment extends BaseFragment implements TopicRepository.Topi
         }
 
         @Override
-        public Fragment a(int position) {
+        public Fragment getItem(int position) {
             return fragments.get(position);
         }
 

@@ -84,10 +84,10 @@ public class TopicCommentDetailActivity extends BaseActivity implements TopicRep
 		// Page 1 came from refresh or first load and later pages from load-more, so each branch
 		// ends the matching refresh-layout state.
 		if (page == 1) {
-			refreshLayout.i();
+			refreshLayout.finishRefresh();
 			setProgressVisible(false);
 		} else {
-			refreshLayout.a();
+			refreshLayout.finishLoadMore();
 		}
 		Toast.makeText(this, message, Toast.LENGTH_SHORT).show();
 	}
@@ -99,11 +99,11 @@ public class TopicCommentDetailActivity extends BaseActivity implements TopicRep
 		if (page == 1) {
 			comments.clear();
 			commentAdapter.notifyDataSetChanged();
-			refreshLayout.i();
+			refreshLayout.finishRefresh();
 			setProgressVisible(false);
 		} else {
-			refreshLayout.a();
-			refreshLayout.c();
+			refreshLayout.finishLoadMore();
+			refreshLayout.finishLoadMoreWithNoMoreData();
 		}
 	}
 
@@ -126,7 +126,7 @@ public class TopicCommentDetailActivity extends BaseActivity implements TopicRep
 		setSupportActionBar(toolbar);
 		ActionBar bar = getSupportActionBar();
 		if (bar != null) {
-			bar.u(true);
+			bar.setDisplayHomeAsUpEnabled(true);
 		}
 		toolbar.setNavigationOnClickListener(this::onBackClick);
 		LinearLayoutManager layoutManager = new LinearLayoutManager(getApplicationContext());
@@ -134,8 +134,8 @@ public class TopicCommentDetailActivity extends BaseActivity implements TopicRep
 		layoutManager.setOrientation(LinearLayoutManager.VERTICAL);
 		commentRecyclerView.setLayoutManager(layoutManager);
 		commentRecyclerView.setAdapter(commentAdapter);
-		refreshLayout.j(this::onRefresh);
-		refreshLayout.l(this::onLoadMore);
+		refreshLayout.setOnRefreshListener(this::onRefresh);
+		refreshLayout.setOnLoadMoreListener(this::onLoadMore);
 		loadComments(1);
 	}
 
@@ -144,10 +144,10 @@ public class TopicCommentDetailActivity extends BaseActivity implements TopicRep
 		// Page 1 replaces the list; later pages are appended.
 		if (page == 1) {
 			comments.clear();
-			refreshLayout.i();
+			refreshLayout.finishRefresh();
 			setProgressVisible(false);
 		} else {
-			refreshLayout.a();
+			refreshLayout.finishLoadMore();
 		}
 		comments.addAll(datas);
 		currentPage = page;
@@ -195,8 +195,8 @@ public class TopicCommentDetailActivity extends BaseActivity implements TopicRep
 				String replyCount = "全部评论(" + comments.size() + ")";
 				HeaderViewHolder headerHolder = (HeaderViewHolder) holder;
 				headerHolder.replyCountView.setText(replyCount);
-				RequestBuilder<Drawable> requestBuilder = GlideHelper.getRequestManager(getApplicationContext()).r(commentBean.avatar);
-				requestBuilder.X(R.drawable.bg_default_avatar).Q0().z0(headerHolder.avatarView);
+				RequestBuilder<Drawable> requestBuilder = GlideHelper.getRequestManager(getApplicationContext()).load(commentBean.avatar);
+				requestBuilder.placeholder(R.drawable.bg_default_avatar).circleCrop().into(headerHolder.avatarView);
 				headerHolder.avatarView.setOnClickListener(this::openHeaderProfile);
 				headerHolder.userNameView.setText(commentBean.user_name);
 				headerHolder.timeView.setText(commentBean.cmt_date);
@@ -204,9 +204,9 @@ public class TopicCommentDetailActivity extends BaseActivity implements TopicRep
 			} else if (holder instanceof ReplyViewHolder) {
 				// Shift by one to skip the header row.
 				TopicCommentsDetailBean.CommentBean.CmtsBean bean = comments.get(position - 1);
-				RequestBuilder<Drawable> requestBuilder = GlideHelper.getRequestManager(getApplicationContext()).r(bean.avatar);
+				RequestBuilder<Drawable> requestBuilder = GlideHelper.getRequestManager(getApplicationContext()).load(bean.avatar);
 				ReplyViewHolder replyHolder = (ReplyViewHolder) holder;
-				requestBuilder.X(R.drawable.bg_default_avatar).Q0().z0(replyHolder.avatarView);
+				requestBuilder.placeholder(R.drawable.bg_default_avatar).circleCrop().into(replyHolder.avatarView);
 				replyHolder.userNameView.setText(bean.user_name);
 				replyHolder.timeView.setText(bean.cmt_date);
 				replyHolder.contentView.setText(bean.content);

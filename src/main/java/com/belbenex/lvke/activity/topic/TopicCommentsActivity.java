@@ -28,10 +28,10 @@ import app.base.BaseActivity;
 import app.broadcast.BroadcastActions;
 import app.net.api.TopicRepository;
 
-import com.bumptech.glide.load.engine.j;
-import com.bumptech.glide.load.resource.bitmap.x;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
+import com.bumptech.glide.load.resource.bitmap.RoundedCorners;
 import com.scwang.smart.refresh.layout.SmartRefreshLayout;
-import com.scwang.smart.refresh.layout.a.f_2;
+import com.scwang.smart.refresh.layout.api.RefreshLayout;
 import com.belbenex.lvke.R;
 import com.belbenex.lvke.activity.login.LoginActivity;
 import com.belbenex.lvke.activity.message.SendCommentActivity;
@@ -96,11 +96,11 @@ public class TopicCommentsActivity extends BaseActivity
         finish();
     }
 
-    private void onRefresh(f_2 layout) {
+    private void onRefresh(RefreshLayout layout) {
         loadComments(1);
     }
 
-    private void onLoadMore(f_2 layout) {
+    private void onLoadMore(RefreshLayout layout) {
         loadComments(pageIndex + 1);
     }
 
@@ -156,9 +156,9 @@ public class TopicCommentsActivity extends BaseActivity
         // later pages append.
         if (pageIndex == 1) {
             comments.clear();
-            refreshLayout.i();
+            refreshLayout.finishRefresh();
         } else {
-            refreshLayout.a();
+            refreshLayout.finishLoadMore();
         }
         // The page number is stored only after a successful load, so after pages 1 and 2 arrive,
         // load more asks for page 3, and a failed request does not move it forward.
@@ -173,9 +173,9 @@ public class TopicCommentsActivity extends BaseActivity
         if (errorCode == 1) {
             comments.clear();
             commentAdapter.notifyDataSetChanged();
-            refreshLayout.i();
+            refreshLayout.finishRefresh();
         } else {
-            refreshLayout.c();
+            refreshLayout.finishLoadMoreWithNoMoreData();
         }
     }
 
@@ -183,9 +183,9 @@ public class TopicCommentsActivity extends BaseActivity
     public void onCommentsError(int errorCode, int stateCode, String message) {
         Toast.makeText(this, message, Toast.LENGTH_SHORT).show();
         if (errorCode == 1) {
-            refreshLayout.i();
+            refreshLayout.finishRefresh();
         } else {
-            refreshLayout.a();
+            refreshLayout.finishLoadMore();
         }
     }
 
@@ -208,7 +208,7 @@ public class TopicCommentsActivity extends BaseActivity
         super.onActivityResult(requestCode, resultCode, data);
         // 201 is the request code used in replyComment; only an OK result triggers a refresh.
         if (requestCode == 201 && resultCode == RESULT_OK){
-            refreshLayout.d();
+            refreshLayout.autoRefresh();
         }
     }
 
@@ -260,15 +260,15 @@ public class TopicCommentsActivity extends BaseActivity
         setSupportActionBar(toolbar);
         ActionBar actionBar = getSupportActionBar();
         if (actionBar != null) {
-            actionBar.u(true);
+            actionBar.setDisplayHomeAsUpEnabled(true);
         }
 
         toolbar.setTitle("评论");
         toolbar.setNavigationOnClickListener(this::onBackClick);
 
-        refreshLayout.j(this::onRefresh);
-        refreshLayout.l(this::onLoadMore);
-        refreshLayout.d();
+        refreshLayout.setOnRefreshListener(this::onRefresh);
+        refreshLayout.setOnLoadMoreListener(this::onLoadMore);
+        refreshLayout.autoRefresh();
 
         LinearLayoutManager layoutManager = new LinearLayoutManager(this);
         commentAdapter = new CommentAdapter();
@@ -340,11 +340,11 @@ public class TopicCommentsActivity extends BaseActivity
                 headerViewHolder.coverView.setLayoutParams(
                         new LinearLayout.LayoutParams((int) App.screenWidth, (int) (App.screenWidth / 1.5)));
                 GlideHelper.getRequestManager(getApplicationContext())
-                        .r(travelBean.cover)
-                        .h0(new x(10))
-                        .h(j.a)
-                        .M0(com.bumptech.glide.load.k.e.d_2.k())
-                        .z0(headerViewHolder.coverView);
+                        .load(travelBean.cover)
+                        .transform(new RoundedCorners(10))
+                        .diskCacheStrategy(DiskCacheStrategy.ALL)
+                        .transition(com.bumptech.glide.load.resource.drawable.DrawableTransitionOptions.withCrossFade())
+                        .into(headerViewHolder.coverView);
                 headerViewHolder.summaryView.setText(travelBean.travel_des);
                 // Both counts must be non-null strings; for example "12" and "3" give "12阅读  3点赞".
                 headerViewHolder.statsView.setText(
@@ -381,10 +381,10 @@ public class TopicCommentsActivity extends BaseActivity
                     commentViewHolder.replyLayout.setOnClickListener(view -> onReplyClick(commentsBean, view));
                 }
                 GlideHelper.getRequestManager(getApplicationContext())
-                        .r(commentsBean.avatar)
-                        .X(R.drawable.bg_default_avatar)
-                        .Q0()
-                        .z0(commentViewHolder.avatarView);
+                        .load(commentsBean.avatar)
+                        .placeholder(R.drawable.bg_default_avatar)
+                        .circleCrop()
+                        .into(commentViewHolder.avatarView);
                 commentViewHolder.userNameView.setText(commentsBean.user_name);
                 commentViewHolder.timeView.setText(commentsBean.cmt_date);
                 commentViewHolder.contentView.setText(commentsBean.content);

@@ -15,7 +15,7 @@ import app.base.BaseFragment;
 import app.ui.topics.FeaturedAdapter;
 import app.net.api.TopicRepository;
 
-import com.scwang.smart.refresh.layout.a.f_2;
+import com.scwang.smart.refresh.layout.api.RefreshLayout;
 import com.belbenex.lvke.R;
 import com.belbenex.lvke.bean.TopicsBean;
 import com.belbenex.lvke.utils.GlideHelper;
@@ -29,7 +29,7 @@ import java.util.ArrayList;
 public class TopicListFragment extends BaseFragment implements TopicRepository.TopicsTagsListener, FeaturedAdapter.FeaturedClickListener {
     private View rootView;
     private FeaturedAdapter adapter;
-    private f_2 refreshLayout;
+    private RefreshLayout refreshLayout;
     private String subTitle;
     /**
      * Last page that loaded with items. Load-more asks for pageIndex + 1, and empty or failed
@@ -48,11 +48,11 @@ public class TopicListFragment extends BaseFragment implements TopicRepository.T
     @Override
     public void onTopicsEmpty(int page,String message) {
         if (page == 1) {
-            refreshLayout.i();
+            refreshLayout.finishRefresh();
             showLoading(false,rootView);
         } else {
-            refreshLayout.a();
-            refreshLayout.c();
+            refreshLayout.finishLoadMore();
+            refreshLayout.finishLoadMoreWithNoMoreData();
         }
     }
 
@@ -63,10 +63,10 @@ public class TopicListFragment extends BaseFragment implements TopicRepository.T
             // Page 1 means a fresh load or a pull-to-refresh, so old items are dropped before
             // appending; otherwise a refresh would duplicate the list.
             adapter.items.clear();
-            refreshLayout.i();
+            refreshLayout.finishRefresh();
             showLoading(false,rootView);
         } else {
-            refreshLayout.a();
+            refreshLayout.finishLoadMore();
         }
 
         adapter.items.addAll(items);
@@ -76,10 +76,10 @@ public class TopicListFragment extends BaseFragment implements TopicRepository.T
     @Override
     public void onTopicsError(int page,int code, String message) {
         if (page == 1) {
-            refreshLayout.b(false);
+            refreshLayout.finishRefresh(false);
             showLoading(false,rootView);
         } else {
-            refreshLayout.g(false);
+            refreshLayout.finishLoadMore(false);
         }
 
         Toast.makeText(getContext(), message, Toast.LENGTH_SHORT).show();
@@ -99,7 +99,7 @@ public class TopicListFragment extends BaseFragment implements TopicRepository.T
             subTitle = arguments.getString("subTitle");
         }
 
-        refreshLayout = (f_2)rootView.findViewById(R.id.refreshLayout2);
+        refreshLayout = (RefreshLayout)rootView.findViewById(R.id.refreshLayout2);
         RecyclerView recyclerView = (RecyclerView)rootView.findViewById(R.id.topic_list_content);
         adapter = new FeaturedAdapter(getContext(), this);
         LinearLayoutManager layoutManager = new LinearLayoutManager(getContext());
@@ -109,19 +109,19 @@ public class TopicListFragment extends BaseFragment implements TopicRepository.T
         recyclerView.setLayoutManager(layoutManager);
         recyclerView.setAdapter(adapter);
 
-        refreshLayout.j(this::onRefresh);
-        refreshLayout.l(this::onLoadMore);
+        refreshLayout.setOnRefreshListener(this::onRefresh);
+        refreshLayout.setOnLoadMoreListener(this::onLoadMore);
 
         loadTopics(1);
         return rootView;
     }
 
-    private void onRefresh(f_2 refreshLayout) {
+    private void onRefresh(RefreshLayout refreshLayout) {
         loadTopics(1);
-        refreshLayout.f();
+        refreshLayout.resetNoMoreData();
     }
 
-    private void onLoadMore(f_2 refreshLayout) {
+    private void onLoadMore(RefreshLayout refreshLayout) {
         loadTopics(pageIndex + 1);
     }
 
@@ -147,7 +147,7 @@ public class TopicListFragment extends BaseFragment implements TopicRepository.T
         if (getContext() == null) {
             return;
         }
-        GlideHelper.getGlide(getContext()).b();
+        GlideHelper.getGlide(getContext()).clearMemory();
     }
 
     @Override
@@ -156,7 +156,7 @@ public class TopicListFragment extends BaseFragment implements TopicRepository.T
         if (getContext() == null) {
             return;
         }
-        GlideHelper.getGlide(getContext()).b();
+        GlideHelper.getGlide(getContext()).clearMemory();
     }
 
     @Override

@@ -30,10 +30,10 @@ import app.net.api.TopicDetailApi;
 import app.net.api.TopicRepository;
 import app.broadcast.BroadcastActions;
 
-import com.bumptech.glide.load.resource.bitmap.i;
-import com.bumptech.glide.load.resource.bitmap.x;
+import com.bumptech.glide.load.resource.bitmap.CenterCrop;
+import com.bumptech.glide.load.resource.bitmap.RoundedCorners;
 import com.scwang.smart.refresh.layout.SmartRefreshLayout;
-import com.scwang.smart.refresh.layout.a.f_2;
+import com.scwang.smart.refresh.layout.api.RefreshLayout;
 import com.belbenex.lvke.R;
 import com.belbenex.lvke.activity.login.LoginActivity;
 import com.belbenex.lvke.activity.note.ZoomImageActivity;
@@ -96,7 +96,7 @@ public class TopicsDetailActivity extends BaseActivity implements
         setSupportActionBar(toolbar);
         ActionBar actionBar = getSupportActionBar();
         if (actionBar != null) {
-            actionBar.u(true);
+            actionBar.setDisplayHomeAsUpEnabled(true);
         }
         toolbar.setTitle(topicName);
         toolbar.setNavigationOnClickListener(this::goBack);
@@ -110,8 +110,8 @@ public class TopicsDetailActivity extends BaseActivity implements
         linearLayoutManager.setOrientation(RecyclerView.VERTICAL);
         recyclerView.setLayoutManager(linearLayoutManager);
         recyclerView.setAdapter(noteAdapter);
-        refreshLayout.j(this::loadFirstPage);
-        refreshLayout.l(this::loadNextPage);
+        refreshLayout.setOnRefreshListener(this::loadFirstPage);
+        refreshLayout.setOnLoadMoreListener(this::loadNextPage);
         // The progress indicator is turned off again in the loaded, empty and error callbacks.
         loadDetail(1);
         setProgressVisible(true);
@@ -121,16 +121,16 @@ public class TopicsDetailActivity extends BaseActivity implements
         registerReceiver(refreshReceiver, new IntentFilter(BroadcastActions.currentAccountChanged));
     }
 
-    private void loadFirstPage(f_2 refresh) {
+    private void loadFirstPage(RefreshLayout refresh) {
         loadDetail(1);
-        refresh.f();
+        refresh.resetNoMoreData();
     }
 
     /**
      * pageIndex only advances in onTopicNotesLoaded, so a next page that fails or comes back empty
      * is asked for again on the next load.
      */
-    private void loadNextPage(f_2 refresh) {
+    private void loadNextPage(RefreshLayout refresh) {
         loadDetail(pageIndex + 1);
     }
 
@@ -141,11 +141,11 @@ public class TopicsDetailActivity extends BaseActivity implements
         // the one that actually arrived.
         pageIndex = page;
         if (page == 1) {
-            refreshLayout.i();
+            refreshLayout.finishRefresh();
             // Page 1 replaces the whole list, and every later page is appended to it.
             noteAdapter.notes.clear();
         } else {
-            refreshLayout.a();
+            refreshLayout.finishLoadMore();
         }
         noteAdapter.notes.addAll(notes);
         noteAdapter.notifyItemChanged(noteAdapter.notes.size());
@@ -172,10 +172,10 @@ public class TopicsDetailActivity extends BaseActivity implements
     public void onTopicEmpty(int page, int code, String msg) {
         setProgressVisible(false);
         if (page == 1) {
-            refreshLayout.i();
+            refreshLayout.finishRefresh();
         } else {
-            refreshLayout.a();
-            refreshLayout.c();
+            refreshLayout.finishLoadMore();
+            refreshLayout.finishLoadMoreWithNoMoreData();
         }
     }
 
@@ -183,9 +183,9 @@ public class TopicsDetailActivity extends BaseActivity implements
     public void onTopicError(int page, int code, String msg) {
         setProgressVisible(false);
         if (page == 1) {
-            refreshLayout.b(false);
+            refreshLayout.finishRefresh(false);
         } else {
-            refreshLayout.g(false);
+            refreshLayout.finishLoadMore(false);
         }
         Toast.makeText(this, msg, Toast.LENGTH_SHORT).show();
     }
@@ -245,20 +245,20 @@ public class TopicsDetailActivity extends BaseActivity implements
     @Override
     public void onBackPressed() {
         super.onBackPressed();
-        GlideHelper.getGlide(this).b();
+        GlideHelper.getGlide(this).clearMemory();
     }
 
     @Override
     protected void onPause() {
         super.onPause();
-        GlideHelper.getGlide(this).b();
+        GlideHelper.getGlide(this).clearMemory();
     }
 
     @Override
     protected void onDestroy() {
         super.onDestroy();
         unregisterReceiver(refreshReceiver);
-        GlideHelper.getGlide(this).b();
+        GlideHelper.getGlide(this).clearMemory();
     }
 
     private void goBack(View view) {
@@ -493,10 +493,10 @@ public class TopicsDetailActivity extends BaseActivity implements
             ((NoteViewHolder) holder).cover.setLayoutParams(new RelativeLayout.LayoutParams((int) App.contentWidth, (int) App.cardWidth));
             // The cover gets a fixed size from App.contentWidth and App.cardWidth before the image
             // is loaded into it.
-            GlideHelper.getRequestManagerForActivity(TopicsDetailActivity.this)
-                    .r(lkNote.getPic())
-                    .o1(new i(), new x(12))
-                    .z0(((NoteViewHolder) holder).cover);
+            GlideHelper.getRequestManager(TopicsDetailActivity.this)
+                    .load(lkNote.getPic())
+                    .transform(new CenterCrop(), new RoundedCorners(12))
+                    .into(((NoteViewHolder) holder).cover);
             ((NoteViewHolder) holder).cover.setOnClickListener(view -> openZoomImage(lkNote, holder, view));
         }
 

@@ -15,7 +15,7 @@ import app.ui.topics.FeaturedAdapter;
 import app.net.api.TopicRepository;
 
 import com.scwang.smart.refresh.layout.SmartRefreshLayout;
-import com.scwang.smart.refresh.layout.a.f_2;
+import com.scwang.smart.refresh.layout.api.RefreshLayout;
 import com.belbenex.lvke.R;
 import com.belbenex.lvke.bean.TopicsBean;
 import com.belbenex.lvke.utils.GlideHelper;
@@ -45,7 +45,7 @@ public class TopicsTagsActivity extends BaseActivity implements
         setSupportActionBar(toolbar);
         ActionBar actionBar = getSupportActionBar();
         if (actionBar != null) {
-            actionBar.u(true);
+            actionBar.setDisplayHomeAsUpEnabled(true);
         }
         toolbar.setTitle(tagTitle);
         toolbar.setNavigationOnClickListener(this::goBack);
@@ -54,8 +54,8 @@ public class TopicsTagsActivity extends BaseActivity implements
         linearLayoutManager.setOrientation(RecyclerView.VERTICAL);
         recyclerView.setLayoutManager(linearLayoutManager);
         recyclerView.setAdapter(tagAdapter);
-        refreshLayout.j(this::loadFirstPage);
-        refreshLayout.l(this::loadNextPage);
+        refreshLayout.setOnRefreshListener(this::loadFirstPage);
+        refreshLayout.setOnLoadMoreListener(this::loadNextPage);
         loadTags(1);
     }
 
@@ -67,11 +67,11 @@ public class TopicsTagsActivity extends BaseActivity implements
      * A refresh asks for page 1, and the old items stay visible until onTopicsLoaded or
      * onTopicsEmpty clears them.
      */
-    private void loadFirstPage(f_2 refresh) {
+    private void loadFirstPage(RefreshLayout refresh) {
         loadTags(1);
     }
 
-    private void loadNextPage(f_2 refresh) {
+    private void loadNextPage(RefreshLayout refresh) {
         // pageIndex only advances after a successful load, so a failed or empty page is requested
         // again next time.
         loadTags(pageIndex + 1);
@@ -81,10 +81,10 @@ public class TopicsTagsActivity extends BaseActivity implements
     public void onTopicsLoaded(int page, ArrayList<TopicsBean.FeaturedBean> topics) {
         if (page == 1) {
             tagAdapter.items.clear();
-            refreshLayout.i();
+            refreshLayout.finishRefresh();
             setProgressVisible(false);
         } else {
-            refreshLayout.a();
+            refreshLayout.finishLoadMore();
         }
         pageIndex = page;
         tagAdapter.items.addAll(topics);
@@ -95,10 +95,10 @@ public class TopicsTagsActivity extends BaseActivity implements
     public void onTopicsError(int page, int code, String msg) {
         // An error on page 1 keeps the items that are already listed.
         if (page == 1) {
-            refreshLayout.i();
+            refreshLayout.finishRefresh();
             setProgressVisible(false);
         } else {
-            refreshLayout.a();
+            refreshLayout.finishLoadMore();
         }
         Toast.makeText(this, msg, Toast.LENGTH_SHORT).show();
     }
@@ -110,11 +110,11 @@ public class TopicsTagsActivity extends BaseActivity implements
         if (page == 1) {
             tagAdapter.items.clear();
             tagAdapter.notifyDataSetChanged();
-            refreshLayout.i();
+            refreshLayout.finishRefresh();
             setProgressVisible(false);
         } else {
-            refreshLayout.a();
-            refreshLayout.c();
+            refreshLayout.finishLoadMore();
+            refreshLayout.finishLoadMoreWithNoMoreData();
         }
     }
 
@@ -133,13 +133,13 @@ public class TopicsTagsActivity extends BaseActivity implements
     @Override
     protected void onPause() {
         super.onPause();
-        GlideHelper.getGlide(this).b();
+        GlideHelper.getGlide(this).clearMemory();
     }
 
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        GlideHelper.getGlide(this).b();
+        GlideHelper.getGlide(this).clearMemory();
     }
 
     @Override

@@ -174,10 +174,10 @@ public class AlterTravelBaseInfoActivity extends BaseActivity implements Permiss
             // Request code 124 is what onPermissionDenied checks. On grant, onPermissionGranted
             // calls pickCover again.
             PermissionRequest2.PermissionRequestBuilder builder = new PermissionRequest2.PermissionRequestBuilder(this, 124, PERMISSIONS);
-            builder.setRationaleMessage(getString(R.string.rationale_camera));
-            builder.setPositiveText(getString(R.string.text_agree));
-            builder.setNegativeText(getString(R.string.text_reject));
-            PermissionHelper.request(builder.build());
+            builder.setRationale(getString(R.string.rationale_camera));
+            builder.setPositiveButtonText(getString(R.string.text_agree));
+            builder.setNegativeButtonText(getString(R.string.text_reject));
+            PermissionHelper.requestPermissions(builder.build());
         }
 
     }
@@ -411,7 +411,7 @@ public class AlterTravelBaseInfoActivity extends BaseActivity implements Permiss
         Toolbar toolbar = findViewById(R.id.toolbar);
         this.setSupportActionBar(toolbar);
         if (this.getSupportActionBar() != null) {
-            this.getSupportActionBar().u(true);
+            this.getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         }
         toolbar.setNavigationOnClickListener(this::onNavigationClick);
 
@@ -471,7 +471,7 @@ public class AlterTravelBaseInfoActivity extends BaseActivity implements Permiss
                         if ("Ok".equals(uploadStatus)) {
                             dismissProgress();
                             showLongToast("修改成功");
-                            NoteUtils.clearDraft(AlterTravelBaseInfoActivity.this);
+                            NoteUtils.notifyTravelUpdated(AlterTravelBaseInfoActivity.this);
                             finish();
                         } else {
                             dismissProgress();
@@ -523,7 +523,7 @@ public class AlterTravelBaseInfoActivity extends BaseActivity implements Permiss
     @Override
     public void onBasicInfoLoaded(LkTravel travel) {
         this.travel = travel;
-        GlideHelper.with(getApplicationContext()).r(this.travel.getCover()).P0().z0(coverView);
+        GlideHelper.getRequestManager(getApplicationContext()).load(this.travel.getCover()).centerCrop().into(coverView);
         this.setTravelName(this.travel.getTitle());
         summaryEdit.setText(this.travel.getSummary());
 
@@ -573,7 +573,7 @@ public class AlterTravelBaseInfoActivity extends BaseActivity implements Permiss
             filePath = image.getOriginalPath();
             coverPath = filePath;
         }
-        GlideHelper.with(getApplicationContext()).r(coverPath).g0(true).z0(coverView);
+        GlideHelper.getRequestManager(getApplicationContext()).load(coverPath).skipMemoryCache(true).into(coverView);
 
     }
 
@@ -581,7 +581,7 @@ public class AlterTravelBaseInfoActivity extends BaseActivity implements Permiss
     public void onModifySuccess(int errorCode, String errorMsg) {
         dismissProgress();
         Toast.makeText(getApplicationContext(), errorMsg, Toast.LENGTH_SHORT).show();
-        NoteUtils.clearDraft(this);
+        NoteUtils.notifyTravelUpdated(this);
         this.finish();
     }
 
@@ -609,7 +609,6 @@ public class AlterTravelBaseInfoActivity extends BaseActivity implements Permiss
                 appId, deviceModel, versionName);
     }
 
-    @Override
     public void onFinished(int code) {
 
     }

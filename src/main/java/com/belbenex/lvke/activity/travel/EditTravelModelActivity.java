@@ -21,15 +21,14 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import app.travel.note.EditNoteAdapter;
 import app.net.api.InvitedFriendsLoader;
-import app.module.common.api.TravelApi;
-import app.module.common.api.note.TravelNotesApi;
+import app.net.api.TravelApi;
 import app.broadcast.BroadcastActions;
 import app.listener.NoteOperationListener;
 import app.listener.NoteViewListener;
 import app.listener.travel.TravelListener;
 
 import com.scwang.smart.refresh.layout.SmartRefreshLayout;
-import com.scwang.smart.refresh.layout.a.f_2;
+import com.scwang.smart.refresh.layout.api.RefreshLayout;
 import com.belbenex.lvke.R;
 import com.belbenex.lvke.activity.address.AlterNoteAddressActivity;
 import com.belbenex.lvke.activity.address.ChooseAddressActivity;
@@ -272,11 +271,11 @@ public class EditTravelModelActivity extends TravelDirectoryBaseActivity
 
         // 添加头部
         View v = LayoutInflater.from(getApplicationContext()).inflate(R.layout.edit_travel_detail_header, rv, false);
-        adapter.i(v);
+        adapter.addHeaderView(v);
         setHeaderView(v);
         // The view from x() stays hidden until onTravelUpdated shows it. The loading view is
         // hidden again by loadTravelDetail, or by onTravelResult when state is 1.
-        adapter.x().setVisibility(View.GONE);
+        adapter.getHeaderLayout().setVisibility(View.GONE);
         loadingView.setVisibility(View.VISIBLE);
 
         // 加载第一页
@@ -284,8 +283,8 @@ public class EditTravelModelActivity extends TravelDirectoryBaseActivity
         // 加载授权用户
         loadInvitedFriends();
 
-        refreshLayout.l(this::loadNextPage);
-        refreshLayout.e(false);
+        refreshLayout.setOnLoadMoreListener(this::loadNextPage);
+        refreshLayout.setEnableRefresh(false);
 
 
         rv.setOnTouchListener(this::onListTouched);
@@ -318,7 +317,7 @@ public class EditTravelModelActivity extends TravelDirectoryBaseActivity
     /**
      * 下一页
      */
-    private void loadNextPage(f_2 refreshLayout) {
+    private void loadNextPage(RefreshLayout refreshLayout) {
         // pageIndex only advances in onTravelNotesLoaded. If a page fails, the next pull asks for
         // the same page again.
         loadDirectoryPage(pageIndex + 1);
@@ -382,7 +381,7 @@ public class EditTravelModelActivity extends TravelDirectoryBaseActivity
     public void onNoData(String msg) {
         // With no authorized users the text is kept visible as a prompt. A load error hides it
         // instead, through showAuthorizedUsers(null).
-        TextView tv = adapter.x().findViewById(R.id.edit_model_authorized_users);
+        TextView tv = adapter.getHeaderLayout().findViewById(R.id.edit_model_authorized_users);
         tv.setText("私密游记，可点击授权给好友。");
     }
 
@@ -395,7 +394,7 @@ public class EditTravelModelActivity extends TravelDirectoryBaseActivity
     }
 
     private void showAuthorizedUsers(SpannableString xs) {
-        TextView tv = adapter.x().findViewById(R.id.edit_model_authorized_users);
+        TextView tv = adapter.getHeaderLayout().findViewById(R.id.edit_model_authorized_users);
         if (xs == null) {
             tv.setVisibility(View.GONE);
             return;
@@ -418,7 +417,7 @@ public class EditTravelModelActivity extends TravelDirectoryBaseActivity
 
     private void showAlterTimeDialog(LkNote note) {
         ExportDateDialog myNoteTimeUpdateDialog = new ExportDateDialog();
-        myNoteTimeUpdateDialog.setOnDateConfirmListener(this);
+        myNoteTimeUpdateDialog.setCallback(this);
         // The dialog opens on the note's current time, so confirming without changes yields
         // "unchanged".
         myNoteTimeUpdateDialog.setDefaultTime(note.getCreateTime());
@@ -448,7 +447,7 @@ public class EditTravelModelActivity extends TravelDirectoryBaseActivity
         if (state == 1) {
             loadingView.setVisibility(View.GONE);
         }
-        refreshLayout.a();
+        refreshLayout.finishLoadMore();
         isLoading = false;
         Toast.makeText(this, msg, Toast.LENGTH_SHORT).show();
     }
@@ -462,7 +461,7 @@ public class EditTravelModelActivity extends TravelDirectoryBaseActivity
             loadingView.setVisibility(View.GONE);
         }
 
-        View headerView = adapter.x();
+        View headerView = adapter.getHeaderLayout();
         TextView titleView = headerView.findViewById(R.id.tv_travel_title);
         TextView descView = headerView.findViewById(R.id.tv_travel_description);
         LinearLayout authorizedUsersLayout = headerView.findViewById(R.id.ll_edit_model_authorized_users);
@@ -525,7 +524,7 @@ public class EditTravelModelActivity extends TravelDirectoryBaseActivity
      */
     @Override
     public void loadDirectoryPage(int page) {
-        TravelNotesApi notesApi = new TravelNotesApi();
+        app.net.api.travel.TravelApi notesApi = new app.net.api.travel.TravelApi();
         notesApi.setExtraParams(getCommonParams());
         notesApi.setOnGetNotesListener(this);
         notesApi.getTravelDetailForUpdate(getTravelId(), page, getGroupDate());
@@ -552,14 +551,13 @@ public class EditTravelModelActivity extends TravelDirectoryBaseActivity
         // Page 1 replaces the list and later pages append. pageIndex then records the last page
         // that actually arrived.
         if (page == 1) {
-            adapter.T(notes);
+            adapter.setList(notes);
         } else {
-            adapter.h(notes);
+            adapter.addData(notes);
         }
         pageIndex = page;
-        adapter.S();
-        refreshLayout.f();
-        refreshLayout.a();
+        refreshLayout.resetNoMoreData();
+        refreshLayout.finishLoadMore();
     }
 
     @Override
@@ -642,16 +640,16 @@ public class EditTravelModelActivity extends TravelDirectoryBaseActivity
         if (month == 1) {
             Toast.makeText(this, "还没有添加笔记", Toast.LENGTH_SHORT).show();
         }
-        refreshLayout.a();
-        refreshLayout.c();
+        refreshLayout.finishLoadMore();
+        refreshLayout.finishLoadMoreWithNoMoreData();
         isLoading = false;
     }
 
 
     @Override
     public void onTravelUpdated(LkTravel travelBean, int flag) {
-        if (adapter.x().getVisibility() == View.GONE) {
-            adapter.x().setVisibility(View.VISIBLE);
+        if (adapter.getHeaderLayout().getVisibility() == View.GONE) {
+            adapter.getHeaderLayout().setVisibility(View.VISIBLE);
         }
         // This must stay before loadTravelDetail, which reads the privacy flag from the stored
         // travel.

@@ -105,12 +105,12 @@ public class FootprintActivity extends BaseActivity implements TravelApi.Footpri
         // gives it.
         final String picUrl = AppConfig.prefs.getString("sp_bg_pic_url", "");
         if (!"".equals(picUrl)) {
-            GlideHelper.getRequestManager(getApplicationContext()).r(picUrl).z0(imageView);
+            GlideHelper.getRequestManager(getApplicationContext()).load(picUrl).into(imageView);
         }
 
         ivBack.setOnClickListener(this::onBackClick);
-        StatusBarUtil.setTransparentStatusBar(this);
-        StatusBarUtil.adjustToolbar(this, toolbar);
+        StatusBarUtil.setTransparent(this);
+        StatusBarUtil.setPaddingTop(this, toolbar);
 
         AppBarLayout appBarLayout = findViewById(R.id.appbar);
         toolbar.setTitle("");

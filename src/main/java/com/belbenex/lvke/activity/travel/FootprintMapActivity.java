@@ -249,7 +249,7 @@ public class FootprintMapActivity extends BaseActivity implements AMap.OnMarkerC
     @Override
     public void onNoteLoaded(final DiaryBean bean) {
         if (bean != null) {
-            GlideHelper.getRequestManager(getApplicationContext()).r(bean.pic_small).L0(0.1f).M0(new com.bumptech.glide.load.k.e.d_2().g(300)).z0(notePicView);
+            GlideHelper.getRequestManager(getApplicationContext()).load(bean.pic_small).thumbnail(0.1f).transition(new com.bumptech.glide.load.resource.drawable.DrawableTransitionOptions().crossFade(300)).into(notePicView);
 
             String time = bean.create_at;
             // Keeps only the date part and swaps dashes for dots, e.g. "yyyy-MM-dd HH:mm" becomes

@@ -27,7 +27,7 @@ import com.google.android.flexbox.FlexWrap;
 import com.google.android.flexbox.FlexboxLayoutManager;
 import com.google.android.flexbox.JustifyContent;
 import com.scwang.smart.refresh.layout.SmartRefreshLayout;
-import com.scwang.smart.refresh.layout.a.f_2;
+import com.scwang.smart.refresh.layout.api.RefreshLayout;
 import com.belbenex.lvke.R;
 import com.belbenex.lvke.bean.CollectionsBean;
 import com.belbenex.lvke.bean.SearchHotKeyBean;
@@ -83,12 +83,12 @@ public class SearchActivity extends BaseActivity implements SearchRequest.HotKey
 
         resultsRecycler = findViewById(R.id.rv_search);
         if (resultsRecycler.getItemAnimator() != null) {
-            resultsRecycler.getItemAnimator().v(0L);
+            resultsRecycler.getItemAnimator().setAddDuration(0L);
         }
         resultsAdapter = new CollectionAdapter(this, this);
 
-        refreshLayout.j(this::reloadFirstPage);
-        refreshLayout.l(this::loadNextPage);
+        refreshLayout.setOnRefreshListener(this::reloadFirstPage);
+        refreshLayout.setOnLoadMoreListener(this::loadNextPage);
         initRecyclerViews();
         searchInput.setOnEditorActionListener(editorActionListener);
         searchInput.addTextChangedListener(this);
@@ -103,13 +103,13 @@ public class SearchActivity extends BaseActivity implements SearchRequest.HotKey
     @Override
     public void onBackPressed() {
         super.onBackPressed();
-        GlideHelper.getInstance(this).release();
+        GlideHelper.getGlide(this).clearMemory();
     }
 
     @Override
     protected void onPause() {
         super.onPause();
-        GlideHelper.getInstance(this).release();
+        GlideHelper.getGlide(this).clearMemory();
     }
 
     @Override
@@ -117,12 +117,12 @@ public class SearchActivity extends BaseActivity implements SearchRequest.HotKey
         super.onDestroy();
         // Pairs with the registerReceiver call in onCreate.
         unregisterReceiver(actionReceiver);
-        GlideHelper.getInstance(this).release();
+        GlideHelper.getGlide(this).clearMemory();
     }
 
     private void setRefreshEnabled(boolean enable) {
-        refreshLayout.e(enable);
-        refreshLayout.k(enable);
+        refreshLayout.setEnableRefresh(enable);
+        refreshLayout.setEnableLoadMore(enable);
     }
 
     /**
@@ -152,14 +152,14 @@ public class SearchActivity extends BaseActivity implements SearchRequest.HotKey
         finish();
     }
 
-    private void reloadFirstPage(f_2 refreshLayout) {
+    private void reloadFirstPage(RefreshLayout refreshLayout) {
         requestSearch(1);
     }
 
     /**
      * Continues from the last page that loaded successfully.
      */
-    private void loadNextPage(f_2 refreshLayout) {
+    private void loadNextPage(RefreshLayout refreshLayout) {
         requestSearch(page + 1);
     }
 
@@ -211,11 +211,11 @@ public class SearchActivity extends BaseActivity implements SearchRequest.HotKey
         if (page == 1) {
             // Page 1 replaces the list. Later pages append to it.
             resultsAdapter.collections.clear();
-            refreshLayout.i();
+            refreshLayout.finishRefresh();
             resultsRecycler.scrollToPosition(0);
             setProgressVisible(false);
         } else {
-            refreshLayout.a();
+            refreshLayout.finishLoadMore();
         }
         // page only advances on a successful load. After an error, loadNextPage asks for the same
         // page again.
@@ -232,19 +232,19 @@ public class SearchActivity extends BaseActivity implements SearchRequest.HotKey
             this.hotKeysLabel.setVisibility(View.GONE);
             hotKeysRecycler.setVisibility(View.GONE);
             resultsRecycler.setVisibility(View.GONE);
-            refreshLayout.i();
+            refreshLayout.finishRefresh();
             setProgressVisible(false);
             Toast.makeText(getApplicationContext(), "很抱歉,没有搜索到相关信息", Toast.LENGTH_LONG).show();
-        } else refreshLayout.c();
+        } else refreshLayout.finishLoadMoreWithNoMoreData();
     }
 
     @Override
     public void onTravelError(int page, int errorCode, String errorMsg) {
         Toast.makeText(this, errorMsg, Toast.LENGTH_SHORT).show();
         if (page == 1) {
-            refreshLayout.i();
+            refreshLayout.finishRefresh();
             setProgressVisible(false);
-        } else refreshLayout.a();
+        } else refreshLayout.finishLoadMore();
     }
 
     @Override
@@ -280,7 +280,7 @@ public class SearchActivity extends BaseActivity implements SearchRequest.HotKey
     private final TextView.OnEditorActionListener editorActionListener = (view, actionId, event) -> {
         if (actionId == EditorInfo.IME_ACTION_SEARCH) {
             if (searchKey != null && searchKeyWords != null) {
-                refreshLayout.f();
+                refreshLayout.resetNoMoreData();
                 DensityUtils.hideSoftInput(SearchActivity.this, view);
                 keyword = searchInput.getText().toString().trim();
                 // The non-null check above covers the hint, which onCreate set to searchKey, so

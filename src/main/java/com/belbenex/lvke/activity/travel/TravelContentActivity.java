@@ -19,21 +19,19 @@ import android.widget.Toast;
 import androidx.appcompat.widget.Toolbar;
 import androidx.recyclerview.widget.RecyclerView;
 
-import app.core.lib.AccountBroadcast;
 import app.travel.note.DetailNoteAdapter;
-import app.core.lib.api.TravelApi;
-import app.core.lib.api.notes.TravelNotesApi;
+import app.net.api.TravelApi;
 import app.broadcast.BroadcastActions;
 import app.listener.NoteStateListener;
 import app.listener.NoteViewListener;
 import app.listener.travel.TravelListener;
 
-import com.bumptech.glide.load.engine.j;
-import com.bumptech.glide.request.h;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
+import com.bumptech.glide.request.RequestOptions;
 import com.google.android.material.appbar.AppBarLayout;
 import com.google.android.material.appbar.CollapsingToolbarLayout;
 import com.scwang.smart.refresh.layout.SmartRefreshLayout;
-import com.scwang.smart.refresh.layout.a.f_2;
+import com.scwang.smart.refresh.layout.api.RefreshLayout;
 import com.belbenex.lvke.R;
 import com.belbenex.lvke.activity.login.LoginActivity;
 import com.belbenex.lvke.activity.note.NoteDetailActivity;
@@ -68,7 +66,7 @@ public class TravelContentActivity extends TravelDirectoryBaseActivity implement
     private boolean loading = false;
     private boolean collecting = false;
     private View menuView;
-    private AccountBroadcast.UserChangeReceiver noteReceiver;
+    private UserChangeReceiver noteReceiver;
     private TravelReceiver travelReceiver;
     private String fromActivity;
     private ImageView backButton;
@@ -92,7 +90,7 @@ public class TravelContentActivity extends TravelDirectoryBaseActivity implement
             // The detail screen gets the last loaded page number and the notes held by the
             // adapter, along with the current group-date filter.
             bundle.putExtra("currentPage", page);
-            bundle.putParcelableArrayListExtra("notesList", convertNotes((ArrayList) adapter.t()));
+            bundle.putParcelableArrayListExtra("notesList", convertNotes((ArrayList) adapter.getData()));
             startActivity(bundle);
         }
     }
@@ -143,8 +141,8 @@ public class TravelContentActivity extends TravelDirectoryBaseActivity implement
 
     @Override
     public void onTravelSelected(int page) {
-        refreshLayout.a();
-        refreshLayout.c();
+        refreshLayout.finishLoadMore();
+        refreshLayout.finishLoadMoreWithNoMoreData();
         // Touches on the list are swallowed while loading is true, so clearing it here lets the
         // list respond again.
         loading = false;
@@ -217,7 +215,7 @@ public class TravelContentActivity extends TravelDirectoryBaseActivity implement
         setSupportActionBar(toolbar);
         if (getSupportActionBar() != null) {
             //设置返回键启用
-            getSupportActionBar().u(true);
+            getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         }
         backButton.setOnClickListener(view -> onBackClicked(view));
 
@@ -236,13 +234,13 @@ public class TravelContentActivity extends TravelDirectoryBaseActivity implement
 
         //设置header
         View header = LayoutInflater.from(getApplicationContext()).inflate(R.layout.travel_detail_header, recyclerView, false);
-        adapter.i(header);
+        adapter.addHeaderView(header);
         setHeaderView(header);
         //加载更多功能的代码
-        refreshLayout.l(refreshLayout -> onLoadMore(refreshLayout));
-        refreshLayout.e(false);
+        refreshLayout.setOnLoadMoreListener(refreshLayout -> onLoadMore(refreshLayout));
+        refreshLayout.setEnableRefresh(false);
         //注册广播
-        noteReceiver = new AccountBroadcast.UserChangeReceiver();
+        noteReceiver = new UserChangeReceiver();
         registerReceiver(noteReceiver, new IntentFilter(BroadcastActions.currentAccountChanged));
         travelReceiver = new TravelReceiver();
         IntentFilter intentFilter = new IntentFilter();
@@ -250,8 +248,8 @@ public class TravelContentActivity extends TravelDirectoryBaseActivity implement
         intentFilter.addAction(BroadcastActions.deleteTravelbean);
         intentFilter.addAction(BroadcastActions.updateTravelbean);
         registerReceiver(travelReceiver, intentFilter);
-        StatusBarUtil.setTranslucentStatus(this);
-        StatusBarUtil.setToolbarPadding(this, toolbar);
+        StatusBarUtil.setTransparent(this);
+        StatusBarUtil.setPaddingTop(this, toolbar);
         ImageView operationButton = findViewById(R.id.img_travel_operation);
         ImageView editModeButton = findViewById(R.id.iv_travel_edit_mode);
         operationButton.setOnClickListener(this);
@@ -309,7 +307,7 @@ public class TravelContentActivity extends TravelDirectoryBaseActivity implement
         if (operation == 1) {
             setProgressVisible(false);
         }
-        refreshLayout.a();
+        refreshLayout.finishLoadMore();
         loading = false;
         Toast.makeText(this, message, Toast.LENGTH_SHORT).show();
     }
@@ -318,18 +316,17 @@ public class TravelContentActivity extends TravelDirectoryBaseActivity implement
     public void onTravelNotesLoaded(int currentPage, ArrayList<LkNote> notes) {
         // Page 1 replaces the list, and later pages append to it.
         if (currentPage == 1) {
-            adapter.T(notes);
+            adapter.setList(notes);
             setProgressVisible(false);
             showDetailTips(false, "", null);
         } else {
-            adapter.h(notes);
+            adapter.addData(notes);
         }
         // page is updated only after a successful load. Load-more asks for page + 1, so a failed
         // page is requested again on the next pull.
         page = currentPage;
-        adapter.S();
-        refreshLayout.f();
-        refreshLayout.a();
+        refreshLayout.resetNoMoreData();
+        refreshLayout.finishLoadMore();
         loading = false;
     }
 
@@ -343,7 +340,7 @@ public class TravelContentActivity extends TravelDirectoryBaseActivity implement
     public void loadTravelDetail(LkTravel bean, boolean includeStats) {
         setProgressVisible(false);
         // Relies on the header attached in onCreate, so this must not run before that.
-        View header = adapter.x();
+        View header = adapter.getHeaderLayout();
         TextView summary = header.findViewById(R.id.tv_summary);
         TextView creater = header.findViewById(R.id.tv_travel_creater);
         TextView dateRange = header.findViewById(R.id.tv_date_range);
@@ -357,11 +354,11 @@ public class TravelContentActivity extends TravelDirectoryBaseActivity implement
         if (author != null) {
             creater.setText(author.getUsername());
             ImageView mHeadView = header.findViewById(R.id.iv_avatar);
-            GlideHelper.getRequestManager(getApplicationContext()).r(author.getAvatar())
-                    .a(new h().e0(new com.bumptech.glide.p.d_2(System.currentTimeMillis())))
-                    .h(j.a)
-                    .X(R.drawable.bg_default_avatar).Q0()
-                    .z0(mHeadView);
+            GlideHelper.getRequestManager(getApplicationContext()).load(author.getAvatar())
+                    .apply(new RequestOptions().signature(new com.bumptech.glide.signature.ObjectKey(System.currentTimeMillis())))
+                    .diskCacheStrategy(DiskCacheStrategy.ALL)
+                    .placeholder(R.drawable.bg_default_avatar).circleCrop()
+                    .into(mHeadView);
             // When the screen was opened from a profile page, the avatar gets no click handler, so
             // no second profile page is stacked on top.
             if (!"PersonHome".equals(fromActivity)) {
@@ -386,10 +383,10 @@ public class TravelContentActivity extends TravelDirectoryBaseActivity implement
         // 720.
         CollapsingToolbarLayout.LayoutParams coverParams = new CollapsingToolbarLayout.LayoutParams((int) width, (int) (width * 2.0f / 3.0f));
         coverView.setLayoutParams(coverParams);
-        GlideHelper.getRequestManager(getApplicationContext()).r(bean.getCover())
-                .L0(0.1f).M0(new com.bumptech.glide.load.k.e.d_2().f())
-                .h(j.a)
-                .z0(coverView);
+        GlideHelper.getRequestManager(getApplicationContext()).load(bean.getCover())
+                .thumbnail(0.1f).transition(new com.bumptech.glide.load.resource.drawable.DrawableTransitionOptions().crossFade())
+                .diskCacheStrategy(DiskCacheStrategy.ALL)
+                .into(coverView);
         // With stats, the line reads start date, "/", then the note count followed by "图文", for
         // example "<startDate>/12图文". Start date, views and likes come from getTravel() rather
         // than from bean.
@@ -435,8 +432,8 @@ public class TravelContentActivity extends TravelDirectoryBaseActivity implement
 
     @Override
     public void loadDirectoryPage(int currentPage) {
-        TravelNotesApi api = new TravelNotesApi();
-        api.setCommonParams(getCommonParams());
+        app.net.api.travel.TravelApi api = new app.net.api.travel.TravelApi();
+        api.setExtraParams(getCommonParams());
         api.setOnGetNotesListener(this);
         api.getTravelDetail(getTravelId(), currentPage, getGroupDate());
         // The progress overlay is only for the first page; later pages show only the load-more
@@ -461,7 +458,7 @@ public class TravelContentActivity extends TravelDirectoryBaseActivity implement
         return loading;
     }
 
-    private void onLoadMore(f_2 refreshLayout) {
+    private void onLoadMore(RefreshLayout refreshLayout) {
         // Always requests the page after the last one that loaded successfully.
         loadDirectoryPage(page + 1);
     }
@@ -505,7 +502,7 @@ public class TravelContentActivity extends TravelDirectoryBaseActivity implement
 
             case R.id.travel_cover:
                 // A cover tap does nothing when t() is empty.
-                if (adapter.t().size() == 0) {
+                if (adapter.getData().size() == 0) {
                     return;
                 }
                 // Falls through to default, which only breaks.
@@ -532,7 +529,7 @@ public class TravelContentActivity extends TravelDirectoryBaseActivity implement
         ImageView collectImg = menuView.findViewById(R.id.iv_collect);
         TextView collectText = menuView.findViewById(R.id.tv_collect);
 
-        PopupWindow window = showPopupWindow(menuView, anchor);
+        PopupWindow window = showPopup(menuView, anchor);
 
         shareWx.setOnClickListener(view -> onShareWeChatClicked(window, view));
         shareWxMoments.setOnClickListener(view -> onShareMomentsClicked(window, view));
@@ -550,12 +547,12 @@ public class TravelContentActivity extends TravelDirectoryBaseActivity implement
 
     private void onShareWeChatClicked(PopupWindow window, View view) {
         // Scene 0 is used for a chat share, and 1 for the moments share below.
-        ShareUtils.shareTravelToWeChat(0, getTravel());
+        ShareUtils.shareTravel(0, getTravel());
         window.dismiss();
     }
 
     private void onShareMomentsClicked(PopupWindow window, View view) {
-        ShareUtils.shareTravelToWeChat(1, getTravel());
+        ShareUtils.shareTravel(1, getTravel());
         window.dismiss();
     }
 
@@ -566,7 +563,7 @@ public class TravelContentActivity extends TravelDirectoryBaseActivity implement
 
     private void startAutoPlay() {
         // Auto-play needs more than five entries; with five or fewer it only shows a hint.
-        if (adapter.t().size() <= 5) {
+        if (adapter.getData().size() <= 5) {
             Toast.makeText(this, "您的游记照片数量有点少哦~", Toast.LENGTH_SHORT).show();
         } else {
             Intent intent = new Intent(TravelContentActivity.this, AutoPageTurnActivity.class);

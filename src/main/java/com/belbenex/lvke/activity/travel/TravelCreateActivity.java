@@ -92,7 +92,7 @@ public class TravelCreateActivity extends BaseActivity
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        // A missing "refer" extra is stored as "", so getReferrer never returns null after
+        // A missing "refer" extra is stored as "", so getReferrerName never returns null after
         // onCreate.
         String referrer = getIntent().getStringExtra("refer");
         setReferrer(referrer == null ? "" : referrer);
@@ -101,7 +101,7 @@ public class TravelCreateActivity extends BaseActivity
         Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
         if (getSupportActionBar() != null) {
-            getSupportActionBar().u(true);
+            getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         }
         toolbar.setNavigationOnClickListener(this::goBack);
         titleCounter = findViewById(R.id.tv_title_cnt);
@@ -250,7 +250,7 @@ public class TravelCreateActivity extends BaseActivity
         showAuthState("权限校验失败：" + message, "netError");
     }
 
-    public String getReferrer() {
+    public String getReferrerName() {
         return referrer;
     }
 
@@ -311,7 +311,7 @@ public class TravelCreateActivity extends BaseActivity
 
         // When opened with referrer "authCheck", the new id goes back to the caller as "new_oid"
         // with RESULT_OK, and the editor is not opened.
-        if ("authCheck".equals(getReferrer())) {
+        if ("authCheck".equals(getReferrerName())) {
             Intent result = new Intent();
             result.putExtra("new_oid", travelId);
             setResult(RESULT_OK, result);

@@ -243,10 +243,10 @@ public class TravelLineActivity extends BaseActivity implements
      * 侧栏目录
      */
     public void toggleDirectory() {
-        if (drawerLayout.C(Gravity.START)) {
-            drawerLayout.d(Gravity.START);
+        if (drawerLayout.isDrawerOpen(Gravity.START)) {
+            drawerLayout.closeDrawer(Gravity.START);
         } else {
-            drawerLayout.K(Gravity.START);
+            drawerLayout.openDrawer(Gravity.START);
         }
 
         // "Show all" is offered only while a date filter is active.
@@ -344,7 +344,7 @@ public class TravelLineActivity extends BaseActivity implements
             groupDate = null;
         }
         loadLine(travelId, groupDate);
-        drawerLayout.d(Gravity.START);
+        drawerLayout.closeDrawer(Gravity.START);
     }
 
     /**
@@ -509,17 +509,17 @@ public class TravelLineActivity extends BaseActivity implements
             }
 
             @Override
-            public void a(View drawerView) {
+            public void onDrawerOpened(View drawerView) {
                 //设置抽屉视图可点击
                 drawerView.setClickable(true);
             }
 
             @Override
-            public void b(View drawerView) {
-                super.b(drawerView);
+            public void onDrawerClosed(View drawerView) {
+                super.onDrawerClosed(drawerView);
             }
         };
 
-        drawerLayout.a(actionBarDrawerToggle);
+        drawerLayout.addDrawerListener(actionBarDrawerToggle);
     }
 }

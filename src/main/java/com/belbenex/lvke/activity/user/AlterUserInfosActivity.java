@@ -26,7 +26,7 @@ import app.net.api.UserInfoRequest;
 import app.dialog.PermissionHelper;
 import app.dialog.PermissionRequest2;
 
-import com.bumptech.glide.load.engine.j;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import com.belbenex.lvke.R;
 import com.belbenex.lvke.activity.login.BindToPhoneActivity;
 import com.belbenex.lvke.bean.TravelerContentBean;
@@ -55,7 +55,7 @@ import org.devio.takephoto.permission.TakePhotoInvocationHandler;
  * saves address, gender and bio in one request. Uploader callbacks pass through a main-looper
  * handler before they touch views.
  */
-public class AlterUserInfosActivity extends BaseActivity implements UserInfoRequest.UserInfoListener, UserInfoRequest.UserInfoUpdateListener, AvatarUploader.AvatarUpdateListener, TakePhoto.TakeResultListener,InvokeListener, PermissionHelper.PermissionResultListener, PermissionHelper.PermissionDeniedListener {
+public class AlterUserInfosActivity extends BaseActivity implements UserInfoRequest.UserInfoListener, UserInfoRequest.UserInfoUpdateListener, AvatarUploader.AvatarUpdateListener, TakePhoto.TakeResultListener,InvokeListener, PermissionHelper.PermissionResultListener, PermissionHelper.PermissionDeniedListener, PermissionHelper.PermissionRationaleCallback {
     private String phoneNumber;
     private ImageView avatarView;
     private EditText cityEdit;
@@ -188,7 +188,7 @@ public class AlterUserInfosActivity extends BaseActivity implements UserInfoRequ
         // Shown at once from the uid, before user info arrives. onUserInfoLoaded later loads it
         // again from avatar_url.
         String url = AppConfig.apiBaseUrl + "/uc_server/avatar_v2.php?uid=" + getLoginUserId() + "&size=big";
-        GlideHelper.getRequestManager(getApplicationContext()).r(url).g0(true).h(j.b).Q0().e1(240).z0(avatarView);
+        GlideHelper.getRequestManager(getApplicationContext()).load(url).skipMemoryCache(true).diskCacheStrategy(DiskCacheStrategy.NONE).circleCrop().override(240).into(avatarView);
     }
 
     /*
@@ -344,7 +344,7 @@ public class AlterUserInfosActivity extends BaseActivity implements UserInfoRequ
         Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
         if(getSupportActionBar() != null){
-            getSupportActionBar().u(true);
+            getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         }
         toolbar.setNavigationOnClickListener(this::onNavigateBack);
         FancyButton saveBtn = (FancyButton) findViewById(R.id.bt_save);
@@ -412,12 +412,12 @@ public class AlterUserInfosActivity extends BaseActivity implements UserInfoRequ
     }
 
     @Override
-    public void onPermissionsDenied(int requestCode,List<String> perms) {
+    public void onPermissionDenied(int requestCode,List<String> perms) {
         Toast.makeText(this,"你拒绝了授权，请在手机的设置权限管理中手工打开。",Toast.LENGTH_LONG).show();
 
     }
     @Override
-    public void onPermissionsGranted(int requestCode,List<String> perms) {
+    public void onPermissionGranted(int requestCode,List<String> perms) {
         // Only the storage request from the avatar click goes on to the picker.
         if (requestCode == 127) {
             pickAvatar();
@@ -491,7 +491,7 @@ public class AlterUserInfosActivity extends BaseActivity implements UserInfoRequ
         // only the last is uploaded. With none, the upload uses whatever path was kept before.
         for(int i= 0;i<result.getImages().size();i++){
             Log.e("___",result.getImages().get(i).getOriginalPath());
-            GlideHelper.getRequestManager(getApplicationContext()).r(result.getImages().get(i).getOriginalPath()).X(R.drawable.bg_default_avatar).z0(avatarView);
+            GlideHelper.getRequestManager(getApplicationContext()).load(result.getImages().get(i).getOriginalPath()).placeholder(R.drawable.bg_default_avatar).into(avatarView);
             pickedImagePath = result.getImages().get(i).getOriginalPath();
         }
 
@@ -557,7 +557,7 @@ public class AlterUserInfosActivity extends BaseActivity implements UserInfoRequ
 
         public void loadAvatar(String avatarUrl) {
             // Same request as the outer loadAvatar, but from the URL the server returned.
-            GlideHelper.getRequestManager(getApplicationContext()).r(avatarUrl).g0(true).h(j.b).Q0().e1(240).z0(avatarView);
+            GlideHelper.getRequestManager(getApplicationContext()).load(avatarUrl).skipMemoryCache(true).diskCacheStrategy(DiskCacheStrategy.NONE).circleCrop().override(240).into(avatarView);
         }
     }
 }

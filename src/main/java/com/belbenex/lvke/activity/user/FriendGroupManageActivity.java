@@ -16,7 +16,7 @@ import app.listener.FriendGroupListener;
 import app.net.api.FriendRequest;
 
 import com.scwang.smart.refresh.layout.SmartRefreshLayout;
-import com.scwang.smart.refresh.layout.a.f_2;
+import com.scwang.smart.refresh.layout.api.RefreshLayout;
 import com.belbenex.lvke.R;
 import com.belbenex.lvke.bean.base.LkFriendGroupBean;
 import com.belbenex.lvke.dialog.CreateGroupDialog;
@@ -105,7 +105,7 @@ public class FriendGroupManageActivity extends BaseActivity implements
     /**
      * 下拉刷新
      */
-    private void onRefresh(f_2 refreshLayout) {
+    private void onRefresh(RefreshLayout refreshLayout) {
         loadGroups();
     }
 
@@ -189,7 +189,7 @@ public class FriendGroupManageActivity extends BaseActivity implements
         groupAdapter.groups.addAll(groups);
         groupAdapter.notifyDataSetChanged();
 
-        refreshLayout.i();
+        refreshLayout.finishRefresh();
         setProgressVisible(false);
         emptyView.setVisibility(View.GONE);
         createGroupButton.setVisibility(View.GONE);
@@ -201,7 +201,7 @@ public class FriendGroupManageActivity extends BaseActivity implements
             groupAdapter.groups.clear();
         groupAdapter.notifyDataSetChanged();
 
-        refreshLayout.i();
+        refreshLayout.finishRefresh();
         setProgressVisible(false);
         emptyView.setVisibility(View.VISIBLE);
         emptyView.setText("还没有分组，点击一下新建分组吧~");
@@ -212,7 +212,7 @@ public class FriendGroupManageActivity extends BaseActivity implements
     @Override
     public void onListFailed(int code, String msg) {
         // Keeps the previous rows in the adapter and shows the error message in the empty view.
-        refreshLayout.i();
+        refreshLayout.finishRefresh();
         setProgressVisible(false);
         emptyView.setVisibility(View.VISIBLE);
         emptyView.setText(msg);
@@ -227,7 +227,7 @@ public class FriendGroupManageActivity extends BaseActivity implements
         Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
         if (getSupportActionBar() != null){
-            getSupportActionBar().t(true);
+            getSupportActionBar().setDefaultDisplayHomeAsUpEnabled(true);
         }
 
         toolbar.setNavigationOnClickListener(this::onNavigateBack);
@@ -240,8 +240,8 @@ public class FriendGroupManageActivity extends BaseActivity implements
 
         refreshLayout = (SmartRefreshLayout) findViewById(R.id.refresh_groups);
 
-        refreshLayout.k(false);
-        refreshLayout.G(true);
+        refreshLayout.setEnableLoadMore(false);
+        refreshLayout.setEnableOverScrollDrag(true);
 
 
         RecyclerView recyclerView = (RecyclerView) findViewById(R.id.rv_friend_group);
@@ -252,7 +252,7 @@ public class FriendGroupManageActivity extends BaseActivity implements
         recyclerView.setAdapter(groupAdapter);
         loadGroups();
 
-        refreshLayout.j(this::onRefresh);
+        refreshLayout.setOnRefreshListener(this::onRefresh);
     }
 
     /**

@@ -184,7 +184,7 @@ public class ModifyNickNameActivity extends BaseActivity
         Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);  // 自己设计toolbar，然后添加
         if (getSupportActionBar() != null)
-            getSupportActionBar().u(true);
+            getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         toolbar.setNavigationOnClickListener(v -> onNavigationBack(v));
 
         // The phone number is shown in the tip and sent with every code request.

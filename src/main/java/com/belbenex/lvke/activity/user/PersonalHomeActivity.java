@@ -22,9 +22,9 @@ import app.listener.TextEventListener;
 import app.net.api.OrganizeLoader;
 import app.net.api.UserInfoRequest;
 
-import com.bumptech.glide.request.h;
+import com.bumptech.glide.request.RequestOptions;
 import com.google.android.material.appbar.AppBarLayout;
-import com.scwang.smart.refresh.layout.a.f_2;
+import com.scwang.smart.refresh.layout.api.RefreshLayout;
 import com.belbenex.lvke.R;
 import com.belbenex.lvke.activity.login.LoginActivity;
 import com.belbenex.lvke.activity.travel.TravelContentActivity;
@@ -35,7 +35,7 @@ import com.belbenex.lvke.utils.AppConfig;
 import com.belbenex.lvke.utils.GlideHelper;
 import com.belbenex.lvke.utils.NoteUtils;
 import com.belbenex.lvke.utils.SpanUtils;
-import com.belbenex.refreshlayout.util.StatusBarHelper;
+import com.belbenex.refreshlayout.util.StatusBarUtil;
 
 import java.util.ArrayList;
 
@@ -50,7 +50,7 @@ public class PersonalHomeActivity extends BaseActivity implements
         View.OnClickListener,
         OrganizeLoader.OrganizeListener {
 
-    private f_2 refreshLayout;
+    private RefreshLayout refreshLayout;
 
     private ImageView backButton;
 
@@ -102,7 +102,7 @@ public class PersonalHomeActivity extends BaseActivity implements
     /**
      * Always asks for the page after the last one loaded.
      */
-    private void onLoadMore(f_2 refreshLayout) {
+    private void onLoadMore(RefreshLayout refreshLayout) {
         loadTravels(currentPage + 1);
     }
 
@@ -114,7 +114,7 @@ public class PersonalHomeActivity extends BaseActivity implements
         Toast.makeText(getApplicationContext(), "成功关注用户", Toast.LENGTH_LONG).show();
         findViewById(R.id.bt_unfollow).setVisibility(View.VISIBLE);
         findViewById(R.id.bt_follow).setVisibility(View.GONE);
-        NoteUtils.onFollowed(this, oid);
+        NoteUtils.addFollowing(this, oid);
 
     }
 
@@ -124,7 +124,7 @@ public class PersonalHomeActivity extends BaseActivity implements
         Toast.makeText(getApplicationContext(), "已取消关注", Toast.LENGTH_LONG).show();
         findViewById(R.id.bt_unfollow).setVisibility(View.GONE);
         findViewById(R.id.bt_follow).setVisibility(View.VISIBLE);
-        NoteUtils.onUnfollowed(this, oid);
+        NoteUtils.removeFollowing(this, oid);
 
     }
 
@@ -146,9 +146,9 @@ public class PersonalHomeActivity extends BaseActivity implements
         // fail_type 1 is the first-page path, the same split used in onOrganizesLoaded and
         // onEmpty.
         if (fail_type == 1)
-            refreshLayout.b(false);
+            refreshLayout.finishRefresh(false);
         else
-            refreshLayout.g(false);
+            refreshLayout.finishLoadMore(false);
         Toast.makeText(getApplicationContext(), "网络连接有误", Toast.LENGTH_LONG).show();
     }
 
@@ -158,8 +158,8 @@ public class PersonalHomeActivity extends BaseActivity implements
         // Page 1 replaces the list and later pages append to it. The parameter shadows the field,
         // hence this.currentPage.
         if (currentPage == 1) {
-            refreshLayout.i();
-            refreshLayout.k(true);
+            refreshLayout.finishRefresh();
+            refreshLayout.setEnableLoadMore(true);
             if (travelBeans != null) {
                 travelAdapter.replaceTravels(travelBeans);
                 this.currentPage = currentPage;
@@ -169,7 +169,7 @@ public class PersonalHomeActivity extends BaseActivity implements
                 travelAdapter.addTravels(travelBeans);
                 this.currentPage = currentPage;
             }
-            refreshLayout.a();
+            refreshLayout.finishLoadMore();
         }
     }
 
@@ -177,10 +177,10 @@ public class PersonalHomeActivity extends BaseActivity implements
     public void onEmpty(int fail_type, int identifier, String result) {
         setProgressVisible(false);
         if (fail_type == 1) {
-            refreshLayout.i();
-            refreshLayout.k(false);
+            refreshLayout.finishRefresh();
+            refreshLayout.setEnableLoadMore(false);
         } else
-            refreshLayout.c();
+            refreshLayout.finishLoadMoreWithNoMoreData();
     }
 
     @Override
@@ -223,14 +223,14 @@ public class PersonalHomeActivity extends BaseActivity implements
         // 设置用户头像
         ImageView avatar = findViewById(R.id.avatar);
         GlideHelper.getRequestManager(getApplicationContext())
-                .r(userBean.avatar_url)
-                .X(R.drawable.bg_default_avatar)
-                .Q0()
-                .z0(avatar);
+                .load(userBean.avatar_url)
+                .placeholder(R.drawable.bg_default_avatar)
+                .circleCrop()
+                .into(avatar);
 
         GlideHelper.getRequestManager(getApplicationContext())
-                .r(userBean.avatar_url)
-                .z0(iconView);
+                .load(userBean.avatar_url)
+                .into(iconView);
 
         // 设置工具条的内容
         TextView titleNameText = findViewById(R.id.title_username);
@@ -329,7 +329,7 @@ public class PersonalHomeActivity extends BaseActivity implements
         ((ImageView) findViewById(R.id.bt_notes_statistic)).setOnClickListener(this);
 
         refreshLayout = findViewById(R.id.refreshLayout);
-        refreshLayout.e(false);
+        refreshLayout.setEnableRefresh(false);
 
         //加载数据列表
         RecyclerView recyclerView = findViewById(R.id.recyclerView);
@@ -338,8 +338,8 @@ public class PersonalHomeActivity extends BaseActivity implements
         travelAdapter.setListener(this);
         recyclerView.setAdapter(travelAdapter);
 
-        StatusBarHelper.setTransparent(this);
-        StatusBarHelper.fitToolbar(this, toolbar);
+        StatusBarUtil.setTransparent(this);
+        StatusBarUtil.setPaddingTop(this, toolbar);
 
         View buttonBarLayout = findViewById(R.id.buttonBarLayout);
 
@@ -347,7 +347,7 @@ public class PersonalHomeActivity extends BaseActivity implements
         findViewById(R.id.bt_unfollow).setOnClickListener(this);
 
         // 上拉加载下一页
-        refreshLayout.l(this::onLoadMore);
+        refreshLayout.setOnLoadMoreListener(this::onLoadMore);
 
         // The toolbar bar and background start fully transparent and fade in as the app bar
         // collapses.
@@ -391,17 +391,17 @@ public class PersonalHomeActivity extends BaseActivity implements
         String avatarUrl = getIntent().getStringExtra("avatar_url");
         if (avatarUrl == null || "".equals(avatarUrl)) {
             // 获取用户头像，大尺寸
-            avatarUrl = AppConfig.baseUrl + "/uc_server/avatar_v2.php?uid=" + userId3 + "&size=big";
+            avatarUrl = AppConfig.apiBaseUrl + "/uc_server/avatar_v2.php?uid=" + userId3 + "&size=big";
         }
 
         ImageView coverView = findViewById(R.id.bg_cover);
 
         // 设置壁纸
         GlideHelper.getRequestManager(getApplicationContext())
-                .r(avatarUrl)
-                .L0(0.1f)
-                .a(h.o0(new jp.wasabeef.glide.transformations.b_2(25, 3)))
-                .z0(coverView);
+                .load(avatarUrl)
+                .thumbnail(0.1f)
+                .apply(RequestOptions.bitmapTransform(new jp.wasabeef.glide.transformations.BlurTransformation(25, 3)))
+                .into(coverView);
 
         // 注册登录信息
         loginReceiver = new LoginStateReceiver();
@@ -418,7 +418,7 @@ public class PersonalHomeActivity extends BaseActivity implements
     protected void onDestroy() {
         super.onDestroy();
         unregisterReceiver(loginReceiver);
-        GlideHelper.getGlide(this).b();
+        GlideHelper.getGlide(this).clearMemory();
     }
 
     @Override

@@ -59,7 +59,7 @@ public class PrivacySettingActivity extends BaseActivity implements View.OnClick
         Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);  // 自己设计toolbar，然后添加
         if (getSupportActionBar() != null)
-            getSupportActionBar().u(true);
+            getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         toolbar.setNavigationOnClickListener(v -> onBackClicked(v));
 
         RelativeLayout privacyPolicy = findViewById(R.id.rl_privacy_policy);

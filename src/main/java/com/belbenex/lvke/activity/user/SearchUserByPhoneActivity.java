@@ -26,7 +26,7 @@ import app.broadcast.BroadcastActions;
 import app.net.api.UserInfoRequest;
 import app.net.api.UserSearchRequest;
 
-import com.bumptech.glide.load.engine.j;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import com.belbenex.lvke.R;
 import com.belbenex.lvke.activity.login.LoginActivity;
 import com.belbenex.lvke.bean.UserByPhoneBean;
@@ -71,7 +71,7 @@ public class SearchUserByPhoneActivity extends BaseActivity
         ActionBar actionBar = getSupportActionBar();
 
         if (actionBar != null) {
-            actionBar.u(true);
+            actionBar.setDisplayHomeAsUpEnabled(true);
         }
 
         toolbar.setNavigationOnClickListener(this::goBack);
@@ -129,14 +129,14 @@ public class SearchUserByPhoneActivity extends BaseActivity
     private void showUserInfo(UserByPhoneBean.UserBean user) {
         updateFollowButtonVisibility();
 
-        GlideHelper.with(this)
-                .r(user.avatar)
-                .Q0()
-                .X(R.drawable.bg_default_avatar)
-                .M0(new com.bumptech.glide.load.k.e.d_2().g(300))
-                .g0(true)
-                .h(j.b)
-                .z0(avatarView);
+        GlideHelper.getRequestManager(this)
+                .load(user.avatar)
+                .circleCrop()
+                .placeholder(R.drawable.bg_default_avatar)
+                .transition(new com.bumptech.glide.load.resource.drawable.DrawableTransitionOptions().crossFade(300))
+                .skipMemoryCache(true)
+                .diskCacheStrategy(DiskCacheStrategy.NONE)
+                .into(avatarView);
 
         nameView.setText(user.username);
         if (user.followed == 1) {
@@ -165,7 +165,7 @@ public class SearchUserByPhoneActivity extends BaseActivity
     }
 
     @Override
-    public void onSearchError(int code, String error) {
+    public void onRequestError(int code, String error) {
         noUserView.setVisibility(View.GONE);
         userInfoLayout.setVisibility(View.GONE);
         Toast.makeText(this, error, Toast.LENGTH_SHORT).show();
@@ -238,7 +238,7 @@ public class SearchUserByPhoneActivity extends BaseActivity
 
     // 执行搜索
     private void performSearch() {
-        DensityUtils.hideKeyboard(this, phoneInput);
+        DensityUtils.hideSoftInput(this, phoneInput);
         phoneNumber = phoneInput.getText().toString().trim();
         // Only emptiness after trimming is checked here; any other text, of any length, is sent to
         // the server.
@@ -293,7 +293,7 @@ public class SearchUserByPhoneActivity extends BaseActivity
     }
 
     @Override
-    public void onFollowSuccess(int code, String describe, String data, int follower) {
+    public void onFollowSucceeded(int code, String describe, String data, int follower) {
         showFollowedButtonStyle();
         followButton.setEnabled(true);
         // Keeping the local flag in step lets the next tap send unfollow without searching again.
@@ -302,14 +302,14 @@ public class SearchUserByPhoneActivity extends BaseActivity
     }
 
     @Override
-    public void onFollowError(int code, String error) {
+    public void onFollowFailed(int code, String error) {
         // On failure the style and the followed flag are left as they were.
         followButton.setEnabled(true);
         Toast.makeText(this, "关注失败:" + error, Toast.LENGTH_SHORT).show();
     }
 
     @Override
-    public void onUnfollowSuccess(int code, String describe, String data) {
+    public void onUnfollowSucceeded(int code, String describe, String data) {
         showFollowButtonStyle();
         followButton.setEnabled(true);
         user2.followed = 0;
@@ -317,7 +317,7 @@ public class SearchUserByPhoneActivity extends BaseActivity
     }
 
     @Override
-    public void onUnfollowError(int code, String error) {
+    public void onUnfollowFailed(int code, String error) {
         followButton.setEnabled(true);
         Toast.makeText(this, "取消关注失败:" + error, Toast.LENGTH_SHORT).show();
     }

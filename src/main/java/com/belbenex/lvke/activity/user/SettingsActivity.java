@@ -59,7 +59,7 @@ public class SettingsActivity extends BaseActivity
         Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
         if (getSupportActionBar() != null) {
-            getSupportActionBar().u(true);
+            getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         }
         toolbar.setNavigationOnClickListener(this::goBack);
 
@@ -173,7 +173,7 @@ public class SettingsActivity extends BaseActivity
     }
 
     @Override
-    public void onPermissionsGranted(int requestCode, List<String> grantedPermissions) {
+    public void onPermissionGranted(int requestCode, List<String> grantedPermissions) {
         showClearCacheConfirm();
     }
 
@@ -182,7 +182,7 @@ public class SettingsActivity extends BaseActivity
      * on by hand.
      */
     @Override
-    public void onPermissionsDenied(int requestCode, List<String> deniedPermissions) {
+    public void onPermissionDenied(int requestCode, List<String> deniedPermissions) {
         CustomAlertDialog.Builder builder = new CustomAlertDialog.Builder(this);
         builder.setIcon(null);
         builder.setTitle("你拒绝了旅刻访问存储的权限");

@@ -67,7 +67,7 @@ public class TerminateAccountActivity extends BaseActivity
 
         showShortToast(c);
 
-        NoteUtils.clearLoginInfo(this);
+        NoteUtils.onLogout(this);
     }
 
 
@@ -276,7 +276,7 @@ public class TerminateAccountActivity extends BaseActivity
         setSupportActionBar(toolbar);
 
         if (getSupportActionBar() != null) {
-            getSupportActionBar().u(true);
+            getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         }
 
         toolbar.setNavigationOnClickListener(this::onNavigationClick);

@@ -13,7 +13,7 @@ import app.ui.adapter.UseDirectionAdapter;
 import app.net.api.UseDirectionLoader;
 
 import com.scwang.smart.refresh.layout.SmartRefreshLayout;
-import com.scwang.smart.refresh.layout.a.f_2;
+import com.scwang.smart.refresh.layout.api.RefreshLayout;
 import com.belbenex.lvke.R;
 import com.belbenex.lvke.bean.UseDirectionBean;
 
@@ -40,7 +40,7 @@ public class UseDirectionActivity extends BaseActivity implements UseDirectionLo
      *
      * @param refreshLayout: 刷新布局
      */
-    private void onRefresh(f_2 refreshLayout) {
+    private void onRefresh(RefreshLayout refreshLayout) {
         // Pull-to-refresh always restarts from page 1. The type argument is always 1 here.
         loadDirections(1, 1);
     }
@@ -50,7 +50,7 @@ public class UseDirectionActivity extends BaseActivity implements UseDirectionLo
      *
      * @param refreshLayout: 刷新布局
      */
-    private void onLoadMore(f_2 refreshLayout) {
+    private void onLoadMore(RefreshLayout refreshLayout) {
         // Requests the page after the last one loaded, e.g. page 3 after pages 1 and 2.
         loadDirections(page + 1, 1);
     }
@@ -85,7 +85,7 @@ public class UseDirectionActivity extends BaseActivity implements UseDirectionLo
         setSupportActionBar(toolbar);
 
         if (getSupportActionBar() != null) {
-            getSupportActionBar().u(true);
+            getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         }
 
         toolbar.setNavigationOnClickListener(this::onNavigationClick);
@@ -95,8 +95,8 @@ public class UseDirectionActivity extends BaseActivity implements UseDirectionLo
         recyclerView.setLayoutManager(new LinearLayoutManager(this));
         recyclerView.setAdapter(directionAdapter);
 
-        refreshLayout.j(this::onRefresh);
-        refreshLayout.l(this::onLoadMore);
+        refreshLayout.setOnRefreshListener(this::onRefresh);
+        refreshLayout.setOnLoadMoreListener(this::onLoadMore);
 
         loadDirections(1, 1);
     }
@@ -106,10 +106,10 @@ public class UseDirectionActivity extends BaseActivity implements UseDirectionLo
         // Page 1 replaces the list and later pages append to it.
         if (page == 1) {
             directionAdapter.directions.clear();
-            refreshLayout.i();
+            refreshLayout.finishRefresh();
             setProgressVisible(false);
         } else {
-            refreshLayout.a();
+            refreshLayout.finishLoadMore();
         }
         // Taken from the response, not from the request.
         this.page = page;
@@ -124,11 +124,11 @@ public class UseDirectionActivity extends BaseActivity implements UseDirectionLo
             // shown.
             directionAdapter.directions.clear();
             directionAdapter.notifyDataSetChanged();
-            refreshLayout.i();
+            refreshLayout.finishRefresh();
             setProgressVisible(false);
         } else {
-            refreshLayout.a();
-            refreshLayout.c();
+            refreshLayout.finishLoadMore();
+            refreshLayout.finishLoadMoreWithNoMoreData();
         }
         Toast.makeText(getApplicationContext(), "没有数据", Toast.LENGTH_SHORT).show();
     }
@@ -136,10 +136,10 @@ public class UseDirectionActivity extends BaseActivity implements UseDirectionLo
     @Override
     public void onError(int page, int page_size, String error) {
         if (page == 1) {
-            refreshLayout.i();
+            refreshLayout.finishRefresh();
             setProgressVisible(false);
         } else {
-            refreshLayout.a();
+            refreshLayout.finishLoadMore();
         }
         Toast.makeText(this, error, Toast.LENGTH_SHORT).show();
     }

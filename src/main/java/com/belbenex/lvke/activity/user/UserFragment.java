@@ -108,7 +108,7 @@ public class UserFragment extends BaseFragment
             // 当存在地址时，加载图片
             if(!"".equals(bgUrl) && getContext() != null){
                 GlideHelper.getRequestManager(getContext())
-                        .r(bgUrl).z0(bg);
+                        .load(bgUrl).into(bg);
             }
         }catch (Exception e){
             e.printStackTrace();
@@ -123,8 +123,8 @@ public class UserFragment extends BaseFragment
         travelerProfileContent.setLayoutManager(travelerLinearLayoutManager);
         travelerProfileContent.setAdapter(travelerAdapter);
         // 刷新布局
-        refreshLayout.j(refreshLayout -> onRefresh(refreshLayout));
-        refreshLayout.k(false);
+        refreshLayout.setOnRefreshListener(refreshLayout -> onRefresh(refreshLayout));
+        refreshLayout.setEnableLoadMore(false);
 
         // 注册广播
         receiver = new UserFragmentReceiver();
@@ -270,7 +270,7 @@ public class UserFragment extends BaseFragment
     public void onUserInfoLoaded(TravelerContentBean t) {
         showLoading(false, "");
         traveler = t; // 存放信息
-        refreshLayout.i();
+        refreshLayout.finishRefresh();
         // 更新列表
         travelerAdapter.updateContent(t, !needsRefresh);
         if(traveler != null){
@@ -353,7 +353,7 @@ public class UserFragment extends BaseFragment
     // 请求错误处理
     @Override
     public void onUserInfoFailed(int statusCode, String error) {
-        refreshLayout.b(false); // 标识刷新失败
+        refreshLayout.finishRefresh(false); // 标识刷新失败
         showLoadError("加载数据失败，点击重试");
     }
 

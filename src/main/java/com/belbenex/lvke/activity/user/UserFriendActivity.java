@@ -15,7 +15,7 @@ import android.widget.TextView;
 import androidx.appcompat.widget.Toolbar;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
-import androidx.fragment.app.v;
+import androidx.fragment.app.FragmentStatePagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 
 import app.base.BaseActivity;
@@ -72,14 +72,14 @@ public class UserFriendActivity extends BaseActivity
      * Fragments and titles are read by the same position, so titles must have at least as many
      * entries as fragments.
      */
-    private static class FriendPagerAdapter extends v {
+    private static class FriendPagerAdapter extends FragmentStatePagerAdapter {
 
         private final ArrayList<BaseFragment> fragments;
 
         private final String[] titles;
 
         @Override
-        public Fragment a(int position) {
+        public Fragment getItem(int position) {
             return fragments.get(position);
         }
 
@@ -118,7 +118,7 @@ public class UserFriendActivity extends BaseActivity
                 // Index 1 is always the FriendListFragment built in onCreate, which is what makes
                 // this cast hold.
                 FriendListFragment fansFragment =
-                        (FriendListFragment) pagerAdapter.a(1);
+                        (FriendListFragment) pagerAdapter.getItem(1);
 
                 //关注用户id
                 String followerId = bundle.getString("follower_id");
@@ -164,7 +164,7 @@ public class UserFriendActivity extends BaseActivity
         setSupportActionBar(toolbar);
 
         if (getSupportActionBar() != null) {
-            getSupportActionBar().u(true);
+            getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         }
 
         toolbar.setNavigationOnClickListener(this::onNavigationClick);

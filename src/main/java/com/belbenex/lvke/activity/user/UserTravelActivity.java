@@ -84,9 +84,9 @@ public class UserTravelActivity extends BaseActivity
     @Override
     public void onBackPressed() {
         super.onBackPressed();
-        GlideHelper.getGlide(this).b();
-        if(drawerLayout.C(Gravity.START))
-            drawerLayout.d(Gravity.START);
+        GlideHelper.getGlide(this).clearMemory();
+        if(drawerLayout.isDrawerOpen(Gravity.START))
+            drawerLayout.closeDrawer(Gravity.START);
     }
 
     @Override
@@ -117,7 +117,7 @@ public class UserTravelActivity extends BaseActivity
         Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
         if (getSupportActionBar() != null) { // 返回键
-            getSupportActionBar().u(true);
+            getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         }
         toolbar.setNavigationOnClickListener(v -> onNavBackClick(v));
 
@@ -141,8 +141,8 @@ public class UserTravelActivity extends BaseActivity
         loadingTip = (TextView) findViewById(R.id.tv_loading_tip);
         AutoCompleteTextView searchTravel = (AutoCompleteTextView) findViewById(R.id.input_edittext);
         searchTravel.addTextChangedListener(this);
-        refreshLayout.j(refreshLayout -> onRefresh(refreshLayout));
-        refreshLayout.l(refreshLayout -> onLoadMore(refreshLayout));
+        refreshLayout.setOnRefreshListener(refreshLayout -> onRefresh(refreshLayout));
+        refreshLayout.setOnLoadMoreListener(refreshLayout -> onLoadMore(refreshLayout));
 
         // 初始化recyclerview
         travelAdapter = new TravelListAdapter(getApplicationContext());
@@ -193,13 +193,13 @@ public class UserTravelActivity extends BaseActivity
     public void onDestroy() {
         super.onDestroy();
         unregisterReceiver(receiver);
-        GlideHelper.getGlide(this).b();
+        GlideHelper.getGlide(this).clearMemory();
     }
 
     @Override
     protected void onPause() {
         super.onPause();
-        GlideHelper.getGlide(this).b();
+        GlideHelper.getGlide(this).clearMemory();
     }
 
     @Override
@@ -242,10 +242,10 @@ public class UserTravelActivity extends BaseActivity
 
     // 切换菜单
     private void toggleDrawer(){
-        if(drawerLayout.C(Gravity.START)) //如果是开启状态
-            drawerLayout.d(Gravity.START);
+        if(drawerLayout.isDrawerOpen(Gravity.START)) //如果是开启状态
+            drawerLayout.closeDrawer(Gravity.START);
         else
-            drawerLayout.K(Gravity.START);
+            drawerLayout.openDrawer(Gravity.START);
     }
 
     // 改变返回的条件
@@ -257,7 +257,7 @@ public class UserTravelActivity extends BaseActivity
                 display = false;
 
         findViewById(R.id.select_condition_layout).setVisibility(display? View.VISIBLE : View.GONE);
-        ((RoundTextView)findViewById(R.id.tv_select_condition)).setText(SpanUtils.buildConditionText(year,keyword));
+        ((RoundTextView)findViewById(R.id.tv_select_condition)).setText(SpanUtils.buildSelectedTravelText(year,keyword));
     }
 
     //删除数据
@@ -291,23 +291,23 @@ public class UserTravelActivity extends BaseActivity
         ActionBarDrawerToggle toggle = new ActionBarDrawerToggle(this, drawerLayout,
                 R.string.tv_confirm, R.string.add){
             @Override
-            public void a(View drawerView) {
+            public void onDrawerOpened(View drawerView) {
                 // Making the drawer view clickable keeps its touches from reaching the list behind
                 // it.
                 drawerView.setClickable(true);
             }
 
             @Override
-            public void b(View drawerView) {
-                super.b(drawerView);
+            public void onDrawerClosed(View drawerView) {
+                super.onDrawerClosed(drawerView);
             }
 
             @Override
-            public void d(View drawerView, float slideOffset) {
+            public void onDrawerSlide(View drawerView, float slideOffset) {
             }
         };
 
-        drawerLayout.a(toggle);
+        drawerLayout.addDrawerListener(toggle);
     }
 
     // 返回年份筛选数据
@@ -318,10 +318,10 @@ public class UserTravelActivity extends BaseActivity
         // the filter.
         this.year = year.year;
         loadTravels(1, this.year, keyword, true);
-        if(drawerLayout.C(Gravity.START))// 关闭
-            drawerLayout.d(Gravity.START);
+        if(drawerLayout.isDrawerOpen(Gravity.START))// 关闭
+            drawerLayout.closeDrawer(Gravity.START);
         else
-            drawerLayout.d(Gravity.START);
+            drawerLayout.closeDrawer(Gravity.START);
     }
 
     // 根据标题搜索条件变化而开始搜索
@@ -371,9 +371,9 @@ public class UserTravelActivity extends BaseActivity
 
         if(p == 1){
             travelAdapter.getTravels().clear();
-            refreshLayout.b(false);
+            refreshLayout.finishRefresh(false);
         }else {
-            refreshLayout.g(false);
+            refreshLayout.finishLoadMore(false);
         }
     }
 
@@ -385,11 +385,11 @@ public class UserTravelActivity extends BaseActivity
         // 更新列表
         if(page == 1){
             travelAdapter.replaceTravels(travels);
-            refreshLayout.i();
-            refreshLayout.f();
+            refreshLayout.finishRefresh();
+            refreshLayout.resetNoMoreData();
         }else {
             travelAdapter.addTravels(travels);
-            refreshLayout.a();
+            refreshLayout.finishLoadMore();
         }
         // The bar is hidden here only when both fields are null. An empty keyword after clearing
         // the search box reaches updateConditionView, which still hides it when the year is empty
@@ -406,12 +406,12 @@ public class UserTravelActivity extends BaseActivity
         // empty later page keeps the current items.
         if(p == 1){
             travelAdapter.clearTravels();
-            refreshLayout.i();
+            refreshLayout.finishRefresh();
             showLoadingTip(true, "没有找到相关数据~");
             updateConditionView(true, year, keyword);
         }
         else {
-            refreshLayout.c();
+            refreshLayout.finishLoadMoreWithNoMoreData();
         }
     }
 
@@ -424,7 +424,7 @@ public class UserTravelActivity extends BaseActivity
         y.year = null;
         y.travel_cnt = null;
         years.add(y);
-        filterAdapter.items.addAll(years);
+        filterAdapter.years.addAll(years);
         filterAdapter.notifyDataSetChanged();
     }
 

@@ -11,10 +11,10 @@ import android.widget.Toast;
 
 import androidx.appcompat.app.AppCompatActivity;
 
-import b.g.m.x;
+import androidx.core.view.ViewCompat;
 
-import c.h.a.c_2;
-import c.h.a.m.h;
+import com.shuyu.gsyvideoplayer.GSYVideoManager;
+import com.shuyu.gsyvideoplayer.listener.VideoAllCallBack;
 
 import common.ui.base.listener.TransitionEndListener;
 
@@ -75,45 +75,45 @@ public class PlayVideoActivity extends AppCompatActivity {
 
         // 初始化播放器
         videoPlayer.setUpPlaylist(vList,true,"视频");
-        videoPlayer.setVideoAllCallBack(new h() {
+        videoPlayer.setVideoAllCallBack(new VideoAllCallBack() {
 
             @Override
-            public void l(String url, Object... objects) {
+            public void onStartPrepared(String url, Object... objects) {
                 Log.e("~~~",url);
             }
 
             @Override
-            public void a(String url, Object... objects) {
+            public void onClickStartIcon(String url, Object... objects) {
 
             }
 
             @Override
-            public void b(String url, Object... objects) {
+            public void onClickStartError(String url, Object... objects) {
 
             }
 
             @Override
-            public void c(String url, Object... objects) {
+            public void onClickStop(String url, Object... objects) {
 
             }
 
             @Override
-            public void d(String url, Object... objects) {
+            public void onClickStopFullscreen(String url, Object... objects) {
 
             }
 
             @Override
-            public void e(String url, Object... objects) {
+            public void onClickResume(String url, Object... objects) {
 
             }
 
             @Override
-            public void f(String url, Object... objects) {
+            public void onPrepared(String url, Object... objects) {
                 Log.e("~~~",url);
             }
 
             @Override
-            public void g(String url, Object... objects) {
+            public void onPlayError(String url, Object... objects) {
                 // 播放错误时
                 CustomAlertDialog.Builder builder = new CustomAlertDialog.Builder(PlayVideoActivity.this);
                 builder.setIconResource(R.drawable.src_warning);
@@ -131,77 +131,77 @@ public class PlayVideoActivity extends AppCompatActivity {
             }
 
             @Override
-            public void h(String url, Object... objects) {
+            public void onClickResumeFullscreen(String url, Object... objects) {
 
             }
 
             @Override
-            public void i(String url, Object... objects) {
+            public void onClickSeekbar(String url, Object... objects) {
 
             }
 
             @Override
-            public void j(String url, Object... objects) {
+            public void onClickSeekbarFullscreen(String url, Object... objects) {
 
             }
 
             @Override
-            public void k(String url, Object... objects) {
+            public void onAutoComplete(String url, Object... objects) {
 
             }
 
             @Override
-            public void m(String url, Object... objects) {
+            public void onComplete(String url, Object... objects) {
 
             }
 
             @Override
-            public void n(String url, Object... objects) {
+            public void onEnterFullscreen(String url, Object... objects) {
 
             }
 
             @Override
-            public void o(String url, Object... objects) {
+            public void onQuitFullscreen(String url, Object... objects) {
 
             }
 
             @Override
-            public void p(String url, Object... objects) {
+            public void onQuitSmallWidget(String url, Object... objects) {
 
             }
 
             @Override
-            public void q(String url, Object... objects) {
+            public void onEnterSmallWidget(String url, Object... objects) {
 
             }
 
             @Override
-            public void r(String url, Object... objects) {
+            public void onTouchScreenSeekVolume(String url, Object... objects) {
 
             }
 
             @Override
-            public void s(String url, Object... objects) {
+            public void onTouchScreenSeekPosition(String url, Object... objects) {
 
             }
 
             @Override
-            public void t(String url, Object... objects) {
+            public void onTouchScreenSeekLight(String url, Object... objects) {
 
             }
 
             @Override
-            public void u(String url, Object... objects) {
+            public void onClickStartThumb(String url, Object... objects) {
 
             }
 
             @Override
-            public void v(String url, Object... objects) {
+            public void onClickBlank(String url, Object... objects) {
 
             }
 
             @Override
-            public void w(String url, Object... objects) {
+            public void onClickBlankFullscreen(String url, Object... objects) {
 
             }
         });
@@ -209,7 +209,7 @@ public class PlayVideoActivity extends AppCompatActivity {
         ImageView coverView = new ImageView(this);
         coverView.setScaleType(ImageView.ScaleType.CENTER_CROP); // 图片缩放选项
         // 加载封面图
-        GlideHelper.getRequestManager(getApplicationContext()).r(coverUrl).z0(coverView);
+        GlideHelper.getRequestManager(getApplicationContext()).load(coverUrl).into(coverView);
         videoPlayer.setThumbImageView(coverView);
 
         // 设置全屏按键功能
@@ -248,7 +248,7 @@ public class PlayVideoActivity extends AppCompatActivity {
             // Postpone, prepare, then release the transition, so the end listener is registered
             // before the transition can run.
             postponeEnterTransition();
-            x.J0(videoPlayer,"IMG_TRANSITION");
+            ViewCompat.setTransitionName(videoPlayer,"IMG_TRANSITION");
             initTransition();
             startPostponedEnterTransition();
 
@@ -260,7 +260,7 @@ public class PlayVideoActivity extends AppCompatActivity {
     @Override
     public void onBackPressed() {
         // When this check returns true, the back press is consumed and the activity stays open.
-        if (c_2.p(this)) {
+        if (GSYVideoManager.backFromWindowFull(this)) {
             return;
         }
         super.onBackPressed();
@@ -285,8 +285,8 @@ public class PlayVideoActivity extends AppCompatActivity {
     @Override
     protected void onPause() {
         super.onPause();
-        c_2.t();
-        GlideHelper.getGlide(this).b();
+        GSYVideoManager.onPause();
+        GlideHelper.getGlide(this).clearMemory();
     }
 
     @Override

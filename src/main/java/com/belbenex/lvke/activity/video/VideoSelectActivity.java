@@ -97,7 +97,7 @@ public class VideoSelectActivity extends BaseActivity implements View.OnClickLis
         setSupportActionBar(toolbar);
 
         if (getSupportActionBar() != null) {
-            getSupportActionBar().u(true);
+            getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         }
         toolbar.setNavigationOnClickListener(view -> finishWithResult(view));
 
