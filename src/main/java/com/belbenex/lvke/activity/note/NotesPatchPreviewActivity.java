@@ -321,7 +321,7 @@ public class NotesPatchPreviewActivity extends BaseActivity
         timeView.setText(notes.get(0).create_at);
         // The adapter is attached only after its list is filled.
         picPager.setAdapter(pagerAdapter);
-        picPager.setPageTransformer(true, new com.youth.banner.transformer.AccordionTransformer());
+        picPager.setPageTransformer(true, new com.belbenex.lvke.anim.AccordionTransformer());
         pagerAdapter.notifyDataSetChanged();
         
         LinearLayoutManager llm = new LinearLayoutManager(this);
