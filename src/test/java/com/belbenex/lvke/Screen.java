@@ -39,6 +39,36 @@ public final class Screen {
         return done.getAsBoolean();
     }
 
+    /** The visible view with this id in any window (popups included), or null. */
+    public static View find(int id) {
+        for (View root : WindowManagerGlobal.getInstance().getWindowViews()) {
+            View view = find(root, id);
+            if (view != null) {
+                return view;
+            }
+        }
+        return null;
+    }
+
+    private static View find(View view, int id) {
+        if (view.getVisibility() != View.VISIBLE) {
+            return null;
+        }
+        if (view.getId() == id) {
+            return view;
+        }
+        if (view instanceof ViewGroup) {
+            ViewGroup group = (ViewGroup) view;
+            for (int i = 0; i < group.getChildCount(); i++) {
+                View found = find(group.getChildAt(i), id);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
     /** Texts of the shown text views of every window, in drawing order. */
     public static List<String> texts() {
         List<String> out = new ArrayList<>();
