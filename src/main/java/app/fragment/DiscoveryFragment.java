@@ -65,7 +65,7 @@ public class DiscoveryFragment extends BaseFragment implements SquareIndexLoader
         RecyclerView recyclerView = (RecyclerView) rootView.findViewById(R.id.rv_in_discovery);
 
         // 轮播图及标签
-        View header = inflater.inflate(R.layout.discovery_header, recyclerView, false);
+        View header = inflater.inflate(R.layout.discovery_header, null, false);
         bannerPager = (ViewPager) header.findViewById(R.id.vp_discovery_banner);
         bannerTitle = (TextView) header.findViewById(R.id.tv_banner_title);
         RecyclerView tagList = (RecyclerView) header.findViewById(R.id.rv_index_tag);

@@ -2,6 +2,7 @@ package com.belbenex.lvke;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -69,11 +70,20 @@ public final class Screen {
         return null;
     }
 
-    /** Texts of the shown text views of every window, in drawing order. */
-    public static List<String> texts() {
+    /**
+     * Texts of the visible text views of every window, in drawing order, but for the windows of
+     * the activities named (those the shown one covers).
+     */
+    public static List<String> texts(Activity... covered) {
+        List<View> skip = new ArrayList<>();
+        for (Activity activity : covered) {
+            skip.add(activity.getWindow().getDecorView());
+        }
         List<String> out = new ArrayList<>();
         for (View root : WindowManagerGlobal.getInstance().getWindowViews()) {
-            collect(root, out);
+            if (!skip.contains(root)) {
+                collect(root, out);
+            }
         }
         return out;
     }
@@ -85,7 +95,7 @@ public final class Screen {
         if (view instanceof TextView) {
             CharSequence text = ((TextView) view).getText();
             if (text != null && text.toString().trim().length() > 0) {
-                out.add(text.toString().trim());
+                out.add(text.toString().trim().replace('\n', ' '));
             }
         }
         if (view instanceof ViewGroup) {

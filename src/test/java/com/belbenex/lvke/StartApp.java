@@ -5,6 +5,9 @@ import android.content.Context;
 import android.content.Intent;
 import android.view.View;
 
+import java.util.ArrayList;
+import java.util.List;
+
 import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -43,11 +46,12 @@ public class StartApp {
         Intent launch = context.getPackageManager().getLaunchIntentForPackage(context.getPackageName());
         Activity shown = Robolectric.buildActivity(launchedClass(launch), launch).setup().get();
         long millis = Long.getLong("lvke.start.seconds", 8) * 1000;
+        List<Activity> covered = new ArrayList<>();
         while (true) {
             Activity current = shown;
             Screen.waitFor(() -> Screen.find(R.id.btn_agree) != null
                     || Shadows.shadowOf(current).peekNextStartedActivity() != null, millis);
-            print(current);
+            print(current, covered);
             View agree = Screen.find(R.id.btn_agree);
             if (agree != null) {
                 System.out.println("  (agreeing)");
@@ -59,13 +63,14 @@ public class StartApp {
             if (next == null) {
                 break;
             }
+            covered.add(current);
             shown = Robolectric.buildActivity(launchedClass(next), next).setup().get();
         }
     }
 
-    private static void print(Activity activity) {
+    private static void print(Activity activity, List<Activity> covered) {
         System.out.println("== screen: " + activity.getClass().getName());
-        for (String text : Screen.texts()) {
+        for (String text : Screen.texts(covered.toArray(new Activity[0]))) {
             System.out.println("  " + text);
         }
     }

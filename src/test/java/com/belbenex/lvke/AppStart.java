@@ -1,0 +1,50 @@
+package com.belbenex.lvke;
+
+import static org.junit.Assert.assertNotNull;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.view.View;
+
+import com.belbenex.lvke.activity.index.IndexActivity;
+import com.belbenex.lvke.activity.index.LoadingActivity;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.Shadows;
+
+/** Test helper: the app's start as a user goes through it, and the screens it opens. */
+public final class AppStart {
+
+    private AppStart() {
+    }
+
+    /** The launcher activity the manifest names, created and resumed. */
+    public static LoadingActivity launch() {
+        Context context = RuntimeEnvironment.getApplication();
+        Intent launch = context.getPackageManager().getLaunchIntentForPackage(context.getPackageName());
+        return Robolectric.buildActivity(LoadingActivity.class, launch).setup().get();
+    }
+
+    /** From the launcher, agreeing to the privacy notice, to the home screen. */
+    public static IndexActivity home() {
+        LoadingActivity loading = launch();
+        Screen.waitFor(() -> Screen.find(R.id.btn_agree) != null, 10000);
+        View agree = Screen.find(R.id.btn_agree);
+        assertNotNull("privacy notice", agree);
+        agree.performClick();
+        return next(loading, IndexActivity.class);
+    }
+
+    /** Waits for the activity that from starts, then creates and resumes it. */
+    public static <T extends Activity> T next(Activity from, Class<T> type) {
+        Screen.waitFor(() -> Shadows.shadowOf(from).peekNextStartedActivity() != null, 10000);
+        Intent intent = Shadows.shadowOf(from).getNextStartedActivity();
+        assertNotNull("no activity started from " + from.getClass().getSimpleName(), intent);
+        if (!type.getName().equals(intent.getComponent().getClassName())) {
+            throw new AssertionError("started " + intent.getComponent().getClassName());
+        }
+        return Robolectric.buildActivity(type, intent).setup().get();
+    }
+}
