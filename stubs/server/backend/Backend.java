@@ -28,14 +28,21 @@ public final class Backend {
     }
 
     private static final Map<String, Method> METHODS = new HashMap<>();
+    private static final Map<String, Method> CALLBACKS = new HashMap<>();
 
     /** Each part of the contract registers its method_names here. */
     public static void register(String name, Method method) {
         METHODS.put(name, method);
     }
 
+    /** The upload callback of one get_oss_token token_type (what the upload creates or sets). */
+    public static void registerCallback(String tokenType, Method method) {
+        CALLBACKS.put(tokenType, method);
+    }
+
     static {
         HomeMethods.register();
+        Oss.register();
     }
 
     public volatile Store store;
@@ -98,6 +105,15 @@ public final class Backend {
                     reply = method.call(call);
                 }
                 send(exchange, 200, "application/json; charset=utf-8", reply.toString());
+            } else if (path.equals(Oss.CALLBACK_PATH)) {
+                Method method = CALLBACKS.get(params.get("token_type"));
+                JsonElement reply;
+                synchronized (store) {
+                    reply = method == null ? Call.fail(0, "unknown upload") : method.call(call);
+                }
+                send(exchange, 200, "application/json", reply.toString());
+            } else if ("PUT".equals(exchange.getRequestMethod())) {
+                Oss.put(exchange, store, path, body);
             } else if (path.equals("/android_version.php")) {
                 send(exchange, 200, "application/json", "[{\"verCode\":" + store.versionCode + "}]");
             } else if (path.equals("/uc_server/avatar_v2.php")) {
@@ -133,11 +149,11 @@ public final class Backend {
         return out.toByteArray();
     }
 
-    private static void send(HttpExchange exchange, int code, String type, String text) throws IOException {
+    static void send(HttpExchange exchange, int code, String type, String text) throws IOException {
         send(exchange, code, type, text.getBytes(StandardCharsets.UTF_8));
     }
 
-    private static void send(HttpExchange exchange, int code, String type, byte[] bytes) throws IOException {
+    static void send(HttpExchange exchange, int code, String type, byte[] bytes) throws IOException {
         exchange.getResponseHeaders().set("Content-Type", type);
         exchange.sendResponseHeaders(code, bytes.length == 0 ? -1 : bytes.length);
         try (OutputStream out = exchange.getResponseBody()) {

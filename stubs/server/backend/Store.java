@@ -107,6 +107,8 @@ public final class Store {
     public List<Theme> themes = new ArrayList<>();
     public List<Mdd> mdds = new ArrayList<>();
     public List<Tab> tabs = new ArrayList<>();
+    /** STS security tokens get_oss_token handed out, with their expiry (ms). */
+    public final Map<String, Long> ossTokens = new HashMap<>();
     /** Uploaded images by name; other names get a placeholder. */
     public final Map<String, byte[]> uploads = new HashMap<>();
     private int nextId = 1000;

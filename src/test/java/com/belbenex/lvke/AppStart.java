@@ -9,6 +9,10 @@ import android.view.View;
 
 import com.belbenex.lvke.activity.index.IndexActivity;
 import com.belbenex.lvke.activity.index.LoadingActivity;
+import com.belbenex.lvke.bean.UserBean;
+import com.belbenex.lvke.utils.UserInfoUtils;
+
+import backend.Backend;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -18,6 +22,20 @@ import org.robolectric.Shadows;
 public final class AppStart {
 
     private AppStart() {
+    }
+
+    /**
+     * A user already logged in on this device: a session on the backend, kept by the app the way
+     * its login screens keep it (UserInfoUtils.saveUser). For tests of jobs that start logged in.
+     */
+    public static void loggedIn(Backend backend, String uid) {
+        backend.store.users.get(uid).token = "session-" + uid;
+        UserBean user = new UserBean();
+        user.u_id = uid;
+        user.u_name = backend.store.users.get(uid).userName;
+        user.u_biji_token = "session-" + uid;
+        user.u_phone_bind = backend.store.users.get(uid).phone == null || backend.store.users.get(uid).phone.isEmpty() ? "0" : "1";
+        UserInfoUtils.saveUser(RuntimeEnvironment.getApplication(), user);
     }
 
     /** The launcher activity the manifest names, created and resumed. */
