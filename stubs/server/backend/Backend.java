@@ -43,6 +43,12 @@ public final class Backend {
     static {
         HomeMethods.register();
         Oss.register();
+        AccountMethods.register();
+        PublishMethods.register();
+        NoteMethods.register();
+        TravelMethods.register();
+        FriendMethods.register();
+        TopicMethods.register();
     }
 
     public volatile Store store;
@@ -103,6 +109,11 @@ public final class Backend {
                 JsonElement reply;
                 synchronized (store) {
                     reply = method.call(call);
+                }
+                if (reply.isJsonPrimitive()) {
+                    // a page (faq_footprint): its HTML
+                    send(exchange, 200, "text/html; charset=utf-8", reply.getAsString());
+                    return;
                 }
                 send(exchange, 200, "application/json; charset=utf-8", reply.toString());
             } else if (path.equals(Oss.CALLBACK_PATH)) {

@@ -152,8 +152,9 @@ final class HomeMethods {
     private static JsonObject unreadCount(Call call) {
         JsonObject reply = Call.ok("");
         JsonObject unread = new JsonObject();
-        unread.addProperty("unreadCommentCnt", 0);
-        unread.addProperty("unreadDynamicCnt", 0);
+        Store.User me = call.user();
+        unread.addProperty("unreadCommentCnt", me == null ? 0 : FriendMethods.unread(call.store, me.uid, true));
+        unread.addProperty("unreadDynamicCnt", me == null ? 0 : FriendMethods.unread(call.store, me.uid, false));
         reply.add("unread", unread);
         return reply;
     }
@@ -278,7 +279,7 @@ final class HomeMethods {
         json.addProperty("phone_number", user.phone == null ? "" : user.phone);
         json.addProperty("followed", me != null && me.follows.contains(user.uid) ? 1 : 0);
         json.addProperty("friendShareUnReadCnt", 0);
-        json.addProperty("remarkName", "");
+        json.addProperty("remarkName", me == null ? "" : me.remarks.getOrDefault(user.uid, ""));
         JsonObject storage = new JsonObject();
         storage.addProperty("usedSpace", "0");
         storage.addProperty("limitSpace", "1024");

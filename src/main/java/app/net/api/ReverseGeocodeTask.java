@@ -43,9 +43,9 @@ public class ReverseGeocodeTask extends AsyncTask<String, Integer, RegeocodeAddr
 			// setContext must be called before execute, since both the search and the privacy
 			// settings use the context. If construction throws, the search stays null and the task
 			// returns null.
-			geocoderSearch = new GeocodeSearch(context);
 			ServiceSettings.updatePrivacyShow(context, true, true);
 			ServiceSettings.updatePrivacyAgree(context, true);
+			geocoderSearch = new GeocodeSearch(context);
 		} catch (AMapException e) {
 			geocoderSearch = null;
 			e.printStackTrace();

@@ -10,6 +10,7 @@ import android.view.View;
 import com.belbenex.lvke.activity.index.IndexActivity;
 import com.belbenex.lvke.activity.index.LoadingActivity;
 import com.belbenex.lvke.bean.UserBean;
+import com.belbenex.lvke.utils.AppConfig;
 import com.belbenex.lvke.utils.UserInfoUtils;
 
 import backend.Backend;
@@ -36,6 +37,14 @@ public final class AppStart {
         user.u_biji_token = "session-" + uid;
         user.u_phone_bind = backend.store.users.get(uid).phone == null || backend.store.users.get(uid).phone.isEmpty() ? "0" : "1";
         UserInfoUtils.saveUser(RuntimeEnvironment.getApplication(), user);
+        // the app has run on this device before: its first start of a version drops the user table
+        Context context = RuntimeEnvironment.getApplication();
+        try {
+            int version = context.getPackageManager().getPackageInfo(context.getPackageName(), 0).versionCode;
+            AppConfig.prefs.edit().putBoolean(AppConfig.firstOpenKey + "_" + version, false).commit();
+        } catch (android.content.pm.PackageManager.NameNotFoundException e) {
+            throw new AssertionError(e);
+        }
     }
 
     /** The launcher activity the manifest names, created and resumed. */

@@ -74,9 +74,9 @@ public class CalendarDialog extends AppCompatDialogFragment implements
                 int year = Integer.parseInt(params[0]);
                 int month = Integer.parseInt(params[1]);
                 int day = Integer.parseInt(params[2]);
-                // CalendarDay.from and getMonth in onDateSelected use the same month numbering, so
-                // a stored value comes back to the same day.
-                CalendarDay selectedDate = CalendarDay.from(year, month, day);
+                // The text's month is 1-12; material-calendarview 1.x counts months from 0 (as
+                // Calendar does), in CalendarDay.from and getMonth alike.
+                CalendarDay selectedDate = CalendarDay.from(year, month - 1, day);
                 calendarView.setSelectedDate(selectedDate);
                 calendarView.setCurrentDate(selectedDate);
             } else {
@@ -124,7 +124,7 @@ public class CalendarDialog extends AppCompatDialogFragment implements
     @Override
     public void onDateSelected(MaterialCalendarView widget, CalendarDay date, boolean selected) {
         // This replaces any preset value, so OK returns the last tapped day.
-        selectedDate = date.getYear() + "." + date.getMonth() + "." + date.getDay();
+        selectedDate = date.getYear() + "." + (date.getMonth() + 1) + "." + date.getDay();
     }
 
     /**

@@ -99,7 +99,7 @@ public class CommentReplyListActivity extends BaseActivity
 	}
 
 	@Override
-	public void onCommentReply(final LkComment comment) {
+	public void onCommentLike(final LkComment comment) {
 		// Replying needs a user id. Without one, the login screen opens and no reply screen
 		// starts.
 		if (getLoginUserId() != null && !"".equals(getLoginUserId())) {
@@ -244,7 +244,9 @@ public class CommentReplyListActivity extends BaseActivity
 	}
 
 	@Override
-	public void onCommentLike(LkComment comment) {}
+	public void onCommentReply(LkComment comment) {
+		showReportDialog(comment);
+	}
 
 	@Override
 	public void onCommentReport(LkComment comment) {

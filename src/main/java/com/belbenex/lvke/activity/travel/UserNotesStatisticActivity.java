@@ -37,12 +37,8 @@ public class UserNotesStatisticActivity extends BaseActivity implements NoteRemo
         ActionBar actionBar = getSupportActionBar();
         if (actionBar != null) {
             actionBar.setDisplayHomeAsUpEnabled(true);
-        }
-        // 从个人主页进入时显示对方的名字，从"我的"进入时是自己的旅记
-        if (username != null && !"".equals(username)) {
-            toolbar.setTitle(username + "的旅记");
-        } else {
-            toolbar.setTitle("我的旅记");
+            // 从个人主页进入时显示对方的名字，从"我的"进入时是自己的旅记（经 ActionBar 设置，不被 Activity 标题覆盖）
+            actionBar.setTitle(username != null && !"".equals(username) ? username + "的旅记" : "我的旅记");
         }
         toolbar.setNavigationOnClickListener(this::onBackClick);
 
