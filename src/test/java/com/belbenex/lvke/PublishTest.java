@@ -83,8 +83,6 @@ public class PublishTest {
     @BeforeClass
     public static void startBackend() throws Exception {
         backend = TestBackend.start();
-        // the VOD client PUTs videos to the OSS endpoint setting
-        System.setProperty("lvke.oss_endpoint", backend.url());
     }
 
     @Before

@@ -6,7 +6,7 @@ import java.io.IOException;
 
 /**
  * Test helper: one replacement backend (stubs/server) on a loopback port for the test JVM's
- * sandbox, found by the app through the setting lvke.api_hosts. Call from @BeforeClass, before the
+ * sandbox, found by the app through the settings lvke.api_hosts and lvke.oss_endpoint. Call from @BeforeClass, before the
  * app reads its settings.
  */
 public final class TestBackend {
@@ -24,6 +24,7 @@ public final class TestBackend {
             backend.reset();
         }
         System.setProperty("lvke.api_hosts", backend.url());
+        System.setProperty("lvke.oss_endpoint", backend.url());
         return backend;
     }
 }

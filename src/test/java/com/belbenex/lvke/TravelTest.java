@@ -43,7 +43,6 @@ import com.belbenex.lvke.activity.travel.TravelLineActivity;
 import com.belbenex.lvke.activity.user.UserTravelActivity;
 import com.belbenex.lvke.bean.NoteCoordinate;
 import com.belbenex.lvke.bean.base.LkNote;
-import com.belbenex.lvke.utils.AppConfig;
 import com.belbenex.lvke.utils.BitmapUtils;
 import com.belbenex.lvke.utils.UserStorage;
 import com.chad.library.adapter.base.BaseQuickAdapter;
@@ -96,7 +95,7 @@ public class TravelTest {
 
     @Test
     public void createTravelFromMyTravels() throws Exception {
-        loggedIn("101");
+        AppStart.loggedIn(backend, "101");
         UserTravelActivity travels = myTravels(AppStart.home());
         travels.findViewById(R.id.ib_create_travel).performClick();
         TravelCreateActivity create = AppStart.next(travels, TravelCreateActivity.class);
@@ -115,7 +114,7 @@ public class TravelTest {
 
     @Test
     public void readTravelByDayThenLikeCommentCollectShareAndPlay() throws Exception {
-        loggedIn("102");
+        AppStart.loggedIn(backend, "102");
         IndexActivity home = AppStart.home();
         assertTrue(Screen.waitFor(() -> Screen.texts().contains("北京三日：宫墙与长城"), 5000));
         click(home.getWindow().getDecorView(), "北京三日：宫墙与长城");
@@ -186,7 +185,7 @@ public class TravelTest {
 
     @Test
     public void authorEditsTheNotesAndDaysOfHisTravel() throws Exception {
-        loggedIn("101");
+        AppStart.loggedIn(backend, "101");
         EditTravelModelActivity edit = editMode("北京三日：宫墙与长城");
         RecyclerView list = edit.findViewById(R.id.rv_edit_travel);
         BaseQuickAdapter<LkNote, ?> notes = adapter(list);
@@ -231,7 +230,7 @@ public class TravelTest {
 
     @Test
     public void authorRenamesGivesACoverToAndDeletesHisTravel() throws Exception {
-        loggedIn("101");
+        AppStart.loggedIn(backend, "101");
         shadowOf((Application) RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
         EditTravelModelActivity edit = editMode("黄山看云海");
         assertTrue(Screen.waitFor(() -> edit.getTravel() != null, 5000));
@@ -266,7 +265,7 @@ public class TravelTest {
 
     @Test
     public void authorSharesHisPrivateTravelWithMutualFriends() throws Exception {
-        loggedIn("102");
+        AppStart.loggedIn(backend, "102");
         EditTravelModelActivity edit = editMode("只给朋友看的旅行");
         String shared = "私密游记，已授权给山野行者 >>点击继续授权。";
         assertTrue(Screen.waitFor(() -> Screen.texts().contains(shared), 5000));
@@ -295,7 +294,7 @@ public class TravelTest {
 
     @Test
     public void routeOfATravelOnTheMapAndByDay() throws Exception {
-        loggedIn("102");
+        AppStart.loggedIn(backend, "102");
         IndexActivity home = AppStart.home();
         assertTrue(Screen.waitFor(() -> Screen.texts().contains("北京三日：宫墙与长城"), 5000));
         click(home.getWindow().getDecorView(), "北京三日：宫墙与长城");
@@ -321,7 +320,7 @@ public class TravelTest {
 
     @Test
     public void myTravelsByYearAndKeyword() throws Exception {
-        loggedIn("101");
+        AppStart.loggedIn(backend, "101");
         UserTravelActivity travels = myTravels(AppStart.home());
         RecyclerView list = travels.findViewById(R.id.rv_in_user_travel);
         assertTrue(Screen.waitFor(() -> list.getAdapter().getItemCount() == 3, 5000));
@@ -400,7 +399,7 @@ public class TravelTest {
 
     @Test
     public void myCollectionAndTheTravelsFriendsSharedWithMe() throws Exception {
-        loggedIn("101");
+        AppStart.loggedIn(backend, "101");
         IndexActivity home = AppStart.home();
         CollectionActivity collection = fromMe(home, R.id.rl_collections, CollectionActivity.class);
         RecyclerView list = collection.findViewById(R.id.recyclerView);
@@ -431,7 +430,7 @@ public class TravelTest {
 
     @Test
     public void anEmptyTravelNameIsRefused() throws Exception {
-        loggedIn("101");
+        AppStart.loggedIn(backend, "101");
         UserTravelActivity travels = myTravels(AppStart.home());
         travels.findViewById(R.id.ib_create_travel).performClick();
         TravelCreateActivity create = AppStart.next(travels, TravelCreateActivity.class);
@@ -447,7 +446,7 @@ public class TravelTest {
 
     @Test
     public void onlyTheAuthorEditsATravel() throws Exception {
-        loggedIn("102");
+        AppStart.loggedIn(backend, "102");
         IndexActivity home = AppStart.home();
         assertTrue(Screen.waitFor(() -> Screen.texts().contains("北京三日：宫墙与长城"), 5000));
         click(home.getWindow().getDecorView(), "北京三日：宫墙与长城");
@@ -470,7 +469,7 @@ public class TravelTest {
 
     @Test
     public void aPrivateTravelIsHiddenFromWhomItIsNotSharedWith() throws Exception {
-        loggedIn("103");
+        AppStart.loggedIn(backend, "103");
         AppStart.home();
         TravelContentActivity travel = open(TravelContentActivity.class, "oid", "210");
         assertTrue(Screen.waitFor(() -> "出错啦！这是一篇私密游记，没有授权不能查看".equals(ShadowToast.getTextOfLatestToast()), 5000));
@@ -505,17 +504,6 @@ public class TravelTest {
                 collect(((ViewGroup) view).getChildAt(i), type, into);
             }
         }
-    }
-
-    /**
-     * AppStart.loggedIn on a device that has run this version before (the first start of a
-     * version, LoadingActivity.recordFirstLaunchVersion, drops the saved login).
-     */
-    private static void loggedIn(String uid) throws Exception {
-        Application app = RuntimeEnvironment.getApplication();
-        int version = app.getPackageManager().getPackageInfo(app.getPackageName(), 0).versionCode;
-        AppConfig.prefs.edit().putBoolean(AppConfig.firstOpenKey + "_" + version, false).commit();
-        AppStart.loggedIn(backend, uid);
     }
 
     /** Home → 我 → 我的游记. */
