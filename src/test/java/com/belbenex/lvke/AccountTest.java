@@ -19,7 +19,6 @@ import android.os.Bundle;
 import android.os.Environment;
 import android.view.View;
 import android.widget.CheckBox;
-import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -57,7 +56,6 @@ import java.nio.file.Files;
 import java.util.concurrent.atomic.AtomicReference;
 
 import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -73,20 +71,12 @@ import backend.Store;
 
 /** Account and settings: the three logins, register, phone, password, profile, settings, deletion. */
 @RunWith(RobolectricTestRunner.class)
-public class AccountTest {
+public class AccountTest extends BackendTest {
 
-    private static Backend backend;
     private Application app;
 
-    @BeforeClass
-    public static void startBackend() throws Exception {
-        backend = TestBackend.start();
-    }
-
     @Before
-    public void process() throws Exception {
-        backend.reset();
-        Host.startProviders();
+    public void screens() throws Exception {
         app = RuntimeEnvironment.getApplication();
     }
 
@@ -444,17 +434,6 @@ public class AccountTest {
         return backend.store.smsCodes.get(phone);
     }
 
-    /** Taps a view as a user does, slower than the screens' double-tap guard (500 ms). */
-    private static void tap(Activity activity, int id) {
-        Screen.waitFor(() -> false, 550);
-        View view = activity.findViewById(id);
-        assertNotNull(view);
-        view.performClick();
-    }
-
-    private static void type(Activity activity, int id, String text) {
-        ((EditText) activity.findViewById(id)).setText(text);
-    }
 
     private static String text(Activity activity, int id) {
         return text(activity.findViewById(id));

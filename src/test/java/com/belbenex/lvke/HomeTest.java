@@ -20,8 +20,6 @@ import com.scwang.smart.refresh.layout.constant.RefreshState;
 import java.io.IOException;
 import java.net.ServerSocket;
 
-import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -31,20 +29,7 @@ import backend.Backend;
 
 /** The start against the replacement backend, and the home screen's four tabs. */
 @RunWith(RobolectricTestRunner.class)
-public class HomeTest {
-
-    private static Backend backend;
-
-    @BeforeClass
-    public static void startBackend() throws Exception {
-        backend = TestBackend.start();
-    }
-
-    @Before
-    public void process() throws Exception {
-        backend.reset();
-        Host.startProviders();
-    }
+public class HomeTest extends BackendTest {
 
     @Test
     public void startReachesHomeWithWhatTheLauncherLoaded() {

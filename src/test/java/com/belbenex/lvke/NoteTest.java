@@ -71,8 +71,6 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 
-import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -85,20 +83,7 @@ import backend.Store;
 
 /** Notes: reading, swiping, comments, likes, editing, locations, photos and videos, lists. */
 @RunWith(RobolectricTestRunner.class)
-public class NoteTest {
-
-    private static Backend backend;
-
-    @BeforeClass
-    public static void startBackend() throws Exception {
-        backend = TestBackend.start();
-    }
-
-    @Before
-    public void process() throws Exception {
-        backend.reset();
-        Host.startProviders();
-    }
+public class NoteTest extends BackendTest {
 
     /** Home, the discovery tab's featured tag, one of its notes. */
     private static NoteDetailWithFollowStatusActivity openFeaturedNote(String uid, String content) {

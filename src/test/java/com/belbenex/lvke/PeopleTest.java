@@ -29,8 +29,6 @@ import com.belbenex.lvke.activity.user.UserFriendActivity;
 import com.google.android.material.tabs.TabLayout;
 import com.scwang.smart.refresh.layout.SmartRefreshLayout;
 
-import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -42,20 +40,7 @@ import backend.Store;
 
 /** People and messages: a user's page, follows and fans, friend groups, finding by phone, the message box. */
 @RunWith(RobolectricTestRunner.class)
-public class PeopleTest {
-
-    private static Backend backend;
-
-    @BeforeClass
-    public static void startBackend() throws Exception {
-        backend = TestBackend.start();
-    }
-
-    @Before
-    public void process() throws Exception {
-        backend.reset();
-        Host.startProviders();
-    }
+public class PeopleTest extends BackendTest {
 
     @Test
     public void aUsersPageFromTheTravelListFollowsAndUnfollows() {
@@ -371,16 +356,6 @@ public class PeopleTest {
         ((EditText) Screen.find(id)).setText(text);
     }
 
-    private static void tap(Activity activity, int id) {
-        Screen.waitFor(() -> false, 550);
-        View view = activity.findViewById(id);
-        assertNotNull(view);
-        view.performClick();
-    }
-
-    private static void type(Activity activity, int id, String text) {
-        ((EditText) activity.findViewById(id)).setText(text);
-    }
 
     private static String text(Activity activity, int id) {
         return ((TextView) activity.findViewById(id)).getText().toString();

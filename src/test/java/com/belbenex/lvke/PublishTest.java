@@ -61,7 +61,6 @@ import java.util.stream.Collectors;
 import javax.imageio.ImageIO;
 
 import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -75,21 +74,13 @@ import backend.Store;
 
 /** Publishing photos and a video as notes of a travel, from the home screen's centre button. */
 @RunWith(RobolectricTestRunner.class)
-public class PublishTest {
+public class PublishTest extends BackendTest {
 
-    private static Backend backend;
     private static Set<String> seedNotes;
 
-    @BeforeClass
-    public static void startBackend() throws Exception {
-        backend = TestBackend.start();
-    }
-
     @Before
-    public void process() throws Exception {
-        backend.reset();
+    public void screens() throws Exception {
         seedNotes = new HashSet<>(backend.store.notes.keySet());
-        Host.startProviders();
         Gallery.images.clear();
         Gallery.videos.clear();
         Robolectric.setupContentProvider(Gallery.class, "media");

@@ -48,8 +48,6 @@ import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
 
-import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -61,20 +59,7 @@ import backend.Store;
 
 /** Topics (detail, comments, replies), the footprint and its map, and feedback with pictures. */
 @RunWith(RobolectricTestRunner.class)
-public class TopicFootprintTest {
-
-    private static Backend backend;
-
-    @BeforeClass
-    public static void startBackend() throws Exception {
-        backend = TestBackend.start();
-    }
-
-    @Before
-    public void process() throws Exception {
-        backend.reset();
-        Host.startProviders();
-    }
+public class TopicFootprintTest extends BackendTest {
 
     @Test
     public void topicFromATagIsReadLikedCollectedCommentedAndShared() {

@@ -63,8 +63,6 @@ import java.util.List;
 
 import javax.imageio.ImageIO;
 
-import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -78,20 +76,7 @@ import backend.Store;
 
 /** Travels: create, read, edit, share, route, my travels, search, destinations, collections. */
 @RunWith(RobolectricTestRunner.class)
-public class TravelTest {
-
-    private static Backend backend;
-
-    @BeforeClass
-    public static void startBackend() throws Exception {
-        backend = TestBackend.start();
-    }
-
-    @Before
-    public void process() throws Exception {
-        backend.reset();
-        Host.startProviders();
-    }
+public class TravelTest extends BackendTest {
 
     @Test
     public void createTravelFromMyTravels() throws Exception {
