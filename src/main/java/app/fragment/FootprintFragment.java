@@ -17,15 +17,10 @@ import androidx.recyclerview.widget.RecyclerView;
 import app.base.BaseFragment;
 import app.net.api.TravelApi;
 
-import com.bumptech.glide.load.engine.DiskCacheStrategy;
-import com.bumptech.glide.load.resource.drawable.DrawableTransitionOptions;
 import com.belbenex.lvke.R;
 import com.belbenex.lvke.activity.travel.FootprintMapActivity;
-import com.belbenex.lvke.app.App;
 import com.belbenex.lvke.bean.CountriesBean;
 import com.belbenex.lvke.bean.ProvincesBean;
-import com.belbenex.lvke.utils.DensityUtils;
-import com.belbenex.lvke.utils.GlideHelper;
 import com.belbenex.lvke.utils.RequestUtils;
 
 import java.util.ArrayList;
@@ -104,32 +99,8 @@ public class FootprintFragment extends BaseFragment implements TravelApi.Footpri
         @Override
         public void onBindViewHolder(final FootprintViewHolder holder, int position) {
             final CountriesBean country = countries.get(position);
-            // 正方形：屏幕宽度减去四个24dp的间隔，再三等分
-            int size = (((int) App.screenWidth) - DensityUtils.dpToPx(context, 24.0F) * 4) / 3;
-            holder.imageView.setLayoutParams(new LinearLayout.LayoutParams(size, size));
-
-            GlideHelper.getRequestManager(context)
-                    .load(country.pic)
-                    .circleCrop()
-                    .diskCacheStrategy(DiskCacheStrategy.DATA)
-                    .transition(new DrawableTransitionOptions().crossFade(300))
-                    .into(holder.imageView);
-            holder.nameView.setText(country.country_name);
-
-            // 没有笔记的国家显示遮罩且不可点击
-            if (country.has_note == 0) {
-                holder.statusView.setVisibility(View.VISIBLE);
-                holder.statusView.bringToFront();
-                holder.itemView.setEnabled(false);
-                holder.nameView.setBackgroundResource(R.drawable.tv_location_background_disable);
-                holder.nameView.setTextColor(getResources().getColor(R.color.white));
-            } else {
-                holder.statusView.setVisibility(View.GONE);
-                holder.itemView.setEnabled(true);
-                holder.nameView.setBackgroundResource(R.drawable.tv_location_background);
-                holder.nameView.setTextColor(getResources().getColor(R.color.lvke_color_black));
-                holder.itemView.setOnClickListener(v -> openCountryMap(country, v));
-            }
+            FootprintFragment2.bindPlace(holder.itemView, holder.imageView, holder.nameView, holder.statusView,
+                    country.pic, country.country_name, country.has_note, v -> openCountryMap(country, v));
         }
 
         @Override

@@ -96,36 +96,9 @@ public class FootprintFragment2 extends BaseFragment implements TravelApi.Footpr
         @Override
         public void onBindViewHolder(final FootprintViewHolder holder, int position) {
             final ProvincesBean provincesBean = provinces.get(position);
-            // Square cell side: screen width minus four 24dp gaps, split over 3 columns. For
-            // example, 1080px at 3x density gives (1080 - 4 * 72) / 3 = 264px.
-            int size = (((int) App.screenWidth) - DensityUtils.dpToPx(context, 24.0F) * 4) / 3;
-            holder.imageView.setLayoutParams(new LinearLayout.LayoutParams(size, size));
-
-            GlideHelper.getRequestManager(context)
-                    .load(provincesBean.pic)
-                    .circleCrop()
-                    .diskCacheStrategy(com.bumptech.glide.load.engine.DiskCacheStrategy.DATA)
-                    .transition(new DrawableTransitionOptions().crossFade(300))
-                    .into(holder.imageView);
-            holder.nameView.setText(provincesBean.province_name);
-
-            // has_note 0 shows the status overlay and disables the item. A recycled holder may
-            // still carry the click listener from an earlier bind, so disabling the item view is
-            // what stops clicks here.
-            if (provincesBean.has_note == 0) {
-                holder.statusView.setVisibility(View.VISIBLE);
-                // Raises the overlay above the image in its parent.
-                holder.statusView.bringToFront();
-                holder.itemView.setEnabled(false);
-                holder.nameView.setBackgroundResource(R.drawable.tv_location_background_disable);
-                holder.nameView.setTextColor(getResources().getColor(R.color.white));
-            } else {
-                holder.statusView.setVisibility(View.GONE);
-                holder.itemView.setEnabled(true);
-                holder.nameView.setBackgroundResource(R.drawable.tv_location_background);
-                holder.nameView.setTextColor(getResources().getColor(R.color.lvke_color_black));
-                holder.itemView.setOnClickListener(v -> openProvinceMap(provincesBean,v));
-            }
+            bindPlace(holder.itemView, holder.imageView, holder.nameView, holder.statusView,
+                    provincesBean.pic, provincesBean.province_name, provincesBean.has_note,
+                    v -> openProvinceMap(provincesBean, v));
         }
 
         @Override
@@ -168,5 +141,44 @@ public class FootprintFragment2 extends BaseFragment implements TravelApi.Footpr
     @Override
     public void onFootprintError(int errorCode, String errorMessage) {
         Toast.makeText(getContext(), errorMessage, Toast.LENGTH_SHORT).show();
+    }
+
+    /**
+     * Binds one place cell (a province here, a country in FootprintFragment): a square round
+     * picture, the name, and for a place without notes the status overlay with the item disabled.
+     */
+    static void bindPlace(View itemView, ImageView imageView, TextView nameView, LinearLayout statusView,
+                          String pic, String name, int hasNote, View.OnClickListener onClick) {
+        Context context = itemView.getContext();
+        // Square cell side: screen width minus four 24dp gaps, split over 3 columns. For
+        // example, 1080px at 3x density gives (1080 - 4 * 72) / 3 = 264px.
+        int size = (((int) App.screenWidth) - DensityUtils.dpToPx(context, 24.0F) * 4) / 3;
+        imageView.setLayoutParams(new LinearLayout.LayoutParams(size, size));
+
+        GlideHelper.getRequestManager(context)
+                .load(pic)
+                .circleCrop()
+                .diskCacheStrategy(com.bumptech.glide.load.engine.DiskCacheStrategy.DATA)
+                .transition(new DrawableTransitionOptions().crossFade(300))
+                .into(imageView);
+        nameView.setText(name);
+
+        // has_note 0 shows the status overlay and disables the item. A recycled holder may
+        // still carry the click listener from an earlier bind, so disabling the item view is
+        // what stops clicks here.
+        if (hasNote == 0) {
+            statusView.setVisibility(View.VISIBLE);
+            // Raises the overlay above the image in its parent.
+            statusView.bringToFront();
+            itemView.setEnabled(false);
+            nameView.setBackgroundResource(R.drawable.tv_location_background_disable);
+            nameView.setTextColor(context.getResources().getColor(R.color.white));
+        } else {
+            statusView.setVisibility(View.GONE);
+            itemView.setEnabled(true);
+            nameView.setBackgroundResource(R.drawable.tv_location_background);
+            nameView.setTextColor(context.getResources().getColor(R.color.lvke_color_black));
+            itemView.setOnClickListener(onClick);
+        }
     }
 }
