@@ -6,6 +6,14 @@ import android.widget.EditText;
 
 import static org.junit.Assert.assertNotNull;
 
+import com.belbenex.lvke.utils.BitmapUtils;
+import com.tencent.mm.opensdk.modelmsg.SendMessageToWX;
+import com.tencent.mm.opensdk.openapi.IWXAPI;
+
+import java.lang.reflect.Proxy;
+import java.util.ArrayList;
+import java.util.List;
+
 import org.junit.Before;
 import org.junit.BeforeClass;
 
@@ -36,6 +44,22 @@ public abstract class BackendTest {
         View view = activity.findViewById(id);
         assertNotNull(view);
         view.performClick();
+    }
+
+    /**
+     * WeChat is not here: the share requests the app hands the WeChat API are recorded instead,
+     * in the list returned.
+     */
+    protected static List<SendMessageToWX.Req> recordWeChat() {
+        List<SendMessageToWX.Req> sent = new ArrayList<>();
+        BitmapUtils.wxApi = (IWXAPI) Proxy.newProxyInstance(IWXAPI.class.getClassLoader(), new Class<?>[]{IWXAPI.class},
+                (proxy, method, args) -> {
+                    if (method.getName().equals("sendReq")) {
+                        sent.add((SendMessageToWX.Req) args[0]);
+                    }
+                    return method.getReturnType() == boolean.class ? true : null;
+                });
+        return sent;
     }
 
     protected static void type(Activity activity, int id, String text) {

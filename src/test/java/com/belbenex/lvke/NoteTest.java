@@ -45,7 +45,6 @@ import com.belbenex.lvke.activity.travel.TravelContentActivity;
 import com.belbenex.lvke.activity.travel.UserNotesStatisticActivity;
 import com.belbenex.lvke.activity.video.PlayVideoActivity;
 import com.belbenex.lvke.bean.base.LkNote;
-import com.belbenex.lvke.utils.BitmapUtils;
 import com.belbenex.lvke.video.SampleVideo;
 import com.chad.library.adapter.base.BaseQuickAdapter;
 import com.contrarywind.view.WheelView;
@@ -54,7 +53,6 @@ import com.google.gson.JsonParser;
 import com.shuyu.gsyvideoplayer.video.base.GSYBaseVideoPlayer;
 import com.tencent.mm.opensdk.modelmsg.SendMessageToWX;
 import com.tencent.mm.opensdk.modelmsg.WXWebpageObject;
-import com.tencent.mm.opensdk.openapi.IWXAPI;
 
 import java.io.File;
 import java.io.IOException;
@@ -62,7 +60,6 @@ import java.io.InputStream;
 import java.io.OutputStream;
 import java.lang.reflect.Field;
 import java.lang.reflect.Method;
-import java.lang.reflect.Proxy;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLEncoder;
@@ -124,16 +121,9 @@ public class NoteTest extends BackendTest {
         assertTrue(Screen.waitFor(() -> Screen.find(R.id.btn_followed) != null, 5000));
         assertTrue(backend.store.users.get("103").follows.contains("101"));
 
-        // share to WeChat: WeChat is not here, what the app hands its API is recorded
+        // share to WeChat
         detail.findViewById(R.id.ll_note_share).performClick();
-        List<SendMessageToWX.Req> sent = new ArrayList<>();
-        BitmapUtils.wxApi = (IWXAPI) Proxy.newProxyInstance(IWXAPI.class.getClassLoader(), new Class<?>[]{IWXAPI.class},
-                (proxy, method, args) -> {
-                    if (method.getName().equals("sendReq")) {
-                        sent.add((SendMessageToWX.Req) args[0]);
-                    }
-                    return method.getReturnType() == boolean.class ? true : null;
-                });
+        List<SendMessageToWX.Req> sent = recordWeChat();
         Screen.find(R.id.share_timeline).performClick();
         assertTrue(Screen.waitFor(() -> sent.size() == 1, 10000));
         assertEquals(SendMessageToWX.Req.WXSceneTimeline, sent.get(0).scene);

@@ -34,18 +34,14 @@ import com.belbenex.lvke.activity.topic.TopicsTagsActivity;
 import com.belbenex.lvke.activity.travel.FootprintActivity;
 import com.belbenex.lvke.activity.travel.FootprintHelpActivity;
 import com.belbenex.lvke.activity.travel.FootprintMapActivity;
-import com.belbenex.lvke.utils.BitmapUtils;
 import com.tencent.mm.opensdk.modelmsg.SendMessageToWX;
 import com.tencent.mm.opensdk.modelmsg.WXWebpageObject;
-import com.tencent.mm.opensdk.openapi.IWXAPI;
 
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.InputStream;
-import java.lang.reflect.Proxy;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
-import java.util.ArrayList;
 import java.util.List;
 
 import org.junit.Test;
@@ -96,16 +92,9 @@ public class TopicFootprintTest extends BackendTest {
         assertTrue(Screen.waitFor(() -> "4".equals(text(detail, R.id.tv_topics_comments_cnt)), 5000));
         assertEquals("想去看看", topic.comments.get(3).content);
 
-        // WeChat is not here: what the app hands the WeChat API is recorded instead
+        // share to WeChat
         detail.findViewById(R.id.ib_share_topic).performClick();
-        List<SendMessageToWX.Req> sent = new ArrayList<>();
-        BitmapUtils.wxApi = (IWXAPI) Proxy.newProxyInstance(IWXAPI.class.getClassLoader(), new Class<?>[]{IWXAPI.class},
-                (proxy, method, args) -> {
-                    if (method.getName().equals("sendReq")) {
-                        sent.add((SendMessageToWX.Req) args[0]);
-                    }
-                    return method.getReturnType() == boolean.class ? true : null;
-                });
+        List<SendMessageToWX.Req> sent = recordWeChat();
         Screen.find(R.id.ll_share_wx).performClick();
         assertTrue(Screen.waitFor(() -> sent.size() == 1, 10000));
         assertEquals(SendMessageToWX.Req.WXSceneSession, sent.get(0).scene);

@@ -43,7 +43,6 @@ import com.belbenex.lvke.activity.travel.TravelLineActivity;
 import com.belbenex.lvke.activity.user.UserTravelActivity;
 import com.belbenex.lvke.bean.NoteCoordinate;
 import com.belbenex.lvke.bean.base.LkNote;
-import com.belbenex.lvke.utils.BitmapUtils;
 import com.belbenex.lvke.utils.UserStorage;
 import com.chad.library.adapter.base.BaseQuickAdapter;
 import com.contrarywind.view.WheelView;
@@ -52,12 +51,10 @@ import com.scwang.smart.refresh.layout.SmartRefreshLayout;
 import com.scwang.smart.refresh.layout.constant.RefreshState;
 import com.tencent.mm.opensdk.modelmsg.SendMessageToWX;
 import com.tencent.mm.opensdk.modelmsg.WXWebpageObject;
-import com.tencent.mm.opensdk.openapi.IWXAPI;
 
 import java.awt.image.BufferedImage;
 import java.io.File;
 import java.lang.reflect.Method;
-import java.lang.reflect.Proxy;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -152,15 +149,8 @@ public class TravelTest extends BackendTest {
         assertTrue(Screen.waitFor(() -> backend.store.travels.get("201").collectors.contains("102"), 5000));
         assertTrue(Screen.waitFor(() -> "取消收藏".equals(text(Screen.find(R.id.ll_collect), R.id.tv_collect)), 5000));
 
-        // WeChat is not here: what the app hands the WeChat API is recorded instead
-        List<SendMessageToWX.Req> sent = new ArrayList<>();
-        BitmapUtils.wxApi = (IWXAPI) Proxy.newProxyInstance(IWXAPI.class.getClassLoader(), new Class<?>[]{IWXAPI.class},
-                (proxy, method, args) -> {
-                    if (method.getName().equals("sendReq")) {
-                        sent.add((SendMessageToWX.Req) args[0]);
-                    }
-                    return method.getReturnType() == boolean.class ? true : null;
-                });
+        // share to WeChat
+        List<SendMessageToWX.Req> sent = recordWeChat();
         Screen.find(R.id.ll_share_wx_moments).performClick();
         assertTrue(Screen.waitFor(() -> sent.size() == 1, 10000));
         assertEquals(SendMessageToWX.Req.WXSceneTimeline, sent.get(0).scene);
