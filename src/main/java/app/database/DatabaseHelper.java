@@ -53,7 +53,8 @@ public class DatabaseHelper extends SQLiteOpenHelper
                 UserColumns.active + " TEXT," +
                 UserColumns.accessToken + " TEXT," +
                 UserColumns.phoneBind + " TEXT," +
-                UserColumns.expires + " TEXT" +
+                UserColumns.expires + " TEXT," +
+                UserColumns.userName + " TEXT" +
                 ")";
         db.execSQL(sql);
     }

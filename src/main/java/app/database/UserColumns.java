@@ -10,4 +10,5 @@ public class UserColumns{
     public static String accessToken = "u_access_token";
     public static String phoneBind = "u_phone_bind";
     public static String expires = "u_expires";
+    public static String userName = "u_name";
 }

@@ -113,8 +113,9 @@ public class UserDao {
                         .append(UserColumns.active).append(",")
                         .append(UserColumns.accessToken).append(",")
                         .append(UserColumns.phoneBind).append(",")
-                        .append(UserColumns.expires)
-                        .append(") values (?,?,?,?,?,?)");
+                        .append(UserColumns.expires).append(",")
+                        .append(UserColumns.userName)
+                        .append(") values (?,?,?,?,?,?,?)");
                 // String.valueOf stores a null field as the text "null", not SQL NULL. u_id is
                 // UNIQUE, so a repeated id throws here, is caught and printed, and nothing is
                 // inserted.
@@ -124,7 +125,8 @@ public class UserDao {
                         String.valueOf(user.u_active),
                         String.valueOf(user.u_access_token),
                         String.valueOf(user.u_phone_bind),
-                        String.valueOf(user.u_expires)});
+                        String.valueOf(user.u_expires),
+                        user.u_name});
             }
             db.setTransactionSuccessful();    //设置事务处理成功
         } catch (Exception e) {

@@ -13,13 +13,14 @@ import android.view.View;
 import com.baidu.mobstat.StatService;
 import com.google.gson.Gson;
 import com.belbenex.lvke.bean.UserBean;
+import com.belbenex.lvke.activity.index.IndexActivity;
 import com.belbenex.lvke.db.AccountTable;
 import com.belbenex.lvke.db.Columns;
 import com.belbenex.lvke.db.DbHelper;
-import com.belbenex.lvke.util.AppConfig;
+import com.belbenex.lvke.utils.AppConfig;
 import com.belbenex.lvke.util.DbManager;
-import com.belbenex.lvke.util.ImageLoader;
-import com.belbenex.lvke.util.JsonUtils;
+import com.belbenex.lvke.image.ImageLoader;
+import com.belbenex.lvke.utils.JsonUtils;
 import com.belbenex.lvke.view.ToastHelper;
 
 import java.io.FileInputStream;
@@ -104,7 +105,7 @@ public class BaseActivity extends Activity {
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 
-		preferences = AppConfig.preferences;
+		preferences = AppConfig.prefs;
 		imageLoader = ImageLoader.getInstance();
 		// Closed in onDestroy, so each activity owns its own instance.
 		dbManager = new DbManager(getApplicationContext());

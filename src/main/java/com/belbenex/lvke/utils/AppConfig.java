@@ -55,6 +55,8 @@ public class AppConfig {
     public static String localUploadOriginalKey = "local_upload_original";
     public static String privacyAgreedKey = "privacy_agreed";
     public static String firstOpenKey = "first_open";
+    /** 流量统计 {"wifi_send":…,"wifi_receive":…,"mobile_send":…,"mobile_receive":…}（字节） */
+    public static String TRAFFIC_STATS = "traffic_stats";
 
     /**
      * Reads the settings the code must not hard-wire. The system property, where set, takes the

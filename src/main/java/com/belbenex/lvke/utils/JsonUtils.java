@@ -32,6 +32,13 @@ public class JsonUtils {
     }
 
     /**
+     * The same for a list written as text, e.g. a file saved by BaseActivity.saveJsonList.
+     */
+    public static <T> ArrayList<T> parseList(String json, Class<T> classType) {
+        return parseList(JsonParser.parseString(json), classType);
+    }
+
+    /**
      * Returns null when "organize" is JSON null, and on any parse failure. A missing "organize"
      * key fails on isJsonNull and also ends up returning null.
      */

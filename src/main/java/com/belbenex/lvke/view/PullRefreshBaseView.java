@@ -466,4 +466,44 @@ public abstract class PullRefreshBaseView extends ViewGroup {
     }
 
     protected abstract void setUpText(boolean isHeader);
+
+    /**
+     * Shows the fading edge once the list has moved, and tells a TabList adapter the scroll state.
+     */
+    static class ScrollListener implements AbsListView.OnScrollListener {
+        private final PullRefreshBaseView view;
+
+        ScrollListener(PullRefreshBaseView view) {
+            this.view = view;
+        }
+
+        public void onScrollStateChanged(AbsListView listView, int scrollState) {
+            if (view.adapter instanceof TabList) {
+                ((TabList) view.adapter).setScrollState(scrollState);
+            }
+        }
+
+        public void onScroll(AbsListView listView, int firstVisibleItem, int visibleItemCount, int totalItemCount) {
+            view.setTopFadingEdgeVisibility(firstVisibleItem);
+        }
+    }
+
+    /**
+     * Hides the header or footer again once a refresh or load is over; the next pull may start one.
+     */
+    static class ScrollToTopRunnable implements Runnable {
+        private final PullRefreshBaseView view;
+
+        ScrollToTopRunnable(PullRefreshBaseView view) {
+            this.view = view;
+        }
+
+        public void run() {
+            if (view.state != -1) {
+                view.state = 0;
+            }
+            view.scroller.startScroll(0, view.getScrollY(), 0, -view.getScrollY(), view.scrollDuration);
+            view.invalidate();
+        }
+    }
 }
