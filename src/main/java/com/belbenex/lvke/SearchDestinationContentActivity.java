@@ -3,10 +3,22 @@ package com.belbenex.lvke;
 import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.AdapterView;
+import android.widget.BaseAdapter;
+import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.belbenex.lvke.activity.travel.TravelContentActivity;
+import com.belbenex.lvke.bean.TravelBean;
+import com.belbenex.lvke.utils.RequestUtils;
+import com.belbenex.lvke.view.OnRefreshListener;
 import com.belbenex.lvke.view.PullRefreshListView;
+
+import app.listener.TravelListListener;
+import app.net.api.TravelListRequest;
+
+import java.util.ArrayList;
 
 public class SearchDestinationContentActivity extends BaseActivity {
     String id;
@@ -62,5 +74,155 @@ public class SearchDestinationContentActivity extends BaseActivity {
         // The first load shows progress and resets, so it starts from the current page with an
         // empty list.
         loadList(true, true);
+    }
+
+    /**
+     * One page of the destination's travels (mdd_travels). reset loads page 1 and replaces the
+     * list; otherwise the page after the last one shown is added.
+     */
+    static class DestinationLoadTask implements TravelListListener {
+        private final SearchDestinationContentActivity activity;
+        private final boolean reset;
+        private final boolean showProgress;
+
+        DestinationLoadTask(SearchDestinationContentActivity activity, boolean reset, boolean showProgress) {
+            this.activity = activity;
+            this.reset = reset;
+            this.showProgress = showProgress;
+        }
+
+        void execute(Void... params) {
+            if (showProgress) {
+                activity.progressBar.setVisibility(View.VISIBLE);
+                activity.titleView.setVisibility(View.GONE);
+            }
+            TravelListRequest request = new TravelListRequest("1", activity.id, null);
+            request.setExtraParams(RequestUtils.buildRequestParams(activity, activity.currentUser));
+            request.setOnGetTravelsListener(this);
+            request.requestTravels(reset ? 1 : activity.page + 1);
+        }
+
+        @Override
+        public void onTravelsLoaded(int page, ArrayList<TravelBean> beans) {
+            activity.progressBar.setVisibility(View.GONE);
+            if (reset) {
+                activity.adapter.travels.clear();
+            }
+            activity.page = page;
+            activity.adapter.travels.addAll(beans);
+            activity.adapter.notifyDataSetChanged();
+            activity.listView.setSuccessed(false);
+        }
+
+        /** An empty page: nothing more to load. */
+        @Override
+        public void onTravelPage(int page, int status, String msg) {
+            activity.progressBar.setVisibility(View.GONE);
+            if (reset) {
+                activity.adapter.travels.clear();
+                activity.adapter.notifyDataSetChanged();
+                showMessage("还没有游记");
+            }
+            activity.listView.setEnded();
+        }
+
+        @Override
+        public void onTravelError(int page, int code, String msg) {
+            activity.progressBar.setVisibility(View.GONE);
+            if (activity.adapter.travels.isEmpty()) {
+                showMessage("加载失败，点击重试");
+            }
+            activity.listView.setFailed(false);
+            activity.showShortToast(msg);
+        }
+
+        private void showMessage(String text) {
+            activity.titleView.setText(text);
+            activity.titleView.setVisibility(View.VISIBLE);
+        }
+    }
+
+    static class DestinationAdapter extends BaseAdapter {
+        private final SearchDestinationContentActivity activity;
+        final ArrayList<TravelBean> travels = new ArrayList<TravelBean>();
+
+        DestinationAdapter(SearchDestinationContentActivity activity, byte unused) {
+            this.activity = activity;
+        }
+
+        @Override
+        public int getCount() {
+            return travels.size();
+        }
+
+        @Override
+        public Object getItem(int position) {
+            return travels.get(position);
+        }
+
+        @Override
+        public long getItemId(int position) {
+            return position;
+        }
+
+        @Override
+        public View getView(int position, View convertView, ViewGroup parent) {
+            if (convertView == null) {
+                convertView = activity.getLayoutInflater().inflate(R.layout.search_content_item, parent, false);
+            }
+            TravelBean travel = travels.get(position);
+            ((TextView) convertView.findViewById(R.id.tv_name)).setText(travel.name);
+            ((TextView) convertView.findViewById(R.id.tv_info)).setText(travel.organizer + "  " + travel.start_date);
+            activity.imageLoader.display((ImageView) convertView.findViewById(R.id.iv), travel.pic);
+            return convertView;
+        }
+    }
+
+    /** Pull down reloads from page 1, pull up adds the next page. */
+    static class DestinationRefreshListener implements OnRefreshListener {
+        private final SearchDestinationContentActivity activity;
+
+        DestinationRefreshListener(SearchDestinationContentActivity activity, byte unused) {
+            this.activity = activity;
+        }
+
+        @Override
+        public void onRefresh(boolean isHeader) {
+            requestList(activity, false, isHeader);
+        }
+    }
+
+    /** A travel opens the travel's page. */
+    static class DestinationItemClickListener implements AdapterView.OnItemClickListener {
+        private final SearchDestinationContentActivity activity;
+
+        DestinationItemClickListener(SearchDestinationContentActivity activity) {
+            this.activity = activity;
+        }
+
+        @Override
+        public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+            Intent intent = new Intent(activity, TravelContentActivity.class);
+            intent.putExtra("oid", activity.adapter.travels.get(position).oid);
+            activity.startActivity(intent);
+        }
+    }
+
+    /** Back, or the message text: load again. */
+    static class DestinationClickListener implements View.OnClickListener {
+        private final SearchDestinationContentActivity activity;
+
+        DestinationClickListener(SearchDestinationContentActivity activity) {
+            this.activity = activity;
+        }
+
+        @Override
+        public void onClick(View v) {
+            if (v.getId() == R.id.ib_back) {
+                activity.finish();
+            } else {
+                requestList(activity, true, true);
+            }
+        }
     }
 }

@@ -3,10 +3,21 @@ package com.belbenex.lvke;
 import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.AdapterView;
+import android.widget.BaseAdapter;
+import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.belbenex.lvke.activity.note.NoteDetailWithFollowStatusActivity;
+import com.belbenex.lvke.bean.ThemeNotesBean;
+import com.belbenex.lvke.utils.RequestUtils;
+import com.belbenex.lvke.view.OnRefreshListener;
 import com.belbenex.lvke.view.PullRefreshListView;
+
+import app.net.api.NoteApi;
+
+import java.util.ArrayList;
 
 public class SearchSelectiveTagContentActivity extends BaseActivity {
     String tagId;
@@ -61,5 +72,155 @@ public class SearchSelectiveTagContentActivity extends BaseActivity {
 
         // The first load shows progress and resets the list.
         loadList(true, true);
+    }
+
+    /**
+     * One page of the tag's diaries (travelDiary_v2). reset loads page 1 and replaces the list;
+     * otherwise the page after the last one shown is added.
+     */
+    static class TagLoadTask implements NoteApi.ThemeNotesListener {
+        private final SearchSelectiveTagContentActivity activity;
+        private final boolean reset;
+        private final boolean showProgress;
+
+        TagLoadTask(SearchSelectiveTagContentActivity activity, boolean reset, boolean showProgress) {
+            this.activity = activity;
+            this.reset = reset;
+            this.showProgress = showProgress;
+        }
+
+        void execute(Void... params) {
+            if (showProgress) {
+                activity.progressBar.setVisibility(View.VISIBLE);
+                activity.titleView.setVisibility(View.GONE);
+            }
+            NoteApi api = new NoteApi();
+            api.setCommonParams(RequestUtils.buildRequestParams(activity, activity.currentUser));
+            api.setOnGetThemeNotesListener(this);
+            api.loadThemeNotes(reset ? 1 : activity.page + 1, activity.tagId, activity.userId == null ? "" : activity.userId);
+        }
+
+        @Override
+        public void onThemeNotesLoaded(int page, ArrayList<ThemeNotesBean.DiaryBean> notes) {
+            activity.progressBar.setVisibility(View.GONE);
+            if (reset) {
+                activity.adapter.diaries.clear();
+            }
+            activity.page = page;
+            activity.adapter.diaries.addAll(notes);
+            activity.adapter.notifyDataSetChanged();
+            activity.listView.setSuccessed(false);
+        }
+
+        /** An empty page: nothing more to load. */
+        @Override
+        public void onThemeNotesEmpty(int page, String msg) {
+            activity.progressBar.setVisibility(View.GONE);
+            if (reset) {
+                activity.adapter.diaries.clear();
+                activity.adapter.notifyDataSetChanged();
+                showMessage(msg);
+            }
+            activity.listView.setEnded();
+        }
+
+        @Override
+        public void onThemeNotesError(int page, int code, String msg) {
+            activity.progressBar.setVisibility(View.GONE);
+            if (activity.adapter.diaries.isEmpty()) {
+                showMessage("加载失败，点击重试");
+            }
+            activity.listView.setFailed(false);
+            activity.showShortToast(msg);
+        }
+
+        private void showMessage(String text) {
+            activity.titleView.setText(text);
+            activity.titleView.setVisibility(View.VISIBLE);
+        }
+    }
+
+    static class TagAdapter extends BaseAdapter {
+        private final SearchSelectiveTagContentActivity activity;
+        final ArrayList<ThemeNotesBean.DiaryBean> diaries = new ArrayList<ThemeNotesBean.DiaryBean>();
+
+        TagAdapter(SearchSelectiveTagContentActivity activity, byte unused) {
+            this.activity = activity;
+        }
+
+        @Override
+        public int getCount() {
+            return diaries.size();
+        }
+
+        @Override
+        public Object getItem(int position) {
+            return diaries.get(position);
+        }
+
+        @Override
+        public long getItemId(int position) {
+            return position;
+        }
+
+        @Override
+        public View getView(int position, View convertView, ViewGroup parent) {
+            if (convertView == null) {
+                convertView = activity.getLayoutInflater().inflate(R.layout.search_content_item, parent, false);
+            }
+            ThemeNotesBean.DiaryBean diary = diaries.get(position);
+            ((TextView) convertView.findViewById(R.id.tv_name)).setText(diary.content);
+            ((TextView) convertView.findViewById(R.id.tv_info)).setText(diary.username + "  " + diary.create_at);
+            activity.imageLoader.display((ImageView) convertView.findViewById(R.id.iv), diary.pic_thumbnail);
+            return convertView;
+        }
+    }
+
+    /** Pull down reloads from page 1, pull up adds the next page. */
+    static class TagRefreshListener implements OnRefreshListener {
+        private final SearchSelectiveTagContentActivity activity;
+
+        TagRefreshListener(SearchSelectiveTagContentActivity activity, byte unused) {
+            this.activity = activity;
+        }
+
+        @Override
+        public void onRefresh(boolean isHeader) {
+            requestList(activity, false, isHeader);
+        }
+    }
+
+    /** A diary opens the note's page. */
+    static class TagItemClickListener implements AdapterView.OnItemClickListener {
+        private final SearchSelectiveTagContentActivity activity;
+
+        TagItemClickListener(SearchSelectiveTagContentActivity activity) {
+            this.activity = activity;
+        }
+
+        @Override
+        public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+            Intent intent = new Intent(activity, NoteDetailWithFollowStatusActivity.class);
+            intent.putExtra("did", activity.adapter.diaries.get(position).id);
+            activity.startActivity(intent);
+        }
+    }
+
+    /** Back, or the message text: load again. */
+    static class TagClickListener implements View.OnClickListener {
+        private final SearchSelectiveTagContentActivity activity;
+
+        TagClickListener(SearchSelectiveTagContentActivity activity) {
+            this.activity = activity;
+        }
+
+        @Override
+        public void onClick(View v) {
+            if (v.getId() == R.id.ib_back) {
+                activity.finish();
+            } else {
+                requestList(activity, true, true);
+            }
+        }
     }
 }

@@ -1,0 +1,131 @@
+package com.belbenex.lvke;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.ListView;
+
+import com.belbenex.lvke.activity.note.NoteDetailWithFollowStatusActivity;
+import com.belbenex.lvke.activity.travel.TravelContentActivity;
+import com.belbenex.lvke.view.PullRefreshListView;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.Shadows;
+
+import backend.Store;
+
+/** The older screens of travellers, users, scenic spots and search results (issues 14 and 15). */
+@RunWith(RobolectricTestRunner.class)
+public class OlderSpotTest extends BackendTest {
+
+    @Test
+    public void aScenicSpotShowsItsPicturesPageByPage() {
+        ScenicContentActivity spot = start(ScenicContentActivity.class, new Intent().putExtra("pid", "201"));
+        ListView list = list(spot, R.id.lv);
+        assertTrue(Screen.waitFor(() -> Screen.texts().contains("北京"), 5000));
+        assertTrue(Screen.texts().contains("山野行者  2025-10-01  3天  6张图片 故宫、颐和园、八达岭，一次走完"));
+        // scrolled down as a user does, the paging row's showing loads the next page: the spot,
+        // its six pictures (pages of four, then an empty page) and the paging row
+        assertTrue(Screen.waitFor(() -> {
+            list.setSelection(list.getAdapter().getCount() - 1);
+            return Screen.texts().contains("没有更多了");
+        }, 5000));
+        assertEquals(8, list.getAdapter().getCount());
+        assertTrue(Screen.texts().contains("2025-10-03 10:00:00"));
+    }
+
+    @Test
+    public void aDestinationListsItsTravelsAndOpensOne() {
+        SearchDestinationContentActivity destination = start(SearchDestinationContentActivity.class,
+                new Intent().putExtra("m_id", "m2").putExtra("m_title", "杭州"));
+        ListView list = list(destination, R.id.lv);
+        // its public travels, newest first (the private 210 is left out)
+        assertTrue(Screen.waitFor(() -> list.getAdapter().getCount() == 2, 5000));
+        assertTrue(Screen.texts().contains("西湖的四季"));
+        list.performItemClick(list.getChildAt(0), 0, 0);
+        Intent opened = Shadows.shadowOf(destination).getNextStartedActivity();
+        assertEquals(TravelContentActivity.class.getName(), opened.getComponent().getClassName());
+        assertEquals("209", opened.getStringExtra("oid"));
+    }
+
+    @Test
+    public void aTagListsItsDiariesAndOpensOne() {
+        SearchSelectiveTagContentActivity tag = start(SearchSelectiveTagContentActivity.class,
+                new Intent().putExtra("tag_id", "501").putExtra("tag_title", "精选日记"));
+        ListView list = list(tag, R.id.lv);
+        assertTrue(Screen.waitFor(() -> list.getAdapter().getCount() == 5, 5000));
+        assertTrue(Screen.texts().contains("故宫博物院：第一站"));
+        list.performItemClick(list.getChildAt(0), 0, 0);
+        Intent opened = Shadows.shadowOf(tag).getNextStartedActivity();
+        assertEquals(NoteDetailWithFollowStatusActivity.class.getName(), opened.getComponent().getClassName());
+        assertEquals("3001", opened.getStringExtra("did"));
+    }
+
+    @Test
+    public void pagingStopsOnAnEmptyPage() {
+        // nine public travels to one destination: pages of five, four, then none
+        backend.store.travels.values().forEach(t -> t.mdd = "m1");
+        SearchDestinationContentActivity destination = start(SearchDestinationContentActivity.class,
+                new Intent().putExtra("m_id", "m1").putExtra("m_title", "北京"));
+        PullRefreshListView pull = destination.findViewById(R.id.lv);
+        ListView list = list(destination, R.id.lv);
+        assertTrue(Screen.waitFor(() -> list.getAdapter().getCount() == 5, 5000));
+        pullUp(pull, list);
+        assertTrue(Screen.waitFor(() -> list.getAdapter().getCount() == 9, 5000));
+        pullUp(pull, list);
+        assertTrue(Screen.waitFor(() -> Screen.texts().contains("没有更多了"), 5000));
+        // ended: even with a third page there now, a pull at the bottom asks for nothing more
+        backend.store.travels.get("210").isPrivate = "0";
+        Store.Travel newer = new Store.Travel();
+        newer.id = "299";
+        newer.uid = "101";
+        newer.title = "新的一程";
+        newer.cover = "cover_201.png";
+        newer.startDate = "2025-12-01";
+        newer.mdd = "m1";
+        backend.store.travels.put(newer.id, newer);
+        pullUp(pull, list);
+        Screen.waitFor(() -> false, 1000);
+        assertEquals(9, list.getAdapter().getCount());
+    }
+
+    private static <T extends Activity> T start(Class<T> type, Intent intent) {
+        intent.setClass(RuntimeEnvironment.getApplication(), type);
+        return Robolectric.buildActivity(type, intent).setup().get();
+    }
+
+    /** The list inside a PullRefreshListView. */
+    private static ListView list(Activity activity, int id) {
+        return ((View) activity.findViewById(id)).findViewById(android.R.id.list);
+    }
+
+    /** Scrolled to the end, a finger dragging the list's last row up past the footer, then letting go. */
+    private static void pullUp(PullRefreshListView pull, ListView list) {
+        // the footer of the last load slides away first (frames run its scroller)
+        Screen.waitFor(() -> {
+            pull.computeScroll();
+            return pull.getScrollY() == 0;
+        }, 3000);
+        list.setSelection(list.getAdapter().getCount() - 1);
+        Screen.waitFor(() -> list.getLastVisiblePosition() == list.getAdapter().getCount() - 1
+                && list.getChildAt(list.getChildCount() - 1).getBottom() <= list.getHeight(), 2000);
+        long t = SystemClock.uptimeMillis();
+        float y = list.getHeight() - 10;
+        pull.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 100, y, 0));
+        for (int i = 1; i <= 10; i++) {
+            pull.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 10, MotionEvent.ACTION_MOVE, 100, y - i * 30, 0));
+        }
+        pull.dispatchTouchEvent(MotionEvent.obtain(t, t + 120, MotionEvent.ACTION_UP, 100, y - 300, 0));
+        // the footer slides away
+        Screen.waitFor(() -> false, 900);
+    }
+}
