@@ -79,6 +79,15 @@ public class MHorizontalScrollView extends ViewGroup
         invalidate();
     }
 
+    /**
+     * Stops any scrolling and goes back to the first item.
+     */
+    public void reset()
+    {
+        scroller.abortAnimation();
+        scrollTo(0, 0);
+    }
+
     @Override
     public void addView(View child, int index, LayoutParams params)
     {

@@ -8,6 +8,8 @@ import android.graphics.LinearGradient;
 import android.graphics.Paint;
 import android.graphics.Shader;
 import android.os.Handler;
+import android.os.Looper;
+import android.os.Message;
 import android.util.AttributeSet;
 import android.view.MotionEvent;
 import android.view.VelocityTracker;
@@ -185,8 +187,10 @@ public class MViewPager extends ViewGroup {
             ViewParent childViewParent = childView.getParent();
             if (childViewParent != this) {
                 addView(childView, 0, null);
-                pageViews.add(childView);
             }
+            // Pages added by an earlier populate are listed again too, so pageViews keeps the
+            // adapter's page order.
+            pageViews.add(childView);
         }
 
         // 加载当前及预载的 PageView
@@ -735,5 +739,60 @@ public class MViewPager extends ViewGroup {
      */
     public void setPreparePageCount(int count) {
         preparePageCount = count;
+    }
+
+
+    /**
+     * Auto-loop tick: turns to the next page unless a finger is on the pager, then schedules the
+     * next tick.
+     */
+    static class PagerHandler extends Handler {
+        private final MViewPager pager;
+
+        PagerHandler(MViewPager pager) {
+            super(Looper.getMainLooper());
+            this.pager = pager;
+        }
+
+        @Override
+        public void handleMessage(Message msg) {
+            if (msg.what == pager.autoLoopMessage && pager.firstAutoLoop) {
+                pager.currentIndex++;
+                pager.smoothScrollTo(350);
+                sendEmptyMessageDelayed(pager.autoLoopMessage, 5000L);
+            }
+        }
+    }
+
+    /**
+     * The adapter's pages changed: lay them out again.
+     */
+    static class DefaultPageChangeListener implements PageChangeListener {
+        private final MViewPager pager;
+
+        DefaultPageChangeListener(MViewPager pager) {
+            this.pager = pager;
+        }
+
+        @Override
+        public void onPageChanged() {
+            pager.populate();
+            pager.requestLayout();
+        }
+    }
+
+    static class PagerLayoutParams extends ViewGroup.LayoutParams {
+        /**
+         * The child is the tab strip (MViewPagerTab), which sits above the pages.
+         */
+        boolean isTab;
+
+        PagerLayoutParams(MViewPager pager) {
+            super(MATCH_PARENT, MATCH_PARENT);
+        }
+
+        PagerLayoutParams(MViewPager pager, Context context, AttributeSet attrs) {
+            super(context, attrs);
+        }
     }
 }

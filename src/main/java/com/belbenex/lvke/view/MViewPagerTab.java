@@ -171,4 +171,52 @@ public class MViewPagerTab extends ViewGroup {
 					tabHeight, MeasureSpec.EXACTLY));
 		}
 	}
+
+
+	// 点击 Tab 翻到对应的页面
+	static class TabClickListener implements OnClickListener {
+		private final MViewPagerTab tab;
+
+		TabClickListener(MViewPagerTab tab) {
+			this.tab = tab;
+		}
+
+		@Override
+		public void onClick(View v) {
+			if (tab.viewPager != null) {
+				tab.viewPager.setCurrentItem((Integer) v.getTag());
+			}
+		}
+	}
+
+	// 页面滚动时指示条跟随移动，当前页的 Tab 文字用指示条颜色
+	static class PageScrollListener implements PageScrollListenerInterface {
+		private final MViewPagerTab tab;
+
+		PageScrollListener(MViewPagerTab tab) {
+			this.tab = tab;
+		}
+
+		@Override
+		public void onPageScrolled(int page, int scrollX) {
+			int pageWidth = tab.viewPager == null ? 0 : tab.viewPager.getWidth();
+			if (tab.tabCount == 0 || pageWidth == 0) {
+				return;
+			}
+			// The position in pages, kept within the tabs: scrollX 1620 at width 1080 is 1.5, so
+			// the indicator sits halfway between tab 1 and tab 2.
+			float position = Math.max(0f, Math.min((float) scrollX / pageWidth, tab.tabCount - 1));
+			int index = (int) position;
+			float fraction = position - index;
+			View from = (View) tab.tabViews.get(index);
+			View to = (View) tab.tabViews.get(Math.min(index + 1, tab.tabCount - 1));
+			tab.indicatorLeft = (int) (from.getLeft() + (to.getLeft() - from.getLeft()) * fraction);
+			tab.indicatorRight = (int) (from.getRight() + (to.getRight() - from.getRight()) * fraction);
+			int current = Math.round(position);
+			for (int i = 0; i < tab.tabCount; i++) {
+				((TextView) tab.tabViews.get(i)).setTextColor(i == current ? tab.indicatorColor : tab.tabTextColor);
+			}
+			tab.invalidate();
+		}
+	}
 }

@@ -8,6 +8,8 @@ import android.graphics.RectF;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
 import android.os.Handler;
+import android.os.Looper;
+import android.os.Message;
 import android.os.SystemClock;
 import android.util.AttributeSet;
 import android.view.GestureDetector;
@@ -219,5 +221,162 @@ public class MultiTouchImageView extends RecycledImageView {
 
 	public void setOnSingleTapListener(OnSingleTapListener singleTapListener) {
 		this.singleTapListener = singleTapListener;
+	}
+
+	// 动画的每一帧：0 缩放，1 滑动
+	static class AnimHandler extends Handler {
+		private final MultiTouchImageView view;
+
+		AnimHandler(MultiTouchImageView view) {
+			super(Looper.getMainLooper());
+			this.view = view;
+		}
+
+		@Override
+		public void handleMessage(Message msg) {
+			if (msg.what == 0) {
+				view.zoomRunner.run();
+			} else if (msg.what == 1) {
+				view.flingRunner.run();
+			}
+		}
+	}
+
+	// 缩放动画：每帧按时间线性逼近目标缩放值
+	static class ZoomRunnable implements Runnable {
+		final MultiTouchImageView imageView;
+		boolean finished = true;
+		float duration = 300f;
+		long startTime;
+		float startScale;
+		float currentScale;
+		float targetScale;
+		float scaleRate;
+		float centerX;
+		float centerY;
+
+		ZoomRunnable(MultiTouchImageView imageView) {
+			this.imageView = imageView;
+		}
+
+		@Override
+		public void run() {
+			if (finished) {
+				return;
+			}
+			long elapsed = SystemClock.uptimeMillis() - startTime;
+			if (elapsed < duration) {
+				currentScale = startScale + scaleRate * elapsed;
+				applyZoom(imageView);
+				imageView.animHandler.sendEmptyMessageDelayed(0, 16);
+			} else {
+				currentScale = targetScale;
+				applyZoom(imageView);
+				finished = true;
+			}
+		}
+	}
+
+	// 滑动动画：速度在 duration 内线性减到 0，每帧移动这段时间走过的距离
+	static class FlingRunnable implements Runnable {
+		private final MultiTouchImageView imageView;
+		boolean finished = true;
+		float velocityX;
+		float velocityY;
+		float duration;
+		float inverseDuration;
+		long startTime;
+		float distanceX;
+		float distanceY;
+		float deltaX;
+		float deltaY;
+
+		FlingRunnable(MultiTouchImageView imageView) {
+			this.imageView = imageView;
+		}
+
+		@Override
+		public void run() {
+			if (finished) {
+				return;
+			}
+			float t = (SystemClock.uptimeMillis() - startTime) * inverseDuration;
+			if (t >= 1f) {
+				t = 1f;
+				finished = true;
+			}
+			// Distance covered by time t (0..1): v * T * (t - t^2 / 2), with T in seconds.
+			float covered = (t - t * t / 2f) * duration / 1000f;
+			float x = velocityX * covered;
+			float y = velocityY * covered;
+			deltaX = x - distanceX;
+			deltaY = y - distanceY;
+			distanceX = x;
+			distanceY = y;
+			applyFling(imageView);
+			if (!finished) {
+				imageView.animHandler.sendEmptyMessageDelayed(1, 16);
+			}
+		}
+	}
+
+	// 单击、双击缩放、拖动和滑动
+	static class SimpleGestureListener extends GestureDetector.SimpleOnGestureListener {
+		private final MultiTouchImageView view;
+
+		SimpleGestureListener(MultiTouchImageView view) {
+			this.view = view;
+		}
+
+		@Override
+		public boolean onSingleTapConfirmed(MotionEvent e) {
+			if (view.singleTapListener != null) {
+				view.singleTapListener.onSingleTap();
+			}
+			return true;
+		}
+
+		@Override
+		public boolean onDoubleTap(MotionEvent e) {
+			// Zoomed in goes back to the fitted size; fitted zooms to 3x around the tap.
+			float target = view.getScale() > 1f ? 1f : 3f;
+			startZoom(view, target, e.getX(), e.getY());
+			return true;
+		}
+
+		@Override
+		public boolean onScroll(MotionEvent e1, MotionEvent e2, float distanceX, float distanceY) {
+			view.flingRunner.finished = true;
+			view.supportMatrix.postTranslate(-distanceX, -distanceY);
+			view.fitToBounds();
+			return true;
+		}
+
+		@Override
+		public boolean onFling(MotionEvent e1, MotionEvent e2, float velocityX, float velocityY) {
+			if (view.getScale() > 1f) {
+				startFling(view, velocityX, velocityY, 500f);
+			}
+			return true;
+		}
+	}
+
+	// 双指缩放，缩放值限制在 1 到 maxScale 之间
+	static class ScaleListener extends ScaleGestureDetector.SimpleOnScaleGestureListener {
+		private final MultiTouchImageView view;
+
+		ScaleListener(MultiTouchImageView view) {
+			this.view = view;
+		}
+
+		@Override
+		public boolean onScale(ScaleGestureDetector detector) {
+			float scale = view.getScale();
+			float target = Math.max(1f, Math.min(scale * detector.getScaleFactor(), view.maxScale));
+			float factor = target / scale;
+			view.supportMatrix.postScale(factor, factor, detector.getFocusX(), detector.getFocusY());
+			view.fitToBounds();
+			return true;
+		}
 	}
 }
