@@ -1,6 +1,7 @@
 package com.belbenex.lvke;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
@@ -8,10 +9,17 @@ import android.content.Intent;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
+import android.widget.Button;
+import android.widget.CheckBox;
 import android.widget.ListView;
+import android.widget.TextView;
 
+import com.belbenex.lvke.activity.login.LoginActivity;
 import com.belbenex.lvke.activity.note.NoteDetailWithFollowStatusActivity;
 import com.belbenex.lvke.activity.travel.TravelContentActivity;
+import com.belbenex.lvke.activity.travel.UserNotesStatisticActivity;
+import com.belbenex.lvke.activity.user.UserTravelActivity;
+import com.belbenex.lvke.utils.UserStorage;
 import com.belbenex.lvke.view.PullRefreshListView;
 
 import org.junit.Test;
@@ -96,6 +104,62 @@ public class OlderSpotTest extends BackendTest {
         pullUp(pull, list);
         Screen.waitFor(() -> false, 1000);
         assertEquals(9, list.getAdapter().getCount());
+    }
+
+    @Test
+    public void aUsersPageFollowsAndUnfollows() {
+        logIn("山野行者");
+        UserActivity page = start(UserActivity.class, new Intent().putExtra("uid", "104"));
+        Button follow = page.findViewById(R.id.bt_attention);
+        assertTrue(Screen.waitFor(() -> page.findViewById(R.id.bt_travels).isEnabled(), 5000));
+        assertEquals("云南慢游", text(page, R.id.tv_title));
+        assertEquals("关注 1    粉丝 0", text(page, R.id.tv_user_info));
+        assertEquals(page.followText, follow.getText().toString());
+
+        tap(page, R.id.bt_attention);
+        assertTrue(Screen.waitFor(() -> page.unfollowText.equals(follow.getText().toString()), 5000));
+        assertTrue(backend.store.users.get("101").follows.contains("104"));
+        tap(page, R.id.bt_attention);
+        assertTrue(Screen.waitFor(() -> page.followText.equals(follow.getText().toString()), 5000));
+        assertFalse(backend.store.users.get("101").follows.contains("104"));
+    }
+
+    @Test
+    public void aUsersPageOpensTheirTravelsAndDiaries() {
+        UserActivity page = start(UserActivity.class, new Intent().putExtra("uid", "104"));
+        assertTrue(Screen.waitFor(() -> page.findViewById(R.id.bt_travels).isEnabled(), 5000));
+        assertEquals("游记 2", text(page, R.id.bt_travels));
+        tap(page, R.id.bt_travels);
+        Intent travels = Shadows.shadowOf(page).getNextStartedActivity();
+        assertEquals(UserTravelActivity.class.getName(), travels.getComponent().getClassName());
+        assertEquals("104", travels.getStringExtra("uid"));
+        tap(page, R.id.bt_diaries);
+        Intent diaries = Shadows.shadowOf(page).getNextStartedActivity();
+        assertEquals(UserNotesStatisticActivity.class.getName(), diaries.getComponent().getClassName());
+        assertEquals("104", diaries.getStringExtra("uid"));
+    }
+
+    @Test
+    public void noFollowButtonOnOnesOwnPage() {
+        logIn("云南慢游");
+        UserActivity page = start(UserActivity.class, new Intent().putExtra("uid", "104"));
+        assertTrue(Screen.waitFor(() -> page.findViewById(R.id.bt_travels).isEnabled(), 5000));
+        assertEquals(View.GONE, page.findViewById(R.id.bt_attention).getVisibility());
+    }
+
+    /** Logs in through the app's own login screen, by user name and password. */
+    private static void logIn(String name) {
+        LoginActivity login = start(LoginActivity.class, new Intent());
+        tap(login, R.id.iv_user_login);
+        type(login, R.id.et_username, name);
+        type(login, R.id.et_login_password, "123456");
+        ((CheckBox) login.findViewById(R.id.cb_agree)).setChecked(true);
+        tap(login, R.id.bt_login);
+        assertTrue(Screen.waitFor(() -> UserStorage.getLoginUser(RuntimeEnvironment.getApplication()) != null, 5000));
+    }
+
+    private static String text(Activity activity, int id) {
+        return ((TextView) activity.findViewById(id)).getText().toString();
     }
 
     private static <T extends Activity> T start(Class<T> type, Intent intent) {
