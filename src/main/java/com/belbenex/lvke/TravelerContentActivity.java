@@ -1,15 +1,24 @@
 package com.belbenex.lvke;
 
+import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.Button;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
+import com.belbenex.lvke.activity.login.LoginActivity;
+import com.belbenex.lvke.activity.note.ZoomImageActivity;
+import com.belbenex.lvke.activity.travel.FootprintActivity;
+import com.belbenex.lvke.activity.travel.UserNotesStatisticActivity;
+import com.belbenex.lvke.activity.user.UserTravelActivity;
 import com.belbenex.lvke.bean.DiscoveryTravelerBean;
 import com.belbenex.lvke.bean.TravelerContentBean;
+import com.belbenex.lvke.utils.RequestUtils;
 import com.belbenex.lvke.view.ImageLoadedListener;
 import com.belbenex.lvke.view.RecycledImageView;
+
+import app.net.api.UserInfoRequest;
 
 /**
  * Profile screen for a traveler picked from discovery. The traveler arrives as a Parcelable extra.
@@ -44,6 +53,10 @@ public class TravelerContentActivity extends BaseActivity {
 	Button backDownButton;
 	Button backUpButton;
 	
+	/** The follow button's two labels, as on the user's page. */
+	String followText = "＋　关　注";
+	String unfollowText = "—　取消关注";
+
 	private View.OnClickListener clickListener = new TravelerContentClickListener(this);
 	
 	// 图片加载监听
@@ -129,16 +142,139 @@ public class TravelerContentActivity extends BaseActivity {
 		// The content load starts before the attention check. The two tasks run independently.
 		loadContent(false);
 		
-		// uid must be non-null. If nobody is logged in, currentUserId is null, equals returns
+		// uid must be non-null. If nobody is logged in, userId is null, equals returns
 		// false, and the button is shown with no check task.
-		if (travelerBean.uid.equals(currentUserId)) {
+		if (travelerBean.uid.equals(userId)) {
 			attentionButton.setVisibility(View.GONE);
 		}
 		else {
 			attentionButton.setVisibility(View.VISIBLE);
 			// The follow state is only queried when there is a logged-in user to ask about.
-			if (currentUserId != null) {
+			if (userId != null) {
 				new TravelerAttentionCheckTask(this, (byte) 0).start(new Void[0]);
+			}
+		}
+	}
+
+	/** member_v2 (op "other"): the traveller's profile, then the actions it leads to. */
+	static class TravelerContentLoadTask implements UserInfoRequest.UserInfoListener {
+		private final TravelerContentActivity activity;
+		private final boolean refresh;
+
+		TravelerContentLoadTask(TravelerContentActivity activity, boolean refresh) {
+			this.activity = activity;
+			this.refresh = refresh;
+		}
+
+		void start(Void... params) {
+			DiscoveryTravelerBean traveler = activity.travelerBean;
+			activity.text1.setText(traveler.tag_name);
+			activity.text2.setText(traveler.bio);
+			activity.text3.setText(traveler.resume);
+			activity.imageLoader.display(activity.image1, traveler.pic_1);
+			activity.imageLoader.display(activity.image2, traveler.pic_2);
+			activity.progressLayer.setVisibility(View.VISIBLE);
+			activity.progressBar.setVisibility(View.VISIBLE);
+			activity.progressText.setText(refresh ? "正在刷新..." : "正在加载...");
+			new UserInfoRequest(traveler.uid, RequestUtils.buildRequestParams(activity, activity.currentUser), this).requestUser();
+		}
+
+		@Override
+		public void onUserInfoLoaded(TravelerContentBean bean) {
+			activity.contentBean = bean;
+			activity.progressLayer.setVisibility(View.GONE);
+			activity.dateText.setText(bean.address);
+			activity.userInfoText.setText("关注 " + bean.personCount + "    粉丝 " + bean.fansCount);
+			activity.travelsButton.setText("游记 " + bean.tripCount);
+			activity.diariesButton.setText("日记 " + bean.diaryCount);
+			activity.travelsButton.setEnabled(true);
+			activity.diariesButton.setEnabled(true);
+			// The footprint screen shows the logged-in user's own footprint only.
+			activity.footprintButton.setEnabled(bean.uid.equals(activity.userId));
+		}
+
+		@Override
+		public void onUserInfoFailed(int status, String msg) {
+			activity.progressBar.setVisibility(View.GONE);
+			activity.progressText.setText(msg + "，点击重试");
+		}
+	}
+
+	static class TravelerAttentionTask extends UserActivity.UserAttentionTask {
+		TravelerAttentionTask(TravelerContentActivity activity, String uid, View view) {
+			super(activity, uid, view, activity.followText, activity.unfollowText, "follow");
+		}
+	}
+
+	static class TravelerUnattentionTask extends UserActivity.UserAttentionTask {
+		TravelerUnattentionTask(TravelerContentActivity activity, String uid, View view) {
+			super(activity, uid, view, activity.followText, activity.unfollowText, "unfollow");
+		}
+	}
+
+	static class TravelerAttentionCheckTask extends UserActivity.UserAttentionCheckTask {
+		TravelerAttentionCheckTask(TravelerContentActivity activity, byte unused) {
+			super(activity, activity.travelerBean.uid, activity.attentionButton, activity.followText, activity.unfollowText);
+		}
+	}
+
+	/** A picture's progress goes once it has loaded; the second picture is then tappable. */
+	static class TravelerImageLoadedListener implements ImageLoadedListener {
+		private final TravelerContentActivity activity;
+
+		TravelerImageLoadedListener(TravelerContentActivity activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		public void onImageLoaded(RecycledImageView imageView) {
+			if (imageView == activity.image1) {
+				activity.progressBar1.setVisibility(View.GONE);
+			} else {
+				activity.progressBar2.setVisibility(View.GONE);
+				imageView.setEnabled(true);
+			}
+		}
+	}
+
+	static class TravelerContentClickListener implements View.OnClickListener {
+		private final TravelerContentActivity activity;
+
+		TravelerContentClickListener(TravelerContentActivity activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		public void onClick(View v) {
+			String uid = activity.travelerBean.uid;
+			int id = v.getId();
+			if (id == R.id.ib_back) {
+				activity.finish();
+			} else if (id == R.id.tv) {
+				reloadContent(activity);
+			} else if (id == R.id.bt_back_down || id == R.id.bt_back_up) {
+				// 收起或展开底部的介绍
+				boolean down = id == R.id.bt_back_down;
+				activity.bottomLayout.setVisibility(down ? View.GONE : View.VISIBLE);
+				activity.backDownButton.setVisibility(down ? View.GONE : View.VISIBLE);
+				activity.backUpButton.setVisibility(down ? View.VISIBLE : View.GONE);
+			} else if (id == R.id.bt_attention) {
+				if (activity.userId == null) {
+					activity.startActivity(new Intent(activity, LoginActivity.class));
+				} else if (activity.unfollowText.equals(activity.attentionButton.getText().toString())) {
+					unattentionMember(activity, v, uid);
+				} else {
+					attentionMember(activity, v, uid);
+				}
+			} else if (id == R.id.bt_travels) {
+				activity.startActivity(new Intent(activity, UserTravelActivity.class).putExtra("uid", uid));
+			} else if (id == R.id.bt_diaries) {
+				activity.startActivity(new Intent(activity, UserNotesStatisticActivity.class)
+						.putExtra("uid", uid).putExtra("username", activity.travelerBean.uname));
+			} else if (id == R.id.bt_footprint) {
+				activity.startActivity(new Intent(activity, FootprintActivity.class));
+			} else if (id == R.id.iv2) {
+				activity.startActivity(new Intent(activity, ZoomImageActivity.class).putExtra("avatar", activity.travelerBean.pic_2));
 			}
 		}
 	}

@@ -19,6 +19,7 @@ import com.belbenex.lvke.activity.note.NoteDetailWithFollowStatusActivity;
 import com.belbenex.lvke.activity.travel.TravelContentActivity;
 import com.belbenex.lvke.activity.travel.UserNotesStatisticActivity;
 import com.belbenex.lvke.activity.user.UserTravelActivity;
+import com.belbenex.lvke.bean.DiscoveryTravelerBean;
 import com.belbenex.lvke.utils.UserStorage;
 import com.belbenex.lvke.view.PullRefreshListView;
 
@@ -145,6 +146,26 @@ public class OlderSpotTest extends BackendTest {
         UserActivity page = start(UserActivity.class, new Intent().putExtra("uid", "104"));
         assertTrue(Screen.waitFor(() -> page.findViewById(R.id.bt_travels).isEnabled(), 5000));
         assertEquals(View.GONE, page.findViewById(R.id.bt_attention).getVisibility());
+    }
+
+    @Test
+    public void aTravellersPageShowsThemAndFollows() {
+        logIn("江南小鱼");
+        DiscoveryTravelerBean traveler = new DiscoveryTravelerBean();
+        traveler.uid = "104";
+        traveler.uname = "云南慢游";
+        traveler.tag_name = "慢游达人";
+        traveler.pic_1 = backend.url() + "/img/cover_208.png";
+        traveler.pic_2 = backend.url() + "/img/cover_206.png";
+        TravelerContentActivity page = start(TravelerContentActivity.class, new Intent().putExtra("DiscoveryTravelerBean", traveler));
+        assertTrue(Screen.waitFor(() -> page.findViewById(R.id.bt_travels).isEnabled(), 5000));
+        assertEquals("云南慢游", text(page, R.id.tv_title));
+        assertEquals("慢游达人", text(page, R.id.tv1));
+        assertEquals("关注 1    粉丝 0", text(page, R.id.tv_user_info));
+
+        tap(page, R.id.bt_attention);
+        assertTrue(Screen.waitFor(() -> page.unfollowText.equals(text(page, R.id.bt_attention)), 5000));
+        assertTrue(backend.store.users.get("102").follows.contains("104"));
     }
 
     /** Logs in through the app's own login screen, by user name and password. */
