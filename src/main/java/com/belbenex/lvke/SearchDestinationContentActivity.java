@@ -84,18 +84,18 @@ public class SearchDestinationContentActivity extends BaseActivity {
         private final SearchDestinationContentActivity activity;
         private final boolean reset;
         private final boolean showProgress;
+        private final PageShown<TravelBean> shown;
 
         DestinationLoadTask(SearchDestinationContentActivity activity, boolean reset, boolean showProgress) {
             this.activity = activity;
             this.reset = reset;
             this.showProgress = showProgress;
+            shown = new PageShown<TravelBean>(activity, activity.listView, activity.progressBar, activity.titleView,
+                    activity.adapter, activity.adapter.travels, reset);
         }
 
         void execute(Void... params) {
-            if (showProgress) {
-                activity.progressBar.setVisibility(View.VISIBLE);
-                activity.titleView.setVisibility(View.GONE);
-            }
+            shown.loading(showProgress);
             TravelListRequest request = new TravelListRequest("1", activity.id, null);
             request.setExtraParams(RequestUtils.buildRequestParams(activity, activity.currentUser));
             request.setOnGetTravelsListener(this);
@@ -104,41 +104,85 @@ public class SearchDestinationContentActivity extends BaseActivity {
 
         @Override
         public void onTravelsLoaded(int page, ArrayList<TravelBean> beans) {
-            activity.progressBar.setVisibility(View.GONE);
-            if (reset) {
-                activity.adapter.travels.clear();
-            }
             activity.page = page;
-            activity.adapter.travels.addAll(beans);
-            activity.adapter.notifyDataSetChanged();
-            activity.listView.setSuccessed(false);
+            shown.loaded(beans);
         }
 
-        /** An empty page: nothing more to load. */
         @Override
         public void onTravelPage(int page, int status, String msg) {
-            activity.progressBar.setVisibility(View.GONE);
-            if (reset) {
-                activity.adapter.travels.clear();
-                activity.adapter.notifyDataSetChanged();
-                showMessage("还没有游记");
-            }
-            activity.listView.setEnded();
+            shown.ended("还没有游记");
         }
 
         @Override
         public void onTravelError(int page, int code, String msg) {
-            activity.progressBar.setVisibility(View.GONE);
-            if (activity.adapter.travels.isEmpty()) {
+            shown.failed(msg);
+        }
+    }
+
+    /**
+     * What a load does to a result screen: its progress, its message text (also the retry
+     * button), the list's items and the list's pull states. The tag results use it too.
+     */
+    static class PageShown<T> {
+        private final BaseActivity activity;
+        private final PullRefreshListView listView;
+        private final View progressBar;
+        private final TextView messageView;
+        private final BaseAdapter adapter;
+        private final ArrayList<T> items;
+        private final boolean reset;
+
+        PageShown(BaseActivity activity, PullRefreshListView listView, View progressBar, TextView messageView,
+                BaseAdapter adapter, ArrayList<T> items, boolean reset) {
+            this.activity = activity;
+            this.listView = listView;
+            this.progressBar = progressBar;
+            this.messageView = messageView;
+            this.adapter = adapter;
+            this.items = items;
+            this.reset = reset;
+        }
+
+        void loading(boolean showProgress) {
+            if (showProgress) {
+                progressBar.setVisibility(View.VISIBLE);
+                messageView.setVisibility(View.GONE);
+            }
+        }
+
+        void loaded(ArrayList<T> page) {
+            progressBar.setVisibility(View.GONE);
+            if (reset) {
+                items.clear();
+            }
+            items.addAll(page);
+            adapter.notifyDataSetChanged();
+            listView.setSuccessed(false);
+        }
+
+        /** An empty page: nothing more to load. */
+        void ended(String message) {
+            progressBar.setVisibility(View.GONE);
+            if (reset) {
+                items.clear();
+                adapter.notifyDataSetChanged();
+                showMessage(message);
+            }
+            listView.setEnded();
+        }
+
+        void failed(String message) {
+            progressBar.setVisibility(View.GONE);
+            if (items.isEmpty()) {
                 showMessage("加载失败，点击重试");
             }
-            activity.listView.setFailed(false);
-            activity.showShortToast(msg);
+            listView.setFailed(false);
+            activity.showShortToast(message);
         }
 
         private void showMessage(String text) {
-            activity.titleView.setText(text);
-            activity.titleView.setVisibility(View.VISIBLE);
+            messageView.setText(text);
+            messageView.setVisibility(View.VISIBLE);
         }
     }
 

@@ -82,18 +82,18 @@ public class SearchSelectiveTagContentActivity extends BaseActivity {
         private final SearchSelectiveTagContentActivity activity;
         private final boolean reset;
         private final boolean showProgress;
+        private final SearchDestinationContentActivity.PageShown<ThemeNotesBean.DiaryBean> shown;
 
         TagLoadTask(SearchSelectiveTagContentActivity activity, boolean reset, boolean showProgress) {
             this.activity = activity;
             this.reset = reset;
             this.showProgress = showProgress;
+            shown = new SearchDestinationContentActivity.PageShown<ThemeNotesBean.DiaryBean>(activity, activity.listView,
+                    activity.progressBar, activity.titleView, activity.adapter, activity.adapter.diaries, reset);
         }
 
         void execute(Void... params) {
-            if (showProgress) {
-                activity.progressBar.setVisibility(View.VISIBLE);
-                activity.titleView.setVisibility(View.GONE);
-            }
+            shown.loading(showProgress);
             NoteApi api = new NoteApi();
             api.setCommonParams(RequestUtils.buildRequestParams(activity, activity.currentUser));
             api.setOnGetThemeNotesListener(this);
@@ -102,41 +102,18 @@ public class SearchSelectiveTagContentActivity extends BaseActivity {
 
         @Override
         public void onThemeNotesLoaded(int page, ArrayList<ThemeNotesBean.DiaryBean> notes) {
-            activity.progressBar.setVisibility(View.GONE);
-            if (reset) {
-                activity.adapter.diaries.clear();
-            }
             activity.page = page;
-            activity.adapter.diaries.addAll(notes);
-            activity.adapter.notifyDataSetChanged();
-            activity.listView.setSuccessed(false);
+            shown.loaded(notes);
         }
 
-        /** An empty page: nothing more to load. */
         @Override
         public void onThemeNotesEmpty(int page, String msg) {
-            activity.progressBar.setVisibility(View.GONE);
-            if (reset) {
-                activity.adapter.diaries.clear();
-                activity.adapter.notifyDataSetChanged();
-                showMessage(msg);
-            }
-            activity.listView.setEnded();
+            shown.ended(msg);
         }
 
         @Override
         public void onThemeNotesError(int page, int code, String msg) {
-            activity.progressBar.setVisibility(View.GONE);
-            if (activity.adapter.diaries.isEmpty()) {
-                showMessage("加载失败，点击重试");
-            }
-            activity.listView.setFailed(false);
-            activity.showShortToast(msg);
-        }
-
-        private void showMessage(String text) {
-            activity.titleView.setText(text);
-            activity.titleView.setVisibility(View.VISIBLE);
+            shown.failed(msg);
         }
     }
 

@@ -9,9 +9,6 @@ import android.widget.TextView;
 
 import com.belbenex.lvke.activity.login.LoginActivity;
 import com.belbenex.lvke.activity.note.ZoomImageActivity;
-import com.belbenex.lvke.activity.travel.FootprintActivity;
-import com.belbenex.lvke.activity.travel.UserNotesStatisticActivity;
-import com.belbenex.lvke.activity.user.UserTravelActivity;
 import com.belbenex.lvke.bean.DiscoveryTravelerBean;
 import com.belbenex.lvke.bean.TravelerContentBean;
 import com.belbenex.lvke.utils.RequestUtils;
@@ -184,13 +181,8 @@ public class TravelerContentActivity extends BaseActivity {
 			activity.contentBean = bean;
 			activity.progressLayer.setVisibility(View.GONE);
 			activity.dateText.setText(bean.address);
-			activity.userInfoText.setText("关注 " + bean.personCount + "    粉丝 " + bean.fansCount);
-			activity.travelsButton.setText("游记 " + bean.tripCount);
-			activity.diariesButton.setText("日记 " + bean.diaryCount);
-			activity.travelsButton.setEnabled(true);
-			activity.diariesButton.setEnabled(true);
-			// The footprint screen shows the logged-in user's own footprint only.
-			activity.footprintButton.setEnabled(bean.uid.equals(activity.userId));
+			UserActivity.showCounts(activity, bean, activity.userInfoText, activity.travelsButton, activity.diariesButton,
+					activity.footprintButton);
 		}
 
 		@Override
@@ -266,13 +258,8 @@ public class TravelerContentActivity extends BaseActivity {
 				} else {
 					attentionMember(activity, v, uid);
 				}
-			} else if (id == R.id.bt_travels) {
-				activity.startActivity(new Intent(activity, UserTravelActivity.class).putExtra("uid", uid));
-			} else if (id == R.id.bt_diaries) {
-				activity.startActivity(new Intent(activity, UserNotesStatisticActivity.class)
-						.putExtra("uid", uid).putExtra("username", activity.travelerBean.uname));
-			} else if (id == R.id.bt_footprint) {
-				activity.startActivity(new Intent(activity, FootprintActivity.class));
+			} else if (id == R.id.bt_travels || id == R.id.bt_diaries || id == R.id.bt_footprint) {
+				UserActivity.openUserScreen(activity, id, uid, activity.travelerBean.uname);
 			} else if (id == R.id.iv2) {
 				activity.startActivity(new Intent(activity, ZoomImageActivity.class).putExtra("avatar", activity.travelerBean.pic_2));
 			}

@@ -183,23 +183,40 @@ public class UserActivity extends BaseActivity {
 			activity.progressLayer.setVisibility(View.GONE);
 			activity.titleText.setText(bean.username);
 			activity.tagNameText.setText(bean.address);
-			activity.userInfoText.setText("关注 " + bean.personCount + "    粉丝 " + bean.fansCount);
 			activity.statusText.setText(bean.bio);
 			activity.imageLoader.display(activity.topImage, bean.bg_pic);
 			activity.imageLoader.display(activity.avatarImage, bean.avatar_url);
 			activity.imageLoader.display(activity.statusImage, bean.avatar_url);
-			activity.travelsButton.setText("游记 " + bean.tripCount);
-			activity.diariesButton.setText("日记 " + bean.diaryCount);
-			activity.travelsButton.setEnabled(true);
-			activity.diariesButton.setEnabled(true);
-			// The footprint screen shows the logged-in user's own footprint only.
-			activity.footprintButton.setEnabled(activity.uid.equals(activity.userId));
+			showCounts(activity, bean, activity.userInfoText, activity.travelsButton, activity.diariesButton, activity.footprintButton);
 		}
 
 		@Override
 		public void onUserInfoFailed(int status, String msg) {
 			activity.progressBar.setVisibility(View.GONE);
 			activity.progressText.setText(msg + "，点击重试");
+		}
+	}
+
+	/** The profile's counts and the actions they lead to; the traveller's page shows them too. */
+	static void showCounts(BaseActivity activity, TravelerContentBean bean, TextView userInfoText, Button travelsButton,
+			Button diariesButton, Button footprintButton) {
+		userInfoText.setText("关注 " + bean.personCount + "    粉丝 " + bean.fansCount);
+		travelsButton.setText("游记 " + bean.tripCount);
+		diariesButton.setText("日记 " + bean.diaryCount);
+		travelsButton.setEnabled(true);
+		diariesButton.setEnabled(true);
+		// The footprint screen shows the logged-in user's own footprint only.
+		footprintButton.setEnabled(bean.uid.equals(activity.userId));
+	}
+
+	/** The user's travels, notes or (one's own) footprint, for the buttons of that id. */
+	static void openUserScreen(BaseActivity activity, int id, String uid, String name) {
+		if (id == R.id.bt_travels) {
+			activity.startActivity(new Intent(activity, UserTravelActivity.class).putExtra("uid", uid));
+		} else if (id == R.id.bt_diaries) {
+			activity.startActivity(new Intent(activity, UserNotesStatisticActivity.class).putExtra("uid", uid).putExtra("username", name));
+		} else {
+			activity.startActivity(new Intent(activity, FootprintActivity.class));
 		}
 	}
 
@@ -343,13 +360,8 @@ public class UserActivity extends BaseActivity {
 				} else {
 					attentionMember(activity, v, activity.uid);
 				}
-			} else if (id == R.id.bt_travels) {
-				activity.startActivity(new Intent(activity, UserTravelActivity.class).putExtra("uid", activity.uid));
-			} else if (id == R.id.bt_diaries) {
-				activity.startActivity(new Intent(activity, UserNotesStatisticActivity.class)
-						.putExtra("uid", activity.uid).putExtra("username", activity.contentBean.username));
-			} else if (id == R.id.bt_footprint) {
-				activity.startActivity(new Intent(activity, FootprintActivity.class));
+			} else if (id == R.id.bt_travels || id == R.id.bt_diaries || id == R.id.bt_footprint) {
+				openUserScreen(activity, id, activity.uid, activity.contentBean.username);
 			} else if (id == R.id.iv_status) {
 				activity.startActivity(new Intent(activity, ZoomImageActivity.class).putExtra("avatar", activity.contentBean.avatar_url));
 			}
