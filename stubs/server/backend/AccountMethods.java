@@ -335,7 +335,7 @@ final class AccountMethods {
 
     // ---------------- helpers ----------------
 
-    private static Store.User byName(Store store, String name) {
+    static Store.User byName(Store store, String name) {
         for (Store.User user : store.users.values()) {
             if (!user.terminated && name.equals(user.userName)) {
                 return user;

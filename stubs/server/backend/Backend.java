@@ -49,6 +49,7 @@ public final class Backend {
         TravelMethods.register();
         FriendMethods.register();
         TopicMethods.register();
+        OlderAccountMethods.register();
     }
 
     public volatile Store store;

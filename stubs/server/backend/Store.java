@@ -166,6 +166,11 @@ public final class Store {
         public List<String> notes = new ArrayList<>();
     }
 
+    /** A TV that showed a code (tv_auth_code), authorised by uid (tv_authorize) on bindDate. */
+    public static class Tv {
+        public String id, code, name, version, createDate, uid, bindDate;
+    }
+
     public static class Tab {
         public String name, value;
     }
@@ -215,6 +220,8 @@ public final class Store {
     public final Map<String, Long> ossTokens = new HashMap<>();
     /** Uploaded images by name; other names get a placeholder. */
     public final Map<String, byte[]> uploads = new HashMap<>();
+    /** TVs by id (OlderAccountMethods). */
+    public final Map<String, Tv> tvs = new LinkedHashMap<>();
     private int nextId = 1000;
 
     public static Store load(File seedFile) throws IOException {

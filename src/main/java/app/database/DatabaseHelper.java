@@ -54,7 +54,8 @@ public class DatabaseHelper extends SQLiteOpenHelper
                 UserColumns.accessToken + " TEXT," +
                 UserColumns.phoneBind + " TEXT," +
                 UserColumns.expires + " TEXT," +
-                UserColumns.userName + " TEXT" +
+                UserColumns.userName + " TEXT," +
+                UserColumns.avatarUrl + " TEXT" +
                 ")";
         db.execSQL(sql);
     }

@@ -11,4 +11,5 @@ public class UserColumns{
     public static String phoneBind = "u_phone_bind";
     public static String expires = "u_expires";
     public static String userName = "u_name";
+    public static String avatarUrl = "u_avatar_url";
 }

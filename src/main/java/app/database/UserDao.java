@@ -114,8 +114,9 @@ public class UserDao {
                         .append(UserColumns.accessToken).append(",")
                         .append(UserColumns.phoneBind).append(",")
                         .append(UserColumns.expires).append(",")
-                        .append(UserColumns.userName)
-                        .append(") values (?,?,?,?,?,?,?)");
+                        .append(UserColumns.userName).append(",")
+                        .append(UserColumns.avatarUrl)
+                        .append(") values (?,?,?,?,?,?,?,?)");
                 // String.valueOf stores a null field as the text "null", not SQL NULL. u_id is
                 // UNIQUE, so a repeated id throws here, is caught and printed, and nothing is
                 // inserted.
@@ -126,7 +127,8 @@ public class UserDao {
                         String.valueOf(user.u_access_token),
                         String.valueOf(user.u_phone_bind),
                         String.valueOf(user.u_expires),
-                        user.u_name});
+                        user.u_name,
+                        user.u_avatar_url});
             }
             db.setTransactionSuccessful();    //设置事务处理成功
         } catch (Exception e) {

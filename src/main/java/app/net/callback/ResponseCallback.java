@@ -1,10 +1,19 @@
 package app.net.callback;
 
+import android.content.Context;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+
 import app.http.HttpManager;
 import app.http.callback.ResultListener;
 import app.net.log.HttpLog;
 
+import com.belbenex.lvke.app.App;
+import com.belbenex.lvke.utils.AppConfig;
+
 import java.io.IOException;
+
+import org.json.JSONObject;
 
 import okhttp3.Call;
 import okhttp3.Callback;
@@ -24,8 +33,29 @@ public class ResponseCallback implements Callback {
         this.listener = listener;
     }
 
+    /**
+     * 流量统计（TrafficStatsActivity）：请求发出和收到的字节数按当前网络（wifi / mobile）累加到
+     * AppConfig.TRAFFIC_STATS 的 JSON 里。
+     */
+    private static synchronized void countTraffic(Call call, Response response) {
+        try {
+            long sent = call.request().body() == null ? 0 : Math.max(0, call.request().body().contentLength());
+            long received = response.body() == null ? 0 : Math.max(0, response.body().contentLength());
+            NetworkInfo network = ((ConnectivityManager) App.getInstance()
+                    .getSystemService(Context.CONNECTIVITY_SERVICE)).getActiveNetworkInfo();
+            String type = network != null && network.getType() == ConnectivityManager.TYPE_WIFI ? "wifi" : "mobile";
+            JSONObject stats = new JSONObject(AppConfig.prefs.getString(AppConfig.TRAFFIC_STATS, "{}"));
+            stats.put(type + "_send", stats.optLong(type + "_send") + sent);
+            stats.put(type + "_receive", stats.optLong(type + "_receive") + received);
+            AppConfig.prefs.edit().putString(AppConfig.TRAFFIC_STATS, stats.toString()).commit();
+        } catch (Exception e) {
+            HttpLog.error("traffic stats: " + e);
+        }
+    }
+
     @Override
     public void onResponse(Call call, final Response response) {
+        countTraffic(call, response);
         // 请求成功，无http异常
         if (response.isSuccessful()) {
             // Runs on the OkHttp callback thread, not the main thread. Listeners must post to the

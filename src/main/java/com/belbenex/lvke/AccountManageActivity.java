@@ -4,12 +4,17 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.AdapterView;
+import android.widget.BaseAdapter;
 import android.widget.ImageButton;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.belbenex.lvke.activity.login.LoginActivity;
+import com.belbenex.lvke.bean.UserBean;
 import com.belbenex.lvke.db.AccountTable;
+import com.belbenex.lvke.db.Columns;
 import com.belbenex.lvke.db.DbHelper;
 import com.belbenex.lvke.receiver.Actions;
 
@@ -48,9 +53,9 @@ public class AccountManageActivity extends BaseActivity {
 	@Override
 	protected void onResume() {
 		// uid is read before and after super.onResume so that a change made there can be detected.
-		final String before = this.uid;
+		final String before = this.userId;
 		super.onResume();
-		String after = this.uid;
+		String after = this.userId;
 		// Nothing is broadcast when the earlier uid was null. setPackage limits delivery to this
 		// app.
 		if (before != null && !before.equals(after)) {
@@ -58,7 +63,7 @@ public class AccountManageActivity extends BaseActivity {
 			localIntent.setPackage(getPackageName());
 			sendBroadcast(localIntent);
 		}
-		nameView.setText(new StringBuilder(String.valueOf(userName)).toString());
+		nameView.setText(new StringBuilder(String.valueOf(username)).toString());
 
 		// The count is reset first, so a null query result leaves it at 0 rather than at a stale
 		// value.
@@ -70,5 +75,86 @@ public class AccountManageActivity extends BaseActivity {
 		}
 		helper.db.close();
 		adapter.notifyDataSetChanged();
+	}
+
+	private static final class BackButtonListener implements View.OnClickListener {
+		private final AccountManageActivity activity;
+
+		BackButtonListener(AccountManageActivity activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		public void onClick(View v) {
+			activity.finish();
+		}
+	}
+
+	/** 添加账号：打开登录页，登录的账号成为当前账号 */
+	private static final class FooterClickListener implements View.OnClickListener {
+		private final AccountManageActivity activity;
+
+		FooterClickListener(AccountManageActivity activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		public void onClick(View v) {
+			activity.startActivity(new Intent(activity, LoginActivity.class));
+		}
+	}
+
+	/** 切换账号：点中的账号成为当前账号，onResume 随后发出 ACTION_ACCOUNT_CHANGED */
+	private static final class ItemClickListener implements AdapterView.OnItemClickListener {
+		private final AccountManageActivity activity;
+
+		ItemClickListener(AccountManageActivity activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+			if (position >= activity.accountCount) {
+				return;
+			}
+			UserBean user = (UserBean) activity.accounts.get(position);
+			DbHelper helper = new DbHelper(activity.getApplicationContext());
+			helper.db.execSQL("UPDATE " + AccountTable.TABLE_NAME + " SET " + Columns.USER_CURRENT
+					+ "=(CASE WHEN u_id=? THEN '1' ELSE '0' END)", new Object[]{user.u_id});
+			helper.db.close();
+			activity.onResume();
+		}
+	}
+
+	private static final class AccountAdapter extends BaseAdapter {
+		private final AccountManageActivity activity;
+
+		AccountAdapter(AccountManageActivity activity, byte unused) {
+			this.activity = activity;
+		}
+
+		@Override
+		public int getCount() {
+			return activity.accountCount;
+		}
+
+		@Override
+		public Object getItem(int position) {
+			return activity.accounts.get(position);
+		}
+
+		@Override
+		public long getItemId(int position) {
+			return position;
+		}
+
+		@Override
+		public View getView(int position, View convertView, ViewGroup parent) {
+			if (convertView == null) {
+				convertView = activity.getLayoutInflater().inflate(android.R.layout.simple_list_item_1, parent, false);
+			}
+			((TextView) convertView).setText(((UserBean) getItem(position)).u_name);
+			return convertView;
+		}
 	}
 }

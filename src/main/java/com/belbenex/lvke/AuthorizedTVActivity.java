@@ -3,14 +3,29 @@ package com.belbenex.lvke;
 import android.app.Dialog;
 import android.content.Intent;
 import android.os.Bundle;
+import android.text.Editable;
 import android.text.TextWatcher;
 import android.view.View;
+import android.view.ViewGroup;
+import android.widget.BaseAdapter;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import com.belbenex.lvke.app.App;
+import com.belbenex.lvke.bean.TVBean;
+import com.belbenex.lvke.util.DialogUtil;
+import com.belbenex.lvke.utils.AppConfig;
+import com.belbenex.lvke.utils.RequestUtils;
 import com.belbenex.lvke.view.PullRefreshListView;
+import com.google.gson.Gson;
 
 import java.util.ArrayList;
+import java.util.HashMap;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+
+import app.http.callback.JsonObjectCallback;
 
 /**
  * Lists authorized TVs with paging, and authorizes a new one from a typed or scanned code.
@@ -109,4 +124,197 @@ public class AuthorizedTVActivity extends BaseActivity {
 		loadTvList();
 	}
 
+
+	/** 扫码请求的 intent：扫到的文字在结果的 "auth_code" 里（requestCode 11） */
+	static final String ACTION_SCAN = "com.google.zxing.client.android.SCAN";
+
+	/** 电视上显示的授权码的长度：输满即授权 */
+	static final int AUTH_CODE_LENGTH = 6;
+
+	/** 一页电视（tv_list）：page 从 1 起，结果的 total 为总数 */
+	final void requestTvPage(final int page, final boolean append) {
+		HashMap<String, String> params = RequestUtils.buildRequestParams(this, currentUser);
+		params.put("method_name", "tv_list");
+		params.put("page", String.valueOf(page));
+		App.getInstance().getApiHelper().postRequest()
+				.setUrl(AppConfig.diaryApiUrl)
+				.setParams(params)
+				.setTag(this)
+				.enqueue(new JsonObjectCallback() {
+					@Override
+					public void onError(int statusCode, String errorMsg) {
+						onTvPage(null, append);
+					}
+
+					@Override
+					public void onJsonSuccess(int statusCode, JSONObject root) {
+						if (root.optInt("status") != 1) {
+							onTvPage(null, append);
+							return;
+						}
+						totalCount = root.optInt("total");
+						pageIndex = page;
+						ArrayList<TVBean> tvs = new ArrayList<TVBean>();
+						JSONArray list = root.optJSONArray("tvs");
+						for (int i = 0; list != null && i < list.length(); i++) {
+							tvs.add(new Gson().fromJson(list.optJSONObject(i).toString(), TVBean.class));
+						}
+						onTvPage(tvs, append);
+					}
+				});
+	}
+
+	/** tvs 为 null：加载失败，首页失败时显示可点击重试的文字 */
+	final void onTvPage(ArrayList<TVBean> tvs, boolean append) {
+		adapter.loadingMore = false;
+		if (!append) {
+			progressBar.setVisibility(View.GONE);
+			if (tvs == null || tvs.isEmpty()) {
+				progressText.setText(tvs == null ? "加载失败，点击重试" : "还没有授权的电视");
+				progressText.setVisibility(View.VISIBLE);
+			}
+			items.clear();
+		}
+		if (tvs != null) {
+			items.addAll(tvs);
+		}
+		adapter.notifyDataSetChanged();
+	}
+
+	private static final class LoadTvDataTask {
+		private final AuthorizedTVActivity activity;
+
+		LoadTvDataTask(AuthorizedTVActivity activity) {
+			this.activity = activity;
+		}
+
+		void start(Void... unused) {
+			activity.requestTvPage(1, false);
+		}
+	}
+
+	private static final class LoadMoreTvTask {
+		private final AuthorizedTVActivity activity;
+
+		LoadMoreTvTask(AuthorizedTVActivity activity) {
+			this.activity = activity;
+		}
+
+		void start(Void... unused) {
+			activity.requestTvPage(activity.pageIndex + 1, true);
+		}
+	}
+
+	/** tv_authorize：授权码对应的电视归入当前用户的列表 */
+	private static final class AuthorizeTvTask {
+		private final AuthorizedTVActivity activity;
+		private final String authCode;
+
+		AuthorizeTvTask(AuthorizedTVActivity activity, String authCode) {
+			this.activity = activity;
+			this.authCode = authCode;
+		}
+
+		void start(Void... unused) {
+			activity.progressDialog = DialogUtil.showProgressDialog(activity, "正在授权");
+			HashMap<String, String> params = RequestUtils.buildRequestParams(activity, activity.currentUser);
+			params.put("method_name", "tv_authorize");
+			params.put("auth_code", authCode);
+			StatusRequest.post(activity, activity.progressDialog, params, new Runnable() {
+				@Override
+				public void run() {
+					activity.authCodeEdit.setText("");
+					activity.loadTvList();
+				}
+			});
+		}
+	}
+
+	private static final class AuthCodeTextWatcher implements TextWatcher {
+		private final AuthorizedTVActivity activity;
+
+		AuthCodeTextWatcher(AuthorizedTVActivity activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		public void beforeTextChanged(CharSequence s, int start, int count, int after) {
+		}
+
+		@Override
+		public void onTextChanged(CharSequence s, int start, int before, int count) {
+		}
+
+		@Override
+		public void afterTextChanged(Editable s) {
+			String code = s.toString().trim();
+			if (code.length() == AUTH_CODE_LENGTH) {
+				authorize(activity, code);
+			}
+		}
+	}
+
+	private static final class AuthorizedClickListener implements View.OnClickListener {
+		private final AuthorizedTVActivity activity;
+
+		AuthorizedClickListener(AuthorizedTVActivity activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		public void onClick(View v) {
+			switch (v.getId()) {
+			case R.id.ib_back:
+				activity.finish();
+				break;
+			case R.id.iv_scan_qr:
+				activity.startActivityForResult(new Intent(ACTION_SCAN), 11);
+				break;
+			default:
+				// 加载失败的文字：重试
+				activity.loadTvList();
+				break;
+			}
+		}
+	}
+
+	/** 已授权的电视：名称和授权时间；显示到最后一条且还有下一页时加载下一页 */
+	private static final class TvListAdapter extends BaseAdapter {
+		private final AuthorizedTVActivity activity;
+		boolean loadingMore;
+
+		TvListAdapter(AuthorizedTVActivity activity, byte unused) {
+			this.activity = activity;
+		}
+
+		@Override
+		public int getCount() {
+			return activity.items.size();
+		}
+
+		@Override
+		public Object getItem(int position) {
+			return activity.items.get(position);
+		}
+
+		@Override
+		public long getItemId(int position) {
+			return position;
+		}
+
+		@Override
+		public View getView(int position, View convertView, ViewGroup parent) {
+			if (convertView == null) {
+				convertView = activity.getLayoutInflater().inflate(android.R.layout.simple_list_item_2, parent, false);
+			}
+			TVBean tv = (TVBean) getItem(position);
+			((TextView) convertView.findViewById(android.R.id.text1)).setText(tv.tv_name);
+			((TextView) convertView.findViewById(android.R.id.text2)).setText(tv.bind_date);
+			if (position == getCount() - 1 && getCount() < activity.totalCount && !loadingMore) {
+				loadingMore = true;
+				loadMore(activity);
+			}
+			return convertView;
+		}
+	}
 }

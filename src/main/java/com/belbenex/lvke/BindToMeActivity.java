@@ -8,6 +8,11 @@ import android.widget.EditText;
 
 import com.belbenex.lvke.bean.UserBean;
 import com.belbenex.lvke.util.DialogUtil;
+import com.belbenex.lvke.utils.DensityUtils;
+import com.belbenex.lvke.utils.RequestUtils;
+
+import java.util.HashMap;
+
 
 /**
  * Binds the account passed in the "ub" extra to a username and password entered here.
@@ -57,5 +62,49 @@ public class BindToMeActivity extends BaseActivity {
 		user = (UserBean) getIntent().getParcelableExtra("ub");
 
 		bindButton.setOnClickListener(clickListener);
+	}
+
+	private static final class BindClickListener implements View.OnClickListener {
+		private final BindToMeActivity activity;
+
+		BindClickListener(BindToMeActivity activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		public void onClick(View v) {
+			activity.inputUsername = activity.usernameEdit.getText().toString().trim();
+			activity.inputPassword = activity.passwordEdit.getText().toString();
+			activity.inputPassword2 = activity.password2Edit.getText().toString();
+			if ("".equals(activity.inputUsername) || "".equals(activity.inputPassword)) {
+				activity.showShortToast("请输入用户名和密码");
+			} else if (!activity.inputPassword.equals(activity.inputPassword2)) {
+				activity.showShortToast("两次输入的密码不一致");
+			} else {
+				bind(activity);
+			}
+		}
+	}
+
+	/** 把 ub 账号绑定到输入的用户名和密码（bind_account），之后可用它们登录该账号 */
+	private static final class BindTask {
+		private final BindToMeActivity activity;
+
+		BindTask(BindToMeActivity activity) {
+			this.activity = activity;
+		}
+
+		void start(Void... unused) {
+			HashMap<String, String> params = RequestUtils.buildRequestParams(activity, activity.user);
+			params.put("method_name", "bind_account");
+			params.put("user_name", activity.inputUsername);
+			params.put("password", DensityUtils.encodePassword(activity.inputPassword));
+			StatusRequest.post(activity, activity.progressDialog, params, new Runnable() {
+				@Override
+				public void run() {
+					activity.finish();
+				}
+			});
+		}
 	}
 }

@@ -1,17 +1,34 @@
 package com.belbenex.lvke;
 
 import android.os.Bundle;
+import android.os.Handler;
+import android.os.Looper;
+import android.os.Message;
 import android.view.View;
+import android.view.ViewGroup;
+import android.widget.BaseAdapter;
 import android.widget.Button;
 import android.widget.ImageButton;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.alibaba.sdk.android.oss.common.auth.OSSFederationCredentialProvider;
+import com.belbenex.lvke.bean.NoPublishedDiaryBean;
+import com.belbenex.lvke.bean.TmpUploadImage;
 import com.belbenex.lvke.db.AccountTable;
 import com.belbenex.lvke.db.Columns;
 import com.belbenex.lvke.db.DbHelper;
+import com.belbenex.lvke.utils.FileUtils;
+import com.belbenex.lvke.utils.OssConfig;
+import com.belbenex.lvke.utils.RequestUtils;
 
 import java.util.ArrayList;
+import java.util.HashMap;
+
+import app.net.api.OssClientTask;
+import app.net.api.OssTokenApi;
+import app.oss.ImageUploader;
+import app.oss.UploadNotifier;
 
 /**
  * Lists cached diaries whose DIARY_STATUS is '0', with actions to clear or send them all.
@@ -67,6 +84,162 @@ public class CacheDiaryActivity extends BaseActivity {
 		} else {
 			clearAllButton.setVisibility(View.VISIBLE);
 			sendAllButton.setVisibility(View.VISIBLE);
+		}
+	}
+
+	/** 没有缓存笔记了：显示提示，隐藏清空和发送 */
+	final void showEmpty() {
+		adapter.notifyDataSetChanged();
+		tipView.setText("没有缓存笔记");
+		tipView.setVisibility(View.VISIBLE);
+		clearAllButton.setVisibility(View.GONE);
+		sendAllButton.setVisibility(View.GONE);
+	}
+
+	/**
+	 * Back; clear all (the unsent rows are deleted); send all: each cached diary's photo is
+	 * published into its travel as the current version publishes photos (OSS token 100, then the
+	 * upload whose callback makes the note), and a sent one is marked '1' and leaves the list.
+	 */
+	private static final class CacheDiaryClickListener extends Handler
+			implements View.OnClickListener, OssTokenApi.TokenListener, OssClientTask.OssTaskListener {
+		private final CacheDiaryActivity activity;
+		private HashMap<String, String> params;
+		/** 本次发送的批次，如发布页一样由用户 id 和随机数组成 */
+		private String patchId;
+
+		CacheDiaryClickListener(CacheDiaryActivity activity) {
+			super(Looper.getMainLooper());
+			this.activity = activity;
+		}
+
+		@Override
+		public void onClick(View v) {
+			switch (v.getId()) {
+			case R.id.ib_back:
+				activity.finish();
+				break;
+			case R.id.ib_clear_all:
+				DbHelper helper = new DbHelper(activity.getApplicationContext());
+				helper.db.delete(AccountTable.CACHE_DIARY, Columns.DIARY_STATUS + "='0'", null);
+				helper.db.close();
+				activity.diaries.clear();
+				activity.showEmpty();
+				break;
+			default:
+				activity.sendAllButton.setEnabled(false);
+				params = RequestUtils.buildRequestParams(activity, activity.currentUser);
+				patchId = activity.userId + "_" + (int) ((Math.random() * 9 + 1) * 100000);
+				new OssTokenApi(params, this).requestToken(100);
+				break;
+			}
+		}
+
+		@Override
+		public void onTokenSuccess(OSSFederationCredentialProvider credentialProvider, OssConfig config) {
+			OssClientTask task = new OssClientTask();
+			task.setContext(activity.getApplicationContext());
+			task.setListener(this);
+			task.setOssInfo(config);
+			task.setCredentialProvider(credentialProvider);
+			task.setTaskCallback(new UploadNotifier(this));
+			task.execute();
+		}
+
+		@Override
+		public void onTokenError(int tokenRequestType, String errMessage) {
+			activity.sendAllButton.setEnabled(true);
+			activity.showShortToast(errMessage);
+		}
+
+		@Override
+		public void onTaskSucceeded(ImageUploader uploader) {
+			for (int n = 0; n < activity.diaries.size(); n++) {
+				NoPublishedDiaryBean diary = (NoPublishedDiaryBean) activity.diaries.get(n);
+				TmpUploadImage image = new TmpUploadImage();
+				image.setPath(diary.npd_image_path);
+				image.setFileName(FileUtils.buildFileName(activity.userId + "_" + n, diary.npd_image_path));
+				image.setOid(diary.npd_travel_id);
+				image.setLatitude(parse(diary.npd_latitude));
+				image.setLongitude(parse(diary.npd_longitude));
+				image.setAddress(diary.npd_address == null ? "" : diary.npd_address);
+				image.setCreaTime(diary.npd_datetime);
+				image.setShowLocation(1);
+				uploader.uploadTmpImage(image, activity.userId, "add", params.get("app_id"),
+						params.get("device"), params.get("version"), patchId);
+			}
+		}
+
+		@Override
+		public void onTaskFailed() {
+			onTokenError(0, "发送失败");
+		}
+
+		private static double parse(String value) {
+			try {
+				return Double.parseDouble(value);
+			} catch (Exception e) {
+				return 0;
+			}
+		}
+
+		/** UploadNotifier: 3 a photo sent (obj its TmpUploadImage), 4 a failure */
+		@Override
+		public void handleMessage(Message msg) {
+			if (msg.what == 4) {
+				activity.sendAllButton.setEnabled(true);
+				activity.showShortToast("发送失败");
+			} else if (msg.what == 3) {
+				String path = ((TmpUploadImage) msg.obj).getPath();
+				DbHelper helper = new DbHelper(activity.getApplicationContext());
+				helper.db.execSQL("UPDATE " + AccountTable.CACHE_DIARY + " SET " + Columns.DIARY_STATUS
+						+ "='1' WHERE npd_image_path=?", new Object[]{path});
+				helper.db.close();
+				for (int n = activity.diaries.size() - 1; n >= 0; n--) {
+					if (path.equals(((NoPublishedDiaryBean) activity.diaries.get(n)).npd_image_path)) {
+						activity.diaries.remove(n);
+					}
+				}
+				activity.adapter.notifyDataSetChanged();
+				if (activity.diaries.isEmpty()) {
+					activity.showEmpty();
+				}
+			}
+		}
+	}
+
+	/** 缓存笔记：内容和时间 */
+	private static final class CacheDiaryAdapter extends BaseAdapter {
+		private final CacheDiaryActivity activity;
+
+		CacheDiaryAdapter(CacheDiaryActivity activity, byte unused) {
+			this.activity = activity;
+		}
+
+		@Override
+		public int getCount() {
+			return activity.diaries == null ? 0 : activity.diaries.size();
+		}
+
+		@Override
+		public Object getItem(int position) {
+			return activity.diaries.get(position);
+		}
+
+		@Override
+		public long getItemId(int position) {
+			return position;
+		}
+
+		@Override
+		public View getView(int position, View convertView, ViewGroup parent) {
+			if (convertView == null) {
+				convertView = activity.getLayoutInflater().inflate(android.R.layout.simple_list_item_2, parent, false);
+			}
+			NoPublishedDiaryBean diary = (NoPublishedDiaryBean) getItem(position);
+			((TextView) convertView.findViewById(android.R.id.text1)).setText(diary.npd_diary_content);
+			((TextView) convertView.findViewById(android.R.id.text2)).setText(diary.npd_datetime);
+			return convertView;
 		}
 	}
 }

@@ -1,6 +1,8 @@
 package com.belbenex.lvke;
 
 import android.os.Bundle;
+import android.view.View;
+import android.webkit.WebChromeClient;
 import android.webkit.WebSettings;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
@@ -50,5 +52,33 @@ public class OfficialActivitiesActivity extends BaseActivity {
 		webView.setWebChromeClient(new OfficialActivitiesChromeClient(this));
 
 		webView.loadUrl("http://www.travel-site.example/home.php?mod=space&do=travel_action");
+	}
+
+	private static final class OfficialActivitiesBackListener implements View.OnClickListener {
+		private final OfficialActivitiesActivity activity;
+
+		OfficialActivitiesBackListener(OfficialActivitiesActivity activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		public void onClick(View v) {
+			activity.onBackPressed();
+		}
+	}
+
+	/** 页面加载进度驱动 progressBar，加载完隐藏 */
+	private static final class OfficialActivitiesChromeClient extends WebChromeClient {
+		private final OfficialActivitiesActivity activity;
+
+		OfficialActivitiesChromeClient(OfficialActivitiesActivity activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		public void onProgressChanged(WebView view, int newProgress) {
+			activity.progressBar.setProgress(newProgress);
+			activity.progressBar.setVisibility(newProgress < 100 ? View.VISIBLE : View.GONE);
+		}
 	}
 }

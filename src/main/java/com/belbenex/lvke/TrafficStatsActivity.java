@@ -8,7 +8,7 @@ import android.widget.TextView;
 
 import java.text.DecimalFormat;
 
-import com.belbenex.lvke.util.AppConfig;
+import com.belbenex.lvke.utils.AppConfig;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -104,6 +104,31 @@ public class TrafficStatsActivity extends BaseActivity {
 			mobileReceiveText.setText(formatTraffic(mobile_receive));
 		} catch (JSONException e) {
 			e.printStackTrace();
+		}
+	}
+
+	private static final class TrafficStatsClickListener implements View.OnClickListener {
+		private final TrafficStatsActivity activity;
+
+		TrafficStatsClickListener(TrafficStatsActivity activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		public void onClick(View v) {
+			if (v.getId() == R.id.ib_back) {
+				activity.finish();
+				return;
+			}
+			// 清零：统计重新从空的 JSON 开始
+			activity.savePreferenceString(AppConfig.TRAFFIC_STATS, "{}");
+			String zero = formatTraffic(0);
+			activity.wifiTotalText.setText(zero);
+			activity.wifiSendText.setText(zero);
+			activity.wifiReceiveText.setText(zero);
+			activity.mobileTotalText.setText(zero);
+			activity.mobileSendText.setText(zero);
+			activity.mobileReceiveText.setText(zero);
 		}
 	}
 }

@@ -3,6 +3,7 @@ package com.belbenex.lvke;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.graphics.BitmapFactory;
 import android.net.Uri;
 import android.os.Bundle;
 import android.view.View;
@@ -11,12 +12,21 @@ import android.widget.ImageButton;
 import android.widget.ImageView;
 import android.widget.ListView;
 
+import com.belbenex.lvke.activity.index.IndexActivity;
+import com.belbenex.lvke.activity.note.HandleImageActivity;
 import com.belbenex.lvke.app.App;
+import com.belbenex.lvke.bean.TmpUploadImage;
+import com.belbenex.lvke.db.AccountTable;
+import com.belbenex.lvke.db.DbHelper;
 import com.belbenex.lvke.util.AppUtil;
 import com.belbenex.lvke.util.DialogUtil;
 import com.belbenex.lvke.util.FileNameUtil;
+import com.belbenex.lvke.utils.RequestUtils;
 
 import java.io.File;
+
+import app.database.UserColumns;
+import app.net.api.AvatarUploader;
 
 /**
  * Picks a new avatar: gallery or camera, then HandleImageActivity, then the system crop, then
@@ -47,21 +57,23 @@ public class UploadAvatarActivity extends BaseActivity {
 			case Activity.RESULT_OK: 
 				switch (requestCode) {
 					case REQUEST_GALLERY:
+						// HandleImageActivity shows a file: the picked image is copied to one first.
+						photoPath = copyPicked(data.getData());
 						i = new Intent(getApplicationContext(), HandleImageActivity.class);
-						i.setData(data.getData());
+						i.putExtra("tmpImg", imageOf(photoPath));
 						startActivityForResult(i, REQUEST_CROP);
 						break;
 						
 					// Relies on photoPath having been set by takePhoto on this same instance.
 					case REQUEST_CAMERA:
 						i = new Intent(getApplicationContext(), HandleImageActivity.class);
-						i.putExtra("path", photoPath);
+						i.putExtra("tmpImg", imageOf(photoPath));
 						startActivityForResult(i, REQUEST_CROP);
 						break;
 						
 					case REQUEST_CROP:
 						
-						String path = data.getStringExtra("path");
+						String path = ((TmpUploadImage) data.getParcelableExtra("new_tmp_upload_image")).getOriginalPath();
 						
 						Uri uri = Uri.fromFile(new File(path));
 						
@@ -97,6 +109,27 @@ public class UploadAvatarActivity extends BaseActivity {
 	}
 	
 	private View.OnClickListener clickListener = new UploadAvatarClickListener(this);
+
+	private static TmpUploadImage imageOf(String path) {
+		TmpUploadImage image = new TmpUploadImage();
+		image.setPath(path);
+		image.setOriginalPath(path);
+		return image;
+	}
+
+	/** The picked image (a content or file Uri) copied to a file of its own; null if unreadable. */
+	private String copyPicked(Uri uri) {
+		File dir = new File(storageDir + "LvKe/camera");
+		dir.mkdirs();
+		File file = new File(dir, FileNameUtil.createFileName() + ".jpg");
+		try {
+			AppUtil.copy(getContentResolver().openInputStream(uri), file);
+		} catch (Exception e) {
+			e.printStackTrace();
+			return null;
+		}
+		return file.getPath();
+	}
 	
 	// 选择头像来源：相册或拍照
 	static void showChooseDialog(UploadAvatarActivity activity) {
@@ -152,6 +185,76 @@ public class UploadAvatarActivity extends BaseActivity {
 		}
 		else {
 			onBackPressed();
+		}
+	}
+
+	private static final class UploadAvatarClickListener implements View.OnClickListener {
+		private final UploadAvatarActivity activity;
+
+		UploadAvatarClickListener(UploadAvatarActivity activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		public void onClick(View v) {
+			if (v.getId() == R.id.ib_back) {
+				activity.onBackPressed();
+			} else {
+				showChooseDialog(activity);
+			}
+		}
+	}
+
+	/**
+	 * Uploads the crop at cropPath as the avatar (AvatarUploader: OSS token 102, then the upload
+	 * whose callback sets it); the new url is kept in the user's row and shown.
+	 */
+	private static final class AvatarUploadTask implements AvatarUploader.AvatarUpdateListener {
+		private final UploadAvatarActivity activity;
+		private final Dialog dialog;
+
+		AvatarUploadTask(UploadAvatarActivity activity, Dialog dialog) {
+			this.activity = activity;
+			this.dialog = dialog;
+		}
+
+		void start(Void... unused) {
+			AvatarUploader uploader = new AvatarUploader(activity.getApplicationContext(), this);
+			uploader.setUserId(activity.userId);
+			uploader.setAuthParams(RequestUtils.buildRequestParams(activity, activity.currentUser));
+			uploader.setLocalFilePath(activity.cropPath);
+			uploader.requestCredentials();
+		}
+
+		@Override
+		public void onAvatarUploaded(final String avatarAddr) {
+			activity.runOnUiThread(new Runnable() {
+				@Override
+				public void run() {
+					DbHelper helper = new DbHelper(activity.getApplicationContext());
+					helper.db.execSQL("UPDATE " + AccountTable.USER + " SET " + UserColumns.avatarUrl + "=? WHERE "
+							+ UserColumns.userId + "=?", new Object[]{avatarAddr, activity.userId});
+					helper.db.close();
+					dialog.dismiss();
+					activity.avatarView.setImageBitmap(BitmapFactory.decodeFile(activity.cropPath));
+					activity.showShortToast("头像上传成功");
+				}
+			});
+		}
+
+		@Override
+		public void onUploadFailed(int uploadType, final String errorMessage) {
+			activity.runOnUiThread(new Runnable() {
+				@Override
+				public void run() {
+					dialog.dismiss();
+					activity.showShortToast(errorMessage);
+				}
+			});
+		}
+
+		@Override
+		public void onUploadProgress(int progress) {
 		}
 	}
 }

@@ -31,17 +31,23 @@ public class AppUtil {
 	public static void copyFile(File src, String desDir, String name) {
 		new File(desDir).mkdirs();
 		try {
-			InputStream in = new FileInputStream(src);
-			OutputStream out = new FileOutputStream(new File(desDir, name));
-			byte[] buffer = new byte[8192];
-			int n;
-			while ((n = in.read(buffer)) != -1) {
-				out.write(buffer, 0, n);
-			}
-			in.close();
-			out.close();
+			copy(new FileInputStream(src), new File(desDir, name));
 		} catch (IOException e) {
 			e.printStackTrace();
 		}
+	}
+
+	/**
+	 * Writes what in holds to the file to, and closes in.
+	 */
+	public static void copy(InputStream in, File to) throws IOException {
+		OutputStream out = new FileOutputStream(to);
+		byte[] buffer = new byte[8192];
+		int n;
+		while ((n = in.read(buffer)) != -1) {
+			out.write(buffer, 0, n);
+		}
+		in.close();
+		out.close();
 	}
 }
