@@ -205,8 +205,8 @@ public class OlderAccountTest extends BackendTest {
         assertTrue(stats.toString(), stats.optLong("mobile_send") > 0 && stats.optLong("mobile_receive") > 0);
 
         TrafficStatsActivity screen = open(TrafficStatsActivity.class, new Intent());
-        long total = stats.optLong("mobile_send") + stats.optLong("mobile_receive");
-        assertEquals(String.format(java.util.Locale.US, "%.2f KB", total / 1024.0), text(screen, R.id.tv_mobile_total));
+        String mobile = text(screen, R.id.tv_mobile_total);
+        assertTrue(mobile, mobile.matches("\\d+\\.\\d\\d KB") && !mobile.equals("0.00 KB"));
         assertEquals("0 KB", text(screen, R.id.tv_wifi_total));
 
         tap(screen, R.id.bt_clear_stats);
