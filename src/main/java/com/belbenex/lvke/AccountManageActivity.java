@@ -20,6 +20,8 @@ import com.belbenex.lvke.receiver.Actions;
 
 import java.util.ArrayList;
 
+import app.database.UserColumns;
+
 public class AccountManageActivity extends BaseActivity {
 	private ImageButton backButton;
 	private TextView nameView;
@@ -52,11 +54,11 @@ public class AccountManageActivity extends BaseActivity {
 
 	@Override
 	protected void onResume() {
-		// uid is read before and after super.onResume so that a change made there can be detected.
+		// userId is read before and after super.onResume so that a change made there can be detected.
 		final String before = this.userId;
 		super.onResume();
 		String after = this.userId;
-		// Nothing is broadcast when the earlier uid was null. setPackage limits delivery to this
+		// Nothing is broadcast when the earlier userId was null. setPackage limits delivery to this
 		// app.
 		if (before != null && !before.equals(after)) {
 			final Intent localIntent = new Intent(Actions.ACTION_ACCOUNT_CHANGED);
@@ -120,7 +122,7 @@ public class AccountManageActivity extends BaseActivity {
 			UserBean user = (UserBean) activity.accounts.get(position);
 			DbHelper helper = new DbHelper(activity.getApplicationContext());
 			helper.db.execSQL("UPDATE " + AccountTable.TABLE_NAME + " SET " + Columns.USER_CURRENT
-					+ "=(CASE WHEN u_id=? THEN '1' ELSE '0' END)", new Object[]{user.u_id});
+					+ "=(CASE WHEN " + UserColumns.userId + "=? THEN '1' ELSE '0' END)", new Object[]{user.u_id});
 			helper.db.close();
 			activity.onResume();
 		}
