@@ -4,9 +4,7 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.AdapterView;
-import android.widget.BaseAdapter;
 import android.widget.ImageButton;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -19,6 +17,7 @@ import com.belbenex.lvke.db.DbHelper;
 import com.belbenex.lvke.receiver.Actions;
 
 import java.util.ArrayList;
+import java.util.List;
 
 import app.database.UserColumns;
 
@@ -128,35 +127,25 @@ public class AccountManageActivity extends BaseActivity {
 		}
 	}
 
-	private static final class AccountAdapter extends BaseAdapter {
-		private final AccountManageActivity activity;
+	private static final class AccountAdapter extends TextRowsAdapter {
 
 		AccountAdapter(AccountManageActivity activity, byte unused) {
-			this.activity = activity;
+			super(activity);
 		}
 
 		@Override
 		public int getCount() {
-			return activity.accountCount;
+			return ((AccountManageActivity) activity).accountCount;
 		}
 
 		@Override
-		public Object getItem(int position) {
-			return activity.accounts.get(position);
+		List<?> rows() {
+			return ((AccountManageActivity) activity).accounts;
 		}
 
 		@Override
-		public long getItemId(int position) {
-			return position;
-		}
-
-		@Override
-		public View getView(int position, View convertView, ViewGroup parent) {
-			if (convertView == null) {
-				convertView = activity.getLayoutInflater().inflate(android.R.layout.simple_list_item_1, parent, false);
-			}
-			((TextView) convertView).setText(((UserBean) getItem(position)).u_name);
-			return convertView;
+		String[] texts(Object row) {
+			return new String[]{((UserBean) row).u_name};
 		}
 	}
 }

@@ -7,7 +7,6 @@ import android.text.Editable;
 import android.text.TextWatcher;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.BaseAdapter;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -20,6 +19,7 @@ import com.belbenex.lvke.view.PullRefreshListView;
 import com.google.gson.Gson;
 
 import java.util.ArrayList;
+import java.util.List;
 import java.util.HashMap;
 
 import org.json.JSONArray;
@@ -279,42 +279,31 @@ public class AuthorizedTVActivity extends BaseActivity {
 	}
 
 	/** 已授权的电视：名称和授权时间；显示到最后一条且还有下一页时加载下一页 */
-	private static final class TvListAdapter extends BaseAdapter {
-		private final AuthorizedTVActivity activity;
+	private static final class TvListAdapter extends TextRowsAdapter {
 		boolean loadingMore;
 
 		TvListAdapter(AuthorizedTVActivity activity, byte unused) {
-			this.activity = activity;
+			super(activity);
 		}
 
 		@Override
-		public int getCount() {
-			return activity.items.size();
+		List<?> rows() {
+			return ((AuthorizedTVActivity) activity).items;
 		}
 
 		@Override
-		public Object getItem(int position) {
-			return activity.items.get(position);
-		}
-
-		@Override
-		public long getItemId(int position) {
-			return position;
+		String[] texts(Object row) {
+			return new String[]{((TVBean) row).tv_name, ((TVBean) row).bind_date};
 		}
 
 		@Override
 		public View getView(int position, View convertView, ViewGroup parent) {
-			if (convertView == null) {
-				convertView = activity.getLayoutInflater().inflate(android.R.layout.simple_list_item_2, parent, false);
-			}
-			TVBean tv = (TVBean) getItem(position);
-			((TextView) convertView.findViewById(android.R.id.text1)).setText(tv.tv_name);
-			((TextView) convertView.findViewById(android.R.id.text2)).setText(tv.bind_date);
-			if (position == getCount() - 1 && getCount() < activity.totalCount && !loadingMore) {
+			AuthorizedTVActivity screen = (AuthorizedTVActivity) activity;
+			if (position == getCount() - 1 && getCount() < screen.totalCount && !loadingMore) {
 				loadingMore = true;
-				loadMore(activity);
+				loadMore(screen);
 			}
-			return convertView;
+			return super.getView(position, convertView, parent);
 		}
 	}
 }

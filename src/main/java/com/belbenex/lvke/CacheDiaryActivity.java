@@ -5,8 +5,6 @@ import android.os.Handler;
 import android.os.Looper;
 import android.os.Message;
 import android.view.View;
-import android.view.ViewGroup;
-import android.widget.BaseAdapter;
 import android.widget.Button;
 import android.widget.ImageButton;
 import android.widget.ListView;
@@ -23,6 +21,7 @@ import com.belbenex.lvke.utils.OssConfig;
 import com.belbenex.lvke.utils.RequestUtils;
 
 import java.util.ArrayList;
+import java.util.List;
 import java.util.HashMap;
 
 import app.net.api.OssClientTask;
@@ -209,37 +208,21 @@ public class CacheDiaryActivity extends BaseActivity {
 	}
 
 	/** 缓存笔记：内容和时间 */
-	private static final class CacheDiaryAdapter extends BaseAdapter {
-		private final CacheDiaryActivity activity;
+	private static final class CacheDiaryAdapter extends TextRowsAdapter {
 
 		CacheDiaryAdapter(CacheDiaryActivity activity, byte unused) {
-			this.activity = activity;
+			super(activity);
 		}
 
 		@Override
-		public int getCount() {
-			return activity.diaries == null ? 0 : activity.diaries.size();
+		List<?> rows() {
+			return ((CacheDiaryActivity) activity).diaries;
 		}
 
 		@Override
-		public Object getItem(int position) {
-			return activity.diaries.get(position);
-		}
-
-		@Override
-		public long getItemId(int position) {
-			return position;
-		}
-
-		@Override
-		public View getView(int position, View convertView, ViewGroup parent) {
-			if (convertView == null) {
-				convertView = activity.getLayoutInflater().inflate(android.R.layout.simple_list_item_2, parent, false);
-			}
-			NoPublishedDiaryBean diary = (NoPublishedDiaryBean) getItem(position);
-			((TextView) convertView.findViewById(android.R.id.text1)).setText(diary.npd_diary_content);
-			((TextView) convertView.findViewById(android.R.id.text2)).setText(diary.npd_datetime);
-			return convertView;
+		String[] texts(Object row) {
+			NoPublishedDiaryBean diary = (NoPublishedDiaryBean) row;
+			return new String[]{diary.npd_diary_content, diary.npd_datetime};
 		}
 	}
 }
