@@ -108,8 +108,8 @@ final class Oss {
         vars.put("size", String.valueOf(body.length));
         vars.put("mimeType", exchange.getRequestHeaders().getFirst("Content-Type"));
         BufferedImage image = ImageIO.read(new ByteArrayInputStream(body));
-        vars.put("height", image == null ? "0" : String.valueOf(image.getHeight()));
-        vars.put("width", image == null ? "0" : String.valueOf(image.getWidth()));
+        vars.put("imageInfo.height", image == null ? "0" : String.valueOf(image.getHeight()));
+        vars.put("imageInfo.width", image == null ? "0" : String.valueOf(image.getWidth()));
         String callbackBody = substitute(spec.get("callbackBody").getAsString(), vars);
         HttpURLConnection connection = (HttpURLConnection) new URL(spec.get("callbackUrl").getAsString()).openConnection();
         connection.setRequestMethod("POST");

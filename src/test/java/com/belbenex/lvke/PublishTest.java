@@ -131,6 +131,8 @@ public class PublishTest extends BackendTest {
         List<Store.Note> notes = newNotes("201");
         assertEquals(3, notes.size());
         notes.forEach(note -> assertTrue(backend.store.uploads.containsKey(note.pic)));
+        assertEquals(64, notes.get(0).width);
+        assertEquals(48, notes.get(0).height);
         assertEquals("2025-10-02 09:30:00", notes.get(0).createDate);
         assertEquals("北京市东城区景山前街4号故宫博物院", notes.get(0).address);
         // placed on the map in AMap's coordinates (GPS converted), at the Palace Museum
