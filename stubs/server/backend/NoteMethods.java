@@ -274,8 +274,10 @@ final class NoteMethods {
                 note.address = call.param("location");
                 note.poiId = call.param("poi_id");
                 String[] place = places().get(note.poiId);
-                if (place != null) {
+                if (place != null) { // the footprint follows the place, as for a published note
                     note.city = place[6];
+                    note.province = place[5];
+                    note.country = "中国"; // the place list is China's (search_pois says so too)
                 }
                 note.hideLocation = false;
             }

@@ -327,7 +327,7 @@ public class NoteTest extends BackendTest {
     }
 
     @Test
-    public void aNoteWithoutAPlaceGetsThePlacesAroundTheDeviceThenOneFoundByName() {
+    public void aNoteWithoutAPlaceGetsThePlacesAroundTheDeviceThenOneFoundByName() throws Exception {
         Store.Note note = backend.store.notes.get("3001");
         note.address = "";
         note.latitude = 0;
@@ -356,6 +356,8 @@ public class NoteTest extends BackendTest {
         assertEquals("灵隐寺", note.address);
         assertEquals("杭州市", note.city);
         assertEquals(30.2408, note.latitude, 1e-6);
+        // the footprint follows: 浙江 maps it
+        assertTrue(post("101", "method_name", "footprint_map", "placeName", "浙江省").toString().contains("\"note_id\":\"3001\""));
     }
 
     @Test
