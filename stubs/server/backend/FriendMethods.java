@@ -48,11 +48,11 @@ final class FriendMethods {
         Backend.register("travel_unread_notes", FriendMethods::travelUnreadNotes);
     }
 
-    /** Unread notifications of uid: comments (type 0) or the dynamics (types 1..5). */
-    static int unread(Store store, String uid, boolean comments) {
+    /** Notifications of uid, all or only the unread: comments (type 0) or the dynamics (types 1..5). */
+    static int notices(Store store, String uid, boolean comments, boolean unreadOnly) {
         int count = 0;
         for (Store.Notice notice : store.notices) {
-            count += !notice.read && notice.uid.equals(uid) && (notice.type == 0) == comments ? 1 : 0;
+            count += (!unreadOnly || !notice.read) && notice.uid.equals(uid) && (notice.type == 0) == comments ? 1 : 0;
         }
         return count;
     }
@@ -439,17 +439,7 @@ final class FriendMethods {
         if (me == null) {
             return Call.fail(0, "请先登录");
         }
-        List<Store.Comment> inbox = new ArrayList<>();
-        for (Store.Comment comment : call.store.comments.values()) {
-            Store.Note note = call.store.notes.get(comment.note);
-            Store.Comment answered = call.store.comments.get(comment.upper);
-            if (!comment.author.equals(me.uid) && (note != null && note.uid.equals(me.uid)
-                    || answered != null && answered.author.equals(me.uid))) {
-                inbox.add(comment);
-            }
-        }
-        inbox.sort(Comparator.comparing((Store.Comment c) -> c.datetime).reversed());
-        List<Store.Comment> shown = Store.page(inbox, call.intParam("page", 1), COMMENTS_PER_PAGE);
+        List<Store.Comment> shown = Store.page(commentsTo(call.store, me.uid), call.intParam("page", 1), COMMENTS_PER_PAGE);
         JsonObject reply = Call.ok("");
         if (shown.isEmpty()) {
             reply.add("comments", JsonNull.INSTANCE);
@@ -468,6 +458,21 @@ final class FriendMethods {
         }
         reply.add("comments", list);
         return reply;
+    }
+
+    /** Others' comments on uid's notes and replies to uid's comments, newest first. */
+    static List<Store.Comment> commentsTo(Store store, String uid) {
+        List<Store.Comment> inbox = new ArrayList<>();
+        for (Store.Comment comment : store.comments.values()) {
+            Store.Note note = store.notes.get(comment.note);
+            Store.Comment answered = store.comments.get(comment.upper);
+            if (!comment.author.equals(uid) && (note != null && note.uid.equals(uid)
+                    || answered != null && answered.author.equals(uid))) {
+                inbox.add(comment);
+            }
+        }
+        inbox.sort(Comparator.comparing((Store.Comment c) -> c.datetime).reversed());
+        return inbox;
     }
 
     /** set_dynamic_message_status: message_type "comment" reads the comment notices. */

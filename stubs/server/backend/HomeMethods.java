@@ -153,8 +153,8 @@ final class HomeMethods {
         JsonObject reply = Call.ok("");
         JsonObject unread = new JsonObject();
         Store.User me = call.user();
-        unread.addProperty("unreadCommentCnt", me == null ? 0 : FriendMethods.unread(call.store, me.uid, true));
-        unread.addProperty("unreadDynamicCnt", me == null ? 0 : FriendMethods.unread(call.store, me.uid, false));
+        unread.addProperty("unreadCommentCnt", me == null ? 0 : FriendMethods.notices(call.store, me.uid, true, true));
+        unread.addProperty("unreadDynamicCnt", me == null ? 0 : FriendMethods.notices(call.store, me.uid, false, true));
         reply.add("unread", unread);
         return reply;
     }
@@ -233,20 +233,22 @@ final class HomeMethods {
         return reply;
     }
 
-    /** member_v2: op "self" needs the session; op "other" shows anyone. */
+    /**
+     * member_v2: op "self" needs the session; op "other" shows anyone. The counts are those of
+     * the lists they open: the travels the caller may read, the footprint's places, the
+     * collection, the travels shared with the user, the messages and the comment inbox.
+     */
     private static JsonObject member(Call call) {
         Store.User me = call.user();
         Store.User user = "self".equals(call.param("op")) ? me : call.store.users.get(call.param("uid"));
         if (user == null) {
             return Call.fail(0, "用户不存在");
         }
-        int travels = 0, notes = 0, fans = 0, privates = 0;
+        int notes = 0, fans = 0, privates = 0;
         for (Store.Travel travel : call.store.travels.values()) {
-            if (travel.uid.equals(user.uid)) {
-                travels++;
-                privates += "1".equals(travel.isPrivate) ? 1 : 0;
-            }
+            privates += travel.uid.equals(user.uid) && "1".equals(travel.isPrivate) ? 1 : 0;
         }
+        TopicMethods.Footprint footprint = new TopicMethods.Footprint(call, user);
         for (Store.Note note : call.store.notes.values()) {
             notes += note.uid.equals(user.uid) ? 1 : 0;
         }
@@ -264,16 +266,16 @@ final class HomeMethods {
         json.addProperty("gender", String.valueOf(user.gender));
         json.addProperty("address", user.address);
         json.addProperty("avatar_url", call.base + "/uc_server/avatar_v2.php?uid=" + user.uid + "&size=big");
-        json.addProperty("tripCount", String.valueOf(travels));
+        json.addProperty("tripCount", String.valueOf(TravelMethods.travelsOf(call, user.uid).size()));
         json.addProperty("diaryCount", String.valueOf(notes));
-        json.addProperty("trackCnt", "0");
+        json.addProperty("trackCnt", String.valueOf(footprint.provinces.size() + footprint.countries.size()));
         json.addProperty("personCount", String.valueOf(user.follows.size()));
         json.addProperty("fansCount", String.valueOf(fans));
-        json.addProperty("collCnt", "0");
+        json.addProperty("collCnt", String.valueOf(TravelMethods.collectionOf(call.store, user).size()));
         json.addProperty("privateCnt", String.valueOf(privates));
-        json.addProperty("friendShareCnt", "0");
-        json.addProperty("letters", "0");
-        json.addProperty("comments", "0");
+        json.addProperty("friendShareCnt", String.valueOf(TravelMethods.sharedWith(call.store, user).size()));
+        json.addProperty("letters", String.valueOf(FriendMethods.notices(call.store, user.uid, false, false)));
+        json.addProperty("comments", String.valueOf(FriendMethods.commentsTo(call.store, user.uid).size()));
         json.addProperty("plid", "");
         json.addProperty("bg_pic", call.image("member_bg.png"));
         json.addProperty("phone_number", user.phone == null ? "" : user.phone);

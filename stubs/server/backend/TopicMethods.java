@@ -251,24 +251,37 @@ final class TopicMethods {
         return list;
     }
 
+    /** The places a user's notes light: China's provinces, the foreign countries, and the cities of both. */
+    static final class Footprint {
+        final List<Store.Note> notes;
+        final Set<String> provinces = new LinkedHashSet<>();
+        final Set<String> countries = new LinkedHashSet<>();
+        final Set<String> cities = new LinkedHashSet<>();
+
+        Footprint(Call call, Store.User user) {
+            notes = notesOf(call, user);
+            for (Store.Note note : notes) {
+                if (HOME_COUNTRY.equals(countryOf(note))) {
+                    provinces.add(provinceOf(note));
+                } else {
+                    countries.add(countryOf(note));
+                }
+                cities.add(note.city);
+            }
+        }
+    }
+
     /** footprint_city: every province and the foreign countries, lit where the user has notes (lit first). */
     private static JsonObject footprintCities(Call call) {
         Store.User me = call.user();
         if (me == null) {
             return Call.fail(-1, "请先登录");
         }
-        List<Store.Note> notes = notesOf(call, me);
-        Set<String> provinces = new LinkedHashSet<>();
-        Set<String> countries = new LinkedHashSet<>();
-        Set<String> cities = new LinkedHashSet<>();
-        for (Store.Note note : notes) {
-            if (HOME_COUNTRY.equals(countryOf(note))) {
-                provinces.add(provinceOf(note));
-            } else {
-                countries.add(countryOf(note));
-            }
-            cities.add(note.city);
-        }
+        Footprint footprint = new Footprint(call, me);
+        List<Store.Note> notes = footprint.notes;
+        Set<String> provinces = footprint.provinces;
+        Set<String> countries = footprint.countries;
+        Set<String> cities = footprint.cities;
         JsonArray lit = new JsonArray();
         JsonArray dark = new JsonArray();
         for (String[] province : PROVINCES) {

@@ -415,7 +415,7 @@ final class TravelMethods {
     // ---------------------------------------------------------------- lists
 
     /** The travels of uid the caller may read, newest start date first. */
-    private static List<Store.Travel> travelsOf(Call call, String uid) {
+    static List<Store.Travel> travelsOf(Call call, String uid) {
         List<Store.Travel> list = new ArrayList<>();
         for (Store.Travel travel : call.store.travels.values()) {
             if (travel.uid.equals(uid) && canRead(travel, call.user())) {
@@ -550,14 +550,19 @@ final class TravelMethods {
         if (me == null) {
             return Call.fail(0, "请先登录");
         }
+        return collections(call, collectionOf(call.store, me), call.param("keywords").trim());
+    }
+
+    /** The travels the user collected and may read, the latest collected first. */
+    static List<Store.Travel> collectionOf(Store store, Store.User user) {
         List<Store.Travel> list = new ArrayList<>();
-        for (Store.Travel travel : call.store.travels.values()) {
-            if (travel.collectors.contains(me.uid) && canRead(travel, me)) {
+        for (Store.Travel travel : store.travels.values()) {
+            if (travel.collectors.contains(user.uid) && canRead(travel, user)) {
                 list.add(travel);
             }
         }
-        list.sort((a, b) -> indexOf(b.collectors, me.uid) - indexOf(a.collectors, me.uid));
-        return collections(call, list, call.param("keywords").trim());
+        list.sort((a, b) -> indexOf(b.collectors, user.uid) - indexOf(a.collectors, user.uid));
+        return list;
     }
 
     private static int indexOf(Set<String> set, String value) {
@@ -570,14 +575,19 @@ final class TravelMethods {
         if (me == null) {
             return Call.fail(0, "请先登录");
         }
+        return collections(call, sharedWith(call.store, me), call.param("keywords").trim());
+    }
+
+    /** The travels friends shared with the user, the latest share first. */
+    static List<Store.Travel> sharedWith(Store store, Store.User user) {
         List<Store.Travel> list = new ArrayList<>();
-        for (Store.Travel travel : call.store.travels.values()) {
-            if (travel.shared.containsKey(me.uid)) {
+        for (Store.Travel travel : store.travels.values()) {
+            if (travel.shared.containsKey(user.uid)) {
                 list.add(travel);
             }
         }
-        list.sort((a, b) -> b.shared.get(me.uid).compareTo(a.shared.get(me.uid)));
-        return collections(call, list, call.param("keywords").trim());
+        list.sort((a, b) -> b.shared.get(user.uid).compareTo(a.shared.get(user.uid)));
+        return list;
     }
 
     /** search_travel_v3: public travels whose name, summary, tag or destination match orgName. */

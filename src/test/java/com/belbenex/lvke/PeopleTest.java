@@ -180,6 +180,10 @@ public class PeopleTest extends BackendTest {
         tap(search, R.id.iv_user_avatar);
         PersonalHomeActivity page = AppStart.next(search, PersonalHomeActivity.class);
         assertTrue(Screen.waitFor(() -> page.findViewById(R.id.bt_unfollow).isShown(), 5000));
+        // her private travel is neither listed nor counted
+        RecyclerView travels = page.findViewById(R.id.recyclerView);
+        assertTrue(Screen.waitFor(() -> travels.getAdapter().getItemCount() == 2, 5000));
+        assertEquals("公开游记 2 篇", text(page, R.id.travel_list_title));
     }
 
     @Test

@@ -47,6 +47,7 @@ import com.belbenex.lvke.utils.UserStorage;
 import com.chad.library.adapter.base.BaseQuickAdapter;
 import com.contrarywind.view.WheelView;
 import com.google.android.material.tabs.TabLayout;
+import com.google.gson.JsonObject;
 import com.scwang.smart.refresh.layout.SmartRefreshLayout;
 import com.scwang.smart.refresh.layout.constant.RefreshState;
 import com.tencent.mm.opensdk.modelmsg.SendMessageToWX;
@@ -377,6 +378,15 @@ public class TravelTest extends BackendTest {
         AppStart.loggedIn(backend, "101");
         IndexActivity home = AppStart.home();
         CollectionActivity collection = fromMe(home, R.id.rl_collections, CollectionActivity.class);
+        // the Me tab counted them (one each) and the footprint's places (北京, 陕西, 安徽)
+        View me = home.getWindow().getDecorView();
+        assertEquals("1", text(me, R.id.tv_collections_count));
+        assertEquals("1", text(me, R.id.tv_share_count));
+        assertEquals("3", text(me, R.id.tv_footprint_cnt));
+        // and 101's messages (4 dynamics) and comments (3 from others)
+        JsonObject user = NoteTest.post("101", "method_name", "member_v2", "op", "self").getAsJsonObject("user");
+        assertEquals("4", user.get("letters").getAsString());
+        assertEquals("3", user.get("comments").getAsString());
         RecyclerView list = collection.findViewById(R.id.recyclerView);
         assertTrue(Screen.waitFor(() -> findText(list, "西湖的四季") != null, 5000));
         assertEquals(1, list.getAdapter().getItemCount());
