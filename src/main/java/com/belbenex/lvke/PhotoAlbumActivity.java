@@ -1,20 +1,26 @@
 package com.belbenex.lvke;
 
 import android.content.ContentResolver;
+import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
+import android.os.AsyncTask;
 import android.os.Bundle;
 import android.provider.MediaStore;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.AbsListView;
 import android.widget.AdapterView;
+import android.widget.BaseAdapter;
 import android.widget.GridView;
 import android.widget.ImageButton;
+import android.widget.ImageView;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
 import com.belbenex.lvke.app.App;
-import com.belbenex.lvke.util.ImageLoader;
+import com.belbenex.lvke.image.ImageLoader;
+import com.belbenex.lvke.utils.GlideHelper;
 
 import java.util.ArrayList;
 
@@ -144,5 +150,170 @@ public class PhotoAlbumActivity extends BaseActivity {
 	protected void onPause() {
 		super.onPause();
 		ImageLoader loader = imageLoader;
+	}
+
+	/** 一个相册：bucket 及其图片 */
+	static class AlbumItem {
+		String bucketId;
+		String bucketName;
+		String photoCount;
+		String coverPath;
+		ArrayList photos;
+
+		AlbumItem(PhotoAlbumActivity activity, byte b) {
+		}
+	}
+
+	/** 一张图片，selected 为是否选中 */
+	static class PhotoItem {
+		String path;
+		boolean selected;
+
+		PhotoItem(PhotoAlbumActivity activity, byte b) {
+		}
+	}
+
+	/** 后台读取相册，读完后显示相册网格 */
+	static class LoadAlbumsTask extends AsyncTask<Void, Void, Void> {
+		private final PhotoAlbumActivity activity;
+
+		LoadAlbumsTask(PhotoAlbumActivity activity, byte b) {
+			this.activity = activity;
+		}
+
+		void start(Void... params) {
+			execute(params);
+		}
+
+		@Override
+		protected Void doInBackground(Void... params) {
+			activity.loadAlbums();
+			return null;
+		}
+
+		@Override
+		protected void onPostExecute(Void result) {
+			activity.progressBar.setVisibility(View.GONE);
+			activity.albumCount = activity.albums.size();
+			activity.albumAdapter.notifyDataSetChanged();
+		}
+	}
+
+	/** mode 0：相册（封面、名称和张数）；mode 1：一个相册的图片，选中的打勾 */
+	static class AlbumAdapter extends BaseAdapter {
+		private final PhotoAlbumActivity activity;
+
+		AlbumAdapter(PhotoAlbumActivity activity, byte b) {
+			this.activity = activity;
+		}
+
+		@Override
+		public int getCount() {
+			return activity.mode == 0 ? activity.albumCount : activity.photos.size();
+		}
+
+		@Override
+		public Object getItem(int position) {
+			return activity.mode == 0 ? activity.albums.get(position) : activity.photos.get(position);
+		}
+
+		@Override
+		public long getItemId(int position) {
+			return position;
+		}
+
+		@Override
+		public View getView(int position, View convertView, ViewGroup parent) {
+			if (convertView == null) {
+				convertView = activity.getLayoutInflater().inflate(R.layout.photo_album_item, parent, false);
+				convertView.findViewById(R.id.iv_cover).setLayoutParams(
+						new android.widget.FrameLayout.LayoutParams(activity.columnWidth, activity.columnWidth));
+			}
+			ImageView cover = (ImageView) convertView.findViewById(R.id.iv_cover);
+			TextView name = (TextView) convertView.findViewById(R.id.tv_name);
+			ImageView check = (ImageView) convertView.findViewById(R.id.iv_check);
+			if (activity.mode == 0) {
+				AlbumItem album = (AlbumItem) getItem(position);
+				activity.imageLoader.display(cover, album.coverPath);
+				name.setText(album.bucketName + "(" + album.photoCount + ")");
+				name.setVisibility(View.VISIBLE);
+				check.setVisibility(View.GONE);
+			} else {
+				PhotoItem photo = (PhotoItem) getItem(position);
+				activity.imageLoader.display(cover, photo.path);
+				name.setVisibility(View.GONE);
+				check.setVisibility(View.VISIBLE);
+				check.setImageResource(photo.selected ? R.drawable.grid_check_on : R.drawable.grid_check_off);
+			}
+			return convertView;
+		}
+	}
+
+	/** 返回；确定：带着选中的图片回到调用者 */
+	static class AlbumClickListener implements View.OnClickListener {
+		private final PhotoAlbumActivity activity;
+
+		AlbumClickListener(PhotoAlbumActivity activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		public void onClick(View v) {
+			if (v.getId() == R.id.ib_ok) {
+				activity.mode = 0;
+			}
+			activity.onBackPressed();
+		}
+	}
+
+	/** 点相册打开它的图片；点图片选中或取消 */
+	static class AlbumItemClickListener implements AdapterView.OnItemClickListener {
+		private final PhotoAlbumActivity activity;
+
+		AlbumItemClickListener(PhotoAlbumActivity activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+			if (activity.mode == 0) {
+				AlbumItem album = (AlbumItem) activity.albums.get(position);
+				activity.firstVisible = activity.gridView.getFirstVisiblePosition();
+				View first = activity.gridView.getChildAt(0);
+				activity.topOffset = first == null ? 0 : first.getTop();
+				activity.mode = 1;
+				activity.photos = album.photos;
+				activity.titleView.setText(album.bucketName);
+				activity.okButton.setVisibility(View.VISIBLE);
+				activity.albumAdapter.notifyDataSetChanged();
+				activity.gridView.setSelection(0);
+			} else {
+				PhotoItem photo = (PhotoItem) activity.photos.get(position);
+				photo.selected = !photo.selected;
+				activity.albumAdapter.notifyDataSetChanged();
+			}
+		}
+	}
+
+	/** 滑动时暂停加载图片，停下后继续 */
+	static class AlbumScrollListener implements AbsListView.OnScrollListener {
+		private final Context activity;
+
+		AlbumScrollListener(Context activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		public void onScrollStateChanged(AbsListView view, int scrollState) {
+			if (scrollState == SCROLL_STATE_FLING) {
+				GlideHelper.getRequestManager(activity).pauseRequests();
+			} else {
+				GlideHelper.getRequestManager(activity).resumeRequests();
+			}
+		}
+
+		@Override
+		public void onScroll(AbsListView view, int firstVisibleItem, int visibleItemCount, int totalItemCount) {
+		}
 	}
 }

@@ -5,17 +5,27 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.os.Environment;
 import android.os.StatFs;
-import android.support.v4.view.ViewPager;
+import android.graphics.drawable.Drawable;
 import android.view.LayoutInflater;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.TextView;
+
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
+import androidx.viewpager.widget.PagerAdapter;
+import androidx.viewpager.widget.ViewPager;
 
 import com.belbenex.lvke.app.App;
 import com.belbenex.lvke.bean.DiaryBean;
 import com.belbenex.lvke.bean.ScenicPicBean;
+import com.belbenex.lvke.util.AppUtil;
+import com.belbenex.lvke.utils.GlideHelper;
 import com.belbenex.lvke.view.MultiTouchImageView;
 import com.belbenex.lvke.view.OnSingleTapListener;
 import com.belbenex.lvke.view.ShowImageViewPager;
+import com.bumptech.glide.request.target.CustomTarget;
+import com.bumptech.glide.request.transition.Transition;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -177,4 +187,129 @@ public class ShowImageActivity extends BaseActivity {
 	boolean controlsVisible = true;
 	OnSingleTapListener pagerListener = new ShowImageTapListener(this);
 	private ViewPager.OnPageChangeListener pageChangeListener = new ShowImagePageChangeListener(this);
+
+	/** 每页一张图片，页面在 pageViews 中，显示时才加载图片 */
+	static class ShowImagePagerAdapter extends PagerAdapter {
+		private final ShowImageActivity activity;
+
+		ShowImagePagerAdapter(ShowImageActivity activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		public int getCount() {
+			return activity.pageCount;
+		}
+
+		@Override
+		public boolean isViewFromObject(@NonNull View view, @NonNull Object object) {
+			return view == object;
+		}
+
+		@NonNull
+		@Override
+		public Object instantiateItem(@NonNull ViewGroup container, int position) {
+			View page = activity.pageViews.get(position);
+			MultiTouchImageView imageView = (MultiTouchImageView) page.findViewById(R.id.mtiv_content);
+			imageView.setOnSingleTapListener(activity.pagerListener);
+			activity.imageLoader.display(imageView, activity.picUrls.get(position)[0]);
+			container.addView(page);
+			return page;
+		}
+
+		@Override
+		public void destroyItem(@NonNull ViewGroup container, int position, @NonNull Object object) {
+			container.removeView((View) object);
+		}
+	}
+
+	/** 翻页：更新当前序号、标题和当前图片 */
+	static class ShowImagePageChangeListener extends ViewPager.SimpleOnPageChangeListener {
+		private final ShowImageActivity activity;
+
+		ShowImagePageChangeListener(ShowImageActivity activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		public void onPageSelected(int position) {
+			activity.currentIndex = position;
+			activity.currentPicUrls = activity.picUrls.get(position);
+			activity.titleText.setText((position + 1) + " / " + activity.pageCount);
+			activity.viewPager.setCurrentImageView((MultiTouchImageView) activity.pageViews.get(position).findViewById(R.id.mtiv_content));
+		}
+	}
+
+	/** 单击图片：显示或隐藏标题栏 */
+	static class ShowImageTapListener implements OnSingleTapListener {
+		private final ShowImageActivity activity;
+
+		ShowImageTapListener(ShowImageActivity activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		public void onSingleTap() {
+			activity.controlsVisible = !activity.controlsVisible;
+			activity.titleLayout.setVisibility(activity.controlsVisible ? View.VISIBLE : View.GONE);
+		}
+	}
+
+	/** 返回、保存当前图片、以缩略图浏览 */
+	static class ShowImageClickListener implements View.OnClickListener {
+		private final ShowImageActivity activity;
+
+		ShowImageClickListener(ShowImageActivity activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		public void onClick(View v) {
+			switch (v.getId()) {
+			case R.id.ib_back:
+				activity.finish();
+				break;
+			case R.id.ib_save:
+				activity.saveCurrentImage();
+				break;
+			case R.id.ib_view_as_grid:
+				Intent intent = new Intent(activity, ShowImageThumbnailActivity.class);
+				intent.putExtra("list", activity.picUrls);
+				activity.startActivityForResult(intent, 10);
+				break;
+			}
+		}
+	}
+
+	/** 下载图片（经 Glide）并存为 file */
+	static class ImageDownloadTask {
+		private final ShowImageActivity activity;
+		private final String url;
+		private final File file;
+
+		ImageDownloadTask(ShowImageActivity activity, String url, File file) {
+			this.activity = activity;
+			this.url = url;
+			this.file = file;
+		}
+
+		void executeTask(Void... params) {
+			GlideHelper.getRequestManager(activity.getApplicationContext()).downloadOnly().load(url).into(new CustomTarget<File>() {
+				@Override
+				public void onResourceReady(@NonNull File resource, @Nullable Transition<? super File> transition) {
+					AppUtil.copyFile(resource, file.getParent(), file.getName());
+					activity.showShortToast(file.exists() ? "图片已保存到" + file.getParent() : "保存失败");
+				}
+
+				@Override
+				public void onLoadFailed(@Nullable Drawable errorDrawable) {
+					activity.showShortToast("下载失败");
+				}
+
+				@Override
+				public void onLoadCleared(@Nullable Drawable placeholder) {
+				}
+			});
+		}
+	}
 }

@@ -4,13 +4,17 @@ import android.app.Activity;
 import android.content.res.Configuration;
 import android.os.Bundle;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.AbsListView;
 import android.widget.AdapterView;
+import android.widget.BaseAdapter;
+import android.widget.FrameLayout;
 import android.widget.GridView;
 import android.widget.ImageButton;
+import android.widget.ImageView;
 
 import com.belbenex.lvke.app.App;
-import com.belbenex.lvke.util.ImageLoader;
+import com.belbenex.lvke.image.ImageLoader;
 
 import java.util.ArrayList;
 
@@ -70,4 +74,75 @@ public class ShowImageThumbnailActivity extends BaseActivity {
 	private View.OnClickListener clickListener = new ThumbnailClickListener(this);
 	private AdapterView.OnItemClickListener itemClickListener = new ThumbnailItemClickListener(this);
 	private AbsListView.OnScrollListener scrollListener = new ThumbnailScrollListener(this);
+
+	/** 缩略图：每项显示图片地址组的第一个（显示用的地址） */
+	static class ThumbnailAdapter extends BaseAdapter {
+		private final ShowImageThumbnailActivity activity;
+
+		ThumbnailAdapter(ShowImageThumbnailActivity activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		public int getCount() {
+			return activity.itemCount;
+		}
+
+		@Override
+		public Object getItem(int position) {
+			return activity.items.get(position);
+		}
+
+		@Override
+		public long getItemId(int position) {
+			return position;
+		}
+
+		@Override
+		public View getView(int position, View convertView, ViewGroup parent) {
+			if (convertView == null) {
+				convertView = activity.getLayoutInflater().inflate(R.layout.photo_album_item, parent, false);
+				convertView.findViewById(R.id.iv_cover).setLayoutParams(
+						new FrameLayout.LayoutParams(activity.columnWidth, activity.columnWidth));
+				convertView.findViewById(R.id.tv_name).setVisibility(View.GONE);
+				convertView.findViewById(R.id.iv_check).setVisibility(View.GONE);
+			}
+			activity.imageLoader.display((ImageView) convertView.findViewById(R.id.iv_cover), ((String[]) getItem(position))[0]);
+			return convertView;
+		}
+	}
+
+	static class ThumbnailClickListener implements View.OnClickListener {
+		private final ShowImageThumbnailActivity activity;
+
+		ThumbnailClickListener(ShowImageThumbnailActivity activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		public void onClick(View v) {
+			activity.onBackPressed();
+		}
+	}
+
+	/** 点缩略图：把它的序号作为结果带回看图页 */
+	static class ThumbnailItemClickListener implements AdapterView.OnItemClickListener {
+		private final ShowImageThumbnailActivity activity;
+
+		ThumbnailItemClickListener(ShowImageThumbnailActivity activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+			activity.resultCode = position;
+			activity.onBackPressed();
+		}
+	}
+
+	static class ThumbnailScrollListener extends PhotoAlbumActivity.AlbumScrollListener {
+		ThumbnailScrollListener(ShowImageThumbnailActivity activity) {
+			super(activity);
+		}
+	}
 }
