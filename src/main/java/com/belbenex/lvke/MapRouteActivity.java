@@ -11,7 +11,10 @@ import android.os.Bundle;
 import android.view.View;
 import android.widget.Button;
 import android.widget.ImageButton;
+import android.widget.ImageView;
+import android.widget.TextView;
 
+import com.amap.api.location.AMapLocation;
 import com.amap.api.location.AMapLocationListener;
 import com.amap.api.location.LocationManagerProxy;
 import com.amap.api.maps2d.AMap;
@@ -25,13 +28,20 @@ import com.amap.api.maps2d.model.Marker;
 import com.amap.api.maps2d.model.MarkerOptions;
 import com.amap.api.maps2d.model.PolylineOptions;
 import com.amap.api.services.core.LatLonPoint;
+import com.amap.api.services.route.DriveRouteResult;
 import com.amap.api.services.route.RouteSearch;
 import com.belbenex.lvke.app.App;
 import com.belbenex.lvke.bean.DiaryBean;
 import com.belbenex.lvke.util.DialogUtils;
+import com.belbenex.lvke.bean.base.LkNote;
+import com.belbenex.lvke.bean.base.LkTravel;
 import com.belbenex.lvke.util.NetworkUtils;
+import com.belbenex.lvke.utils.RequestUtils;
 
 import java.util.ArrayList;
+
+import app.listener.travel.TravelListener;
+import app.net.api.travel.TravelApi;
 
 /**
  * 带路线的地图
@@ -244,5 +254,194 @@ public class MapRouteActivity extends BaseActivity {
 	protected void onSaveInstanceState(Bundle outState) {
 		super.onSaveInstanceState(outState);
 		mapView.onSaveInstanceState(outState);
+	}
+
+	/** 返回；怎么去：定位当前位置，再找到目的地的路线 */
+	static class MapRouteClickListener implements View.OnClickListener {
+		private final MapRouteActivity activity;
+
+		MapRouteClickListener(MapRouteActivity activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		public void onClick(View v) {
+			if (v.getId() == R.id.ib_back) {
+				activity.onBackPressed();
+			} else if (v.getId() == R.id.bt_how_go) {
+				activity.startLocation();
+			}
+		}
+	}
+
+	/** 点中标记：记下它，由地图显示它的信息窗 */
+	static class MapRouteMarkerClickListener implements AMap.OnMarkerClickListener {
+		private final MapRouteActivity activity;
+
+		MapRouteMarkerClickListener(MapRouteActivity activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		public boolean onMarkerClick(Marker marker) {
+			activity.marker = marker;
+			return false;
+		}
+	}
+
+	/** 点在地图上：关掉打开的信息窗 */
+	static class MapRouteMapClickListener implements AMap.OnMapClickListener {
+		private final MapRouteActivity activity;
+
+		MapRouteMapClickListener(MapRouteActivity activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		public void onMapClick(LatLng latLng) {
+			if (activity.marker != null) {
+				activity.marker.hideInfoWindow();
+				activity.marker = null;
+			}
+		}
+	}
+
+	/** 信息窗：标记标题中的作者头像和名字（"序号 名字 头像地址"），以及日记内容 */
+	static class MapRouteInfoWindowAdapter implements AMap.InfoWindowAdapter {
+		private final MapRouteActivity activity;
+
+		MapRouteInfoWindowAdapter(MapRouteActivity activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		public View getInfoWindow(Marker marker) {
+			String title = marker.getTitle();
+			View window = activity.getLayoutInflater().inflate(R.layout.map_route_info_window, null);
+			((TextView) window.findViewById(R.id.tv_username)).setText(title.substring(title.indexOf(' ') + 1, title.lastIndexOf(' ')));
+			((TextView) window.findViewById(R.id.tv_content)).setText(marker.getSnippet());
+			activity.imageLoader.display((ImageView) window.findViewById(R.id.iv_avatar), title.substring(title.lastIndexOf(' ') + 1));
+			return window;
+		}
+
+		@Override
+		public View getInfoContents(Marker marker) {
+			return null;
+		}
+	}
+
+	/** 定到当前位置后停止定位，查找从这里到日记所在地的路线 */
+	static class MapRouteLocationListener implements AMapLocationListener {
+		private final MapRouteActivity activity;
+
+		MapRouteLocationListener(MapRouteActivity activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		public void onLocationChanged(AMapLocation location) {
+			activity.stopLocation();
+			if (activity.progressDialog != null) {
+				activity.progressDialog.dismiss();
+				activity.progressDialog = null;
+			}
+			if (location.getErrorCode() != 0) {
+				activity.showShortToast("定位失败");
+				return;
+			}
+			activity.startPoint = new LatLonPoint(location.getLatitude(), location.getLongitude());
+			activity.routeSearch = new RouteSearch(activity);
+			activity.routeSearch.setRouteSearchListener(activity.routeSearchListener);
+			activity.routeSearch.calculateDriveRouteAsyn(new RouteSearch.DriveRouteQuery(
+					new RouteSearch.FromAndTo(activity.startPoint, activity.destPoint), RouteSearch.DrivingDefault, null, null, ""));
+		}
+	}
+
+	/** 路线找到后画在地图上（虚线） */
+	static class MapRouteSearchListener implements RouteSearch.OnRouteSearchListener {
+		private final MapRouteActivity activity;
+
+		MapRouteSearchListener(MapRouteActivity activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		public void onDriveRouteSearched(DriveRouteResult result, int errorCode) {
+			if (errorCode != 0 || result == null) {
+				activity.showShortToast("没有找到路线");
+				return;
+			}
+			LatLng start = new LatLng(result.getStartPos().getLatitude(), result.getStartPos().getLongitude());
+			LatLng target = new LatLng(result.getTargetPos().getLatitude(), result.getTargetPos().getLongitude());
+			activity.map.addPolyline(new PolylineOptions().add(start, target).color(0xff3f7fd6).width(App.density * 3.0f).setDottedLine(true));
+		}
+	}
+
+	/** 读出游记的全部日记（逐页），有位置的作为地图上的点 */
+	static class OrganizerDiariesTask implements TravelListener {
+		private final MapRouteActivity activity;
+		private final String oid;
+		private final TravelApi api = new TravelApi();
+
+		OrganizerDiariesTask(MapRouteActivity activity, String oid) {
+			this.activity = activity;
+			this.oid = oid;
+			api.setExtraParams(RequestUtils.buildRequestParams(activity, activity.currentUser));
+			api.setOnGetNotesListener(this);
+		}
+
+		void start(Void... params) {
+			activity.progressDialog = DialogUtils.createProgressDialog(activity, "正在加载");
+			api.getTravelDetail(oid, 1, null);
+		}
+
+		@Override
+		public void onTravelNotesLoaded(int page, ArrayList<LkNote> notes) {
+			for (LkNote note : notes) {
+				if (note.getLocation() == null || note.getLocation().getLatitude() == 0 && note.getLocation().getLongitude() == 0) {
+					continue;
+				}
+				DiaryBean diary = new DiaryBean();
+				diary.id = note.getId();
+				diary.oid = oid;
+				diary.content = note.getContent();
+				diary.latitude = String.valueOf(note.getLocation().getLatitude());
+				diary.longitude = String.valueOf(note.getLocation().getLongitude());
+				if (note.getAuthor() != null) {
+					diary.uid = note.getAuthor().getUid();
+					diary.username = note.getAuthor().getUsername();
+					diary.avatar_url = note.getAuthor().getAvatar();
+				}
+				activity.diaries.add(diary);
+			}
+			if (notes.isEmpty()) {
+				onTravelSelected(page);
+			} else {
+				api.getTravelDetail(oid, page + 1, null);
+			}
+		}
+
+		@Override
+		public void onTravelUpdated(LkTravel travel, int idx) {
+		}
+
+		/** 没有更多日记：显示读到的点 */
+		@Override
+		public void onTravelSelected(int page) {
+			activity.progressDialog.dismiss();
+			activity.pointCount = activity.diaries.size();
+			activity.points = new LatLng[activity.pointCount];
+			for (int i = 0; i < activity.pointCount; i++) {
+				DiaryBean diary = (DiaryBean) activity.diaries.get(i);
+				activity.points[i] = new LatLng(Double.valueOf(diary.latitude), Double.valueOf(diary.longitude));
+			}
+			activity.loadCurrentUser();
+		}
+
+		@Override
+		public void onTravelResult(int page, int errorCode, String message) {
+			activity.progressDialog.dismiss();
+			activity.showShortToast(message);
+		}
 	}
 }

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
 import android.content.ContentProvider;
 import android.content.ContentValues;
@@ -14,20 +15,32 @@ import android.database.sqlite.SQLiteQueryBuilder;
 import android.net.Uri;
 import android.os.Environment;
 import android.provider.MediaStore;
+import android.view.ViewGroup;
 import android.widget.GridView;
+
+import com.amap.api.maps.AMap;
+import com.amap.api.maps.MapsInitializer;
+import com.amap.api.maps.TextureMapView;
+import com.amap.api.maps.model.Marker;
+import com.amap.api.maps.model.Polyline;
 
 import com.belbenex.lvke.bean.DiaryBean;
 
 import java.io.File;
+import java.lang.reflect.Method;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.List;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
+
+import backend.Store;
 
 /** The older version's photo and map screens: album picker, picture viewer, thumbnails, route map, travel editor. */
 @RunWith(RobolectricTestRunner.class)
@@ -90,6 +103,53 @@ public class OlderPhotoTest extends BackendTest {
         assertEquals("图片已经存在", ShadowToast.getTextOfLatestToast());
     }
 
+    /** Markers are the travel's diaries that have a place (one hides its place), joined by the route line. */
+    @Test
+    public void mapRouteMarksTheDiariesWithAPlace() throws Exception {
+        List<Store.Note> notes = new ArrayList<>();
+        backend.store.notes.values().stream().filter(n -> n.travelId.equals("201")).forEach(notes::add);
+        notes.get(0).hideLocation = true;
+
+        MapRouteActivity route = Robolectric.buildActivity(MapRouteActivity.class, new Intent().putExtra("oid", "201")).setup().get();
+        AMap map = ((TextureMapView) ((ViewGroup) route.findViewById(R.id.mapView)).getChildAt(0)).getMap();
+        assertTrue(Screen.waitFor(() -> TravelTest.mapItems(map, "getMarkers").size() == notes.size() - 1, 10000));
+        List<Polyline> lines = TravelTest.mapItems(map, "getPolylines");
+        assertEquals(notes.size() - 1, lines.get(0).getOptions().getPoints().size());
+
+        // a tapped marker shows its diary's author and text; a tap on the map closes it
+        Marker marker = TravelTest.<Marker>mapItems(map, "getMarkers").get(0);
+        Method tapped = AMap.class.getDeclaredMethod("onMarkerTapped", Marker.class);
+        tapped.setAccessible(true);
+        tapped.invoke(map, marker);
+        Store.Note shown = notes.stream().filter(n -> n.latitude == marker.getPosition().latitude
+                && n.longitude == marker.getPosition().longitude).findFirst().get();
+        assertTrue(Screen.texts().containsAll(Arrays.asList(backend.store.users.get(shown.uid).userName, shown.content)));
+        ((ViewGroup) route.findViewById(R.id.mapView)).getChildAt(0).performClick();
+        assertTrue(Screen.find(R.id.tv_content) == null);
+    }
+
+    /** 怎么去: from where the device is (the setting lvke.location) a line to the diary's place. */
+    @Test
+    public void mapRouteShowsTheWayFromHereToADiary() {
+        System.setProperty("lvke.location", "39.9,116.4");
+        // the AMap privacy consent the app's current screens ask for
+        MapsInitializer.updatePrivacyShow(RuntimeEnvironment.getApplication(), true, true);
+        MapsInitializer.updatePrivacyAgree(RuntimeEnvironment.getApplication(), true);
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+        DiaryBean diary = new DiaryBean();
+        diary.latitude = "30.25";
+        diary.longitude = "120.15";
+        MapRouteActivity route = Robolectric.buildActivity(MapRouteActivity.class, new Intent().putExtra("DiaryBean", diary)).setup().get();
+        AMap map = ((TextureMapView) ((ViewGroup) route.findViewById(R.id.mapView)).getChildAt(0)).getMap();
+
+        tap(route, R.id.bt_how_go);
+        assertTrue(Screen.waitFor(() -> TravelTest.mapItems(map, "getPolylines").size() == 2, 5000));
+        Polyline way = TravelTest.<Polyline>mapItems(map, "getPolylines").get(1);
+        assertEquals(39.9, way.getOptions().getPoints().get(0).latitude, 1e-9);
+        assertEquals(30.25, way.getOptions().getPoints().get(1).latitude, 1e-9);
+        System.clearProperty("lvke.location");
+    }
+
     // ---------------- helpers ----------------
 
     /** The viewer opened from a travel on the backend's pictures of these names. */
@@ -109,7 +169,7 @@ public class OlderPhotoTest extends BackendTest {
         values.put("bucket_id", bucketId);
         values.put("bucket_display_name", bucketName);
         values.put("_data", path);
-        org.robolectric.RuntimeEnvironment.getApplication().getContentResolver()
+        RuntimeEnvironment.getApplication().getContentResolver()
                 .insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
     }
 

@@ -460,7 +460,7 @@ public class TravelTest extends BackendTest {
 
     /** What the map stand-in keeps (its markers or lines). */
     @SuppressWarnings("unchecked")
-    private static <T> List<T> mapItems(AMap map, String getter) {
+    static <T> List<T> mapItems(AMap map, String getter) {
         try {
             Method method = AMap.class.getDeclaredMethod(getter);
             method.setAccessible(true);

@@ -171,6 +171,12 @@ public class AMap {
         return new float[]{(float) (p[0] - c[0] + view.getWidth() / 2.0), (float) (p[1] - c[1] + view.getHeight() / 2.0)};
     }
 
+    /** 视图坐标处的经纬度 */
+    public LatLng fromScreen(float x, float y) {
+        double[] c = toWorld(target, zoom);
+        return fromWorld(c[0] + x - view.getWidth() / 2.0, c[1] + y - view.getHeight() / 2.0, zoom);
+    }
+
     private void fitBounds(LatLngBounds bounds, int padding) {
         double[] sw = toWorld(bounds.southwest, 0);
         double[] ne = toWorld(bounds.northeast, 0);

@@ -1,0 +1,7 @@
+package com.belbenex.lvke.util;
+
+/**
+ * The name some older screens use for DialogUtil.
+ */
+public class DialogUtils extends DialogUtil {
+}
