@@ -8,20 +8,43 @@ import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
 import android.net.Uri;
 import android.os.Bundle;
+import android.os.Handler;
+import android.os.Looper;
+import android.os.Message;
 import android.provider.MediaStore;
 import android.view.View;
+import android.widget.AdapterView;
 import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.ListView;
 
+import com.alibaba.sdk.android.oss.ClientConfiguration;
+import com.alibaba.sdk.android.oss.OSSClient;
+import com.alibaba.sdk.android.oss.common.auth.OSSFederationCredentialProvider;
+import com.belbenex.lvke.activity.note.HandleImageActivity;
+import com.belbenex.lvke.activity.publish.DiaryPublishActivity;
+import com.belbenex.lvke.bean.TmpUploadImage;
 import com.belbenex.lvke.bean.TravelBean;
+import com.belbenex.lvke.bean.base.LkTravel;
 import com.belbenex.lvke.util.AppUtil;
 import com.belbenex.lvke.util.CoverImageOptions;
 import com.belbenex.lvke.util.DialogUtil;
 import com.belbenex.lvke.util.FileNameUtil;
+import com.belbenex.lvke.utils.FileUtils;
+import com.belbenex.lvke.utils.OssConfig;
+import com.belbenex.lvke.utils.RequestUtils;
 
 import java.io.File;
+import java.util.HashMap;
+
+import org.json.JSONObject;
+
+import app.net.api.OssTokenApi;
+import app.net.api.TravelModifyApi;
+import app.oss.ImageUploader;
+import app.oss.UploadNotifier;
+import app.oss.UploadResult;
 
 public class AlterTravelActivity extends BaseActivity {
 	String cameraPath;
@@ -96,6 +119,16 @@ public class AlterTravelActivity extends BaseActivity {
 	}
 
 	/**
+	 * HandleImageActivity 显示的图片
+	 */
+	private static TmpUploadImage coverImage(String path) {
+		TmpUploadImage image = new TmpUploadImage();
+		image.setPath(path);
+		image.setOriginalPath(path);
+		return image;
+	}
+
+	/**
 	 * 启动相机拍照，照片保存到LvKe/camera文件夹中
 	 */
 	static void takePhoto(AlterTravelActivity activity) {
@@ -141,13 +174,13 @@ public class AlterTravelActivity extends BaseActivity {
 			}
 			coverPath = copyCover(picPath);
 			Intent handleIntent = new Intent(getApplicationContext(), HandleImageActivity.class);
-			handleIntent.putExtra("path", coverPath);
+			handleIntent.putExtra("tmpImg", coverImage(coverPath));
 			startActivityForResult(handleIntent, REQUEST_CROP);
 			break;
 		case REQUEST_CAMERA:
 			coverPath = copyCover(cameraPath);
 			handleIntent = new Intent(getApplicationContext(), HandleImageActivity.class);
-			handleIntent.putExtra("path", coverPath);
+			handleIntent.putExtra("tmpImg", coverImage(coverPath));
 			startActivityForResult(handleIntent, REQUEST_CROP);
 			break;
 		case REQUEST_CROP:
@@ -196,7 +229,7 @@ public class AlterTravelActivity extends BaseActivity {
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		setContentView(R.layout.alter_travel);
+		setContentView(R.layout.alter_travel_older);
 
 		travelDir = AppUtil.getStorageRoot();
 		travel = (TravelBean) getIntent().getParcelableExtra("TravelBean");
@@ -227,4 +260,138 @@ public class AlterTravelActivity extends BaseActivity {
 	}
 
 	private View.OnClickListener clickListener = new TravelClickListener(this);
+
+	/** 返回、换封面、添加日记、保存 */
+	static class TravelClickListener implements View.OnClickListener {
+		private final AlterTravelActivity activity;
+
+		TravelClickListener(AlterTravelActivity activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		public void onClick(View v) {
+			switch (v.getId()) {
+			case R.id.ib_back:
+				activity.onBackPressed();
+				break;
+			case R.id.iv_cover:
+				showCoverSourceDialog(activity);
+				break;
+			case R.id.bt_add_diary:
+				LkTravel travel = new LkTravel();
+				travel.setId(activity.travel.oid);
+				activity.startActivity(new Intent(activity, DiaryPublishActivity.class).putExtra("tb", travel));
+				break;
+			case R.id.bt_save:
+				saveTravel(activity);
+				break;
+			}
+		}
+	}
+
+	/** 封面来源：0 手机相册，1 手机拍照 */
+	static class CoverSourceListener implements AdapterView.OnItemClickListener {
+		private final AlterTravelActivity activity;
+		private final Dialog dialog;
+
+		CoverSourceListener(AlterTravelActivity activity, Dialog dialog) {
+			this.activity = activity;
+			this.dialog = dialog;
+		}
+
+		@Override
+		public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+			dialog.dismiss();
+			if (position == 0) {
+				activity.startActivityForResult(new Intent(Intent.ACTION_PICK, MediaStore.Images.Media.EXTERNAL_CONTENT_URI),
+						activity.REQUEST_PICK);
+			} else {
+				takePhoto(activity);
+			}
+		}
+	}
+
+	/**
+	 * 保存游记：没有新封面时直接修改（modTravel_v2）；有新封面时上传封面（token_type 101），
+	 * 上传的回调连同名称、简介和公开与否一起修改
+	 */
+	static class SaveTravelTask implements TravelModifyApi.TravelModifyListener, OssTokenApi.TokenListener {
+		private final AlterTravelActivity activity;
+		private final TravelBean changed = new TravelBean();
+		private final Dialog dialog;
+		private final HashMap<String, String> params;
+
+		SaveTravelTask(AlterTravelActivity activity, String name, String summary, String isPrivate, Dialog dialog) {
+			this.activity = activity;
+			this.dialog = dialog;
+			changed.oid = activity.travel.oid;
+			changed.start_date = activity.travel.start_date;
+			changed.name = name;
+			changed.summary = summary;
+			changed.is_private = isPrivate;
+			params = RequestUtils.buildRequestParams(activity, activity.currentUser);
+		}
+
+		void execute() {
+			if (activity.coverFile == null) {
+				new TravelModifyApi(params, this).modifyTravel(changed);
+			} else {
+				new OssTokenApi(params, this).requestToken(101);
+			}
+		}
+
+		@Override
+		public void onModifySuccess(int status, String msg) {
+			dialog.dismiss();
+			activity.travel.name = changed.name;
+			activity.travel.summary = changed.summary;
+			activity.travel.is_private = changed.is_private;
+			activity.coverFile = null;
+			activity.showToast("修改成功");
+			activity.setResult(RESULT_OK, new Intent().putExtra("TravelBean", activity.travel));
+		}
+
+		@Override
+		public void onModifyError(int status, String msg) {
+			dialog.dismiss();
+			activity.showToast(msg);
+		}
+
+		@Override
+		public void onTokenSuccess(OSSFederationCredentialProvider provider, OssConfig config) {
+			String uid = activity.userId;
+			Handler handler = new Handler(Looper.getMainLooper()) {
+				@Override
+				public void handleMessage(Message msg) {
+					if (msg.what == 3) {
+						try {
+							String body = ((UploadResult) msg.obj).getResult().getServerCallbackReturnBody();
+							if ("Ok".equals(new JSONObject(body).optString("Status"))) {
+								onModifySuccess(1, "");
+								return;
+							}
+						} catch (Exception e) {
+							e.printStackTrace();
+						}
+						onModifyError(0, "服务器出错(OSS)，请稍后再试");
+					} else if (msg.what == 4) {
+						onModifyError(0, "服务器出错(OSS)，请稍后再试");
+					}
+				}
+			};
+			ClientConfiguration configuration = OssConfig.createClientConfiguration();
+			OSSClient client = new OSSClient(activity.getApplicationContext(), config.getAccessKeyId(), provider, configuration);
+			ImageUploader uploader = new ImageUploader(client, config.getSecurityToken(), new UploadNotifier(handler));
+			uploader.setCallbackUrl(config.getAccessKeySecret());
+			uploader.uploadTravelImage(FileUtils.buildObjectName(config.getEndpoint(), uid, changed.oid), activity.coverFile.getPath(),
+					uid, changed.oid, changed.start_date, changed.name, changed.summary, changed.is_private, "updateCover",
+					params.get("app_id"), params.get("device"), params.get("version"));
+		}
+
+		@Override
+		public void onTokenError(int code, String errorMsg) {
+			onModifyError(code, errorMsg);
+		}
+	}
 }

@@ -16,7 +16,9 @@ import android.net.Uri;
 import android.os.Environment;
 import android.provider.MediaStore;
 import android.view.ViewGroup;
+import android.widget.CheckBox;
 import android.widget.GridView;
+import android.widget.ListView;
 
 import com.amap.api.maps.AMap;
 import com.amap.api.maps.MapsInitializer;
@@ -24,13 +26,20 @@ import com.amap.api.maps.TextureMapView;
 import com.amap.api.maps.model.Marker;
 import com.amap.api.maps.model.Polyline;
 
+import com.belbenex.lvke.activity.login.LoginActivity;
+import com.belbenex.lvke.activity.note.HandleImageActivity;
 import com.belbenex.lvke.bean.DiaryBean;
+import com.belbenex.lvke.bean.TravelBean;
+import com.belbenex.lvke.utils.UserStorage;
 
+import java.awt.image.BufferedImage;
 import java.io.File;
 import java.lang.reflect.Method;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+
+import javax.imageio.ImageIO;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -150,7 +159,63 @@ public class OlderPhotoTest extends BackendTest {
         System.clearProperty("lvke.location");
     }
 
+    /** The author renames his travel, makes it private and gives it a cover from the camera (uploaded with the form). */
+    @Test
+    public void alterTravelSavesTheFormAndTheCover() throws Exception {
+        AlterTravelActivity alter = alterTravel("202");
+        type(alter, R.id.et_travel_name, "西湖：春与秋");
+        ((CheckBox) alter.findViewById(R.id.cb_is_public)).setChecked(false);
+        tap(alter, R.id.bt_save);
+        assertTrue(Screen.waitFor(() -> "修改成功".equals(ShadowToast.getTextOfLatestToast()), 5000));
+        assertEquals("西湖：春与秋", backend.store.travels.get("202").title);
+        assertEquals("1", backend.store.travels.get("202").isPrivate);
+
+        // cover: 手机拍照, the photo through HandleImageActivity, then saved
+        tap(alter, R.id.iv_cover);
+        ((ListView) Screen.find(R.id.lv_content)).performItemClick(null, 1, 1);
+        Intent camera = shadowOf(alter).getNextStartedActivity();
+        ImageIO.write(new BufferedImage(90, 60, BufferedImage.TYPE_INT_RGB), "jpg", new File(alter.cameraPath));
+        shadowOf(alter).receiveResult(camera, Activity.RESULT_OK, null);
+        Intent crop = shadowOf(alter).peekNextStartedActivity();
+        HandleImageActivity handle = AppStart.next(alter, HandleImageActivity.class);
+        tap(handle, R.id.ib_ok);
+        shadowOf(alter).receiveResult(crop, Activity.RESULT_OK, shadowOf(handle).getResultIntent());
+        tap(alter, R.id.bt_save);
+        assertTrue(Screen.waitFor(() -> backend.store.uploads.containsKey(backend.store.travels.get("202").cover), 10000));
+    }
+
+    @Test
+    public void alterTravelRefusesAnEmptyName() {
+        AlterTravelActivity alter = alterTravel("202");
+        type(alter, R.id.et_travel_name, "  ");
+        tap(alter, R.id.bt_save);
+        assertEquals("旅行名称不能为空", ShadowToast.getTextOfLatestToast());
+        Screen.waitFor(() -> false, 500);
+        assertEquals("西湖的四季", backend.store.travels.get("202").title);
+    }
+
     // ---------------- helpers ----------------
+
+    /** The travel's editor, its author logged in through the app's login. */
+    private static AlterTravelActivity alterTravel(String oid) {
+        Store.Travel travel = backend.store.travels.get(oid);
+        Store.User author = backend.store.users.get(travel.uid);
+        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        tap(login, R.id.iv_user_login);
+        type(login, R.id.et_username, author.userName);
+        type(login, R.id.et_login_password, "123456");
+        ((CheckBox) login.findViewById(R.id.cb_agree)).setChecked(true);
+        tap(login, R.id.bt_login);
+        assertTrue(Screen.waitFor(() -> UserStorage.getLoginUser(RuntimeEnvironment.getApplication()) != null, 5000));
+
+        TravelBean bean = new TravelBean();
+        bean.oid = oid;
+        bean.name = travel.title;
+        bean.summary = travel.summary;
+        bean.start_date = travel.startDate;
+        bean.is_private = travel.isPrivate;
+        return Robolectric.buildActivity(AlterTravelActivity.class, new Intent().putExtra("TravelBean", bean)).setup().get();
+    }
 
     /** The viewer opened from a travel on the backend's pictures of these names. */
     private static ShowImageActivity showImages(String... names) {
