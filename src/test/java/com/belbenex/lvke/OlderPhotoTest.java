@@ -141,22 +141,25 @@ public class OlderPhotoTest extends BackendTest {
     @Test
     public void mapRouteShowsTheWayFromHereToADiary() {
         System.setProperty("lvke.location", "39.9,116.4");
-        // the AMap privacy consent the app's current screens ask for
-        MapsInitializer.updatePrivacyShow(RuntimeEnvironment.getApplication(), true, true);
-        MapsInitializer.updatePrivacyAgree(RuntimeEnvironment.getApplication(), true);
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
-        DiaryBean diary = new DiaryBean();
-        diary.latitude = "30.25";
-        diary.longitude = "120.15";
-        MapRouteActivity route = Robolectric.buildActivity(MapRouteActivity.class, new Intent().putExtra("DiaryBean", diary)).setup().get();
-        AMap map = ((TextureMapView) ((ViewGroup) route.findViewById(R.id.mapView)).getChildAt(0)).getMap();
+        try {
+            // the AMap privacy consent the app's current screens ask for
+            MapsInitializer.updatePrivacyShow(RuntimeEnvironment.getApplication(), true, true);
+            MapsInitializer.updatePrivacyAgree(RuntimeEnvironment.getApplication(), true);
+            shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+            DiaryBean diary = new DiaryBean();
+            diary.latitude = "30.25";
+            diary.longitude = "120.15";
+            MapRouteActivity route = Robolectric.buildActivity(MapRouteActivity.class, new Intent().putExtra("DiaryBean", diary)).setup().get();
+            AMap map = ((TextureMapView) ((ViewGroup) route.findViewById(R.id.mapView)).getChildAt(0)).getMap();
 
-        tap(route, R.id.bt_how_go);
-        assertTrue(Screen.waitFor(() -> TravelTest.mapItems(map, "getPolylines").size() == 2, 5000));
-        Polyline way = TravelTest.<Polyline>mapItems(map, "getPolylines").get(1);
-        assertEquals(39.9, way.getOptions().getPoints().get(0).latitude, 1e-9);
-        assertEquals(30.25, way.getOptions().getPoints().get(1).latitude, 1e-9);
-        System.clearProperty("lvke.location");
+            tap(route, R.id.bt_how_go);
+            assertTrue(Screen.waitFor(() -> TravelTest.mapItems(map, "getPolylines").size() == 2, 5000));
+            Polyline way = TravelTest.<Polyline>mapItems(map, "getPolylines").get(1);
+            assertEquals(39.9, way.getOptions().getPoints().get(0).latitude, 1e-9);
+            assertEquals(30.25, way.getOptions().getPoints().get(1).latitude, 1e-9);
+        } finally {
+            System.clearProperty("lvke.location");
+        }
     }
 
     /** The author renames his travel, makes it private and gives it a cover from the camera (uploaded with the form). */
