@@ -258,11 +258,14 @@ public class ScenicContentActivity extends BaseActivity {
 				info.setText(pic.pic_date);
 				activity.imageLoader.display(image, pic.pic_url);
 			}
+			// A picture opens the pager of the spot's pictures at itself; the spot's cover does not.
+			image.setTag(position - 1);
+			image.setOnClickListener(position == 0 ? null : activity.clickListener);
 			return convertView;
 		}
 	}
 
-	/** Back; the message text or a failed paging row: try again. */
+	/** Back; a picture; the message text or a failed paging row: try again. */
 	static class ScenicClickListener implements View.OnClickListener {
 		private final ScenicContentActivity activity;
 
@@ -274,6 +277,12 @@ public class ScenicContentActivity extends BaseActivity {
 		public void onClick(View v) {
 			if (v.getId() == R.id.ib_back) {
 				activity.finish();
+			} else if (v.getTag() instanceof Integer) {
+				Intent intent = new Intent(activity, ShowImageActivity.class);
+				intent.putExtra("from", "ScenicContentActivity");
+				intent.putParcelableArrayListExtra("list", (ArrayList<ScenicPicBean>) activity.items);
+				intent.putExtra("index", (Integer) v.getTag());
+				activity.startActivity(intent);
 			} else if (v == activity.emptyView) {
 				activity.loadCurrentUser();
 			} else if (activity.adapter.moreState == ScenicContentAdapter.FAILED) {

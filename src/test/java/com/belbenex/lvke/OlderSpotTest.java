@@ -42,6 +42,12 @@ public class OlderSpotTest extends BackendTest {
         ListView list = list(spot, R.id.lv);
         assertTrue(Screen.waitFor(() -> Screen.texts().contains("北京"), 5000));
         assertTrue(Screen.texts().contains("山野行者  2025-10-01  3天  6张图片 故宫、颐和园、八达岭，一次走完"));
+        // a picture opens the pager of the spot's pictures at itself
+        list.getChildAt(2).findViewById(R.id.iv).performClick();
+        Intent pager = Shadows.shadowOf(spot).getNextStartedActivity();
+        assertEquals(ShowImageActivity.class.getName(), pager.getComponent().getClassName());
+        assertEquals(1, pager.getIntExtra("index", -1));
+        assertEquals(4, pager.getParcelableArrayListExtra("list").size());
         // scrolled down as a user does, the paging row's showing loads the next page: the spot,
         // its six pictures (pages of four, then an empty page) and the paging row
         assertTrue(Screen.waitFor(() -> {
