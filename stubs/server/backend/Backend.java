@@ -49,6 +49,7 @@ public final class Backend {
         TravelMethods.register();
         FriendMethods.register();
         TopicMethods.register();
+        PeopleMethods.register();
     }
 
     public volatile Store store;

@@ -166,6 +166,12 @@ public final class Store {
         public List<String> notes = new ArrayList<>();
     }
 
+    /** A private letter (私信) from one user to another; plid names the two users' conversation. */
+    public static class Letter {
+        public String id, plid, from, to, message, time;
+        public boolean read;
+    }
+
     public static class Tab {
         public String name, value;
     }
@@ -186,6 +192,7 @@ public final class Store {
         List<Faq> faqs;
         List<Comment> comments;
         List<Notice> notices;
+        List<Letter> letters;
     }
 
     public int versionCode;
@@ -200,6 +207,8 @@ public final class Store {
     public final Map<String, FriendGroup> friendGroups = new LinkedHashMap<>();
     /** Notifications, oldest first (see Notice). */
     public final List<Notice> notices = new ArrayList<>();
+    /** Private letters, oldest first. */
+    public final List<Letter> letters = new ArrayList<>();
     public List<Banner> banners = new ArrayList<>();
     public List<Tag> tags = new ArrayList<>();
     public List<Theme> themes = new ArrayList<>();
@@ -246,6 +255,9 @@ public final class Store {
         store.faqs = seed.faqs;
         if (seed.notices != null) {
             store.notices.addAll(seed.notices);
+        }
+        if (seed.letters != null) {
+            store.letters.addAll(seed.letters);
         }
         if (seed.comments != null) {
             for (Comment comment : seed.comments) {

@@ -62,4 +62,32 @@ public class MessageActivity extends BaseActivity {
 			clickListener.onClick(commentButton);
 		}
 	}
+
+	/** 返回、首页，和评论、私信两个标签 */
+	static class MessageClickListener implements View.OnClickListener {
+		private final MessageActivity activity;
+
+		MessageClickListener(MessageActivity activity) {
+			this.activity = activity;
+		}
+
+		public void onClick(View v) {
+			MessageActivity a = activity;
+			if (v.getId() == R.id.ib_back) {
+				a.finish();
+			} else if (v.getId() == R.id.ib_index) {
+				a.openIndexActivity();
+			} else if (v.getId() == R.id.bt_comment) {
+				a.switchFragment(a.commentFragment, a.letterFragment, R.id.fl_content);
+				a.clearCommentsCount();
+				a.commentButton.setSelected(true);
+				a.letterButton.setSelected(false);
+			} else if (v.getId() == R.id.bt_my_letter) {
+				a.switchFragment(a.letterFragment, a.commentFragment, R.id.fl_content);
+				a.clearLettersCount();
+				a.letterButton.setSelected(true);
+				a.commentButton.setSelected(false);
+			}
+		}
+	}
 }

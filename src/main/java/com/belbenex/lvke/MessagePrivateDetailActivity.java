@@ -2,19 +2,33 @@ package com.belbenex.lvke;
 
 import android.content.Intent;
 import android.os.Bundle;
+import android.view.Gravity;
 import android.view.View;
+import android.view.ViewGroup;
 import android.view.animation.Animation;
 import android.view.animation.AnimationUtils;
 import android.widget.AdapterView;
+import android.widget.BaseAdapter;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.ImageButton;
+import android.widget.ImageView;
 import android.widget.TextView;
 
+import app.http.callback.JsonObjectCallback;
+
+import com.belbenex.lvke.app.App;
+import com.belbenex.lvke.bean.MessagePrivateBean;
+import com.belbenex.lvke.utils.AppConfig;
+import com.belbenex.lvke.utils.JsonUtils;
+import com.belbenex.lvke.utils.RequestUtils;
 import com.belbenex.lvke.view.PullRefreshListView;
 
 import java.util.ArrayList;
+import java.util.HashMap;
+
+import org.json.JSONObject;
 
 /**
  * 私信内容页
@@ -101,5 +115,178 @@ public class MessagePrivateDetailActivity extends BaseActivity {
 		// Loading starts after the adapter is attached, so results have a list to appear in. page
 		// starts at 1 and offset at 0.
 		new LoadMessagesTask(this, (byte) 0).start(new Void[0]);
+	}
+
+	/** 本对话的私信请求（private_letter_detail、send_private_letter），带上当前用户 */
+	HashMap<String, String> letterParams(String method) {
+		HashMap<String, String> params = RequestUtils.buildRequestParams(this, currentUser);
+		params.put("method_name", method);
+		params.put("plid", plid);
+		return params;
+	}
+
+	/**
+	 * 取第 page 页私信（第 1 页是最新的），较早的一页插在列表前面；取完 page 加一，offset 记已取的条数。
+	 */
+	static class LoadMessagesTask {
+		private final MessagePrivateDetailActivity activity;
+
+		LoadMessagesTask(MessagePrivateDetailActivity activity, byte unused) {
+			this.activity = activity;
+		}
+
+		void start(Void... unused) {
+			final MessagePrivateDetailActivity a = activity;
+			final int page = a.page;
+			HashMap<String, String> params = a.letterParams("private_letter_detail");
+			params.put("page", page + "");
+			a.progressLayer.setVisibility(View.VISIBLE);
+			App.getInstance().getApiHelper().postRequest().setUrl(AppConfig.diaryApiUrl).setParams(params)
+					.setTag(a).enqueue(new JsonObjectCallback() {
+						@Override
+						public void onJsonSuccess(int code, JSONObject json) {
+							if (json.optInt("status") != 1) {
+								onError(code, json.optString("msg"));
+								return;
+							}
+							a.progressLayer.setVisibility(View.GONE);
+							ArrayList<MessagePrivateBean> list = JsonUtils.parseList(
+									json.optJSONArray("messages").toString(), MessagePrivateBean.class);
+							if (page == 1) {
+								a.messages.clear();
+							}
+							a.messages.addAll(0, list);
+							a.page = page + 1;
+							a.offset = a.messages.size();
+							a.messageAdapter.hasMore = a.offset < json.optInt("count");
+							a.messageAdapter.notifyDataSetChanged();
+						}
+
+						@Override
+						public void onError(int code, String message) {
+							a.progressLayer.setVisibility(View.GONE);
+							a.showShortToast(message == null || message.isEmpty() ? "网络连接有误" : message);
+						}
+					});
+		}
+	}
+
+	/** 私信列表；还有更早的私信时，第一行点了加载下一页 */
+	static class PrivateMessageAdapter extends BaseAdapter {
+		private final MessagePrivateDetailActivity activity;
+		boolean hasMore;
+
+		PrivateMessageAdapter(MessagePrivateDetailActivity activity, byte unused) {
+			this.activity = activity;
+		}
+
+		public int getCount() {
+			return activity.messages.size() + (hasMore ? 1 : 0);
+		}
+
+		public Object getItem(int position) {
+			return hasMore && position == 0 ? null : activity.messages.get(position - (hasMore ? 1 : 0));
+		}
+
+		public long getItemId(int position) {
+			return position;
+		}
+
+		public int getViewTypeCount() {
+			return 2;
+		}
+
+		public int getItemViewType(int position) {
+			return getItem(position) == null ? 1 : 0;
+		}
+
+		public View getView(int position, View convertView, ViewGroup parent) {
+			MessagePrivateBean message = (MessagePrivateBean) getItem(position);
+			if (message == null) {
+				TextView more = convertView != null ? (TextView) convertView : new TextView(activity);
+				more.setPadding(0, 24, 0, 24);
+				more.setGravity(Gravity.CENTER);
+				more.setText("查看更早的私信");
+				more.setOnClickListener(v -> new LoadMessagesTask(activity, (byte) 0).start(new Void[0]));
+				return more;
+			}
+			View view = convertView != null ? convertView
+					: activity.getLayoutInflater().inflate(R.layout.more_item, parent, false);
+			((TextView) view.findViewById(R.id.tv_name)).setText(message.by_username + "  " + message.create_at);
+			((TextView) view.findViewById(R.id.tv_content)).setText(message.message);
+			activity.imageLoader.display((ImageView) view.findViewById(R.id.iv), message.avatar_url);
+			return view;
+		}
+	}
+
+	/** 返回、首页、表情面板、发送 */
+	static class PrivateDetailClickListener implements View.OnClickListener {
+		private final MessagePrivateDetailActivity activity;
+
+		PrivateDetailClickListener(MessagePrivateDetailActivity activity) {
+			this.activity = activity;
+		}
+
+		public void onClick(View v) {
+			final MessagePrivateDetailActivity a = activity;
+			if (v.getId() == R.id.ib_back) {
+				a.finish();
+			} else if (v.getId() == R.id.ib_index) {
+				a.openIndexActivity();
+			} else if (v.getId() == R.id.ib_face) {
+				a.toggleFaceGrid();
+			} else if (v.getId() == R.id.bt_publish) {
+				String content = a.contentEdit.getText().toString().trim();
+				if (content.length() == 0) {
+					a.showShortToast("请输入私信内容");
+					return;
+				}
+				HashMap<String, String> params = a.letterParams("send_private_letter");
+				params.put("message", content);
+				a.publishButton.setEnabled(false);
+				App.getInstance().getApiHelper().postRequest().setUrl(AppConfig.diaryApiUrl).setParams(params)
+						.setTag(a).enqueue(new JsonObjectCallback() {
+							@Override
+							public void onJsonSuccess(int code, JSONObject json) {
+								a.publishButton.setEnabled(true);
+								if (json.optInt("status") != 1) {
+									a.showShortToast(json.optString("msg"));
+									return;
+								}
+								// 发出后从最新一页重新加载
+								a.contentEdit.setText("");
+								a.page = 1;
+								new LoadMessagesTask(a, (byte) 0).start(new Void[0]);
+							}
+
+							@Override
+							public void onError(int code, String message) {
+								a.publishButton.setEnabled(true);
+								a.showShortToast("网络连接有误");
+							}
+						});
+			}
+		}
+	}
+
+	/** 收起动画结束后隐藏表情面板，除非动画中又被打开 */
+	static class FaceGridHideListener implements Animation.AnimationListener {
+		private final MessagePrivateDetailActivity activity;
+
+		FaceGridHideListener(MessagePrivateDetailActivity activity) {
+			this.activity = activity;
+		}
+
+		public void onAnimationStart(Animation animation) {
+		}
+
+		public void onAnimationRepeat(Animation animation) {
+		}
+
+		public void onAnimationEnd(Animation animation) {
+			if (activity.faceGrid.getTag() == null) {
+				activity.faceGrid.setVisibility(View.GONE);
+			}
+		}
 	}
 }

@@ -3,12 +3,24 @@ package com.belbenex.lvke;
 import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.AdapterView;
+import android.widget.BaseAdapter;
+import android.widget.ImageView;
 import android.widget.TextView;
 
+import app.http.callback.BeanCallback;
+
+import com.belbenex.lvke.activity.note.NoteDetailWithFollowStatusActivity;
+import com.belbenex.lvke.app.App;
+import com.belbenex.lvke.bean.ThemeNotesBean;
+import com.belbenex.lvke.utils.AppConfig;
+import com.belbenex.lvke.utils.RequestUtils;
+import com.belbenex.lvke.view.OnRefreshListener;
 import com.belbenex.lvke.view.PullRefreshListView;
 
 import java.util.ArrayList;
+import java.util.HashMap;
 
 /**
  * 更多内容
@@ -74,6 +86,150 @@ public class MoreActivity extends BaseActivity {
 		if(adapter.isEmpty()) {
 			page = 1;
 			loadData(true, true);
+		}
+	}
+
+	/** 按 type、tag_id 取一页笔记（travelDiary_v2），refresh 时从第 1 页重来。 */
+	static class MoreLoadTask {
+		private final MoreActivity activity;
+		private final boolean refresh;
+		private final boolean showProgress;
+
+		MoreLoadTask(MoreActivity activity, boolean refresh, boolean showProgress) {
+			this.activity = activity;
+			this.refresh = refresh;
+			this.showProgress = showProgress;
+		}
+
+		void start(Void... unused) {
+			final MoreActivity a = activity;
+			if (refresh) {
+				a.page = 1;
+			}
+			final int page = a.page;
+			if (showProgress) {
+				a.progressBar.setVisibility(View.VISIBLE);
+			}
+			a.textView.setVisibility(View.GONE);
+			HashMap<String, String> params = RequestUtils.buildRequestParams(a, a.currentUser);
+			params.put("method_name", "travelDiary_v2");
+			params.put("type", a.type);
+			params.put("tag_id", a.tagId);
+			params.put("uid", a.userId);
+			params.put("page", page + "");
+			App.getInstance().getApiHelper().postRequest().setUrl(AppConfig.diaryApiUrl).setParams(params)
+					.setTag(a).enqueue(new BeanCallback<ThemeNotesBean>() {
+						@Override
+						public void onBeanSuccess(int code, ThemeNotesBean bean) {
+							if (bean == null || bean.status != 1) {
+								onError(code, "");
+								return;
+							}
+							a.progressBar.setVisibility(View.GONE);
+							if (refresh) {
+								a.items.clear();
+							}
+							if (bean.diary == null || bean.diary.isEmpty()) {
+								a.listView.setEnded();
+							} else {
+								a.items.addAll(bean.diary);
+								a.page = page + 1;
+								a.listView.setSuccessed(false);
+							}
+							a.offset = a.items.size();
+							a.adapter.notifyDataSetChanged();
+							if (a.items.isEmpty()) {
+								a.textView.setText("暂无内容");
+								a.textView.setVisibility(View.VISIBLE);
+							}
+						}
+
+						@Override
+						public void onError(int code, String message) {
+							a.progressBar.setVisibility(View.GONE);
+							a.listView.setFailed(true);
+							a.showShortToast("网络连接有误");
+							if (a.items.isEmpty()) {
+								a.textView.setText("加载失败，点击重试");
+								a.textView.setVisibility(View.VISIBLE);
+							}
+						}
+					});
+		}
+	}
+
+	/** 下拉重新加载，上拉加载下一页 */
+	static class MoreRefreshListener implements OnRefreshListener {
+		private final MoreActivity activity;
+
+		MoreRefreshListener(MoreActivity activity, byte unused) {
+			this.activity = activity;
+		}
+
+		public void onRefresh(boolean isHeader) {
+			activity.loadData(false, isHeader);
+		}
+	}
+
+	static class MoreClickListener implements View.OnClickListener {
+		private final MoreActivity activity;
+
+		MoreClickListener(MoreActivity activity) {
+			this.activity = activity;
+		}
+
+		public void onClick(View v) {
+			if (v.getId() == R.id.ib_back) {
+				activity.finish();
+			} else if (v.getId() == R.id.tv) {
+				activity.loadData(true, true);
+			}
+		}
+	}
+
+	/** 打开笔记详情 */
+	static class MoreItemClickListener implements AdapterView.OnItemClickListener {
+		private final MoreActivity activity;
+
+		MoreItemClickListener(MoreActivity activity) {
+			this.activity = activity;
+		}
+
+		public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+			ThemeNotesBean.DiaryBean diary = (ThemeNotesBean.DiaryBean) activity.items.get(position);
+			Intent intent = new Intent(activity, NoteDetailWithFollowStatusActivity.class);
+			intent.putExtra("did", diary.id);
+			activity.startActivity(intent);
+		}
+	}
+
+	static class MoreAdapter extends BaseAdapter {
+		private final MoreActivity activity;
+
+		MoreAdapter(MoreActivity activity, byte unused) {
+			this.activity = activity;
+		}
+
+		public int getCount() {
+			return activity.items.size();
+		}
+
+		public Object getItem(int position) {
+			return activity.items.get(position);
+		}
+
+		public long getItemId(int position) {
+			return position;
+		}
+
+		public View getView(int position, View convertView, ViewGroup parent) {
+			View view = convertView != null ? convertView
+					: activity.getLayoutInflater().inflate(R.layout.more_item, parent, false);
+			ThemeNotesBean.DiaryBean diary = (ThemeNotesBean.DiaryBean) getItem(position);
+			((TextView) view.findViewById(R.id.tv_name)).setText(diary.username);
+			((TextView) view.findViewById(R.id.tv_content)).setText(diary.content);
+			activity.imageLoader.display((ImageView) view.findViewById(R.id.iv), diary.pic_thumbnail);
+			return view;
 		}
 	}
 }

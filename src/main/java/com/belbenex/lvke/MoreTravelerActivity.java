@@ -1,13 +1,29 @@
 package com.belbenex.lvke;
 
+import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.AdapterView;
+import android.widget.BaseAdapter;
+import android.widget.ImageView;
 import android.widget.TextView;
 
+import app.http.callback.StringResponseListener;
+
+import com.belbenex.lvke.activity.user.PersonalHomeActivity;
+import com.belbenex.lvke.app.App;
+import com.belbenex.lvke.bean.TravellerBean;
+import com.belbenex.lvke.utils.AppConfig;
+import com.belbenex.lvke.utils.JsonUtils;
+import com.belbenex.lvke.utils.RequestUtils;
+import com.belbenex.lvke.view.OnRefreshListener;
 import com.belbenex.lvke.view.PullRefreshListView;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
 
 import java.util.ArrayList;
+import java.util.HashMap;
 
 /**
  * 更多旅客
@@ -60,6 +76,147 @@ public class MoreTravelerActivity extends BaseActivity {
 		if(adapter.isEmpty()) {
 			page = 1;
 			loadData(true, true);
+		}
+	}
+
+	/** 取一页旅客（traveler_list），refresh 时从第 1 页重来。 */
+	static class TravelerLoadTask {
+		private final MoreTravelerActivity activity;
+		private final boolean refresh;
+		private final boolean showProgress;
+
+		TravelerLoadTask(MoreTravelerActivity activity, boolean refresh, boolean showProgress) {
+			this.activity = activity;
+			this.refresh = refresh;
+			this.showProgress = showProgress;
+		}
+
+		void start(Void... unused) {
+			final MoreTravelerActivity a = activity;
+			if (refresh) {
+				a.page = 1;
+			}
+			final int page = a.page;
+			if (showProgress) {
+				a.progressBar.setVisibility(View.VISIBLE);
+			}
+			a.textView.setVisibility(View.GONE);
+			HashMap<String, String> params = RequestUtils.buildRequestParams(a, a.currentUser);
+			params.put("method_name", "traveler_list");
+			params.put("page", page + "");
+			App.getInstance().getApiHelper().postRequest().setUrl(AppConfig.diaryApiUrl).setParams(params)
+					.setTag(a).enqueue(new StringResponseListener() {
+						@Override
+						public void onStringSuccess(int code, String response) {
+							JsonObject json = JsonParser.parseString(response).getAsJsonObject();
+							if (json.get("status").getAsInt() != 1) {
+								onError(code, "");
+								return;
+							}
+							ArrayList<TravellerBean> users = JsonUtils.parseList(json.get("users"), TravellerBean.class);
+							a.progressBar.setVisibility(View.GONE);
+							if (refresh) {
+								a.items.clear();
+							}
+							if (users == null || users.isEmpty()) {
+								a.listView.setEnded();
+							} else {
+								a.items.addAll(users);
+								a.page = page + 1;
+								a.listView.setSuccessed(false);
+							}
+							a.offset = a.items.size();
+							a.adapter.notifyDataSetChanged();
+						}
+
+						@Override
+						public void onError(int code, String message) {
+							a.progressBar.setVisibility(View.GONE);
+							a.listView.setFailed(true);
+							a.showShortToast("网络连接有误");
+							if (a.items.isEmpty()) {
+								a.textView.setText("加载失败，点击重试");
+								a.textView.setVisibility(View.VISIBLE);
+							}
+						}
+					});
+		}
+	}
+
+	/** 下拉重新加载，上拉加载下一页 */
+	static class TravelerRefreshListener implements OnRefreshListener {
+		private final MoreTravelerActivity activity;
+
+		TravelerRefreshListener(MoreTravelerActivity activity, byte unused) {
+			this.activity = activity;
+		}
+
+		public void onRefresh(boolean isHeader) {
+			activity.loadData(false, isHeader);
+		}
+	}
+
+	static class TravelerClickListener implements View.OnClickListener {
+		private final MoreTravelerActivity activity;
+
+		TravelerClickListener(MoreTravelerActivity activity) {
+			this.activity = activity;
+		}
+
+		public void onClick(View v) {
+			if (v.getId() == R.id.ib_back) {
+				activity.finish();
+			} else if (v.getId() == R.id.tv) {
+				activity.loadData(true, true);
+			}
+		}
+	}
+
+	/** 打开旅客的个人主页 */
+	static class TravelerItemClickListener implements AdapterView.OnItemClickListener {
+		private final MoreTravelerActivity activity;
+
+		TravelerItemClickListener(MoreTravelerActivity activity) {
+			this.activity = activity;
+		}
+
+		public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+			TravellerBean traveller = (TravellerBean) activity.items.get(position);
+			Intent intent = new Intent(activity, PersonalHomeActivity.class);
+			intent.putExtra("uid", traveller.uid);
+			intent.putExtra("avatar_url", traveller.avatar_url);
+			activity.startActivity(intent);
+		}
+	}
+
+	static class TravelerAdapter extends BaseAdapter {
+		private final MoreTravelerActivity activity;
+
+		TravelerAdapter(MoreTravelerActivity activity, byte unused) {
+			this.activity = activity;
+		}
+
+		public int getCount() {
+			return activity.items.size();
+		}
+
+		public Object getItem(int position) {
+			return activity.items.get(position);
+		}
+
+		public long getItemId(int position) {
+			return position;
+		}
+
+		public View getView(int position, View convertView, ViewGroup parent) {
+			View view = convertView != null ? convertView
+					: activity.getLayoutInflater().inflate(R.layout.more_item, parent, false);
+			TravellerBean traveller = (TravellerBean) getItem(position);
+			((TextView) view.findViewById(R.id.tv_name)).setText(traveller.username);
+			((TextView) view.findViewById(R.id.tv_content)).setText(
+					"游记 " + traveller.travel_number + " · 笔记 " + traveller.diary_number);
+			activity.imageLoader.display((ImageView) view.findViewById(R.id.iv), traveller.avatar_url);
+			return view;
 		}
 	}
 }

@@ -1,0 +1,108 @@
+package com.belbenex.lvke;
+
+import android.app.Fragment;
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.BaseAdapter;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import com.belbenex.lvke.utils.RequestUtils;
+import com.belbenex.lvke.view.PullRefreshListView;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+
+/**
+ * 消息页的一个标签（评论、私信）：分页列表，下拉重新加载，上拉加载下一页。每行一个头像、名字和内容。
+ */
+abstract class MessageListFragment<T> extends Fragment {
+
+	PullRefreshListView listView;
+	TextView hintView;
+	final ArrayList<T> items = new ArrayList<T>();
+	int page = 1;
+
+	private final BaseAdapter adapter = new BaseAdapter() {
+		public int getCount() {
+			return items.size();
+		}
+
+		public Object getItem(int position) {
+			return items.get(position);
+		}
+
+		public long getItemId(int position) {
+			return position;
+		}
+
+		public View getView(int position, View convertView, ViewGroup parent) {
+			View view = convertView != null ? convertView
+					: getActivity().getLayoutInflater().inflate(R.layout.more_item, parent, false);
+			bind(items.get(position), (ImageView) view.findViewById(R.id.iv),
+					(TextView) view.findViewById(R.id.tv_name), (TextView) view.findViewById(R.id.tv_content));
+			return view;
+		}
+	};
+
+	/** 请求第 page 页，结果交给 loaded 或 failed */
+	abstract void load(int page);
+
+	abstract void bind(T item, ImageView avatar, TextView name, TextView content);
+
+	abstract void open(T item);
+
+	@Override
+	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+		View view = inflater.inflate(R.layout.message_tab, container, false);
+		listView = (PullRefreshListView) view.findViewById(R.id.lv);
+		hintView = (TextView) view.findViewById(R.id.tv);
+		listView.setAdapter(adapter);
+		listView.addHeader(inflater.inflate(R.layout.header, null));
+		listView.addFooter(inflater.inflate(R.layout.footer, null));
+		listView.setOnRefreshListener(isHeader -> load(isHeader ? 1 : page + 1));
+		listView.setOnItemClickListener((parent, v, position, id) -> open(items.get(position)));
+		listView.setImageLoader(host().imageLoader);
+		load(1);
+		return view;
+	}
+
+	BaseActivity host() {
+		return (BaseActivity) getActivity();
+	}
+
+	HashMap<String, String> params() {
+		return RequestUtils.buildRequestParams(getActivity(), host().currentUser);
+	}
+
+	/** 第 1 页替换列表，空页表示没有更多了 */
+	void loaded(int page, List<T> list) {
+		if (getActivity() == null) {
+			return;
+		}
+		if (page == 1) {
+			items.clear();
+		}
+		if (list == null || list.isEmpty()) {
+			listView.setEnded();
+		} else {
+			items.addAll(list);
+			this.page = page;
+			listView.setSuccessed(false);
+		}
+		adapter.notifyDataSetChanged();
+		hintView.setText("暂无消息");
+		hintView.setVisibility(items.isEmpty() ? View.VISIBLE : View.GONE);
+	}
+
+	void failed() {
+		if (getActivity() == null) {
+			return;
+		}
+		listView.setFailed(true);
+		host().showShortToast("网络连接有误");
+	}
+}
