@@ -59,6 +59,21 @@ public class OlderMessageTest extends BackendTest {
     }
 
     @Test
+    public void aFailedLoadOffersARetry() {
+        Intent intent = intent(MoreActivity.class).putExtra("type", "5").putExtra("tag_id", "599");
+        MoreActivity more = Robolectric.buildActivity(MoreActivity.class, intent).setup().get();
+        assertTrue(Screen.waitFor(() -> Screen.texts().contains("加载失败，点击重试"), 5000));
+        Store.Tag tag = new Store.Tag();
+        tag.tag_id = 599;
+        tag.notes.add("3002");
+        backend.store.tags.add(tag);
+        // the header's hint is a tv too: the retry text is the screen's own
+        more.textView.performClick();
+        assertTrue(Screen.waitFor(() -> more.adapter.getCount() == 1, 5000));
+        assertFalse(more.textView.isShown());
+    }
+
+    @Test
     public void moreTravelersPagesThroughTheUsersAndOpensAUsersPage() {
         MoreTravelerActivity more = Robolectric.buildActivity(MoreTravelerActivity.class, intent(MoreTravelerActivity.class)).setup().get();
         assertTrue(Screen.waitFor(() -> more.adapter.getCount() == 5, 5000));
