@@ -166,6 +166,11 @@ public final class Store {
         public List<String> notes = new ArrayList<>();
     }
 
+    /** A TV that showed a code (tv_auth_code), authorised by uid (tv_authorize) on bindDate. */
+    public static class Tv {
+        public String id, code, name, version, createDate, uid, bindDate;
+    }
+
     /** A private letter (私信) from one user to another; plid names the two users' conversation. */
     public static class Letter {
         public String id, plid, from, to, message, time;
@@ -224,6 +229,8 @@ public final class Store {
     public final Map<String, Long> ossTokens = new HashMap<>();
     /** Uploaded images by name; other names get a placeholder. */
     public final Map<String, byte[]> uploads = new HashMap<>();
+    /** TVs by id (OlderAccountMethods). */
+    public final Map<String, Tv> tvs = new LinkedHashMap<>();
     private int nextId = 1000;
 
     public static Store load(File seedFile) throws IOException {
