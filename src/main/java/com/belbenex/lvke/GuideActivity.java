@@ -1,10 +1,13 @@
 package com.belbenex.lvke;
 
 import android.app.Activity;
+import android.content.Intent;
 import android.os.Bundle;
+import android.view.View;
 import android.widget.Button;
 import android.widget.ImageView;
 
+import com.belbenex.lvke.activity.index.IndexActivity;
 import com.belbenex.lvke.view.GuideViewGroup;
 
 /**
@@ -47,7 +50,22 @@ public class GuideActivity extends Activity {
 				new int[] { R.drawable.iv_point_green,
 						R.drawable.iv_point_white });
 
+		skipButton = (Button) findViewById(R.id.bt_skip);
 		skipButton.setOnClickListener(new SkipClickListener(this));
 
+	}
+
+	/** 跳过引导，进入首页 */
+	static class SkipClickListener implements View.OnClickListener {
+		private final GuideActivity activity;
+
+		SkipClickListener(GuideActivity activity) {
+			this.activity = activity;
+		}
+
+		public void onClick(View v) {
+			activity.startActivity(new Intent(activity, IndexActivity.class));
+			activity.finish();
+		}
 	}
 }

@@ -7,14 +7,17 @@ import static org.junit.Assert.assertTrue;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.animation.Animation;
 import android.view.animation.Transformation;
 import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.GridView;
+import android.widget.ImageView;
 import android.widget.ListView;
 
+import com.belbenex.lvke.activity.index.IndexActivity;
 import com.belbenex.lvke.activity.login.LoginActivity;
 import com.belbenex.lvke.activity.note.NoteDetailWithFollowStatusActivity;
 import com.belbenex.lvke.activity.user.PersonalHomeActivity;
@@ -177,7 +180,33 @@ public class OlderMessageTest extends BackendTest {
         assertEquals("第1封", text(detail, 0));
     }
 
+    @Test
+    public void theGuideMarksThePageShownAndSkipsToTheHomeScreen() {
+        GuideActivity guide = Robolectric.buildActivity(GuideActivity.class, intent(GuideActivity.class)).setup().get();
+        assertEquals(R.drawable.iv_point_green, dot(guide, R.id.iv_point1));
+        assertEquals(R.drawable.iv_point_white, dot(guide, R.id.iv_point2));
+        // a fling to the left turns to the second page
+        View pages = guide.findViewById(R.id.gvg);
+        long t = SystemClock.uptimeMillis();
+        int[] xs = {300, 200, 100, 20};
+        for (int i = 0; i < xs.length; i++) {
+            int action = i == 0 ? MotionEvent.ACTION_DOWN : i == xs.length - 1 ? MotionEvent.ACTION_UP : MotionEvent.ACTION_MOVE;
+            pages.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 10, action, xs[i], 200, 0));
+        }
+        assertEquals(R.drawable.iv_point_white, dot(guide, R.id.iv_point1));
+        assertEquals(R.drawable.iv_point_green, dot(guide, R.id.iv_point2));
+
+        tap(guide, R.id.bt_skip);
+        assertEquals(IndexActivity.class.getName(), Shadows.shadowOf(guide).getNextStartedActivity().getComponent().getClassName());
+        assertTrue(guide.isFinishing());
+    }
+
     // ---------------- helpers ----------------
+
+    private static int dot(Activity activity, int id) {
+        return Shadows.shadowOf(((ImageView) activity.findViewById(id)).getDrawable()).getCreatedFromResId();
+    }
+
 
     private static Intent intent(Class<? extends Activity> type) {
         return new Intent(RuntimeEnvironment.getApplication(), type);
