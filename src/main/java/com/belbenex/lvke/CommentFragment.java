@@ -1,8 +1,6 @@
 package com.belbenex.lvke;
 
 import android.content.Intent;
-import android.widget.ImageView;
-import android.widget.TextView;
 
 import app.net.api.MessageLoader;
 
@@ -37,10 +35,8 @@ public class CommentFragment extends MessageListFragment<LkComment> {
 	}
 
 	@Override
-	void bind(LkComment comment, ImageView avatar, TextView name, TextView content) {
-		name.setText(comment.getAuthor().getUsername());
-		content.setText(comment.getContent());
-		host().imageLoader.display(avatar, comment.getAuthor().getAvatar());
+	String[] texts(LkComment comment) {
+		return new String[] { comment.getAuthor().getAvatar(), comment.getAuthor().getUsername(), comment.getContent() };
 	}
 
 	@Override

@@ -1,8 +1,6 @@
 package com.belbenex.lvke;
 
 import android.content.Intent;
-import android.widget.ImageView;
-import android.widget.TextView;
 
 import app.http.callback.JsonObjectCallback;
 
@@ -44,10 +42,8 @@ public class LetterFragment extends MessageListFragment<MessagePrivateBean> {
 	}
 
 	@Override
-	void bind(MessagePrivateBean letter, ImageView avatar, TextView name, TextView content) {
-		name.setText(letter.to_username);
-		content.setText(letter.message);
-		host().imageLoader.display(avatar, letter.avatar_url);
+	String[] texts(MessagePrivateBean letter) {
+		return new String[] { letter.avatar_url, letter.to_username, letter.message };
 	}
 
 	@Override

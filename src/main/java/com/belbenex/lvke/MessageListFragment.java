@@ -5,8 +5,6 @@ import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.BaseAdapter;
-import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.belbenex.lvke.utils.RequestUtils;
@@ -17,7 +15,7 @@ import java.util.HashMap;
 import java.util.List;
 
 /**
- * 消息页的一个标签（评论、私信）：分页列表，下拉重新加载，上拉加载下一页。每行一个头像、名字和内容。
+ * 消息页的一个标签（评论、私信）：分页列表，下拉重新加载，上拉加载下一页。每行一个头像、名字和内容（PictureRowsAdapter）。
  */
 abstract class MessageListFragment<T> extends Fragment {
 
@@ -26,32 +24,13 @@ abstract class MessageListFragment<T> extends Fragment {
 	final ArrayList<T> items = new ArrayList<T>();
 	int page = 1;
 
-	private final BaseAdapter adapter = new BaseAdapter() {
-		public int getCount() {
-			return items.size();
-		}
-
-		public Object getItem(int position) {
-			return items.get(position);
-		}
-
-		public long getItemId(int position) {
-			return position;
-		}
-
-		public View getView(int position, View convertView, ViewGroup parent) {
-			View view = convertView != null ? convertView
-					: getActivity().getLayoutInflater().inflate(R.layout.more_item, parent, false);
-			bind(items.get(position), (ImageView) view.findViewById(R.id.iv),
-					(TextView) view.findViewById(R.id.tv_name), (TextView) view.findViewById(R.id.tv_content));
-			return view;
-		}
-	};
+	private PictureRowsAdapter adapter;
 
 	/** 请求第 page 页，结果交给 loaded 或 failed */
 	abstract void load(int page);
 
-	abstract void bind(T item, ImageView avatar, TextView name, TextView content);
+	/** A row's avatar url, name and text. */
+	abstract String[] texts(T item);
 
 	abstract void open(T item);
 
@@ -60,6 +39,16 @@ abstract class MessageListFragment<T> extends Fragment {
 		View view = inflater.inflate(R.layout.message_tab, container, false);
 		listView = (PullRefreshListView) view.findViewById(R.id.lv);
 		hintView = (TextView) view.findViewById(R.id.tv);
+		adapter = new PictureRowsAdapter(host()) {
+			List<?> rows() {
+				return items;
+			}
+
+			@SuppressWarnings("unchecked")
+			String[] texts(Object row) {
+				return MessageListFragment.this.texts((T) row);
+			}
+		};
 		listView.setAdapter(adapter);
 		listView.addHeader(inflater.inflate(R.layout.header, null));
 		listView.addFooter(inflater.inflate(R.layout.footer, null));

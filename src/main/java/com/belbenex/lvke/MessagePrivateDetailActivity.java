@@ -8,12 +8,10 @@ import android.view.ViewGroup;
 import android.view.animation.Animation;
 import android.view.animation.AnimationUtils;
 import android.widget.AdapterView;
-import android.widget.BaseAdapter;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.ImageButton;
-import android.widget.ImageView;
 import android.widget.TextView;
 
 import app.http.callback.JsonObjectCallback;
@@ -27,6 +25,7 @@ import com.belbenex.lvke.view.PullRefreshListView;
 
 import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.List;
 
 import org.json.JSONObject;
 
@@ -172,24 +171,28 @@ public class MessagePrivateDetailActivity extends BaseActivity {
 	}
 
 	/** 私信列表；还有更早的私信时，第一行点了加载下一页 */
-	static class PrivateMessageAdapter extends BaseAdapter {
-		private final MessagePrivateDetailActivity activity;
+	static class PrivateMessageAdapter extends PictureRowsAdapter {
 		boolean hasMore;
 
 		PrivateMessageAdapter(MessagePrivateDetailActivity activity, byte unused) {
-			this.activity = activity;
+			super(activity);
+		}
+
+		List<?> rows() {
+			return ((MessagePrivateDetailActivity) activity).messages;
+		}
+
+		String[] texts(Object row) {
+			MessagePrivateBean message = (MessagePrivateBean) row;
+			return new String[] { message.avatar_url, message.by_username + "  " + message.create_at, message.message };
 		}
 
 		public int getCount() {
-			return activity.messages.size() + (hasMore ? 1 : 0);
+			return super.getCount() + (hasMore ? 1 : 0);
 		}
 
 		public Object getItem(int position) {
-			return hasMore && position == 0 ? null : activity.messages.get(position - (hasMore ? 1 : 0));
-		}
-
-		public long getItemId(int position) {
-			return position;
+			return hasMore && position == 0 ? null : super.getItem(position - (hasMore ? 1 : 0));
 		}
 
 		public int getViewTypeCount() {
@@ -201,21 +204,15 @@ public class MessagePrivateDetailActivity extends BaseActivity {
 		}
 
 		public View getView(int position, View convertView, ViewGroup parent) {
-			MessagePrivateBean message = (MessagePrivateBean) getItem(position);
-			if (message == null) {
-				TextView more = convertView != null ? (TextView) convertView : new TextView(activity);
-				more.setPadding(0, 24, 0, 24);
-				more.setGravity(Gravity.CENTER);
-				more.setText("查看更早的私信");
-				more.setOnClickListener(v -> new LoadMessagesTask(activity, (byte) 0).start(new Void[0]));
-				return more;
+			if (getItem(position) != null) {
+				return super.getView(position, convertView, parent);
 			}
-			View view = convertView != null ? convertView
-					: activity.getLayoutInflater().inflate(R.layout.more_item, parent, false);
-			((TextView) view.findViewById(R.id.tv_name)).setText(message.by_username + "  " + message.create_at);
-			((TextView) view.findViewById(R.id.tv_content)).setText(message.message);
-			activity.imageLoader.display((ImageView) view.findViewById(R.id.iv), message.avatar_url);
-			return view;
+			TextView more = convertView != null ? (TextView) convertView : new TextView(activity);
+			more.setPadding(0, 24, 0, 24);
+			more.setGravity(Gravity.CENTER);
+			more.setText("查看更早的私信");
+			more.setOnClickListener(v -> new LoadMessagesTask((MessagePrivateDetailActivity) activity, (byte) 0).start(new Void[0]));
+			return more;
 		}
 	}
 

@@ -3,10 +3,7 @@ package com.belbenex.lvke;
 import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.AdapterView;
-import android.widget.BaseAdapter;
-import android.widget.ImageView;
 import android.widget.TextView;
 
 import app.http.callback.BeanCallback;
@@ -21,6 +18,7 @@ import com.belbenex.lvke.view.PullRefreshListView;
 
 import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.List;
 
 /**
  * 更多内容
@@ -203,33 +201,18 @@ public class MoreActivity extends BaseActivity {
 		}
 	}
 
-	static class MoreAdapter extends BaseAdapter {
-		private final MoreActivity activity;
-
+	static class MoreAdapter extends PictureRowsAdapter {
 		MoreAdapter(MoreActivity activity, byte unused) {
-			this.activity = activity;
+			super(activity);
 		}
 
-		public int getCount() {
-			return activity.items.size();
+		List<?> rows() {
+			return ((MoreActivity) activity).items;
 		}
 
-		public Object getItem(int position) {
-			return activity.items.get(position);
-		}
-
-		public long getItemId(int position) {
-			return position;
-		}
-
-		public View getView(int position, View convertView, ViewGroup parent) {
-			View view = convertView != null ? convertView
-					: activity.getLayoutInflater().inflate(R.layout.more_item, parent, false);
-			ThemeNotesBean.DiaryBean diary = (ThemeNotesBean.DiaryBean) getItem(position);
-			((TextView) view.findViewById(R.id.tv_name)).setText(diary.username);
-			((TextView) view.findViewById(R.id.tv_content)).setText(diary.content);
-			activity.imageLoader.display((ImageView) view.findViewById(R.id.iv), diary.pic_thumbnail);
-			return view;
+		String[] texts(Object row) {
+			ThemeNotesBean.DiaryBean diary = (ThemeNotesBean.DiaryBean) row;
+			return new String[] { diary.pic_thumbnail, diary.username, diary.content };
 		}
 	}
 }

@@ -3,10 +3,7 @@ package com.belbenex.lvke;
 import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.AdapterView;
-import android.widget.BaseAdapter;
-import android.widget.ImageView;
 import android.widget.TextView;
 
 import app.http.callback.StringResponseListener;
@@ -24,6 +21,7 @@ import com.google.gson.JsonParser;
 
 import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.List;
 
 /**
  * 更多旅客
@@ -189,34 +187,19 @@ public class MoreTravelerActivity extends BaseActivity {
 		}
 	}
 
-	static class TravelerAdapter extends BaseAdapter {
-		private final MoreTravelerActivity activity;
-
+	static class TravelerAdapter extends PictureRowsAdapter {
 		TravelerAdapter(MoreTravelerActivity activity, byte unused) {
-			this.activity = activity;
+			super(activity);
 		}
 
-		public int getCount() {
-			return activity.items.size();
+		List<?> rows() {
+			return ((MoreTravelerActivity) activity).items;
 		}
 
-		public Object getItem(int position) {
-			return activity.items.get(position);
-		}
-
-		public long getItemId(int position) {
-			return position;
-		}
-
-		public View getView(int position, View convertView, ViewGroup parent) {
-			View view = convertView != null ? convertView
-					: activity.getLayoutInflater().inflate(R.layout.more_item, parent, false);
-			TravellerBean traveller = (TravellerBean) getItem(position);
-			((TextView) view.findViewById(R.id.tv_name)).setText(traveller.username);
-			((TextView) view.findViewById(R.id.tv_content)).setText(
-					"游记 " + traveller.travel_number + " · 笔记 " + traveller.diary_number);
-			activity.imageLoader.display((ImageView) view.findViewById(R.id.iv), traveller.avatar_url);
-			return view;
+		String[] texts(Object row) {
+			TravellerBean traveller = (TravellerBean) row;
+			return new String[] { traveller.avatar_url, traveller.username,
+					"游记 " + traveller.travel_number + " · 笔记 " + traveller.diary_number };
 		}
 	}
 }
