@@ -144,11 +144,11 @@ public class MessagePrivateDetailActivity extends BaseActivity {
 					.setTag(a).enqueue(new JsonObjectCallback() {
 						@Override
 						public void onJsonSuccess(int code, JSONObject json) {
+							a.progressLayer.setVisibility(View.GONE);
 							if (json.optInt("status") != 1) {
-								onError(code, json.optString("msg"));
+								a.showShortToast(json.optString("msg"));
 								return;
 							}
-							a.progressLayer.setVisibility(View.GONE);
 							ArrayList<MessagePrivateBean> list = JsonUtils.parseList(
 									json.optJSONArray("messages").toString(), MessagePrivateBean.class);
 							if (page == 1) {
@@ -164,7 +164,7 @@ public class MessagePrivateDetailActivity extends BaseActivity {
 						@Override
 						public void onError(int code, String message) {
 							a.progressLayer.setVisibility(View.GONE);
-							a.showShortToast(message == null || message.isEmpty() ? "网络连接有误" : message);
+							a.showShortToast("网络连接有误");
 						}
 					});
 		}
