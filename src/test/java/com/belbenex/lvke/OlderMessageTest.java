@@ -80,6 +80,8 @@ public class OlderMessageTest extends BackendTest {
     public void moreTravelersPagesThroughTheUsersAndOpensAUsersPage() {
         MoreTravelerActivity more = Robolectric.buildActivity(MoreTravelerActivity.class, intent(MoreTravelerActivity.class)).setup().get();
         assertTrue(Screen.waitFor(() -> more.adapter.getCount() == 5, 5000));
+        // onCreate and onResume each load the first page: the second answer comes too
+        Screen.waitFor(() -> false, 500);
         pull(more.listView, false);
         assertTrue(Screen.waitFor(() -> more.adapter.getCount() == 9, 5000));
         // pulling down reloads from the first page
