@@ -48,11 +48,11 @@ final class FriendMethods {
         Backend.register("travel_unread_notes", FriendMethods::travelUnreadNotes);
     }
 
-    /** Notifications of uid, all or only the unread: comments (type 0) or the dynamics (types 1..5). */
-    static int notices(Store store, String uid, boolean comments, boolean unreadOnly) {
+    /** Unread notifications of uid: comments (type 0) or the dynamics (types 1..5). */
+    static int unread(Store store, String uid, boolean comments) {
         int count = 0;
         for (Store.Notice notice : store.notices) {
-            count += (!unreadOnly || !notice.read) && notice.uid.equals(uid) && (notice.type == 0) == comments ? 1 : 0;
+            count += !notice.read && notice.uid.equals(uid) && (notice.type == 0) == comments ? 1 : 0;
         }
         return count;
     }

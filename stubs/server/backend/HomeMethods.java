@@ -153,8 +153,8 @@ final class HomeMethods {
         JsonObject reply = Call.ok("");
         JsonObject unread = new JsonObject();
         Store.User me = call.user();
-        unread.addProperty("unreadCommentCnt", me == null ? 0 : FriendMethods.notices(call.store, me.uid, true, true));
-        unread.addProperty("unreadDynamicCnt", me == null ? 0 : FriendMethods.notices(call.store, me.uid, false, true));
+        unread.addProperty("unreadCommentCnt", me == null ? 0 : FriendMethods.unread(call.store, me.uid, true));
+        unread.addProperty("unreadDynamicCnt", me == null ? 0 : FriendMethods.unread(call.store, me.uid, false));
         reply.add("unread", unread);
         return reply;
     }
@@ -274,7 +274,7 @@ final class HomeMethods {
         json.addProperty("collCnt", String.valueOf(TravelMethods.collectionOf(call.store, user).size()));
         json.addProperty("privateCnt", String.valueOf(privates));
         json.addProperty("friendShareCnt", String.valueOf(TravelMethods.sharedWith(call.store, user).size()));
-        json.addProperty("letters", String.valueOf(FriendMethods.notices(call.store, user.uid, false, false)));
+        json.addProperty("letters", String.valueOf(PeopleMethods.unreadLetters(call.store, user.uid)));
         json.addProperty("comments", String.valueOf(FriendMethods.commentsTo(call.store, user.uid).size()));
         json.addProperty("plid", "");
         json.addProperty("bg_pic", call.image("member_bg.png"));

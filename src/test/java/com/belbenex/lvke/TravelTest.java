@@ -383,9 +383,9 @@ public class TravelTest extends BackendTest {
         assertEquals("1", text(me, R.id.tv_collections_count));
         assertEquals("1", text(me, R.id.tv_share_count));
         assertEquals("3", text(me, R.id.tv_footprint_cnt));
-        // and 101's messages (4 dynamics) and comments (3 from others)
+        // and 101's unread private letters (2) and comments (3 from others)
         JsonObject user = NoteTest.post("101", "method_name", "member_v2", "op", "self").getAsJsonObject("user");
-        assertEquals("4", user.get("letters").getAsString());
+        assertEquals("2", user.get("letters").getAsString());
         assertEquals("3", user.get("comments").getAsString());
         RecyclerView list = collection.findViewById(R.id.recyclerView);
         assertTrue(Screen.waitFor(() -> findText(list, "西湖的四季") != null, 5000));
