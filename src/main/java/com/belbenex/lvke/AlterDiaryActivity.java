@@ -23,10 +23,18 @@ import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.amap.api.location.AMapLocation;
+import com.amap.api.location.AMapLocationListener;
 import com.amap.api.location.LocationManagerProxy;
+import com.amap.api.services.core.LatLonPoint;
+import com.amap.api.services.geocoder.RegeocodeAddress;
+import com.belbenex.lvke.activity.note.HandleImageActivity;
 import com.belbenex.lvke.app.App;
 import com.belbenex.lvke.bean.DiaryBean;
 import com.belbenex.lvke.bean.LocationBean;
+import com.belbenex.lvke.bean.PoiBean;
+import com.belbenex.lvke.bean.TmpUploadImage;
+import com.belbenex.lvke.utils.FileUtils;
 import com.belbenex.lvke.util.AppUtil;
 import com.belbenex.lvke.util.DialogUtil;
 import com.belbenex.lvke.util.FaceR;
@@ -34,6 +42,8 @@ import com.belbenex.lvke.util.FileNameUtil;
 
 import java.io.File;
 import java.io.IOException;
+
+import app.net.api.ReverseGeocodeTask;
 
 public class AlterDiaryActivity extends BaseActivity {
 	DiaryBean diary;
@@ -223,7 +233,9 @@ public class AlterDiaryActivity extends BaseActivity {
 				loadPicLocation(cameraUri, cameraPath);
 				picPath = copyToDiaryDir(cameraPath);
 				intent = new Intent(getApplicationContext(), HandleImageActivity.class);
-				intent.putExtra("path", picPath);
+				TmpUploadImage tmpImg = FileUtils.createTmpImage(picPath);
+				tmpImg.setOriginalPath(picPath);
+				intent.putExtra("tmpImg", tmpImg);
 				startActivityForResult(intent, REQUEST_CROP);
 				break;
 			case REQUEST_PICK: // 从相册获得图片uri，判断经纬度，之后启动图片处理
@@ -234,7 +246,9 @@ public class AlterDiaryActivity extends BaseActivity {
 				// gets.
 				picPath = copyToDiaryDir(picPath);
 				intent = new Intent(getApplicationContext(), HandleImageActivity.class);
-				intent.putExtra("path", picPath);
+				tmpImg = FileUtils.createTmpImage(picPath);
+				tmpImg.setOriginalPath(picPath);
+				intent.putExtra("tmpImg", tmpImg);
 				startActivityForResult(intent, REQUEST_CROP);
 				break;
 			case REQUEST_CROP:// 显示处理后的图片
@@ -252,7 +266,15 @@ public class AlterDiaryActivity extends BaseActivity {
 				picView.setImageBitmap(ImageUtil.loadBitmap(picPath, null, 240.0F));
 				break;
 			case REQUEST_LOCATION:
-				LocationBean location = data.getParcelableExtra("LocationBean");
+				// The address chooser returns the place picked ("selectPoi"), or none to keep the
+				// diary's own.
+				PoiBean poi = data.getParcelableExtra("selectPoi");
+				if (poi == null) {
+					break;
+				}
+				LocationBean location = new LocationBean();
+				location.name = poi.getPoiName();
+				location.address = poi.getAddress();
 				// isPicLocation decides whether the picture's coordinates or the last device fix
 				// become the saved coordinates.
 				if (isPicLocation) {
@@ -389,5 +411,129 @@ public class AlterDiaryActivity extends BaseActivity {
 			}
 		}
 		super.onDestroy();
+	}
+
+	/**
+	 * The picture source dialog's items: the album or the camera. setEmojiText shows a diary's
+	 * text (its faces are characters) with the cursor at the end.
+	 */
+	static class EmojiUtil implements AdapterView.OnItemClickListener {
+		private final AlterDiaryActivity activity;
+		private final Dialog dialog;
+
+		EmojiUtil(AlterDiaryActivity activity, Dialog dialog) {
+			this.activity = activity;
+			this.dialog = dialog;
+		}
+
+		static void setEmojiText(EditText editText, String text) {
+			editText.setText(text);
+			Object selection = editText.getTag(R.id.tag_selection);
+			editText.setSelection(selection instanceof Integer ? (Integer) selection : text.length());
+		}
+
+		@Override
+		public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+			dialog.dismiss();
+			if (position == 0) {
+				Intent intent = new Intent(Intent.ACTION_PICK, MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
+				activity.startActivityForResult(intent, activity.REQUEST_PICK);
+			} else {
+				takePhoto(activity);
+			}
+		}
+	}
+
+	/** A face tapped in the grid goes into the text at the cursor. */
+	static class FaceItemListener implements AdapterView.OnItemClickListener {
+		private final AlterDiaryActivity activity;
+
+		FaceItemListener(AlterDiaryActivity activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+			EditText edit = activity.contentEdit;
+			int start = Math.max(edit.getSelectionStart(), 0);
+			edit.getText().insert(start, FaceR.faces[position]);
+		}
+	}
+
+	/** The location box: checked, the diary shows its location (the location choices show). */
+	static class FaceCheckListener implements CompoundButton.OnCheckedChangeListener {
+		private final AlterDiaryActivity activity;
+
+		FaceCheckListener(AlterDiaryActivity activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
+			activity.locationLayout.setVisibility(isChecked ? View.VISIBLE : View.GONE);
+		}
+	}
+
+	/** The picture's place, from its coordinates. */
+	static class LocationTask implements ReverseGeocodeTask.GeocodeListener {
+		private final AlterDiaryActivity activity;
+
+		LocationTask(AlterDiaryActivity activity) {
+			this.activity = activity;
+		}
+
+		void execute() {
+			try {
+				LatLonPoint point = new LatLonPoint(Double.parseDouble(activity.latitude), Double.parseDouble(activity.longitude));
+				ReverseGeocodeTask task = new ReverseGeocodeTask(point, "pic");
+				task.setContext(activity.getApplicationContext());
+				task.setOnGeocodeListener(this);
+				task.execute();
+			} catch (NumberFormatException e) {
+				onGeocoded("pic", null);
+			}
+		}
+
+		@Override
+		public void onGeocoded(String requestId, RegeocodeAddress address) {
+			if (address == null) {
+				activity.picAddressButton.setVisibility(View.GONE);
+				activity.picAddressView.setText("照片位置：无");
+			} else {
+				activity.picAddressButton.setVisibility(View.VISIBLE);
+				activity.picAddressView.setText("照片位置：" + address.getFormatAddress());
+			}
+		}
+	}
+
+	/** Each fix of the device: kept as the current position, its place shown. */
+	static class LocationUpdateListener implements AMapLocationListener, ReverseGeocodeTask.GeocodeListener {
+		private final AlterDiaryActivity activity;
+
+		LocationUpdateListener(AlterDiaryActivity activity, byte b) {
+			this.activity = activity;
+		}
+
+		@Override
+		public void onLocationChanged(AMapLocation location) {
+			if (location == null || location.getErrorCode() != AMapLocation.LOCATION_SUCCESS) {
+				activity.currentAddressView.setText("当前位置：定位失败");
+				return;
+			}
+			activity.currentLatitude = location.getLatitude();
+			activity.currentLongitude = location.getLongitude();
+			ReverseGeocodeTask task = new ReverseGeocodeTask(new LatLonPoint(location.getLatitude(), location.getLongitude()), "current");
+			task.setContext(activity.getApplicationContext());
+			task.setOnGeocodeListener(this);
+			task.execute();
+		}
+
+		@Override
+		public void onGeocoded(String requestId, RegeocodeAddress address) {
+			if (address != null) {
+				activity.currentAddressButton.setVisibility(View.VISIBLE);
+				activity.currentAddressView.setText("当前位置：" + address.getFormatAddress());
+			}
+		}
 	}
 }

@@ -1,5 +1,6 @@
 package com.belbenex.lvke;
 
+import android.app.Dialog;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.drawable.Drawable;
@@ -9,8 +10,13 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
 import com.belbenex.lvke.app.App;
+import com.belbenex.lvke.bean.TmpNote;
+import com.belbenex.lvke.bean.base.LkNote;
 import com.belbenex.lvke.util.AppUtil;
 import com.belbenex.lvke.util.CoverImageOptions;
+import com.belbenex.lvke.util.DialogUtil;
+import com.belbenex.lvke.utils.NoteUtils;
+import com.belbenex.lvke.utils.RequestUtils;
 import com.belbenex.lvke.utils.GlideHelper;
 import com.bumptech.glide.request.target.CustomTarget;
 import com.bumptech.glide.request.transition.Transition;
@@ -19,11 +25,73 @@ import java.io.File;
 import java.math.BigInteger;
 import java.security.MessageDigest;
 
+import app.net.api.TravelApi;
+
 /**
  * Pictures of the diary and travel screens: a picture shown through displayImage is kept as a file
  * (LvKe/cache/img/, named after its url), so that getCachePath finds it for editing and sharing.
+ * An instance saves an edited diary (AlterDiaryActivity): its text and where it shows its place.
  */
-class ImageUtil {
+class ImageUtil implements TravelApi.UpdateNoteListener {
+
+	private AlterDiaryActivity activity;
+	private Dialog dialog;
+
+	ImageUtil(AlterDiaryActivity activity) {
+		this.activity = activity;
+	}
+
+	/**
+	 * Refuses a diary left without text and picture; the location is sent when the box is checked
+	 * and the coordinates are known, and closed when it is unchecked.
+	 */
+	void execute() {
+		String content = activity.contentEdit.getText().toString().trim();
+		if (content.equals("") && activity.picPath == null) {
+			activity.showShortToast("内容不能为空");
+			return;
+		}
+		TmpNote note = new TmpNote();
+		note.setUid(activity.userId);
+		note.setId(activity.diary.getId());
+		note.setText(content);
+		String flag = "N";
+		if (!activity.locationCheck.isChecked()) {
+			flag += ",A";
+			note.setShowLocaton(0);
+		} else {
+			try {
+				note.setLatitude(Double.parseDouble(activity.savedLatitude));
+				note.setLongitude(Double.parseDouble(activity.savedLongitude));
+				note.setAddress(activity.locationName);
+				note.setPoiId("");
+				note.setShowLocaton(1);
+				flag += ",A";
+			} catch (RuntimeException e) {
+				// No coordinates: the location stays as it is.
+			}
+		}
+		note.setUpdateFlag(flag);
+		dialog = DialogUtil.showProgressDialog(activity, "正在保存");
+		TravelApi api = new TravelApi();
+		api.setExtraParams(RequestUtils.buildRequestParams(activity, activity.currentUser));
+		api.setOnUpdateNoteListener(this);
+		api.updateNote(note);
+	}
+
+	@Override
+	public void onNoteUpdated(LkNote note) {
+		dialog.dismiss();
+		activity.showShortToast("笔记已保存");
+		NoteUtils.notifyNoteUpdated(note, activity);
+		activity.finish();
+	}
+
+	@Override
+	public void onNoteUpdateError(int statusCode, String id, String msg) {
+		dialog.dismiss();
+		activity.showToast(msg);
+	}
 
 	/**
 	 * The cached file of url, or null while it has not been shown (or url is empty).

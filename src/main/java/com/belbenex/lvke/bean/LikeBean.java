@@ -1,0 +1,8 @@
+package com.belbenex.lvke.bean;
+
+/**
+ * A like on a diary: who gave it.
+ */
+public class LikeBean {
+	public String uid;
+}
