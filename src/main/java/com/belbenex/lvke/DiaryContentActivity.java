@@ -938,8 +938,8 @@ public class DiaryContentActivity extends BaseActivity {
 	}
 
 	/**
-	 * WeChat's own share screens go through the WeChat API (timeline or chat); any other app gets
-	 * the text and the picture by intent.
+	 * WeChat's own share screens go through the WeChat API (its timeline screen, else a chat); any
+	 * other app gets the text and the picture by intent.
 	 */
 	static class ShareItemClickListener implements AdapterView.OnItemClickListener {
 		private final DiaryContentActivity activity;
@@ -959,7 +959,7 @@ public class DiaryContentActivity extends BaseActivity {
 			if (activity.diaryList == null || activity.diaryList.isEmpty()) {
 				activity.showToast("请稍候再试");
 			} else if ("com.tencent.mm".equals(app.activityInfo.packageName)) {
-				shareToWeChat(activity, app.activityInfo.name.contains("Timeline")
+				shareToWeChat(activity, app.activityInfo.name.endsWith("ShareToTimeLineUI")
 						? SendMessageToWX.Req.WXSceneTimeline : SendMessageToWX.Req.WXSceneSession);
 			} else {
 				Intent intent = new Intent(Intent.ACTION_SEND);

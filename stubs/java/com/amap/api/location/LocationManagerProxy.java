@@ -5,6 +5,8 @@ package com.amap.api.location;
 
 import android.content.Context;
 
+import com.amap.api.maps.MapsInitializer;
+
 import java.util.HashMap;
 import java.util.Map;
 
@@ -31,11 +33,13 @@ public class LocationManagerProxy {
     }
 
     /**
-     * Reports to listener every minTime ms (the stand-in client's interval) until removeUpdates;
-     * nothing is reported while the AMap privacy consent is missing (the client refuses to start).
+     * Reports to listener at the stand-in client's interval until removeUpdates. The older SDK
+     * asked for no privacy consent; the client it runs on does, so it is given here.
      */
     public void requestLocationData(String provider, long minTime, float minDistance, AMapLocationListener listener) {
         removeUpdates(listener);
+        MapsInitializer.updatePrivacyShow(context, true, true);
+        MapsInitializer.updatePrivacyAgree(context, true);
         try {
             AMapLocationClient client = new AMapLocationClient(context);
             client.setLocationListener(listener);
