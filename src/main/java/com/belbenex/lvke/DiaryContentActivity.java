@@ -482,7 +482,6 @@ public class DiaryContentActivity extends BaseActivity {
 				((TextView) convertView.findViewById(R.id.tv_comment_state)).setText(stateText);
 				ImageView picView = (ImageView) convertView.findViewById(R.id.iv_pic);
 				if (picView.getTag() == null) {
-					picView.setTag(diary.pic_phone_616);
 					ImageUtil.displayImage(picView, new CoverImageOptions(360.0F, diary.pic_phone_616), null);
 				}
 				return convertView;

@@ -34,7 +34,7 @@ import app.net.api.TravelApi;
  */
 class ImageUtil implements TravelApi.UpdateNoteListener {
 
-	private AlterDiaryActivity activity;
+	private final AlterDiaryActivity activity;
 	private Dialog dialog;
 
 	ImageUtil(AlterDiaryActivity activity) {
@@ -129,9 +129,11 @@ class ImageUtil implements TravelApi.UpdateNoteListener {
 
 	/**
 	 * Fetches options.url (through Glide), keeps it in the cache and shows it in view at
-	 * options.size; listener (may be null) hears when it is shown.
+	 * options.size, unless the view was given another url meanwhile (a reused list row); listener
+	 * (may be null) hears when it is shown. The view's tag is the url.
 	 */
 	static void displayImage(final ImageView view, final CoverImageOptions options, final Runnable listener) {
+		view.setTag(options.url);
 		if (options.url == null || options.url.equals("")) {
 			return;
 		}
@@ -140,6 +142,9 @@ class ImageUtil implements TravelApi.UpdateNoteListener {
 			public void onResourceReady(@NonNull File resource, @Nullable Transition<? super File> transition) {
 				File cached = cacheFile(options.url);
 				AppUtil.copyFile(resource, cached.getParent(), cached.getName());
+				if (!options.url.equals(view.getTag())) {
+					return;
+				}
 				view.setImageBitmap(loadBitmap(cached.getPath(), null, options.size));
 				if (listener != null) {
 					listener.run();

@@ -82,6 +82,9 @@ public class OlderDiaryTest extends BackendTest {
         logIn("山野行者");
         DiaryContentActivity content = diaryPages("101", "3001");
         assertTrue(Screen.waitFor(() -> Screen.texts().contains("故宫博物院：第一站"), 10000));
+        // its picture, fetched and kept for sharing
+        String pic = content.diaryList.get(content.viewPager.getCurrentItem()).pic_phone_616;
+        assertTrue(Screen.waitFor(() -> ImageUtil.getCachePath(pic) != null, 10000));
         DiaryContentActivity.CommentListAdapter adapter = page(content);
         assertTrue(Screen.waitFor(() -> adapter.allLoaded || adapter.comments.size() > 0, 10000));
         assertEquals(commentsOn("3001"), adapter.comments.size());
