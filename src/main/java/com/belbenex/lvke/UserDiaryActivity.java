@@ -257,7 +257,9 @@ public class UserDiaryActivity extends BaseActivity {
 			if (showProgress) {
 				activity.progressLayer.setVisibility(ok ? View.GONE : View.VISIBLE);
 				activity.progressBar.setVisibility(View.GONE);
-				activity.progressText.setText("加载失败，点击重试");
+				if (!ok) {
+					activity.progressText.setText("加载失败，点击重试");
+				}
 			}
 		}
 
