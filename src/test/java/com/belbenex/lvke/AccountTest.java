@@ -395,6 +395,7 @@ public class AccountTest extends BackendTest {
         tap(home, R.id.ll_me);
         assertTrue(Screen.waitFor(() -> Screen.find(R.id.ib_settings) != null, 5000));
         Screen.waitFor(() -> false, 600);
+        Screen.assertTappable(home);
         Screen.find(R.id.ib_settings).performClick();
         return AppStart.next(home, SettingsActivity.class);
     }

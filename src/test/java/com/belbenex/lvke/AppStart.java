@@ -51,7 +51,9 @@ public final class AppStart {
     public static LoadingActivity launch() {
         Context context = RuntimeEnvironment.getApplication();
         Intent launch = context.getPackageManager().getLaunchIntentForPackage(context.getPackageName());
-        return Robolectric.buildActivity(LoadingActivity.class, launch).setup().get();
+        LoadingActivity loading = Robolectric.buildActivity(LoadingActivity.class, launch).setup().get();
+        Screen.assertTappable(loading);
+        return loading;
     }
 
     /** From the launcher, agreeing to the privacy notice, to the home screen. */
@@ -64,7 +66,7 @@ public final class AppStart {
         return next(loading, IndexActivity.class);
     }
 
-    /** Waits for the activity that from starts, then creates and resumes it. */
+    /** Waits for the activity that from starts, then creates and resumes it; its taps show (Screen.assertTappable). */
     public static <T extends Activity> T next(Activity from, Class<T> type) {
         Screen.waitFor(() -> Shadows.shadowOf(from).peekNextStartedActivity() != null, 10000);
         Intent intent = Shadows.shadowOf(from).getNextStartedActivity();
@@ -72,6 +74,8 @@ public final class AppStart {
         if (!type.getName().equals(intent.getComponent().getClassName())) {
             throw new AssertionError("started " + intent.getComponent().getClassName());
         }
-        return Robolectric.buildActivity(type, intent).setup().get();
+        T shown = Robolectric.buildActivity(type, intent).setup().get();
+        Screen.assertTappable(shown);
+        return shown;
     }
 }

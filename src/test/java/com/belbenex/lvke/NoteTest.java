@@ -91,6 +91,7 @@ public class NoteTest extends BackendTest {
         assertTrue(Screen.waitFor(() -> Screen.texts().contains("精选日记"), 5000));
         click("精选日记");
         FeaturedNotesActivity featured = AppStart.next(home, FeaturedNotesActivity.class);
+        assertEquals("精选日记", ((Toolbar) featured.findViewById(R.id.toolbar)).getTitle().toString());
         assertTrue(Screen.waitFor(() -> Screen.texts(home).contains(content), 5000));
         click(content);
         NoteDetailWithFollowStatusActivity detail = AppStart.next(featured, NoteDetailWithFollowStatusActivity.class);
@@ -215,6 +216,7 @@ public class NoteTest extends BackendTest {
         assertTrue(Screen.waitFor(() -> Screen.texts().contains("最新日记"), 5000));
         click("最新日记");
         NewestNotesActivity newest = AppStart.next(home, NewestNotesActivity.class);
+        assertEquals("最新日记", ((Toolbar) newest.findViewById(R.id.toolbar)).getTitle().toString());
         // the newest batch first: one note, then a day of two
         RecyclerView list = newest.findViewById(R.id.rv_in_newest_notes);
         assertTrue(Screen.texts(home).toString(), Screen.waitFor(() -> list.getChildCount() > 1, 5000));
@@ -241,6 +243,7 @@ public class NoteTest extends BackendTest {
         IndexActivity home = AppStart.home();
         home.findViewById(R.id.ll_me).performClick();
         assertTrue(Screen.waitFor(() -> Screen.find(R.id.rl_my_diary) != null, 5000));
+        Screen.assertTappable(home);
         Screen.find(R.id.rl_my_diary).performClick();
         UserNotesStatisticActivity statistic = AppStart.next(home, UserNotesStatisticActivity.class);
         assertTrue(Screen.waitFor(() -> findText("2025年") != null, 5000));
@@ -249,6 +252,7 @@ public class NoteTest extends BackendTest {
         assertNotNull(findText("6月(1)"));
         click("10月(6)");
         PersonalNoteListActivity month = AppStart.next(statistic, PersonalNoteListActivity.class);
+        assertEquals("2025年10月(6)", ((Toolbar) month.findViewById(R.id.toolbar)).getTitle().toString());
         RecyclerView notes = month.findViewById(R.id.rv_personal_notes);
         assertTrue(Screen.waitFor(() -> notes.getAdapter().getItemCount() == 6, 5000));
         click("故宫博物院：第一站");

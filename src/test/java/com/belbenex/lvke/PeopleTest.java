@@ -53,6 +53,8 @@ public class PeopleTest extends BackendTest {
         assertTrue(Screen.waitFor(() -> "云南慢游".equals(text(page, R.id.nickname)), 5000));
         RecyclerView travels = page.findViewById(R.id.recyclerView);
         assertTrue(Screen.waitFor(() -> travels.getAdapter().getItemCount() == 2, 5000));
+        assertTrue(Screen.waitFor(() -> travels.getChildCount() > 0, 3000));
+        Screen.assertTappable(page);
 
         tap(page, R.id.bt_follow);
         assertTrue(Screen.waitFor(() -> page.findViewById(R.id.bt_unfollow).isShown(), 5000));
@@ -209,6 +211,7 @@ public class PeopleTest extends BackendTest {
         // 新的关注：回关
         row(menu, "新的关注").performClick();
         DynamicActivity follows = AppStart.next(box, DynamicActivity.class);
+        assertEquals("新的关注", ((Toolbar) follows.findViewById(R.id.toolbar)).getTitle().toString());
         RecyclerView followList = follows.findViewById(R.id.rv_in_message);
         assertTrue(Screen.waitFor(() -> row(followList, "云南慢游 关注了你。") != null, 5000));
         row(followList, "云南慢游 关注了你。").findViewById(R.id.btn_unfollow).performClick();
@@ -283,6 +286,7 @@ public class PeopleTest extends BackendTest {
         tap(home, R.id.ll_me);
         assertTrue(Screen.waitFor(() -> Screen.find(R.id.rl_follows) != null, 5000));
         Screen.waitFor(() -> false, 550);
+        Screen.assertTappable(home);
         Screen.find(R.id.rl_follows).performClick();
         return AppStart.next(home, UserFriendActivity.class);
     }
@@ -291,6 +295,7 @@ public class PeopleTest extends BackendTest {
         tap(home, R.id.ll_me);
         assertTrue(Screen.waitFor(() -> Screen.find(R.id.rl_search_user) != null, 5000));
         Screen.waitFor(() -> false, 550);
+        Screen.assertTappable(home);
         Screen.find(R.id.rl_search_user).performClick();
         return AppStart.next(home, SearchUserByPhoneActivity.class);
     }

@@ -7,12 +7,18 @@ import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.WindowManagerGlobal;
+import android.widget.CompoundButton;
+import android.widget.ImageView;
 import android.widget.TextView;
+
+import androidx.appcompat.widget.Toolbar;
 
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BooleanSupplier;
+
+import static org.junit.Assert.assertEquals;
 
 /**
  * Test helper: runs the main looper while the app's network threads work for real, and reads what
@@ -104,5 +110,63 @@ public final class Screen {
                 collect(group.getChildAt(i), out);
             }
         }
+    }
+
+    /**
+     * Asserts that every shown view of the activity's window that has a click listener has room
+     * and shows a word or an image (itself or a child), as a user needs to find and tap it, and
+     * that no toolbar shows the app's label in place of its title; what the screen loads (texts,
+     * pictures) has 3 s to come.
+     */
+    public static void assertTappable(Activity activity) {
+        List<String> blank = new ArrayList<>();
+        waitFor(() -> {
+            blank.clear();
+            tappables(activity.getWindow().getDecorView(), blank);
+            return blank.isEmpty();
+        }, 3000);
+        assertEquals(activity.getClass().getSimpleName() + ": tappable views a user can't see", new ArrayList<String>(), blank);
+    }
+
+    private static void tappables(View view, List<String> blank) {
+        if (!view.isShown()) {
+            return;
+        }
+        if (view instanceof Toolbar && view.getContext().getString(R.string.app_name).equals(String.valueOf(((Toolbar) view).getTitle()))) {
+            blank.add("toolbar titled with the app's label");
+        }
+        if (view.hasOnClickListeners() && !shows(view)) {
+            blank.add(view.getId() == View.NO_ID ? view.getClass().getSimpleName() : view.getResources().getResourceEntryName(view.getId()));
+        }
+        if (view instanceof ViewGroup) {
+            ViewGroup group = (ViewGroup) view;
+            for (int i = 0; i < group.getChildCount(); i++) {
+                tappables(group.getChildAt(i), blank);
+            }
+        }
+    }
+
+    private static boolean shows(View view) {
+        if (!view.isShown() || view.getWidth() <= 0 || view.getHeight() <= 0) {
+            return false;
+        }
+        if (view instanceof TextView && (((TextView) view).getText().toString().trim().length() > 0
+                || ((TextView) view).getHint() != null && ((TextView) view).getHint().length() > 0
+                || ((TextView) view).getCompoundDrawablesRelative()[0] != null)) {
+            return true;
+        }
+        if (view instanceof ImageView && ((ImageView) view).getDrawable() != null
+                || view instanceof CompoundButton && ((CompoundButton) view).getButtonDrawable() != null) {
+            return true;
+        }
+        if (view instanceof ViewGroup) {
+            ViewGroup group = (ViewGroup) view;
+            for (int i = 0; i < group.getChildCount(); i++) {
+                if (shows(group.getChildAt(i))) {
+                    return true;
+                }
+            }
+        }
+        return false;
     }
 }

@@ -20,6 +20,7 @@ import android.widget.EditText;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import androidx.appcompat.widget.Toolbar;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
 
@@ -67,10 +68,12 @@ public class TopicFootprintTest extends BackendTest {
         assertEquals("城市", ((TextView) chips.getChildAt(0)).getText().toString());
         chips.getChildAt(0).performClick();
         TopicsTagsActivity tagged = AppStart.next(home, TopicsTagsActivity.class);
+        assertEquals("城市", ((Toolbar) tagged.findViewById(R.id.toolbar)).getTitle().toString());
         RecyclerView list = tagged.findViewById(R.id.rv_in_topic_tags);
         assertTrue(Screen.waitFor(() -> list.getAdapter().getItemCount() == 2, 5000));
         list.findViewHolderForAdapterPosition(0).itemView.performClick();
         TopicsDetailActivity detail = AppStart.next(tagged, TopicsDetailActivity.class);
+        assertEquals("故宫的秋天", ((Toolbar) detail.findViewById(R.id.toolbar)).getTitle().toString());
 
         Store.Topic topic = backend.store.topics.get("401");
         RecyclerView notes = detail.findViewById(R.id.rv_in_topics_detail);
@@ -112,6 +115,7 @@ public class TopicFootprintTest extends BackendTest {
         assertTrue(Screen.waitFor(() -> "3".equals(text(detail, R.id.tv_topics_comments_cnt)), 5000));
         detail.findViewById(R.id.rl_comment).performClick();
         TopicCommentsActivity comments = AppStart.next(detail, TopicCommentsActivity.class);
+        assertEquals("评论", ((Toolbar) comments.findViewById(R.id.toolbar)).getTitle().toString());
         RecyclerView list = comments.findViewById(R.id.rv_topic_comments);
         // header row, then the comments newest first
         assertTrue(Screen.waitFor(() -> list.getAdapter().getItemCount() == 3, 5000));
@@ -169,6 +173,7 @@ public class TopicFootprintTest extends BackendTest {
 
         footprint.findViewById(R.id.btn_footprint_question).performClick();
         FootprintHelpActivity help = AppStart.next(footprint, FootprintHelpActivity.class);
+        assertEquals("足迹说明", ((Toolbar) help.findViewById(R.id.toolbar)).getTitle().toString());
         String url = shadowOf((WebView) help.findViewById(R.id.webView_help)).getLastLoadedUrl();
         try (InputStream page = new URL(url).openStream()) {
             assertTrue(new String(page.readAllBytes(), StandardCharsets.UTF_8).contains("足迹是怎么来的"));
@@ -194,6 +199,7 @@ public class TopicFootprintTest extends BackendTest {
         AppStart.loggedIn(backend, "101");
         shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
         QuestionActivity question = openFromMe(AppStart.home(), R.id.rl_report, QuestionActivity.class);
+        assertEquals("问题反馈", ((Toolbar) question.findViewById(R.id.toolbar)).getTitle().toString());
         RecyclerView pics = question.findViewById(R.id.rv_add_pic);
         assertTrue(Screen.waitFor(() -> pics.getVisibility() == View.VISIBLE, 5000));
         pics.findViewHolderForAdapterPosition(0).itemView.performClick();
@@ -253,6 +259,7 @@ public class TopicFootprintTest extends BackendTest {
         assertTrue(Screen.waitFor(() -> Screen.find(row) != null, 5000));
         // the Me tab ignores a tap within 500 ms of the last one
         Screen.waitFor(() -> false, 600);
+        Screen.assertTappable(home);
         Screen.find(row).performClick();
         return AppStart.next(home, type);
     }

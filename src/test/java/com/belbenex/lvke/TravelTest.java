@@ -507,6 +507,7 @@ public class TravelTest extends BackendTest {
         home.findViewById(R.id.ll_me).performClick();
         assertTrue(Screen.waitFor(() -> Screen.find(row) != null && Screen.texts().contains(me), 5000));
         Screen.waitFor(() -> false, 600);
+        Screen.assertTappable(home);
         Screen.find(row).performClick();
         return AppStart.next(home, type);
     }
