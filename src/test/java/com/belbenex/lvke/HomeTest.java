@@ -79,10 +79,12 @@ public class HomeTest extends BackendTest {
     public void eachTabShowsTheServersItemsAndPagesUntilAnEmptyPage() {
         IndexActivity home = AppStart.home();
         assertPages(R.id.refresh_in_discovery, R.id.rv_in_discovery);
+        Screen.assertTappable(home);
 
         home.findViewById(R.id.ll_travel).performClick();
         assertTrue(Screen.waitFor(() -> Screen.texts().contains("丽江古城慢生活"), 5000));
         assertPages(R.id.refresh_in_travel_list, R.id.rv_in_travel_list);
+        Screen.assertTappable(home);
 
         home.findViewById(R.id.ll_scenic).performClick();
         assertTrue(Screen.waitFor(() -> Screen.find(R.id.tab_layout) != null, 5000));
@@ -90,6 +92,7 @@ public class HomeTest extends BackendTest {
         assertEquals(4, tabs.getTabCount());
         assertEquals("城市", tabs.getTabAt(1).getText().toString());
         assertPages(R.id.refreshLayout2, R.id.topic_list_content);
+        Screen.assertTappable(home);
 
         home.findViewById(R.id.ll_me).performClick();
         Screen.waitFor(() -> false, 500);
