@@ -210,6 +210,9 @@ public class TopicFootprintTest extends BackendTest {
         }
         shadowOf(question).receiveResult(picker, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(shot)));
         assertTrue(Screen.waitFor(() -> pics.getAdapter().getItemCount() == 2, 10000));
+        // the picture and the add cell side by side, no sideways scroll
+        assertTrue(Screen.waitFor(() -> pics.getChildCount() == 2, 3000));
+        Screen.assertTappable(question);
 
         ((EditText) question.findViewById(R.id.et_question)).setText("地图打不开");
         ((EditText) question.findViewById(R.id.et_mobile)).setText("13800000001");
