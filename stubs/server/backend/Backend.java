@@ -50,6 +50,7 @@ public final class Backend {
         FriendMethods.register();
         TopicMethods.register();
         OlderAccountMethods.register();
+        PeopleMethods.register();
         ScenicMethods.register();
     }
 
