@@ -12,7 +12,6 @@ import android.widget.TextView;
 import com.belbenex.lvke.activity.login.LoginActivity;
 import com.belbenex.lvke.activity.note.ZoomImageActivity;
 import com.belbenex.lvke.activity.travel.FootprintActivity;
-import com.belbenex.lvke.activity.travel.UserNotesStatisticActivity;
 import com.belbenex.lvke.activity.user.UserTravelActivity;
 import com.belbenex.lvke.app.App;
 import com.belbenex.lvke.bean.TravelerContentBean;
@@ -209,12 +208,12 @@ public class UserActivity extends BaseActivity {
 		footprintButton.setEnabled(bean.uid.equals(activity.userId));
 	}
 
-	/** The user's travels, notes or (one's own) footprint, for the buttons of that id. */
+	/** The user's travels, diaries or (one's own) footprint, for the buttons of that id. */
 	static void openUserScreen(BaseActivity activity, int id, String uid, String name) {
 		if (id == R.id.bt_travels) {
 			activity.startActivity(new Intent(activity, UserTravelActivity.class).putExtra("uid", uid));
 		} else if (id == R.id.bt_diaries) {
-			activity.startActivity(new Intent(activity, UserNotesStatisticActivity.class).putExtra("uid", uid).putExtra("username", name));
+			activity.startActivity(new Intent(activity, UserDiaryActivity.class).putExtra("uid", uid).putExtra("title", name));
 		} else {
 			activity.startActivity(new Intent(activity, FootprintActivity.class));
 		}

@@ -17,7 +17,6 @@ import android.widget.TextView;
 import com.belbenex.lvke.activity.login.LoginActivity;
 import com.belbenex.lvke.activity.note.NoteDetailWithFollowStatusActivity;
 import com.belbenex.lvke.activity.travel.TravelContentActivity;
-import com.belbenex.lvke.activity.travel.UserNotesStatisticActivity;
 import com.belbenex.lvke.activity.user.UserTravelActivity;
 import com.belbenex.lvke.bean.DiscoveryTravelerBean;
 import com.belbenex.lvke.utils.UserStorage;
@@ -141,9 +140,8 @@ public class OlderSpotTest extends BackendTest {
         assertEquals(UserTravelActivity.class.getName(), travels.getComponent().getClassName());
         assertEquals("104", travels.getStringExtra("uid"));
         tap(page, R.id.bt_diaries);
-        Intent diaries = Shadows.shadowOf(page).getNextStartedActivity();
-        assertEquals(UserNotesStatisticActivity.class.getName(), diaries.getComponent().getClassName());
-        assertEquals("104", diaries.getStringExtra("uid"));
+        AppStart.next(page, UserDiaryActivity.class);
+        assertTrue(Screen.waitFor(() -> Screen.texts(page).contains("丽江古城：雨后的石板路"), 5000));
     }
 
     @Test
