@@ -336,7 +336,9 @@ public class OlderAccountTest extends BackendTest {
 
     private static <T extends Activity> T open(Class<T> type, Intent intent) {
         intent.setClass(RuntimeEnvironment.getApplication(), type);
-        return Robolectric.buildActivity(type, intent).setup().get();
+        T screen = Robolectric.buildActivity(type, intent).setup().get();
+        Screen.assertTappable(screen);
+        return screen;
     }
 
     /** A cached diary as the older publish screen leaves one (DIARY_STATUS '0'). */

@@ -294,7 +294,9 @@ public class OlderDiaryTest extends BackendTest {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), UserDiaryActivity.class);
         intent.putExtra("uid", uid);
         intent.putExtra("title", "笔记");
-        return Robolectric.buildActivity(UserDiaryActivity.class, intent).setup().get();
+        UserDiaryActivity diaries = Robolectric.buildActivity(UserDiaryActivity.class, intent).setup().get();
+        Screen.assertTappable(diaries);
+        return diaries;
     }
 
     /** The diary pages of a user's diaries (as the list opens them), at did or at the first. */

@@ -49,6 +49,7 @@ public class OlderMessageTest extends BackendTest {
         Intent intent = intent(MoreActivity.class).putExtra("type", "5").putExtra("tag_id", "501").putExtra("title", "精选日记");
         MoreActivity more = Robolectric.buildActivity(MoreActivity.class, intent).setup().get();
         assertTrue(Screen.waitFor(() -> more.adapter.getCount() == 5, 5000));
+        Screen.assertTappable(more);
         assertTrue(Screen.texts().contains("精选日记"));
         // the next page is empty: the list ends and keeps what it has
         pull(more.listView, false);
@@ -66,6 +67,7 @@ public class OlderMessageTest extends BackendTest {
         Intent intent = intent(MoreActivity.class).putExtra("type", "5").putExtra("tag_id", "599");
         MoreActivity more = Robolectric.buildActivity(MoreActivity.class, intent).setup().get();
         assertTrue(Screen.waitFor(() -> Screen.texts().contains("加载失败，点击重试"), 5000));
+        Screen.assertTappable(more);
         Store.Tag tag = new Store.Tag();
         tag.tag_id = 599;
         tag.notes.add("3002");
@@ -80,6 +82,7 @@ public class OlderMessageTest extends BackendTest {
     public void moreTravelersPagesThroughTheUsersAndOpensAUsersPage() {
         MoreTravelerActivity more = Robolectric.buildActivity(MoreTravelerActivity.class, intent(MoreTravelerActivity.class)).setup().get();
         assertTrue(Screen.waitFor(() -> more.adapter.getCount() == 5, 5000));
+        Screen.assertTappable(more);
         // onCreate and onResume each load the first page: the second answer comes too
         Screen.waitFor(() -> false, 500);
         pull(more.listView, false);
@@ -102,6 +105,7 @@ public class OlderMessageTest extends BackendTest {
         // letters and no comments: the letters tab opens, the latest conversation first
         assertTrue(Screen.waitFor(() -> message.letterFragment.items.size() == 2, 5000));
         assertEquals("8002", message.letterFragment.items.get(0).plid);
+        Screen.assertTappable(message);
         assertTrue(Screen.texts().contains("丽江的民宿有推荐吗？"));
 
         tap(message, R.id.bt_comment);
@@ -185,6 +189,7 @@ public class OlderMessageTest extends BackendTest {
     @Test
     public void theGuideMarksThePageShownAndSkipsToTheHomeScreen() {
         GuideActivity guide = Robolectric.buildActivity(GuideActivity.class, intent(GuideActivity.class)).setup().get();
+        Screen.assertTappable(guide);
         assertEquals(R.drawable.iv_point_green, dot(guide, R.id.iv_point1));
         assertEquals(R.drawable.iv_point_white, dot(guide, R.id.iv_point2));
         // a fling to the left turns to the second page
@@ -227,7 +232,9 @@ public class OlderMessageTest extends BackendTest {
 
     private static MessagePrivateDetailActivity conversation(String plid) {
         Intent intent = intent(MessagePrivateDetailActivity.class).putExtra("plid", plid).putExtra("to_username", "江南小鱼");
-        return Robolectric.buildActivity(MessagePrivateDetailActivity.class, intent).setup().get();
+        MessagePrivateDetailActivity detail = Robolectric.buildActivity(MessagePrivateDetailActivity.class, intent).setup().get();
+        Screen.assertTappable(detail);
+        return detail;
     }
 
     /** The frames of an animation, first to last, as a drawing screen plays them. */

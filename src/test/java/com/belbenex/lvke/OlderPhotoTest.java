@@ -67,6 +67,7 @@ public class OlderPhotoTest extends BackendTest {
         PhotoAlbumActivity album = Robolectric.buildActivity(PhotoAlbumActivity.class).setup().get();
         GridView grid = album.findViewById(R.id.gv);
         assertTrue(Screen.waitFor(() -> grid.getAdapter().getCount() == 2, 5000));
+        Screen.assertTappable(album);
         assertTrue(Screen.texts().containsAll(Arrays.asList("Camera(2)", "Screenshots(1)")));
 
         // into the first album, pick its second photo, confirm
@@ -122,6 +123,7 @@ public class OlderPhotoTest extends BackendTest {
         MapRouteActivity route = Robolectric.buildActivity(MapRouteActivity.class, new Intent().putExtra("oid", "201")).setup().get();
         AMap map = ((TextureMapView) ((ViewGroup) route.findViewById(R.id.mapView)).getChildAt(0)).getMap();
         assertTrue(Screen.waitFor(() -> TravelTest.mapItems(map, "getMarkers").size() == notes.size() - 1, 10000));
+        Screen.assertTappable(route);
         List<Polyline> lines = TravelTest.mapItems(map, "getPolylines");
         assertEquals(notes.size() - 1, lines.get(0).getOptions().getPoints().size());
 
@@ -151,6 +153,7 @@ public class OlderPhotoTest extends BackendTest {
             diary.longitude = "120.15";
             MapRouteActivity route = Robolectric.buildActivity(MapRouteActivity.class, new Intent().putExtra("DiaryBean", diary)).setup().get();
             AMap map = ((TextureMapView) ((ViewGroup) route.findViewById(R.id.mapView)).getChildAt(0)).getMap();
+            Screen.assertTappable(route);
 
             tap(route, R.id.bt_how_go);
             assertTrue(Screen.waitFor(() -> TravelTest.mapItems(map, "getPolylines").size() == 2, 5000));
@@ -217,7 +220,9 @@ public class OlderPhotoTest extends BackendTest {
         bean.summary = travel.summary;
         bean.start_date = travel.startDate;
         bean.is_private = travel.isPrivate;
-        return Robolectric.buildActivity(AlterTravelActivity.class, new Intent().putExtra("TravelBean", bean)).setup().get();
+        AlterTravelActivity alter = Robolectric.buildActivity(AlterTravelActivity.class, new Intent().putExtra("TravelBean", bean)).setup().get();
+        Screen.assertTappable(alter);
+        return alter;
     }
 
     /** The viewer opened from a travel on the backend's pictures of these names. */
@@ -229,7 +234,9 @@ public class OlderPhotoTest extends BackendTest {
             diaries.add(diary);
         }
         Intent intent = new Intent().putExtra("from", "TravelContentActivity").putParcelableArrayListExtra("list", diaries);
-        return Robolectric.buildActivity(ShowImageActivity.class, intent).setup().get();
+        ShowImageActivity viewer = Robolectric.buildActivity(ShowImageActivity.class, intent).setup().get();
+        Screen.assertTappable(viewer);
+        return viewer;
     }
 
     private static void insertPhoto(long bucketId, String bucketName, String path) {

@@ -189,7 +189,9 @@ public class OlderSpotTest extends BackendTest {
 
     private static <T extends Activity> T start(Class<T> type, Intent intent) {
         intent.setClass(RuntimeEnvironment.getApplication(), type);
-        return Robolectric.buildActivity(type, intent).setup().get();
+        T screen = Robolectric.buildActivity(type, intent).setup().get();
+        Screen.assertTappable(screen);
+        return screen;
     }
 
     /** The list inside a PullRefreshListView. */
