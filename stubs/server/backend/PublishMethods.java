@@ -156,9 +156,13 @@ final class PublishMethods {
 
     /**
      * Upload callback 100 (a diary photo is stored): the photo becomes a note of the travel oid,
-     * by the uploader login_uid, at the place and time the photo was taken.
+     * by the uploader login_uid, at the place and time the photo was taken. With op "modify" it
+     * replaces the picture of the uploader's note patchId instead (a diary edited).
      */
     private static JsonObject photoUploaded(Call call) {
+        if ("modify".equals(call.param("op"))) {
+            return photoReplaced(call);
+        }
         Store.User user = call.store.users.get(call.param("login_uid"));
         Store.Travel travel = call.store.travels.get(call.param("oid"));
         String object = call.param("filename");
@@ -188,6 +192,20 @@ final class PublishMethods {
         note.hideLocation = "1".equals(call.param("hidelocation"));
         call.store.notes.put(note.id, note);
         call.store.noteAdded(note); // 动态：游记更新
+        JsonObject reply = Call.ok("");
+        reply.addProperty("note_id", note.id);
+        return reply;
+    }
+
+    private static JsonObject photoReplaced(Call call) {
+        Store.Note note = call.store.notes.get(call.param("patchId"));
+        String object = call.param("filename");
+        if (note == null || !note.uid.equals(call.param("login_uid")) || !call.store.uploads.containsKey(object)) {
+            return Call.fail(0, "上传信息有误");
+        }
+        note.pic = object;
+        note.width = call.intParam("width", 0);
+        note.height = call.intParam("height", 0);
         JsonObject reply = Call.ok("");
         reply.addProperty("note_id", note.id);
         return reply;

@@ -2,6 +2,7 @@ package app.net.api;
 
 import android.content.Context;
 import android.os.AsyncTask;
+import android.os.Handler;
 
 import app.oss.ImageUploader;
 import app.oss.UploadNotifier;
@@ -56,6 +57,21 @@ public class OssClientTask extends AsyncTask<String, Integer, ImageUploader>{
     @Override
     protected void onProgressUpdate(Integer... values) {
         super.onProgressUpdate(values);
+    }
+
+    /**
+     * Builds the client for config on a worker thread: listener hears when it is ready, and the
+     * uploads it starts report to handler (UploadNotifier messages).
+     */
+    public static void start(Context context, OssConfig config, OSSFederationCredentialProvider credentialProvider,
+                             OssTaskListener listener, Handler handler) {
+        OssClientTask task = new OssClientTask();
+        task.setContext(context.getApplicationContext());
+        task.setListener(listener);
+        task.setOssInfo(config);
+        task.setCredentialProvider(credentialProvider);
+        task.setTaskCallback(new UploadNotifier(handler));
+        task.execute();
     }
 
     public void setContext(Context context) {

@@ -63,6 +63,8 @@ public class AlterDiaryActivity extends BaseActivity {
 	String diaryDir;
 	String picPath;
 	String cameraPath;
+	/** 用户换了图片（处理后返回）：保存时上传它，替换笔记的图片 */
+	boolean picChanged;
 
 	TextView picAddressView;
 	TextView currentAddressView;
@@ -264,6 +266,7 @@ public class AlterDiaryActivity extends BaseActivity {
 					}
 				}
 				picView.setImageBitmap(ImageUtil.loadBitmap(picPath, null, 240.0F));
+				picChanged = true;
 				break;
 			case REQUEST_LOCATION:
 				// The address chooser returns the place picked ("selectPoi"), or none to keep the

@@ -27,7 +27,6 @@ import java.util.HashMap;
 import app.net.api.OssClientTask;
 import app.net.api.OssTokenApi;
 import app.oss.ImageUploader;
-import app.oss.UploadNotifier;
 
 /**
  * Lists cached diaries whose DIARY_STATUS is '0', with actions to clear or send them all.
@@ -136,13 +135,7 @@ public class CacheDiaryActivity extends BaseActivity {
 
 		@Override
 		public void onTokenSuccess(OSSFederationCredentialProvider credentialProvider, OssConfig config) {
-			OssClientTask task = new OssClientTask();
-			task.setContext(activity.getApplicationContext());
-			task.setListener(this);
-			task.setOssInfo(config);
-			task.setCredentialProvider(credentialProvider);
-			task.setTaskCallback(new UploadNotifier(this));
-			task.execute();
+			OssClientTask.start(activity, config, credentialProvider, this, this);
 		}
 
 		@Override

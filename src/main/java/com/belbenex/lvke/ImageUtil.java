@@ -4,38 +4,54 @@ import android.app.Dialog;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.drawable.Drawable;
+import android.os.Handler;
+import android.os.Looper;
+import android.os.Message;
 import android.widget.ImageView;
 
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
+import com.alibaba.sdk.android.oss.common.auth.OSSFederationCredentialProvider;
 import com.belbenex.lvke.app.App;
 import com.belbenex.lvke.bean.TmpNote;
+import com.belbenex.lvke.bean.TmpUploadImage;
 import com.belbenex.lvke.bean.base.LkNote;
 import com.belbenex.lvke.util.AppUtil;
 import com.belbenex.lvke.util.CoverImageOptions;
 import com.belbenex.lvke.util.DialogUtil;
+import com.belbenex.lvke.utils.FileUtils;
 import com.belbenex.lvke.utils.NoteUtils;
 import com.belbenex.lvke.utils.RequestUtils;
 import com.belbenex.lvke.utils.GlideHelper;
+import com.belbenex.lvke.utils.OssConfig;
 import com.bumptech.glide.request.target.CustomTarget;
 import com.bumptech.glide.request.transition.Transition;
 
 import java.io.File;
 import java.math.BigInteger;
 import java.security.MessageDigest;
+import java.util.HashMap;
 
+import app.net.api.OssClientTask;
+import app.net.api.OssTokenApi;
 import app.net.api.TravelApi;
+import app.oss.ImageUploader;
 
 /**
  * Pictures of the diary and travel screens: a picture shown through displayImage is kept as a file
  * (LvKe/cache/img/, named after its url), so that getCachePath finds it for editing and sharing.
- * An instance saves an edited diary (AlterDiaryActivity): its text and where it shows its place.
+ * An instance saves an edited diary (AlterDiaryActivity): its text and where it shows its place,
+ * and a new picture first, uploaded as the publish screen uploads photos (OSS token 100), with the
+ * callback op "modify" and the note's id as patchId, which replaces the note's picture.
  */
-class ImageUtil implements TravelApi.UpdateNoteListener {
+class ImageUtil implements TravelApi.UpdateNoteListener, OssTokenApi.TokenListener,
+		OssClientTask.OssTaskListener, Handler.Callback {
 
 	private final AlterDiaryActivity activity;
 	private Dialog dialog;
+	private TmpNote note;
+	private HashMap<String, String> params;
 
 	ImageUtil(AlterDiaryActivity activity) {
 		this.activity = activity;
@@ -51,7 +67,7 @@ class ImageUtil implements TravelApi.UpdateNoteListener {
 			activity.showShortToast("内容不能为空");
 			return;
 		}
-		TmpNote note = new TmpNote();
+		note = new TmpNote();
 		note.setUid(activity.userId);
 		note.setId(activity.diary.getId());
 		note.setText(content);
@@ -73,10 +89,56 @@ class ImageUtil implements TravelApi.UpdateNoteListener {
 		}
 		note.setUpdateFlag(flag);
 		dialog = DialogUtil.showProgressDialog(activity, "正在保存");
+		params = RequestUtils.buildRequestParams(activity, activity.currentUser);
+		if (activity.picChanged) {
+			new OssTokenApi(params, this).requestToken(100);
+		} else {
+			updateNote();
+		}
+	}
+
+	private void updateNote() {
 		TravelApi api = new TravelApi();
-		api.setExtraParams(RequestUtils.buildRequestParams(activity, activity.currentUser));
+		api.setExtraParams(params);
 		api.setOnUpdateNoteListener(this);
 		api.updateNote(note);
+	}
+
+	@Override
+	public void onTokenSuccess(OSSFederationCredentialProvider credentialProvider, OssConfig config) {
+		OssClientTask.start(activity, config, credentialProvider, this, new Handler(Looper.getMainLooper(), this));
+	}
+
+	@Override
+	public void onTokenError(int tokenRequestType, String errMessage) {
+		onNoteUpdateError(tokenRequestType, null, errMessage);
+	}
+
+	@Override
+	public void onTaskSucceeded(ImageUploader uploader) {
+		TmpUploadImage image = new TmpUploadImage();
+		image.setPath(activity.picPath);
+		image.setFileName(FileUtils.buildFileName(activity.userId + "_" + note.getId(), activity.picPath));
+		image.setAddress("");
+		image.setCreaTime("");
+		uploader.uploadTmpImage(image, activity.userId, "modify", params.get("app_id"),
+				params.get("device"), params.get("version"), note.getId());
+	}
+
+	@Override
+	public void onTaskFailed() {
+		onNoteUpdateError(0, null, "图片上传失败");
+	}
+
+	/** UploadNotifier: 3 the picture is stored (then the text is saved), 4 a failure */
+	@Override
+	public boolean handleMessage(Message msg) {
+		if (msg.what == 3) {
+			updateNote();
+		} else if (msg.what == 4) {
+			onTaskFailed();
+		}
+		return true;
 	}
 
 	@Override

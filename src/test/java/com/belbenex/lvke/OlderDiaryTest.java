@@ -1,5 +1,6 @@
 package com.belbenex.lvke;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -35,6 +36,10 @@ import com.tencent.mm.opensdk.modelmsg.SendMessageToWX;
 import com.tencent.mm.opensdk.modelmsg.WXWebpageObject;
 
 import java.io.FileOutputStream;
+import java.io.InputStream;
+import java.net.URL;
+import java.nio.file.Files;
+import java.nio.file.Paths;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -192,25 +197,24 @@ public class OlderDiaryTest extends BackendTest {
     }
 
     @Test
-    public void aDiarysNewPictureGoesThroughHandleImage() throws Exception {
+    public void aDiarysNewPictureGoesThroughHandleImageAndIsSavedWithItsText() throws Exception {
         logIn("山野行者");
         AlterDiaryActivity alter = alterDiary("101", "3001");
-        tap(alter, R.id.iv_pic);
-        ((ListView) Screen.find(R.id.lv_content)).performItemClick(null, 1, 1);
-        // the camera writes its picture where the screen asked
-        Intent camera = shadowOf(alter).getNextStartedActivityForResult().intent;
-        assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.getAction());
-        Bitmap photo = Bitmap.createBitmap(640, 480, Bitmap.Config.ARGB_8888);
-        try (FileOutputStream out = new FileOutputStream(alter.cameraPath)) {
-            photo.compress(Bitmap.CompressFormat.JPEG, 90, out);
-        }
-        shadowOf(alter).receiveResult(camera, Activity.RESULT_OK, null);
-
-        HandleImageActivity handle = AppStart.next(alter, HandleImageActivity.class);
-        tap(handle, R.id.ib_ok);
-        shadowOf(alter).receiveResult(shadowOf(alter).getNextStartedActivityForResult().intent,
-                Activity.RESULT_OK, shadowOf(handle).getResultIntent());
+        newPicture(alter);
         assertTrue(alter.picView.getDrawable() instanceof BitmapDrawable);
+
+        alter.contentEdit.setText("角楼的黄昏");
+        tap(alter, R.id.bt_save);
+        assertTrue(Screen.waitFor(alter::isFinishing, 20000));
+        Store.Note note = backend.store.notes.get("3001");
+        assertEquals("角楼的黄昏", note.content);
+        // the note's picture is now the uploaded file, served at its url
+        assertArrayEquals(Files.readAllBytes(Paths.get(alter.picPath)), backend.store.uploads.get(note.pic));
+        try (InputStream served = new URL(backend.url() + "/img/" + note.pic).openStream()) {
+            assertArrayEquals(backend.store.uploads.get(note.pic), served.readAllBytes());
+        }
+        assertEquals(640, note.width);
+        assertEquals(480, note.height);
     }
 
     // ---------------- rules ----------------
@@ -229,6 +233,18 @@ public class OlderDiaryTest extends BackendTest {
         tap(mine, R.id.bt_edit);
         AlterDiaryActivity alter = AppStart.next(mine, AlterDiaryActivity.class);
         assertEquals("102", alter.diary.uid);
+    }
+
+    @Test
+    public void anotherUsersDiaryKeepsItsPicture() throws Exception {
+        logIn("江南小鱼");
+        AlterDiaryActivity alter = alterDiary("101", "3001");
+        newPicture(alter);
+        tap(alter, R.id.bt_save);
+        // the text save after it is refused too
+        assertTrue(Screen.waitFor(() -> "程序异常".equals(ShadowToast.getTextOfLatestToast()), 20000));
+        assertEquals(1, backend.store.uploads.size());
+        assertEquals("note_3001.png", backend.store.notes.get("3001").pic);
     }
 
     @Test
@@ -313,6 +329,25 @@ public class OlderDiaryTest extends BackendTest {
         int index = diaries.diaries.indexOf(diary(diaries, did));
         UserDiaryActivity.editDiary(diaries, index);
         return AppStart.next(diaries, AlterDiaryActivity.class);
+    }
+
+    /** A camera picture, through HandleImageActivity, becomes the diary's new picture. */
+    private static void newPicture(AlterDiaryActivity alter) throws Exception {
+        tap(alter, R.id.iv_pic);
+        ((ListView) Screen.find(R.id.lv_content)).performItemClick(null, 1, 1);
+        // the camera writes its picture where the screen asked
+        Intent camera = shadowOf(alter).getNextStartedActivityForResult().intent;
+        assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.getAction());
+        Bitmap photo = Bitmap.createBitmap(640, 480, Bitmap.Config.ARGB_8888);
+        try (FileOutputStream out = new FileOutputStream(alter.cameraPath)) {
+            photo.compress(Bitmap.CompressFormat.JPEG, 90, out);
+        }
+        shadowOf(alter).receiveResult(camera, Activity.RESULT_OK, null);
+
+        HandleImageActivity handle = AppStart.next(alter, HandleImageActivity.class);
+        tap(handle, R.id.ib_ok);
+        shadowOf(alter).receiveResult(shadowOf(alter).getNextStartedActivityForResult().intent,
+                Activity.RESULT_OK, shadowOf(handle).getResultIntent());
     }
 
     private static DiaryBean diary(UserDiaryActivity diaries, String did) {
