@@ -12,7 +12,9 @@ import android.widget.TextView;
 
 import com.alibaba.sdk.android.oss.common.auth.OSSFederationCredentialProvider;
 import com.belbenex.lvke.bean.NoPublishedDiaryBean;
+import com.belbenex.lvke.bean.TmpNote;
 import com.belbenex.lvke.bean.TmpUploadImage;
+import com.belbenex.lvke.bean.base.LkNote;
 import com.belbenex.lvke.db.AccountTable;
 import com.belbenex.lvke.db.Columns;
 import com.belbenex.lvke.db.DbHelper;
@@ -24,8 +26,10 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.HashMap;
 
+import app.net.api.NoteRemoteLoader;
 import app.net.api.OssClientTask;
 import app.net.api.OssTokenApi;
+import app.net.api.TravelApi;
 import app.oss.ImageUploader;
 
 /**
@@ -97,7 +101,8 @@ public class CacheDiaryActivity extends BaseActivity {
 	/**
 	 * Back; clear all (the unsent rows are deleted); send all: each cached diary's photo is
 	 * published into its travel as the current version publishes photos (OSS token 100, then the
-	 * upload whose callback makes the note), and a sent one is marked '1' and leaves the list.
+	 * upload whose callback makes the note), and a sent one is marked '1' and leaves the list; its
+	 * text then goes onto that note (DiaryText).
 	 */
 	private static final class CacheDiaryClickListener extends Handler
 			implements View.OnClickListener, OssTokenApi.TokenListener, OssClientTask.OssTaskListener {
@@ -182,13 +187,18 @@ public class CacheDiaryActivity extends BaseActivity {
 				activity.sendAllButton.setEnabled(true);
 				activity.showShortToast("发送失败");
 			} else if (msg.what == 3) {
-				String path = ((TmpUploadImage) msg.obj).getPath();
+				TmpUploadImage image = (TmpUploadImage) msg.obj;
+				String path = image.getPath();
 				DbHelper helper = new DbHelper(activity.getApplicationContext());
 				helper.db.execSQL("UPDATE " + AccountTable.CACHE_DIARY + " SET " + Columns.DIARY_STATUS
 						+ "='1' WHERE npd_image_path=?", new Object[]{path});
 				helper.db.close();
 				for (int n = activity.diaries.size() - 1; n >= 0; n--) {
-					if (path.equals(((NoPublishedDiaryBean) activity.diaries.get(n)).npd_image_path)) {
+					NoPublishedDiaryBean diary = (NoPublishedDiaryBean) activity.diaries.get(n);
+					if (path.equals(diary.npd_image_path)) {
+						if (diary.npd_diary_content != null && !diary.npd_diary_content.trim().isEmpty()) {
+							new DiaryText(image, diary.npd_diary_content.trim()).load(1);
+						}
 						activity.diaries.remove(n);
 					}
 				}
@@ -196,6 +206,65 @@ public class CacheDiaryActivity extends BaseActivity {
 				if (activity.diaries.isEmpty()) {
 					activity.showEmpty();
 				}
+			}
+		}
+
+		/**
+		 * 把缓存笔记的文字写到它的照片刚生成的笔记上：如发布后的已上传照片列表，逐页读游记的笔记
+		 * (travel_notes_v3)，图片为这张照片（对象名）的即是，再以 modify_note_comb_v3 写入文字。
+		 */
+		private final class DiaryText implements NoteRemoteLoader.UpdateNotesListener, TravelApi.UpdateNoteListener {
+			private final TmpUploadImage image;
+			private final TmpNote note = new TmpNote();
+
+			DiaryText(TmpUploadImage image, String text) {
+				this.image = image;
+				note.setUid(activity.userId);
+				note.setText(text);
+				note.setUpdateFlag("N");
+			}
+
+			void load(int page) {
+				NoteRemoteLoader loader = new NoteRemoteLoader();
+				loader.setCommonParams(params);
+				loader.setOnUpdateNotesListener(this);
+				loader.loadTravelNotes(page, image.getOid());
+			}
+
+			@Override
+			public void onNotesLoaded(int page, ArrayList<LkNote> notes) {
+				for (LkNote created : notes) {
+					if (created.getPic() != null && created.getPic().contains(image.getFileName())) {
+						note.setId(created.getId());
+						TravelApi api = new TravelApi();
+						api.setExtraParams(params);
+						api.setOnUpdateNoteListener(this);
+						api.updateNote(note);
+						return;
+					}
+				}
+				if (!notes.isEmpty()) {
+					load(page + 1);
+				}
+			}
+
+			@Override
+			public void onNotesError(int code, String msg) {
+				onNoteUpdateError(code, null, msg);
+			}
+
+			@Override
+			public void onNotesNoData(int page) {
+				onNoteUpdateError(0, null, "笔记文字发送失败");
+			}
+
+			@Override
+			public void onNoteUpdated(LkNote updated) {
+			}
+
+			@Override
+			public void onNoteUpdateError(int statusCode, String id, String msg) {
+				activity.showShortToast(msg);
 			}
 		}
 	}

@@ -37,7 +37,10 @@ import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
+import java.util.Arrays;
+import java.util.List;
 import java.util.concurrent.atomic.AtomicReference;
+import java.util.stream.Collectors;
 
 import org.json.JSONObject;
 import org.junit.Before;
@@ -238,17 +241,23 @@ public class OlderAccountTest extends BackendTest {
                 travel = t;
             }
         }
-        int notesBefore = backend.store.notesOf(travel).size();
+        List<Store.Note> before = backend.store.notesOf(travel);
         cacheDiary("第一条", picture("a.png").getPath(), travel.id);
         cacheDiary("第二条", picture("b.png").getPath(), travel.id);
+        cacheDiary("", picture("c.png").getPath(), travel.id);
         CacheDiaryActivity screen = open(CacheDiaryActivity.class, new Intent());
         ListView list = screen.findViewById(R.id.lv_cache_diary);
-        assertEquals(2, list.getAdapter().getCount());
+        assertEquals(3, list.getAdapter().getCount());
         assertEquals(View.VISIBLE, screen.findViewById(R.id.bt_send_all).getVisibility());
 
         tap(screen, R.id.bt_send_all);
         assertTrue(Screen.waitFor(() -> list.getAdapter().getCount() == 0, 10000));
-        assertEquals(notesBefore + 2, backend.store.notesOf(travel).size());
+        List<Store.Note> created = backend.store.notesOf(travel);
+        created.removeAll(before);
+        assertEquals(3, created.size());
+        // each text is on the note of its own photo (pic 101_<n>_…, the n-th diary); no text, just the photo
+        assertTrue(Screen.waitFor(() -> created.stream().map(note -> note.pic.substring(0, 5) + note.content).sorted()
+                .collect(Collectors.toList()).equals(Arrays.asList("101_0第一条", "101_1第二条", "101_2")), 10000));
         assertEquals("没有缓存笔记", text(screen, R.id.tv_tip));
         assertEquals(0, unsentDiaries());
     }
