@@ -15,6 +15,7 @@ import android.database.sqlite.SQLiteQueryBuilder;
 import android.net.Uri;
 import android.os.Environment;
 import android.provider.MediaStore;
+import android.view.View;
 import android.view.ViewGroup;
 import android.widget.CheckBox;
 import android.widget.GridView;
@@ -23,6 +24,7 @@ import android.widget.ListView;
 import com.amap.api.maps.AMap;
 import com.amap.api.maps.MapsInitializer;
 import com.amap.api.maps.TextureMapView;
+import com.amap.api.maps.model.LatLng;
 import com.amap.api.maps.model.Marker;
 import com.amap.api.maps.model.Polyline;
 
@@ -127,15 +129,17 @@ public class OlderPhotoTest extends BackendTest {
         List<Polyline> lines = TravelTest.mapItems(map, "getPolylines");
         assertEquals(notes.size() - 1, lines.get(0).getOptions().getPoints().size());
 
-        // a tapped marker shows its diary's author and text; a tap on the map closes it
+        // a finger on a marker shows its diary's author and text; one on the map closes it
         Marker marker = TravelTest.<Marker>mapItems(map, "getMarkers").get(0);
-        Method tapped = AMap.class.getDeclaredMethod("onMarkerTapped", Marker.class);
-        tapped.setAccessible(true);
-        tapped.invoke(map, marker);
+        Method toScreen = AMap.class.getDeclaredMethod("toScreen", LatLng.class);
+        toScreen.setAccessible(true);
+        float[] pin = (float[]) toScreen.invoke(map, marker.getPosition());
+        View mapView = ((ViewGroup) route.findViewById(R.id.mapView)).getChildAt(0);
+        TopicFootprintTest.tap(mapView, pin[0], pin[1] - 4);
         Store.Note shown = notes.stream().filter(n -> n.latitude == marker.getPosition().latitude
                 && n.longitude == marker.getPosition().longitude).findFirst().get();
         assertTrue(Screen.texts().containsAll(Arrays.asList(backend.store.users.get(shown.uid).userName, shown.content)));
-        ((ViewGroup) route.findViewById(R.id.mapView)).getChildAt(0).performClick();
+        TopicFootprintTest.tap(mapView, 2, mapView.getHeight() - 2);
         assertTrue(Screen.find(R.id.tv_content) == null);
     }
 

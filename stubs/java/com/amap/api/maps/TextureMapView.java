@@ -1,6 +1,6 @@
 // Stand-in for AMap's TextureMapView: a plain view drawing its AMap's markers and lines over a flat
-// background (no tiles), panned by dragging, markers tapped, zoom buttons when UiSettings asks.
-// The camera is kept across onSaveInstanceState / onCreate.
+// background (no tiles), panned by dragging, markers tapped (a tap off them clicks the view), zoom
+// buttons when UiSettings asks. The camera is kept across onSaveInstanceState / onCreate.
 package com.amap.api.maps;
 
 import android.content.Context;
@@ -216,10 +216,12 @@ public class TextureMapView extends FrameLayout {
             case MotionEvent.ACTION_UP:
                 if (!dragging) {
                     Marker hit = markerAt(event.getX(), event.getY());
+                    // 点中标记不算点地图
                     if (hit != null) {
                         map.onMarkerTapped(hit);
+                    } else {
+                        performClick();
                     }
-                    performClick();
                 }
                 dragging = false;
                 return true;
