@@ -2,9 +2,11 @@ package com.belbenex.lvke;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Application;
+import android.widget.ImageView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -40,6 +42,10 @@ public class HomeTest extends BackendTest {
         assertEquals(4, home.getIntent().getParcelableArrayListExtra("scenicTitleList").size());
         assertTrue(Screen.waitFor(() -> Screen.texts().contains("编辑推荐"), 5000));
         assertTrue(Screen.texts().contains("秋天去北京"));
+        // the tabs not selected show their icons too
+        for (int icon : new int[]{R.id.iv_travel, R.id.iv_scenic, R.id.iv_me}) {
+            assertNotNull(((ImageView) home.findViewById(icon)).getDrawable());
+        }
     }
 
     @Test

@@ -212,6 +212,8 @@ public class NoteTest extends BackendTest {
 
     @Test
     public void newestNotesInBatchesOpenABatchThenOneOfItsNotes() {
+        // a portrait picture: its page lays the text over it
+        backend.store.notes.values().stream().filter(n -> "景山公园：俯瞰紫禁城".equals(n.content)).forEach(n -> n.height = 1000);
         IndexActivity home = AppStart.home();
         assertTrue(Screen.waitFor(() -> Screen.texts().contains("最新日记"), 5000));
         click("最新日记");

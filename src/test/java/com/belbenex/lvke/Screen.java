@@ -6,6 +6,7 @@ import android.app.Activity;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.ViewParent;
 import android.view.WindowManagerGlobal;
 import android.widget.CompoundButton;
 import android.widget.ImageView;
@@ -13,6 +14,10 @@ import android.widget.TextView;
 
 import androidx.appcompat.widget.Toolbar;
 
+import com.google.android.material.appbar.CollapsingToolbarLayout;
+import com.scwang.smart.refresh.layout.api.RefreshComponent;
+
+import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
@@ -115,8 +120,9 @@ public final class Screen {
     /**
      * Asserts that every shown view of the activity's window that has a click listener has room
      * and shows a word or an image (itself or a child), as a user needs to find and tap it, and
-     * that no toolbar shows the app's label in place of its title; what the screen loads (texts,
-     * pictures) has 3 s to come.
+     * that no toolbar shows the app's label in place of its title; that every shown text has room
+     * (a text view holding text, a toolbar's title, a collapsing toolbar's title); what the screen
+     * loads (texts, pictures) has 3 s to come.
      */
     public static void assertTappable(Activity activity) {
         List<String> blank = new ArrayList<>();
@@ -135,6 +141,18 @@ public final class Screen {
         if (view instanceof Toolbar && view.getContext().getString(R.string.app_name).equals(String.valueOf(((Toolbar) view).getTitle()))) {
             blank.add("toolbar titled with the app's label");
         }
+        if (view instanceof CollapsingToolbarLayout && ((CollapsingToolbarLayout) view).isTitleEnabled()
+                && ((CollapsingToolbarLayout) view).getTitle() != null && ((CollapsingToolbarLayout) view).getTitle().length() > 0) {
+            // it draws its title in the room its placeholder view gets in the toolbar
+            View room = dummyView((CollapsingToolbarLayout) view);
+            if (room == null || room.getWidth() <= 0 || room.getHeight() <= 0) {
+                blank.add("collapsing toolbar's title " + ((CollapsingToolbarLayout) view).getTitle() + " without room");
+            }
+        }
+        if (view instanceof TextView && ((TextView) view).getText().toString().trim().length() > 0
+                && (view.getWidth() <= 0 || view.getHeight() <= 0) && !placedByALibrary(view)) {
+            blank.add("text " + ((TextView) view).getText() + " without room");
+        }
         if (view.hasOnClickListeners() && !shows(view)) {
             blank.add(view.getId() == View.NO_ID ? view.getClass().getSimpleName() : view.getResources().getResourceEntryName(view.getId()));
         }
@@ -143,6 +161,30 @@ public final class Screen {
             for (int i = 0; i < group.getChildCount(); i++) {
                 tappables(group.getChildAt(i), blank);
             }
+        }
+    }
+
+    /**
+     * The pull-to-refresh header's and footer's own state texts, and a toolbar's own title where
+     * a collapsing toolbar draws the title instead (its placeholder takes the title's room).
+     */
+    private static boolean placedByALibrary(View text) {
+        for (ViewParent parent = text.getParent(); parent instanceof View; parent = parent.getParent()) {
+            if (parent instanceof RefreshComponent) {
+                return true;
+            }
+        }
+        return text.getParent() instanceof Toolbar && text.getParent().getParent() instanceof CollapsingToolbarLayout
+                && ((CollapsingToolbarLayout) text.getParent().getParent()).isTitleEnabled();
+    }
+
+    private static View dummyView(CollapsingToolbarLayout view) {
+        try {
+            Field field = CollapsingToolbarLayout.class.getDeclaredField("dummyView");
+            field.setAccessible(true);
+            return (View) field.get(view);
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
         }
     }
 
