@@ -141,12 +141,14 @@ public final class Screen {
         if (view instanceof Toolbar && view.getContext().getString(R.string.app_name).equals(String.valueOf(((Toolbar) view).getTitle()))) {
             blank.add("toolbar titled with the app's label");
         }
-        if (view instanceof CollapsingToolbarLayout && ((CollapsingToolbarLayout) view).isTitleEnabled()
-                && ((CollapsingToolbarLayout) view).getTitle() != null && ((CollapsingToolbarLayout) view).getTitle().length() > 0) {
+        if (view instanceof CollapsingToolbarLayout) {
+            CollapsingToolbarLayout collapsing = (CollapsingToolbarLayout) view;
+            CharSequence title = collapsing.getTitle();
             // it draws its title in the room its placeholder view gets in the toolbar
-            View room = dummyView((CollapsingToolbarLayout) view);
-            if (room == null || room.getWidth() <= 0 || room.getHeight() <= 0) {
-                blank.add("collapsing toolbar's title " + ((CollapsingToolbarLayout) view).getTitle() + " without room");
+            View room = dummyView(collapsing);
+            if (collapsing.isTitleEnabled() && title != null && title.length() > 0
+                    && (room == null || room.getWidth() <= 0 || room.getHeight() <= 0)) {
+                blank.add("collapsing toolbar's title " + title + " without room");
             }
         }
         if (view instanceof TextView && ((TextView) view).getText().toString().trim().length() > 0
