@@ -41,7 +41,6 @@ import app.dialog.PermissionHelper;
 import app.dialog.PermissionRequest2;
 import app.note.adapter.SelectedPicAdapter;
 import app.oss.ImageUploader;
-import app.oss.UploadNotifier;
 
 import com.alibaba.sdk.android.oss.common.auth.OSSFederationCredentialProvider;
 import com.alibaba.sdk.android.vod.upload.model.UploadFileInfo;
@@ -1264,16 +1263,8 @@ public class DiaryPublishActivity extends BaseActivity implements AuthCheckApi.A
 
     @Override
     public void onTokenSuccess(OSSFederationCredentialProvider credentialProvider, OssConfig ossConfig) {
-        // The notifier turns image upload events into messages on mainHandler (cases 3, 4 and 5).
-        UploadNotifier notifier = new UploadNotifier(mainHandler);
-
-        OssClientTask ossClientTask = new OssClientTask();
-        ossClientTask.setContext(getApplicationContext());
-        ossClientTask.setListener(this);
-        ossClientTask.setOssInfo(ossConfig);
-        ossClientTask.setCredentialProvider(credentialProvider);
-        ossClientTask.setTaskCallback(notifier);
-        ossClientTask.execute();
+        // Image upload events arrive as messages on mainHandler (cases 3, 4 and 5).
+        OssClientTask.start(this, ossConfig, credentialProvider, this, mainHandler);
     }
 
 
