@@ -15,7 +15,6 @@ import android.database.sqlite.SQLiteQueryBuilder;
 import android.net.Uri;
 import android.os.Environment;
 import android.provider.MediaStore;
-import android.view.View;
 import android.view.ViewGroup;
 import android.widget.CheckBox;
 import android.widget.GridView;
@@ -123,7 +122,8 @@ public class OlderPhotoTest extends BackendTest {
         notes.get(0).hideLocation = true;
 
         MapRouteActivity route = Robolectric.buildActivity(MapRouteActivity.class, new Intent().putExtra("oid", "201")).setup().get();
-        AMap map = ((TextureMapView) ((ViewGroup) route.findViewById(R.id.mapView)).getChildAt(0)).getMap();
+        TextureMapView mapView = (TextureMapView) ((ViewGroup) route.findViewById(R.id.mapView)).getChildAt(0);
+        AMap map = mapView.getMap();
         assertTrue(Screen.waitFor(() -> TravelTest.mapItems(map, "getMarkers").size() == notes.size() - 1, 10000));
         Screen.assertTappable(route);
         List<Polyline> lines = TravelTest.mapItems(map, "getPolylines");
@@ -134,7 +134,6 @@ public class OlderPhotoTest extends BackendTest {
         Method toScreen = AMap.class.getDeclaredMethod("toScreen", LatLng.class);
         toScreen.setAccessible(true);
         float[] pin = (float[]) toScreen.invoke(map, marker.getPosition());
-        View mapView = ((ViewGroup) route.findViewById(R.id.mapView)).getChildAt(0);
         TopicFootprintTest.tap(mapView, pin[0], pin[1] - 4);
         Store.Note shown = notes.stream().filter(n -> n.latitude == marker.getPosition().latitude
                 && n.longitude == marker.getPosition().longitude).findFirst().get();
