@@ -1,5 +1,6 @@
 package app.dialog;
 
+import android.app.Activity;
 import android.app.Dialog;
 import android.app.DialogFragment;
 import android.app.FragmentManager;
@@ -44,9 +45,23 @@ public class AlertDialogFragment extends DialogFragment {
     private PermissionHelper.PermissionDeniedListener callback;
     private PermissionHelper.PermissionRationaleCallback rationaleCallback;
 
+    // Below API 23 the framework calls only onAttach(Activity).
+    @SuppressWarnings("deprecation")
+    @Override
+    public void onAttach(Activity activity) {
+        super.onAttach(activity);
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
+            attachCallbacks(activity);
+        }
+    }
+
     @Override
     public void onAttach(Context context) {
         super.onAttach(context);
+        attachCallbacks(context);
+    }
+
+    private void attachCallbacks(Context context) {
 
         // getParentFragment exists from API 17.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
