@@ -62,9 +62,12 @@ public class DynamicFollowHolder extends DynamicBaseHolder {
     @Override
     public void bind(LkDynamic dynamic, StringEventListener listener) {
         super.bind(dynamic, listener);
+        if (dynamic == null) {
+            return;
+        }
 
         ArrayList<LkUser> users = dynamic.getFromUsers();
-        if (users == null) {
+        if (users == null || users.isEmpty()) {
             return;
         }
 
