@@ -89,6 +89,9 @@ public class DynamicMessageHolder extends DynamicNoteHolder {
     @Override
     public void bind(LkDynamic dynamic, StringEventListener listener) {
         super.bind(dynamic, listener);
+        if (dynamic == null) {
+            return;
+        }
         // Both branches set the tag icon and title color, so a recycled row never keeps an earlier
         // read state. This layout must supply both views because they are not null-checked here.
         if(dynamic.isRead()) {
@@ -106,7 +109,7 @@ public class DynamicMessageHolder extends DynamicNoteHolder {
         this.bindTravel(dynamic, listener);
 
         ArrayList<LkUser> users = dynamic.getFromUsers();
-        if (users == null) {
+        if (users == null || users.isEmpty()) {
             return;
         }
         this.bindAuthor(users.get(0), listener);
