@@ -35,6 +35,7 @@ public class DynamicMultiUserHolder extends DynamicNoteHolder {
 
         ArrayList<LkUser> users = dynamic.getFromUsers();
         if (users == null) {
+            this.bindNote(dynamic.getNote(), listener);
             return;
         }
 
