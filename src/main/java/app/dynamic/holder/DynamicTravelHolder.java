@@ -111,7 +111,7 @@ public class DynamicTravelHolder extends DynamicBaseHolder {
 
         // Without users, the author views are not touched.
         ArrayList<LkUser> users = dynamic.getFromUsers();
-        if (users == null) {
+        if (users == null || users.isEmpty()) {
             return;
         }
         this.bindAuthor(users.get(0), listener);
