@@ -104,6 +104,7 @@ public class DiscoveryFragment extends BaseFragment implements SquareIndexLoader
         }
         if (themes != null && themes.size() > 0) {
             themeAdapter.setList(themes);
+            currPage = 1;
         } else {
             loadIndex(1);
             showLoading(true, rootView);
