@@ -60,6 +60,7 @@ public class FootprintFragment extends BaseFragment implements TravelApi.Footpri
         if (bundle != null) {
             ArrayList<CountriesBean> countryList = bundle.getParcelableArrayList("countries");
             if (countryList != null && countryList.size() > 0) {
+                countries.clear();
                 countries.addAll(countryList);
                 adapter.notifyDataSetChanged();
             } else {
@@ -79,7 +80,10 @@ public class FootprintFragment extends BaseFragment implements TravelApi.Footpri
 
     @Override
     public void onFootprintError(int errorCode, String errorMessage) {
-        Toast.makeText(getContext(), errorMessage, Toast.LENGTH_SHORT).show();
+        Context context = getContext();
+        if (context != null) {
+            Toast.makeText(context, errorMessage, Toast.LENGTH_SHORT).show();
+        }
     }
 
     private class FootprintAdapter extends RecyclerView.Adapter<FootprintAdapter.FootprintViewHolder> {
