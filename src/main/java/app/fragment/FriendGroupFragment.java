@@ -223,6 +223,7 @@ public class FriendGroupFragment extends BaseFragment implements FriendRequest.F
 
     @Override
     public void onMarkFailed(int errorCode, String reason) {
+        if (getContext() == null) { return; }
         Toast.makeText(getContext(), reason, Toast.LENGTH_SHORT).show();
     }
 
