@@ -211,6 +211,9 @@ public class FriendListFragment extends BaseFragment implements UserListLoader.U
 
     @Override
     public void onFollowSucceeded(int page, String uid, String uName, int id) {
+        if (getContext() == null) {
+            return;
+        }
         Toast.makeText(getContext(), "成功关注", Toast.LENGTH_LONG).show();
         NoteUtils.addFollowing(getContext(), uid);
     }
