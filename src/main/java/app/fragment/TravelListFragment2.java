@@ -74,6 +74,7 @@ public class TravelListFragment2 extends BaseFragment implements TravelListListe
         tabLayout.addOnTabSelectedListener(this);
 
 
+        fragments.clear();
         TravelListFragment fragmentRecommend = new TravelListFragment(); //1.新建推荐页面fragment
         fragmentRecommend.setCategoryId(100);
         // Only the recommended page receives preloaded travels. The latest page gets no arguments.
