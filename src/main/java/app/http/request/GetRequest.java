@@ -8,6 +8,10 @@ import app.net.callback.ResponseCallback;
 
 import app.net.log.HttpLog;
 
+import java.io.UnsupportedEncodingException;
+
+import java.net.URLEncoder;
+
 import java.util.Map;
 
 import okhttp3.Request;
@@ -26,12 +30,20 @@ public class GetRequest extends ParamsRequestBuilder<GetRequest> {
         sb.append(url + "?");
         if (params != null && !params.isEmpty()) {
             for (String key : params.keySet()) {
-                sb.append(key).append("=").append(params.get(key)).append("&");
+                sb.append(key).append("=").append(encodeValue(params.get(key))).append("&");
             }
         }
         // Removes the trailing "&", e.g. "a?x=1&y=2&" becomes "a?x=1&y=2".
         sb = sb.deleteCharAt(sb.length()-1);
         return sb.toString();
+    }
+
+    private static String encodeValue(String value) {
+        try {
+            return URLEncoder.encode(String.valueOf(value), "UTF-8");
+        } catch (UnsupportedEncodingException e) {
+            throw new IllegalStateException(e);
+        }
     }
 
 
