@@ -6,6 +6,7 @@ import app.http.callback.JsonObjectCallback;
 import app.listener.IdNameListener;
 import app.listener.IndexedTextListener;
 import app.listener.PairTextListener;
+import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.belbenex.lvke.app.App;
@@ -209,11 +210,11 @@ public class AccountManager {
 
             if (status == 1){
                 String contract = json.getString("contract");
-                JsonObject userInfo = JsonParser.parseString(json.optString("user_info")).getAsJsonObject();
-                if (userInfo.isJsonNull()){
+                JsonElement userInfo = JsonParser.parseString(json.optString("user_info"));
+                if (!userInfo.isJsonObject()){
                     initListener.onPairEvent(status, "数据有误");
                 }else {
-                    String phone = userInfo.get("phone_number").getAsString();
+                    String phone = userInfo.getAsJsonObject().get("phone_number").getAsString();
                     initListener.onPairChange(phone, contract);
                 }
             }else {
