@@ -191,7 +191,7 @@ public class AvatarUploader implements OssTokenApi.TokenListener {
 
     @Override
     public void onTokenError(int tokenRequestType, String errMessage) {
-
+        avatarListener.onUploadFailed(-100, errMessage);
     }
 
     public interface AvatarUpdateListener {
