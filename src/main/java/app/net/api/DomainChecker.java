@@ -31,6 +31,8 @@ public class DomainChecker {
 				int status = obj.optInt("status", 0);
 				if (status == 1) {
 					listener.onDomainValid(domain);
+				} else {
+					listener.onDomainCheckError(domain, code, "域名不可用");
 				}
 			}
 
