@@ -51,7 +51,7 @@ public class PoiSearch2 {
                         // Coordinates are optional. When "coordinate" is not an object, for
                         // example JSON null, the item keeps its default latitude and longitude and
                         // is still added.
-                        if (item_obj.get("coordinate").isJsonObject()) {
+                        if (item_obj.get("coordinate") != null && item_obj.get("coordinate").isJsonObject()) {
                             JsonObject coordinate = item_obj.get("coordinate").getAsJsonObject();
                             if (coordinate != null) {
                                 Double lat = coordinate.get("lat").getAsDouble();
