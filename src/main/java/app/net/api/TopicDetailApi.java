@@ -50,9 +50,9 @@ private TopicDetailListener topicDetailListener;
 			public void onStringSuccess(int code, String body) {
 				Log.e("--------", body);
 				JsonObject json = JsonParser.parseString(body).getAsJsonObject();
-				// Only an explicit JSON null counts as empty. An empty array still reaches
-				// onTopicNotesLoaded with an empty list.
-				if(json.get("notes").isJsonNull()){
+				// A missing key or an explicit JSON null counts as empty. An empty array still
+				// reaches onTopicNotesLoaded with an empty list.
+				if(!json.has("notes") || json.get("notes").isJsonNull()){
 					topicDetailListener.onTopicEmpty(page, code, "没有数据");
 				}else{
 					ArrayList<LkNote> notesBeans = new ArrayList<LkNote>();
@@ -77,7 +77,7 @@ private TopicDetailListener topicDetailListener;
 				DetailTopicsBean.TravelBean tb = new DetailTopicsBean.TravelBean();
 				// This check runs even after a notes error or empty result, so the listener may
 				// get two callbacks for one page.
-				if(json.get("travel").isJsonNull()){
+				if(!json.has("travel") || json.get("travel").isJsonNull()){
 					topicDetailListener.onTopicError(page, code, "数据错误");
 				}else{
 					JsonElement element = json.getAsJsonObject().get("travel");
