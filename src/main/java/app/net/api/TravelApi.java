@@ -864,9 +864,9 @@ public class TravelApi {
             @Override
             public void onStringSuccess(int code, String jsonStr) {
                 JsonObject root = JsonParser.parseString(jsonStr).getAsJsonObject();
-                // A JSON null travel is reported here. A null result from parseTravel ends in
-                // onBasicInfoError with the same message, and both use the HTTP code.
-                if (root.get("travel").isJsonNull()) {
+                // A missing or JSON null travel is reported here. A null result from parseTravel
+                // ends in onBasicInfoError with the same message, and both use the HTTP code.
+                if (root.get("travel") == null || root.get("travel").isJsonNull()) {
                     basicInfoListener.onBasicInfoError(code, "获取数据失败");
                 } else {
                     LkTravel travel = BeanJsonParser.parseTravel(root.getAsJsonObject().get("travel"));
