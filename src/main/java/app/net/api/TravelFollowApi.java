@@ -45,13 +45,24 @@ public class TravelFollowApi {
 		request.enqueue(new StringResponseListener() {
 			@Override
 			public void onStringSuccess(int code, String string) {
-				JsonObject json = JsonParser.parseString(string).getAsJsonObject();
+				JsonObject json;
+				JsonPrimitive status;
+				try {
+					json = JsonParser.parseString(string).getAsJsonObject();
+					status = json.getAsJsonPrimitive("status");
+				} catch (RuntimeException e) {
+					mutualFollowListener.onMutualFollowError(page, 0, "程序错误");
+					return;
+				}
 				ArrayList<MutualFollowUser> users = new ArrayList<>();
-				JsonPrimitive status = json.getAsJsonPrimitive("status");
-				// A missing status counts as 0 and goes to the error branch.
+				// A missing or non-numeric status counts as 0 and goes to the error branch.
 				int s = 0;
 				if (status != null) {
-					s = status.getAsInt();
+					try {
+						s = status.getAsInt();
+					} catch (NumberFormatException e) {
+						s = 0;
+					}
 				}
 				if (s == 1) {
 					JsonElement jsonUsers = json.get("users");
