@@ -43,6 +43,8 @@ public class VersionCheckApi {
 
 				} catch (JSONException e) {
 					e.printStackTrace();
+				} catch (NumberFormatException e) {
+					checkUpdateListener.onCheckUpdateError("获取数据出错");
 				}
 			}
 		});
