@@ -168,6 +168,10 @@ public class DetailNoteAdapter extends BaseNoteAdapter {
                         .transform(new com.bumptech.glide.load.resource.bitmap.CenterCrop(), new RoundedCorners(12))
                         .diskCacheStrategy(com.bumptech.glide.load.engine.DiskCacheStrategy.ALL)
                         .into(coverImage);
+            } else {
+                GlideHelper.getRequestManager(DetailNoteAdapter.this.getContext()).clear(coverImage);
+                coverImage.setImageDrawable(null);
+                coverImage.setLayoutParams(new RelativeLayout.LayoutParams(screenWidth, ViewGroup.LayoutParams.WRAP_CONTENT));
             }
 
             if (value.getVideo() != null) {
