@@ -137,6 +137,10 @@ public class EditNoteAdapter extends BaseNoteAdapter {
                         .transform(new com.bumptech.glide.load.resource.bitmap.CenterCrop(), new RoundedCorners(12))
                         .diskCacheStrategy(com.bumptech.glide.load.engine.DiskCacheStrategy.ALL)
                         .into(coverImage);
+            } else {
+                GlideHelper.getRequestManager(EditNoteAdapter.this.getContext()).clear(coverImage);
+                coverImage.setImageDrawable(null);
+                coverImage.setLayoutParams(new RelativeLayout.LayoutParams(screenWidth, ViewGroup.LayoutParams.WRAP_CONTENT));
             }
 
             if (value.getVideo() != null) {
