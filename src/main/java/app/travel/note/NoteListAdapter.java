@@ -65,14 +65,14 @@ public class NoteListAdapter extends RecyclerView.Adapter<NoteMediaHolder> {
         LkPicture lkPicture = value.getImage();
         int screenWidth = (int) App.screenWidth;
 
+        // two columns with three 8dp gaps
+        int width = (screenWidth - DensityUtils.dpToPx(holder.itemView.getContext(), 8) * 3) / 2;
         if (lkPicture.getWidth() != 0 && lkPicture.getHeight() != 0) {
-            // two columns with three 8dp gaps
-            int width = (screenWidth - DensityUtils.dpToPx(holder.itemView.getContext(), 8) * 3) / 2;
             int height = width * lkPicture.getHeight() / lkPicture.getWidth();
             holder.getCoverImage().setLayoutParams(new RelativeLayout.LayoutParams(width, height));
         } else {
-            // With an unknown size the cover takes full screen width and only 1px of height.
-            holder.getCoverImage().setLayoutParams(new RelativeLayout.LayoutParams(screenWidth, 1));
+            // With an unknown size the cover takes the column width as a square.
+            holder.getCoverImage().setLayoutParams(new RelativeLayout.LayoutParams(width, width));
         }
         GlideHelper.getRequestManager(holder.itemView.getContext())
                 .load(lkPicture.getUrl())
