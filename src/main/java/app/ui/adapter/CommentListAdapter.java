@@ -65,9 +65,22 @@ public class CommentListAdapter extends BaseListAdapter<LkComment> {
     protected void bindViewHolder(BaseViewHolder v, LkComment commentBean, int position) {
         CharSequence text;
         LkUser author = commentBean.getAuthor();
-        // With no author, the method returns early, leaving the row's views and listeners as the
-        // previous binding set them.
+        // With no author, the method returns early after clearing the row's name, replies, icons
+        // and listeners, and showing the comment's own content and time.
         if (author == null) {
+            v.setText(R.id.tv_comment_username, "");
+            v.setText(R.id.tv_comment_content, commentBean.getContent());
+            v.setText(R.id.tv_comment_time, commentBean.getDateTime());
+            LinearLayout emptyReplyLayout = v.itemView.findViewById(R.id.ll_reply_comment_list);
+            emptyReplyLayout.removeAllViews();
+            emptyReplyLayout.setVisibility(View.GONE);
+            v.itemView.findViewById(R.id.iv_is_followed).setVisibility(View.GONE);
+            ImageView emptyAvatar = v.itemView.findViewById(R.id.iv_comment_avatar);
+            GlideHelper.getRequestManager(v.itemView.getContext()).clear(emptyAvatar);
+            emptyAvatar.setImageResource(R.drawable.bg_default_avatar);
+            emptyAvatar.setOnClickListener(null);
+            v.itemView.findViewById(R.id.ll_comment).setOnClickListener(null);
+            v.itemView.findViewById(R.id.ib_note_comment).setOnClickListener(null);
             return;
         }
         v.setText(R.id.tv_comment_username, author.getUsername());
