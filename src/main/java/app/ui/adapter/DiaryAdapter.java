@@ -78,6 +78,7 @@ public class DiaryAdapter extends RecyclerView.Adapter<DiaryAdapter.DiaryViewHol
         // listener as the holder's previous binding set them.
         if ("0".equals(diaryBean.note_type)) {
             viewHolder.playButton.setVisibility(8);
+            viewHolder.coverImage.setOnClickListener(view -> openDiaryDetail(diaryBean, view));
         } else if ("1".equals(diaryBean.note_type)) {
             viewHolder.playButton.setVisibility(View.VISIBLE);
             viewHolder.playButton.setImageResource(R.drawable.icon_video_play_small);
