@@ -59,10 +59,9 @@ public class NotesPagerAdapter extends PagerAdapter {
     public Object instantiateItem(ViewGroup viewGroup, int position) {
         int notesContainer;
         NotesByTmpIdBean.NotesBean notesBean = this.notes.get(position);
-        // Both dimensions are parsed before anything else, so pic_w and pic_h must hold numbers
-        // here.
-        float width = Float.parseFloat(notesBean.pic_w);
-        float height = Float.parseFloat(notesBean.pic_h);
+        // Both dimensions are parsed before anything else; a missing one is taken as 0 here.
+        float width = notesBean.pic_w == null ? 0 : Float.parseFloat(notesBean.pic_w);
+        float height = notesBean.pic_h == null ? 0 : Float.parseFloat(notesBean.pic_h);
         // A portrait picture gets the overlap layout; a square or landscape one gets the tiling
         // layout.
         if (height > width) {
@@ -73,8 +72,8 @@ public class NotesPagerAdapter extends PagerAdapter {
         View notesItem = LayoutInflater.from(this.context).inflate(notesContainer, viewGroup, false);
         ImageView notesPic = notesItem.findViewById(R.id.iv_pic);
         TextView notesText = notesItem.findViewById(R.id.tv_description);
-        // A null content is not "", so content must be non-null when it reaches trim().
-        if ("".equals(notesBean.content)) {
+        // A null or empty content hides the text, so only non-null content reaches trim().
+        if (notesBean.content == null || "".equals(notesBean.content)) {
             notesText.setVisibility(8);
         } else {
             notesText.setVisibility(0);
