@@ -73,6 +73,8 @@ public class ReportAdapter extends RecyclerView.Adapter<ReportAdapter.ReportView
 
         if (content != null && !"".equals(content)) {
             holder.contentText.setText(reportsBean.content);
+        } else {
+            holder.contentText.setText("");
         }
         holder.dateText.setText(reportedDate);
         LinearLayout.LayoutParams layoutParams = null;
