@@ -430,7 +430,7 @@ public class BeanJsonParser extends JsonFieldReader {
 
         String id = element.getAsJsonObject().get("id").getAsString();
         //游记
-        String title = element.getAsJsonObject().get("title") == null ? "" : element.getAsJsonObject().get("title").getAsString();
+        String title = (element.getAsJsonObject().get("title") == null || element.getAsJsonObject().get("title").isJsonNull()) ? "" : element.getAsJsonObject().get("title").getAsString();
         String cover = (element.getAsJsonObject().get("cover") == null || element.getAsJsonObject().get("cover").isJsonNull()) ? "" : element.getAsJsonObject().get("cover").getAsString();
         String summary = (element.getAsJsonObject().get("summary") == null || element.getAsJsonObject().get("summary").isJsonNull()) ? "" : element.getAsJsonObject().get("summary").getAsString();
         String isPrivate = (element.getAsJsonObject().get("isPrivate") == null || element.getAsJsonObject().get("isPrivate").isJsonNull()) ? "" : element.getAsJsonObject().get("isPrivate").getAsString();
