@@ -314,7 +314,7 @@ public class AlterDiaryActivity extends BaseActivity {
 		if (!locationManager.isProviderEnabled("lbs")) {
 			currentAddressView.setText("无法定位，请连接网络或打开GPS");
 		}
-		// Updates keep arriving until onBackPressed removes the listener and destroys the proxy.
+		// Updates keep arriving until onBackPressed or onDestroy removes the listener and destroys the proxy.
 		locationManager.requestLocationData("lbs", 10000, 10, locationListener);
 	}
 
@@ -412,6 +412,16 @@ public class AlterDiaryActivity extends BaseActivity {
 			if (bitmap != null) {
 				bitmap.recycle();
 			}
+		}
+		try {
+			if (locationManager != null) {
+				locationManager.removeUpdates(locationListener);
+				locationManager.destory();
+				locationManager = null;
+				locationListener = null;
+			}
+		} catch (Exception e) {
+			e.printStackTrace();
 		}
 		super.onDestroy();
 	}
