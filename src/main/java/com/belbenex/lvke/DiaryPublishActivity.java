@@ -192,6 +192,8 @@ public class DiaryPublishActivity extends BaseActivity {
 			file = new File(dirPath + "/temp.jpg");
 			stream = new BufferedOutputStream(new FileOutputStream(file));
 			bitmap = BitmapFactory.decodeFile(path);
+			if (bitmap == null)
+				return null;
 			bitmap.compress(Bitmap.CompressFormat.JPEG, quality, stream);
 		} catch (FileNotFoundException e) {
 			e.printStackTrace();
@@ -219,8 +221,8 @@ public class DiaryPublishActivity extends BaseActivity {
 
 	@Override
 	protected void onDestroy() {
-		// publish() disables this button, so only an entry that was never published gets cached
-		// here, with flag "1".
+		// publish() and the draft paths of onPublishClicked disable this button, so only an entry
+		// that was never published or saved gets cached here, with flag "1".
 		if (publishButton.isEnabled())
 			saveDiary(true);
 		contentEdit.setText("");
@@ -293,7 +295,7 @@ public class DiaryPublishActivity extends BaseActivity {
 							(int) (120 * App.density)));
 					bitmap.recycle();
 				}
-				if (drawable instanceof BitmapDrawable) {
+				if (bitmap != null && drawable instanceof BitmapDrawable) {
 					Bitmap recycled = ((BitmapDrawable) drawable).getBitmap();
 					if (recycled != null)
 						recycled.recycle();
@@ -319,12 +321,14 @@ public class DiaryPublishActivity extends BaseActivity {
 					if (ways == 1)
 						confirmTravelAndPublish();
 					else {
+						publishButton.setEnabled(false);
 						saveDiary(false);
 						showShortToast("仅WIFI下发送，笔记已缓存");
 					}
 				} else
 					confirmTravelAndPublish();
 			} else {
+				publishButton.setEnabled(false);
 				saveDiary(false);
 				showShortToast("无网络连接，笔记已缓存");
 			}
@@ -380,7 +384,8 @@ public class DiaryPublishActivity extends BaseActivity {
 		note.npd_type = diaryType;
 		String address = addressText.getText().toString().trim();
 		// These status texts are not stored as the address.
-		if (!address.equals("正在获取您的位置...") && !address.equals("无法获得地址信息"))
+		if (!address.equals("正在获取您的位置...") && !address.equals("无法获得地址信息")
+				&& !address.equals("正在获取位置...") && !address.equals("无法定位，请连接网络或打开GPS"))
 			note.npd_address = address;
 		// A latitude of 0 counts as no fix. toggleLocation resets both coordinates to 0 when
 		// location is turned off.
