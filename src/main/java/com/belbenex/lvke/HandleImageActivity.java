@@ -75,9 +75,10 @@ public class HandleImageActivity extends BaseActivity {
 			if (cursor != null) {
 				// Only the first row is read. Indices follow the columns array: 0 is the date
 				// taken, 1 is the file path.
-				cursor.moveToFirst();
-				dateTaken = cursor.getString(0);
-				imagePath = cursor.getString(1);
+				if (cursor.moveToFirst()) {
+					dateTaken = cursor.getString(0);
+					imagePath = cursor.getString(1);
+				}
 				cursor.close();
 			}
 		} else {
