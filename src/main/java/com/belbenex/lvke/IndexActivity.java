@@ -161,6 +161,7 @@ public class IndexActivity extends BaseActivity {
 		// A simulated tab click selects the discovery tab. It needs the fragments created above.
 		tabClickListener.onClick(discoveryTab);
 
+		needInit = false;
 		initData();
 	}
 
@@ -200,7 +201,7 @@ public class IndexActivity extends BaseActivity {
 	@Override
 	protected void onResume() {
 		super.onResume();
-		// needInit starts true, so the first onResume after onCreate also runs initData.
+		// onCreate clears needInit, so the first onResume after onCreate does not run initData again.
 		if (needInit) {
 			needInit = false;
 			initData();
