@@ -134,7 +134,7 @@ public class ShowImageActivity extends BaseActivity {
 				}
 			}
 		} else if ("ScenicFragment".equals(from) || "ScenicContentActivity".equals(from)) {
-			currentIndex = intent.getIntExtra("index", 0);
+			int index = intent.getIntExtra("index", 0);
 			ArrayList<ScenicPicBean> list = intent.getParcelableArrayListExtra("list");
 			int count = list.size();
 			for (int i = 0; i < count; i++) {
@@ -143,6 +143,9 @@ public class ShowImageActivity extends BaseActivity {
 				if (!(url == null || url.equals(""))) {
 					// Scenic pictures store pic_big in both slots, so saving downloads pic_big.
 					// Entries with an empty pic_url are skipped.
+					if (i <= index) {
+						currentIndex = picUrls.size();
+					}
 					picUrls.add(new String[] { bean.pic_big, bean.pic_big });
 				}
 			}
