@@ -59,12 +59,17 @@ public class UploadAvatarActivity extends BaseActivity {
 					case REQUEST_GALLERY:
 						// HandleImageActivity shows a file: the picked image is copied to one first.
 						photoPath = copyPicked(data.getData());
+						if (photoPath == null) {
+							showShortToast("图片读取失败");
+							break;
+						}
 						i = new Intent(getApplicationContext(), HandleImageActivity.class);
 						i.putExtra("tmpImg", imageOf(photoPath));
 						startActivityForResult(i, REQUEST_CROP);
 						break;
 						
-					// Relies on photoPath having been set by takePhoto on this same instance.
+					// Relies on photoPath set by takePhoto, restored from the saved state if the
+					// screen was recreated.
 					case REQUEST_CAMERA:
 						i = new Intent(getApplicationContext(), HandleImageActivity.class);
 						i.putExtra("tmpImg", imageOf(photoPath));
@@ -165,8 +170,17 @@ public class UploadAvatarActivity extends BaseActivity {
 	}
 	
 	@Override
+	protected void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		outState.putString("photoPath", photoPath);
+	}
+	
+	@Override
 	public void onCreate(Bundle b) {
 		super.onCreate(b);
+		if (b != null) {
+			photoPath = b.getString("photoPath");
+		}
 		
 		// The screen is only built while avatarUrl equals this fixed placeholder URL. Otherwise
 		// the user is sent straight back to the index.
