@@ -144,7 +144,9 @@ public class AuthorizedUsersFragment extends BaseFragment implements TravelFollo
     public void onLoadError(int i, String s) {
         setLoadingVisible(false);
         this.refreshLayout.finishRefresh(false);
-        Toast.makeText(this.getContext(), s, Toast.LENGTH_SHORT).show();
+        if (this.getContext() != null) {
+            Toast.makeText(this.getContext(), s, Toast.LENGTH_SHORT).show();
+        }
     }
 
     /**
