@@ -217,6 +217,8 @@ public class SelectFriendFragment extends BaseFragment implements TravelFollowAp
     @Override
     public void onMutualFollowEmpty(int pageIndex) {
         if (pageIndex == 1) {
+            adapter.items.clear();
+            adapter.notifyDataSetChanged();
             this.refreshLayout.finishRefresh();
             showLoading(false, rootView);
         } else {
