@@ -192,6 +192,13 @@ public class LoadingActivity extends BaseActivity implements SquareIndexLoader.S
         }
     }
 
+    @Override
+    protected void onDestroy() {
+        // Drops the pending delayed open so IndexActivity is not started after the user left.
+        handler.removeMessages(1);
+        super.onDestroy();
+    }
+
     /**
      * 点击重新连接
      */
@@ -570,6 +577,7 @@ public class LoadingActivity extends BaseActivity implements SquareIndexLoader.S
      * 初始化APP，需要调整域名是否可连接
      */
     private void initApp() {
+        needsRetry = false;
         // Always starts probing from the first host. The outcome arrives through onDomainReady or
         // onAllDomainsFailed.
         new DomainSwitcher(AppConfig.apiHosts, this).tryDomain(0);
