@@ -64,6 +64,8 @@ public class AreaCodeActivity extends BaseActivity implements AreaCodeRequest.Ar
      * @param text search keywords
      */
     private void filterContacts(String text) {
+        if (contactList == null || adapter == null)
+            return;
         List<ItemInfo> fitContacts = new ArrayList<>();
         if (TextUtils.isEmpty(text)) {
             // With no search text this is the same list object as contactList, so the sort below
