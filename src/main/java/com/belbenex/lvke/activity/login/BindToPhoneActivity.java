@@ -71,10 +71,10 @@ public class BindToPhoneActivity extends BaseActivity implements View.OnClickLis
 
             @Override
             public void afterTextChanged(Editable s) {
-                // The get-code button is enabled only once the number has more than 3 characters.
-                // For example, 4 characters enable it and 3 disable it.
+                // The get-code button is enabled only once the number has more than 3 characters
+                // and no resend countdown runs. For example, 4 characters enable it and 3 disable it.
                 int textLength = 3;
-                if (s.length() > textLength)
+                if (s.length() > textLength && !isCounting)
                     getCodeButton.setEnabled(true);
                 else
                     getCodeButton.setEnabled(false);
