@@ -87,6 +87,14 @@ public class CommentReplyListActivity extends BaseActivity
 		finish();
 	}
 
+	@Override
+	public void onBackPressed() {
+		if (replyChanged) {
+			setResult(RESULT_OK);
+		}
+		super.onBackPressed();
+	}
+
 	private void reportComment(final Dialog dialog, final LkComment comment, AdapterView<?> parent,
 		View view, int position, long id) {
 		dialog.dismiss();
@@ -216,6 +224,7 @@ public class CommentReplyListActivity extends BaseActivity
 	@Override
 	public void onNoReplies(int pageIndex) {
 		if (pageIndex == 1) {
+			setLoadingTip(false, "");
 			refreshLayout.finishRefresh();
 			setProgressVisible(false);
 		} else {
