@@ -208,8 +208,10 @@ public class FeaturedNotesActivity extends BaseActivity implements NoteApi.Theme
         } else refreshLayout.finishLoadMore();
         this.page = page;
 
+        int start = adapter.notes.size();
         adapter.notes.addAll(list);
-        adapter.notifyItemInserted(adapter.notes.size());
+        if (page == 1) adapter.notifyDataSetChanged();
+        else adapter.notifyItemRangeInserted(start, list.size());
         ///更新数据
     }
 
