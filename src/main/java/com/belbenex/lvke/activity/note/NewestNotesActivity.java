@@ -192,6 +192,7 @@ public class NewestNotesActivity extends BaseActivity implements NoteApi.NewestN
 
     @Override
     public void onNewestNotesEmpty(int page, String msg) {
+        showLoadingTip(false, "");
         // An empty page leaves the list and currentPage as they are.
         if (page == 1) {
             refreshLayout.finishRefresh();
