@@ -217,11 +217,14 @@ public class NoteDetailActivity extends NoteDetailActivity2 implements TravelApi
         setToolbarTitle(diaryBean);
 
         // 设置编辑按钮，如果是自己，则可以编辑
+        LinearLayout editBtn = findViewById(R.id.ll_note_edit);
         if (diaryBean.uid.equals(getLoginUserId())) {
             reportLayout.setVisibility(View.GONE);
-            LinearLayout editBtn = findViewById(R.id.ll_note_edit);
             editBtn.setVisibility(View.VISIBLE);
             editBtn.setOnClickListener(v -> openEditor(diaryBean, v));
+        } else {
+            reportLayout.setVisibility(View.VISIBLE);
+            editBtn.setVisibility(View.GONE);
         }
 
         // 已赞与否的图标
@@ -571,12 +574,14 @@ public class NoteDetailActivity extends NoteDetailActivity2 implements TravelApi
     public void onCommentCountLoaded(String count, String likeCount) {
         // 总评论数为0 则显示为评论
         String temp = "评论 ";
-        // When the count is "0", commentCount keeps its previous value. Any other value must parse
+        // When the count is "0", commentCount is reset to zero. Any other value must parse
         // as an integer.
         if (!count.equals("0")) {
             temp = "评论 " + count;
             // 首先要设置评论数
             commentCount = Integer.parseInt(count);
+        } else {
+            commentCount = 0;
         }
         // 更新评论的总数
         commentCountView.setText(temp);
