@@ -561,8 +561,8 @@ public class NoteDetailWithFollowStatusActivity extends NoteDetailActivity2
     protected void onDestroy() {
         super.onDestroy();
         // This pairs with the registration in bindPageEvents.
-        unregisterReceiver(noteReceiver);
-        unregisterReceiver(followReceiver);
+        if (noteReceiver != null) unregisterReceiver(noteReceiver);
+        if (followReceiver != null) unregisterReceiver(followReceiver);
     }
 
     @Override
