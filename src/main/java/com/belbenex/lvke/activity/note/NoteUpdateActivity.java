@@ -302,9 +302,11 @@ public class NoteUpdateActivity extends BaseActivity implements
             findViewById(R.id.ll_show_address).setVisibility(View.VISIBLE);
             String location = diary.getLocation();
             locationText.setText(location);
-            // The change listener was attached in onCreate, so this runs onCheckedChanged with
-            // diary already set.
-            showLocationSwitch.setChecked(true);
+            // The switch mirrors the stored visibility; the listener is detached meanwhile so that
+            // loading is not counted as a change.
+            showLocationSwitch.setOnCheckedChangeListener(null);
+            showLocationSwitch.setChecked(showLocation);
+            showLocationSwitch.setOnCheckedChangeListener(this);
         }
         dateText.setText(diary.getCreate_at());
     }
