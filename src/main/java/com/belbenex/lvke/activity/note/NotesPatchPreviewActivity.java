@@ -197,6 +197,7 @@ public class NotesPatchPreviewActivity extends BaseActivity
             u.setOnFollowListener(this);
             u.requestUser();
         } else {
+            showUnfollowedState();
             startActivity(new Intent(getApplicationContext(), LoginActivity.class));
         }
     }
