@@ -158,8 +158,13 @@ public class PersonalNoteListActivity extends BaseActivity
             refreshLayout.finishLoadMore();
         }
         pageNo = page;
+        int start = noteAdapter.diaries.size();
         noteAdapter.diaries.addAll(notes);
-        noteAdapter.notifyItemInserted(noteAdapter.diaries.size());
+        if (page == 1) {
+            noteAdapter.notifyDataSetChanged();
+        } else {
+            noteAdapter.notifyItemRangeInserted(start, notes.size());
+        }
         emptyView.setVisibility(View.GONE);
     }
     
