@@ -252,6 +252,7 @@ public class ZoomImageActivity extends BaseActivity implements View.OnClickListe
                             dir.mkdirs();
                         }
                         String imgPath = savePath + "/" + fileName;
+                        savePath = imgPath;
                         fos = new FileOutputStream(imgPath);
 
                         fos.write(buffer);
@@ -276,6 +277,9 @@ public class ZoomImageActivity extends BaseActivity implements View.OnClickListe
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
+                    if (callback != null) {
+                        callback.onLoadFailed();
+                    }
                 }
 
                 return null;
