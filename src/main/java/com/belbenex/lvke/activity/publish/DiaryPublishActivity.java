@@ -513,6 +513,7 @@ public class DiaryPublishActivity extends BaseActivity implements AuthCheckApi.A
 
     private void onDeleteVideoClick(View view) {
         this.resetVideoView();
+        videoPath = null;
     }
 
     private void openBindPhone() {
@@ -1084,6 +1085,9 @@ public class DiaryPublishActivity extends BaseActivity implements AuthCheckApi.A
     @Override
     public void onTaskFailed() {
         Toast.makeText(getApplicationContext(), "初始化OSS失败，请退出该页面重试", Toast.LENGTH_SHORT).show();
+        if (uploadDialog != null) {
+            uploadDialog.dismiss();
+        }
     }
 
     @Override
