@@ -104,6 +104,7 @@ public class NotesListForUpdateActivity extends BaseActivity implements NoteRemo
             // Page 1 (or less) swaps in the loaded list itself, and later pages append to it.
             // Reloading page 1 therefore drops everything loaded before.
             adapter.notes = notes;
+            refreshLayout.setNoMoreData(false);
         } else {
             adapter.notes.addAll(notes);
             refreshLayout.finishLoadMore();
