@@ -74,7 +74,7 @@ public class QuestionActivity extends BaseActivity
     private int uploadType;
     /**
      * Counts uploads whose callback body had Status "Ok". It is compared with the number of picked
-     * paths to decide when to close, and nothing in this class resets it.
+     * paths to decide when to close, and it is reset each time a round of uploads starts.
      */
     private int uploadedCount = 0;
 
@@ -155,7 +155,8 @@ public class QuestionActivity extends BaseActivity
             return;
         }
         // One upload per path, all into the same user-based directory. Results come back through
-        // uploadHandler as message 3.
+        // uploadHandler as message 3, failures as message 4.
+        uploadedCount = 0;
         for (int i = 0; i < paths.size(); i++) {
             //封装OSS
             uploader.uploadFile("bug_report/" + FileUtils.getFileName(getLoginUserId(), ""), paths.get(i), getLoginUserId(), type);
@@ -333,8 +334,8 @@ public class QuestionActivity extends BaseActivity
                 if (msg.what == 3) {
                     //上传结果
                     UploadResult uploadResult = (UploadResult) msg.obj;
-                    // Only message 3 is handled. A body that fails to parse or has no Status
-                    // becomes "", is not counted, and does not close the screen.
+                    // A body that fails to parse or has no Status becomes "", is not counted, and
+                    // gives submit back through onBugReportError.
                     String result = uploadResult.getResult().getServerCallbackReturnBody();
                     String status;
                     try {
@@ -355,7 +356,12 @@ public class QuestionActivity extends BaseActivity
                             Intent intent = new Intent(getApplicationContext(), QueryBugReportActivity.class);
                             startActivity(intent);
                         }
+                    } else {
+                        onBugReportError(0, "");
                     }
+                } else if (msg.what == 4) {
+                    // 上传失败
+                    onBugReportError(0, "");
                 }
             }
         };
