@@ -32,7 +32,7 @@ public class ScenicFragment extends BaseFragment implements TopicRepository.Topi
     private ViewPager viewPager;
     /**
      * titles and fragments are parallel lists indexed by tab position. They must always have the
-     * same length and are only appended to.
+     * same length and are cleared and refilled each time the view is created.
      */
     private final ArrayList<String> titles = new ArrayList<>();
     private final ArrayList<Fragment> fragments = new ArrayList<>();
@@ -41,6 +41,9 @@ public class ScenicFragment extends BaseFragment implements TopicRepository.Topi
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.scenic, container, false);
+        tabs.clear();
+        titles.clear();
+        fragments.clear();
         Bundle bundle = null;
         if (getActivity() != null && getActivity().getIntent() != null) {
             bundle = getActivity().getIntent().getExtras();
