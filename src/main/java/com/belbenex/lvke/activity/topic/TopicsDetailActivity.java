@@ -148,7 +148,7 @@ public class TopicsDetailActivity extends BaseActivity implements
             refreshLayout.finishLoadMore();
         }
         noteAdapter.notes.addAll(notes);
-        noteAdapter.notifyItemChanged(noteAdapter.notes.size());
+        noteAdapter.notifyDataSetChanged();
     }
 
     @Override
@@ -352,7 +352,7 @@ public class TopicsDetailActivity extends BaseActivity implements
         if (isLiked.equals("0")) {
             likeIcon.setImageResource(R.mipmap.icon_like_topic);
         } else {
-            likeIcon.setImageResource(R.mipmap.icon_like_topic);
+            likeIcon.setImageResource(R.mipmap.icon_topics_like_already);
         }
     }
 
