@@ -255,6 +255,7 @@ public class AlterTravelBaseInfoActivity extends BaseActivity implements Permiss
     @Override
     public void onTokenError(int errorCode, String errorMsg) {
         Toast.makeText(getApplicationContext(), "初始化上传信息失败:" + errorMsg, Toast.LENGTH_SHORT).show();
+        dismissProgress();
     }
 
     @Override
