@@ -47,6 +47,10 @@ public class AutoPageTurnActivity extends BaseActivity implements TravelListener
     private AudioPlayer audioPlayer;
     private boolean musicLoaded = false;
     private boolean musicPaused = false;
+    // 页面是否处于前台
+    private boolean resumed = false;
+    // 暂停或不在前台时收到的音乐地址，继续播放时再加载
+    private String pendingMusicUrl;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -144,6 +148,12 @@ public class AutoPageTurnActivity extends BaseActivity implements TravelListener
     }
 
     private void resumeMusic() {
+        if (pendingMusicUrl != null) {
+            audioPlayer.loadUrl(pendingMusicUrl);
+            pendingMusicUrl = null;
+            musicLoaded = true;
+            return;
+        }
         if (musicPaused) {
             audioPlayer.start();
             musicPaused = false;
@@ -166,7 +176,10 @@ public class AutoPageTurnActivity extends BaseActivity implements TravelListener
         pagerAdapter.notifyDataSetChanged();
         if (page == 1) {
             setProgressVisible(false);
-            scheduleTurn();
+            if (resumed) {
+                scheduleTurn();
+                resumeMusic();
+            }
         }
     }
 
@@ -201,6 +214,10 @@ public class AutoPageTurnActivity extends BaseActivity implements TravelListener
     public void onMusicLoaded(String url) {
         // 页面已关闭时不再播放
         if (isFinishing()) return;
+        if (paused || !resumed) {
+            pendingMusicUrl = url;
+            return;
+        }
         audioPlayer.loadUrl(url);
         musicLoaded = true;
     }
@@ -229,6 +246,7 @@ public class AutoPageTurnActivity extends BaseActivity implements TravelListener
     @Override
     protected void onResume() {
         super.onResume();
+        resumed = true;
         if (!paused && pagerAdapter.getCount() > 0) {
             scheduleTurn();
             resumeMusic();
@@ -238,6 +256,7 @@ public class AutoPageTurnActivity extends BaseActivity implements TravelListener
     @Override
     protected void onPause() {
         super.onPause();
+        resumed = false;
         handler.removeCallbacks(turnTask);
         pauseMusic();
     }
