@@ -56,6 +56,7 @@ public class SearchActivity extends BaseActivity implements SearchRequest.HotKey
     private String searchKey;
     private String searchKeyWords;
     private String keyword = "";
+    private String searchedKeyword = "";
     private int page = 1;
 
     @Override
@@ -160,6 +161,12 @@ public class SearchActivity extends BaseActivity implements SearchRequest.HotKey
      * Continues from the last page that loaded successfully.
      */
     private void loadNextPage(RefreshLayout refreshLayout) {
+        if (!keyword.equals(searchedKeyword)) {
+            // The text was edited since the last search, so start the new keyword from page 1.
+            refreshLayout.finishLoadMore();
+            requestSearch(1);
+            return;
+        }
         requestSearch(page + 1);
     }
 
@@ -174,6 +181,7 @@ public class SearchActivity extends BaseActivity implements SearchRequest.HotKey
         SearchRequest request = new SearchRequest();
         request.setExtraParams(getCommonParams());
         request.setOnGetSearchTravelListener(this);
+        if (page == 1) searchedKeyword = keyword;
         // The preset keywords are searched through the key passed in with them
         if (keyword.equals(searchKeyWords)) request.searchTravel(page, searchKey);
         else request.searchTravel(page, keyword);
