@@ -287,6 +287,7 @@ public class AlterUserInfosActivity extends BaseActivity implements UserInfoRequ
         if (resultCode == RESULT_OK) {
             if (requestCode == 700) {
                 String phone = intent.getStringExtra("number");
+                phoneNumber = phone;
                 // Masks the middle of the number, so an 11-digit "12345678901" shows as
                 // "123****8901". The extra must hold at least 7 characters or substring throws.
                 phone = phone.substring(0, 3) + "****" + phone.substring(7);
