@@ -160,8 +160,9 @@ public class ModifyNickNameActivity extends BaseActivity
             return;
         switch (v.getId()) {
             case R.id.tv_gain_nick_code:
-                if (phoneNumber.length() == 0) {
+                if (phoneNumber == null || phoneNumber.length() == 0) {
                     showShortToast(getResources().getString(R.string.tv_phone_number_is_null));
+                    break;
                 }
                 requestCheckCode();
                 codeButton.setText(getResources().getString(R.string.tv_gain_check_code));
