@@ -241,6 +241,11 @@ public class UserFriendActivity extends BaseActivity
         if (tab != null) {
             tab.setText("粉丝(" + fans + ")");
         }
+
+        tab = tabLayout.getTabAt(tabLayout.getSelectedTabPosition());
+        if (tab != null) {
+            tab.setCustomView(createTabView(tab));
+        }
     }
 
     @Override
