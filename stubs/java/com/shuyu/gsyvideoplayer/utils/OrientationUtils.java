@@ -32,4 +32,8 @@ public class OrientationUtils {
             activity.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
         }
     }
+
+    /** 不跟随传感器，没有要释放的监听 */
+    public void releaseListener() {
+    }
 }

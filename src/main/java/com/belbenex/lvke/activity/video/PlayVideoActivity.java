@@ -217,6 +217,9 @@ public class PlayVideoActivity extends AppCompatActivity {
         videoPlayer.getBackButton().setVisibility(View.VISIBLE);
         // The fullscreen button and the back button both use this instance, so it must exist
         // before either listener can fire.
+        if (orientationUtils != null) {
+            orientationUtils.releaseListener();
+        }
         orientationUtils = new OrientationUtils(this, videoPlayer);
         videoPlayer.getFullscreenButton().setOnClickListener(new View.OnClickListener() {
             @Override
@@ -251,6 +254,7 @@ public class PlayVideoActivity extends AppCompatActivity {
             ViewCompat.setTransitionName(videoPlayer,"IMG_TRANSITION");
             initTransition();
             startPostponedEnterTransition();
+            useTransition = false;
 
         } else {
             videoPlayer.startPlayLogic();
@@ -287,6 +291,15 @@ public class PlayVideoActivity extends AppCompatActivity {
         super.onPause();
         GSYVideoManager.onPause();
         GlideHelper.getGlide(this).clearMemory();
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        GSYVideoManager.releaseAllVideos();
+        if (orientationUtils != null) {
+            orientationUtils.releaseListener();
+        }
     }
 
     @Override
