@@ -47,6 +47,7 @@ public class ExportDateDialog extends BottomSheetDialogFragment implements View.
         // The same pattern and locale as the callback's formatter, so selectedTime and defaultTime
         // can be compared as plain strings.
         SimpleDateFormat df = new SimpleDateFormat("yyyy-MM-dd HH:mm", Locale.CHINA);
+        if (defaultTime == null) return;
         try {
             // If parsing fails, the calendar keeps the current time as its starting point.
             calendar.setTime(df.parse(defaultTime));
