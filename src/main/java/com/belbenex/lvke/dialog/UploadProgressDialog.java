@@ -129,9 +129,10 @@ public class UploadProgressDialog extends Dialog {
                     if (event.getKeyCode() == KeyEvent.KEYCODE_BACK) {
                         if (event.isLongPress()) {
                             // A long back press only reaches cancelCallback while the dialog is
-                            // shown and not cancelable. Otherwise false is returned and the normal
-                            // back handling applies.
-                            if (Builder.this.dialog.isShowing() && !Builder.this.dialog.cancelable) {
+                            // shown, not cancelable and has one. Otherwise false is returned and the
+                            // normal back handling applies.
+                            if (Builder.this.dialog.isShowing() && !Builder.this.dialog.cancelable
+                                    && Builder.this.dialog.cancelCallback != null) {
                                 Builder.this.dialog.cancelCallback.onCancel();
                                 return true;
                             }
