@@ -463,7 +463,16 @@ public class MViewPager extends ViewGroup {
         sInnerPager = null;
         leftPageView = null;
         rightPageView = null;
+        handler.removeMessages(autoLoopMessage);
         super.onDetachedFromWindow();
+    }
+
+    @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        if (pageCount != 0) {
+            scheduleAutoLoop();
+        }
     }
 
     /**
