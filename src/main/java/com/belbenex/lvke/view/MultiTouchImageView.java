@@ -20,7 +20,7 @@ import android.view.ScaleGestureDetector;
  * The shown matrix is baseMatrix (fit and center) followed by supportMatrix (user zoom and pan).
  */
 public class MultiTouchImageView extends RecycledImageView {
-	private Bitmap bitmap = null;
+	private Bitmap bitmap;
 	private Matrix baseMatrix = new Matrix();
 	Matrix supportMatrix = new Matrix();
 	float maxScale = 5.0f;
@@ -162,7 +162,7 @@ public class MultiTouchImageView extends RecycledImageView {
 			RectF rect = new RectF(0, 0, bitmap.getWidth(), bitmap.getHeight());
 			getImageViewMatrix().mapRect(rect);
 			// Rounds to the nearest pixel so float error still counts as being at the edge.
-			return (int) (rect.left + 0.5f) == 0;
+			return (int) (rect.left + 0.5f) >= 0;
 		} else {
 			return true;
 		}
@@ -173,7 +173,7 @@ public class MultiTouchImageView extends RecycledImageView {
 		if (bitmap != null) {
 			RectF rect = new RectF(0, 0, bitmap.getWidth(), bitmap.getHeight());
 			getImageViewMatrix().mapRect(rect);
-			return (int) (rect.right + 0.5f) == getWidth();
+			return (int) (rect.right + 0.5f) <= getWidth();
 		} else {
 			return true;
 		}
