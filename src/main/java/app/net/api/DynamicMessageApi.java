@@ -57,9 +57,9 @@ public class DynamicMessageApi {
 			public void onStringSuccess(int code, String string) {
 				ArrayList<LkDynamic> dynamicMessages = new ArrayList<>();
 				JsonObject json = JsonParser.parseString(string).getAsJsonObject();
-				// A dynamic_messages value that is explicitly JSON null is reported as
-				// onLoadFailed with status -1.
-				if (json.get("dynamic_messages").isJsonNull()) {
+				// A missing or JSON null dynamic_messages value is reported as onLoadFailed
+				// with status -1.
+				if (json.get("dynamic_messages") == null || json.get("dynamic_messages").isJsonNull()) {
 					messageListener.onLoadFailed(page, -1);
 					return;
 				}
