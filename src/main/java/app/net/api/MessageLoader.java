@@ -94,9 +94,9 @@ public class MessageLoader {
                         ArrayList<LkComment> comments = new ArrayList<>();
                         JsonObject jsonObj = JsonParser.parseString(string).getAsJsonObject();
 
-                        // Only an explicit JSON null counts as empty. An empty array goes to
-                        // onCommentsLoaded with an empty list, and no status field is checked.
-                        if (jsonObj.get("comments").isJsonNull()){
+                        // A missing key or an explicit JSON null counts as empty. An empty array
+                        // goes to onCommentsLoaded with an empty list, and no status field is checked.
+                        if (jsonObj.get("comments") == null || jsonObj.get("comments").isJsonNull()){
                             Log.e("-----", "没有数据");
                             listener.onEmpty(page, code);
                         }else {
