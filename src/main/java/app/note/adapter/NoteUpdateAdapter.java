@@ -16,6 +16,7 @@ import com.belbenex.lvke.app.App;
 import com.belbenex.lvke.bean.base.LkNote;
 import com.belbenex.lvke.bean.base.LkPicture;
 import com.belbenex.lvke.utils.DensityUtils;
+import com.belbenex.lvke.utils.GlideHelper;
 
 import java.util.ArrayList;
 
@@ -51,13 +52,15 @@ public class NoteUpdateAdapter extends RecyclerView.Adapter<NoteViewHolder> {
     LkPicture image = note.getImage();
     if (image != null) {
       holder.loadCover(image.getUrl());
+    } else {
+      GlideHelper.getRequestManager(context).clear(holder.getCoverImage());
     }
   }
 
   /**
    * Used for type "0". The cover is square only when both image dimensions are known; otherwise it
-   * spans the screen width with wrap-content height (-2). A null image changes neither layout nor
-   * cover.
+   * spans the screen width with wrap-content height (-2). A null image clears the cover and keeps
+   * the layout.
    */
   private void bindImageNote(final LkNote note, NoteViewHolder holder) {
     int width = (int) App.screenWidth;
@@ -74,6 +77,8 @@ public class NoteUpdateAdapter extends RecyclerView.Adapter<NoteViewHolder> {
             new RelativeLayout.LayoutParams(width, -2));
       }
       holder.loadCover(image.getUrl());
+    } else {
+      GlideHelper.getRequestManager(context).clear(holder.getCoverImage());
     }
   }
 
