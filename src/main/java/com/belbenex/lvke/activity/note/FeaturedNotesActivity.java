@@ -217,6 +217,7 @@ public class FeaturedNotesActivity extends BaseActivity implements NoteApi.Theme
 
     @Override
     public void onThemeNotesEmpty(int page, String message) {
+        showLoadingTip(false, "");
         // An empty result leaves both the page counter and the current list unchanged.
         if (page == 1) {
             refreshLayout.finishRefresh();// 动画取消
