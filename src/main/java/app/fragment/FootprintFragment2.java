@@ -58,6 +58,7 @@ public class FootprintFragment2 extends BaseFragment implements TravelApi.Footpr
             if (provinceList != null && provinceList.size() > 0) {
                 // The adapter reads this same provinces field, so appending here needs no new
                 // reference.
+                provinces.clear();
                 provinces.addAll(provinceList);
             } else {
                 loadProvinces();
@@ -140,7 +141,10 @@ public class FootprintFragment2 extends BaseFragment implements TravelApi.Footpr
 
     @Override
     public void onFootprintError(int errorCode, String errorMessage) {
-        Toast.makeText(getContext(), errorMessage, Toast.LENGTH_SHORT).show();
+        Context context = getContext();
+        if (context != null) {
+            Toast.makeText(context, errorMessage, Toast.LENGTH_SHORT).show();
+        }
     }
 
     /**
