@@ -269,6 +269,7 @@ public class FriendGroupFragment extends BaseFragment implements FriendRequest.F
 
     @Override
     public void onUnfollowFailed(int errorCode, String reason) {
+        if (getContext() == null) { return; }
         Toast.makeText(getContext(), "取消关注失败", Toast.LENGTH_LONG).show();
     }
 
@@ -338,6 +339,7 @@ public class FriendGroupFragment extends BaseFragment implements FriendRequest.F
 
     @Override
     public void onOperateFailed(int errorCode, String reason) {
+        if (getContext() == null) { return; }
         Toast.makeText(getContext(), reason, Toast.LENGTH_SHORT).show();
     }
 
