@@ -220,6 +220,9 @@ public class FriendListFragment extends BaseFragment implements UserListLoader.U
 
     @Override
     public void onFollowFailed(int requestCode, String msg) {
+        if (getContext() == null) {
+            return;
+        }
         Toast.makeText(getContext(), "关注失败", Toast.LENGTH_LONG).show();
     }
 
@@ -246,6 +249,9 @@ public class FriendListFragment extends BaseFragment implements UserListLoader.U
 
     @Override
     public void onUnfollowFailed(int requestCode, String msg) {
+        if (getContext() == null) {
+            return;
+        }
         Toast.makeText(getContext(), "取消关注失败", Toast.LENGTH_LONG).show();
     }
 
