@@ -184,7 +184,9 @@ public class AuthorizedUsersFragment extends BaseFragment implements TravelFollo
      */
     @Override
     public void onUnauthError(int i, String s) {
-        Toast.makeText(this.getContext(), "操作失败：" + s, Toast.LENGTH_SHORT).show();
+        if (this.getContext() != null) {
+            Toast.makeText(this.getContext(), "操作失败：" + s, Toast.LENGTH_SHORT).show();
+        }
     }
 
     /**
