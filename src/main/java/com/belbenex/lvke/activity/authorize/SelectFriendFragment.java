@@ -112,7 +112,9 @@ public class SelectFriendFragment extends BaseFragment implements TravelFollowAp
 
     @Override
     public void onShareError(int code, String msg) {
-        Toast.makeText(this.getContext(), msg, Toast.LENGTH_SHORT).show();
+        if (this.getContext() != null) {
+            Toast.makeText(this.getContext(), msg, Toast.LENGTH_SHORT).show();
+        }
     }
 
     @Override
@@ -195,7 +197,9 @@ public class SelectFriendFragment extends BaseFragment implements TravelFollowAp
         } else {
             this.refreshLayout.finishLoadMore(false);
         }
-        Toast.makeText(this.getContext(), "加载数据失败" + s, Toast.LENGTH_SHORT).show();
+        if (this.getContext() != null) {
+            Toast.makeText(this.getContext(), "加载数据失败" + s, Toast.LENGTH_SHORT).show();
+        }
     }
 
     @Override
