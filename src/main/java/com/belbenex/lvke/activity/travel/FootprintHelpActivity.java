@@ -1,6 +1,7 @@
 package com.belbenex.lvke.activity.travel;
 
 import android.annotation.SuppressLint;
+import android.net.Uri;
 import android.os.Bundle;
 import android.view.View;
 import android.webkit.WebChromeClient;
@@ -57,7 +58,8 @@ public class FootprintHelpActivity extends BaseActivity {
 
     /**
      * HashMap iteration order is unspecified, so parameter order in the result is not fixed. A
-     * null value gives "key=". No "&" follows the last pair, and an empty map gives "".
+     * null value gives "key=". Values are URL-encoded. No "&" follows the last pair, and an empty
+     * map gives "".
      */
     public static String buildQueryString(HashMap<String, String> params) {
         StringBuilder queryStr = new StringBuilder();
@@ -72,7 +74,7 @@ public class FootprintHelpActivity extends BaseActivity {
             if (next.getValue() != null) {
                 val = next.getValue().toString();
             }
-            queryStr.append(val);
+            queryStr.append(Uri.encode(val));
 
             queryStr.append(it.hasNext() ? "&" : "");
         }
