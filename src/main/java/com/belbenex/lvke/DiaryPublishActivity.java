@@ -227,6 +227,7 @@ public class DiaryPublishActivity extends BaseActivity {
 			saveDiary(true);
 		contentEdit.setText("");
 		clearPics();
+		stopLocation();
 		super.onDestroy();
 	}
 
