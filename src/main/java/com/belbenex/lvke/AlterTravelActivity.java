@@ -167,8 +167,8 @@ public class AlterTravelActivity extends BaseActivity {
 				}
 				Cursor cursor = getContentResolver().query(uri, proj, imageId, null, null);
 				if (cursor != null) {
-					cursor.moveToFirst();
-					picPath = cursor.getString(0);
+					if (cursor.moveToFirst())
+						picPath = cursor.getString(0);
 					cursor.close();
 				}
 			}
