@@ -116,11 +116,13 @@ public class AlterDiaryActivity extends BaseActivity {
 				return;
 			}
 			// Only the first row is read. Column 0 is the file path, and columns 1 and 2 are the
-			// stored latitude and longitude.
-			cursor.moveToFirst();
-			this.picPath = cursor.getString(0);
-			latitude = cursor.getString(1);
-			longitude = cursor.getString(2);
+			// stored latitude and longitude. An empty cursor leaves the path null.
+			this.picPath = null;
+			if (cursor.moveToFirst()) {
+				this.picPath = cursor.getString(0);
+				latitude = cursor.getString(1);
+				longitude = cursor.getString(2);
+			}
 			cursor.close();
 		} else if (picPath != null) { // 根据指定的图片路径加载经纬度
 			try {
@@ -246,6 +248,8 @@ public class AlterDiaryActivity extends BaseActivity {
 				// picPath is the file path that loadPicLocation read from the media cursor. The
 				// picture is copied to LvKe/temp.jpg, and that copy is what HandleImageActivity
 				// gets.
+				if (picPath == null)
+					break;
 				picPath = copyToDiaryDir(picPath);
 				intent = new Intent(getApplicationContext(), HandleImageActivity.class);
 				tmpImg = FileUtils.createTmpImage(picPath);
