@@ -225,6 +225,8 @@ public class CommentReplyListActivity extends BaseActivity
 	public void onNoReplies(int pageIndex) {
 		if (pageIndex == 1) {
 			setLoadingTip(false, "");
+			commentAdapter.comments.clear();
+			commentAdapter.notifyDataSetChanged();
 			refreshLayout.finishRefresh();
 			setProgressVisible(false);
 		} else {
