@@ -163,11 +163,11 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
 
             @Override
             public void afterTextChanged(Editable editable) {
-                // More than 4 characters enables the code button: "12345" enables it, "1234"
-                // disables it. The click listener is attached only here, so the button does
+                // More than 4 characters enables the code button unless the resend countdown runs:
+                // "12345" enables it, "1234" disables it. The click listener is attached only here, so the button does
                 // nothing until this threshold is first passed. After that the listener stays
                 // attached and only the enabled flag blocks taps.
-                if (editable.length() > 4) {
+                if (editable.length() > 4 && !isCountingDown) {
                     checkCodeButton.setEnabled(true);
                     checkCodeButton.setOnClickListener(LoginActivity.this);
                 } else {
