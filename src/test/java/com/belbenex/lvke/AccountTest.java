@@ -380,6 +380,21 @@ public class AccountTest extends BackendTest {
         tap(reset, R.id.bt_check_code);
         assertToast("请先验证手机号");
         assertTrue(backend.store.smsCodes.isEmpty());
+
+        // a phone bound from the profile lets the nickname open there
+        reset.finish();
+        settings.finish();
+        AlterUserInfosActivity profile = openProfile(home);
+        tap(profile, R.id.ll_bind_phone);
+        BindToPhoneActivity bind = AppStart.next(profile, BindToPhoneActivity.class);
+        type(bind, R.id.et_bind_mobile_phone, "13900000004");
+        tap(bind, R.id.tv_bind_gain_check_code);
+        type(bind, R.id.et_bind_check_code, smsCode("13900000004"));
+        tap(bind, R.id.bt_bind);
+        assertTrue(Screen.waitFor(bind::isFinishing, 5000));
+        returnResult(profile, bind);
+        tap(profile, R.id.ll_user_name);
+        AppStart.next(profile, ModifyNickNameActivity.class);
     }
 
     // ---------------- helpers ----------------

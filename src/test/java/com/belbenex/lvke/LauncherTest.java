@@ -9,9 +9,14 @@ import android.content.Intent;
 import android.view.View;
 
 import com.belbenex.lvke.activity.index.LoadingActivity;
+import com.belbenex.lvke.utils.AppConfig;
+
+import com.sun.net.httpserver.HttpServer;
 
 import java.io.IOException;
+import java.net.InetSocketAddress;
 import java.net.ServerSocket;
+import java.nio.charset.StandardCharsets;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -41,5 +46,25 @@ public class LauncherTest {
         View retry = activity.findViewById(R.id.bt_retry);
         assertTrue(Screen.waitFor(() -> retry.isShown(), 10000));
         assertTrue(Screen.texts().contains("无法与服务器建立链接"));
+    }
+
+    @Test
+    public void aHostThatAnswersItIsNotInUseShowsRetry() throws IOException {
+        HttpServer host = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        byte[] notInUse = "{\"status\":0}".getBytes(StandardCharsets.UTF_8);
+        host.createContext("/", exchange -> {
+            exchange.sendResponseHeaders(200, notInUse.length);
+            exchange.getResponseBody().write(notInUse);
+            exchange.close();
+        });
+        host.start();
+        AppConfig.apiHosts = new String[] {"http://127.0.0.1:" + host.getAddress().getPort()};
+        try {
+            Activity activity = Robolectric.buildActivity(LoadingActivity.class).setup().get();
+            View retry = activity.findViewById(R.id.bt_retry);
+            assertTrue(Screen.waitFor(() -> retry.isShown(), 10000));
+        } finally {
+            host.stop(0);
+        }
     }
 }

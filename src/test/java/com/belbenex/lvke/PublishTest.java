@@ -189,15 +189,14 @@ public class PublishTest extends BackendTest {
         assertEquals(View.GONE, publish.findViewById(R.id.ly_travels).getVisibility());
         assertTrue(Screen.waitFor(() -> Screen.find(R.id.tv_check_phone) == null, 10000));
 
-        // the video list shows the media store's videos; one is picked
+        // the video list shows the media store's videos; one is picked, then deleted: nothing to publish
         publish.findViewById(R.id.ib_add_video).performClick();
-        publish.findViewById(R.id.iv_video_add).performClick();
-        VideoSelectActivity select = AppStart.next(publish, VideoSelectActivity.class);
-        GridView grid = select.findViewById(R.id.gv_video);
-        assertTrue(Screen.waitFor(() -> grid.getChildCount() == 1, 5000));
-        grid.performItemClick(grid.getChildAt(0), 0, 0);
-        select.findViewById(R.id.ib_ok_video).performClick();
-        returnResult(select, publish);
+        pickVideo(publish);
+        publish.findViewById(R.id.bt_delete_video).performClick();
+        publish.findViewById(R.id.bt_publish).performClick();
+        assertEquals("请选择要上传的图片或视频", ShadowToast.getTextOfLatestToast());
+        // picked again
+        pickVideo(publish);
 
         publish.findViewById(R.id.bt_publish).performClick();
         assertTrue(Screen.waitFor(() -> Screen.texts().contains("视频已成功上传"), 20000));
@@ -213,6 +212,16 @@ public class PublishTest extends BackendTest {
         NotesListForUpdateActivity list = AppStart.next(publish, NotesListForUpdateActivity.class);
         list.findViewById(R.id.bt_preview).performClick();
         assertTrue(showsInTravel(AppStart.next(list, TravelContentActivity.class), notes));
+    }
+
+    private static void pickVideo(DiaryPublishActivity publish) {
+        publish.findViewById(R.id.iv_video_add).performClick();
+        VideoSelectActivity select = AppStart.next(publish, VideoSelectActivity.class);
+        GridView grid = select.findViewById(R.id.gv_video);
+        assertTrue(Screen.waitFor(() -> grid.getChildCount() == 1, 5000));
+        grid.performItemClick(grid.getChildAt(0), 0, 0);
+        select.findViewById(R.id.ib_ok_video).performClick();
+        returnResult(select, publish);
     }
 
     @Test

@@ -1,6 +1,7 @@
 package com.belbenex.lvke;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -200,16 +201,7 @@ public class TopicFootprintTest extends BackendTest {
         shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
         QuestionActivity question = openFromMe(AppStart.home(), R.id.rl_report, QuestionActivity.class);
         assertEquals("问题反馈", ((Toolbar) question.findViewById(R.id.toolbar)).getTitle().toString());
-        RecyclerView pics = question.findViewById(R.id.rv_add_pic);
-        assertTrue(Screen.waitFor(() -> pics.getVisibility() == View.VISIBLE, 5000));
-        pics.findViewHolderForAdapterPosition(0).itemView.performClick();
-        Intent picker = shadowOf(question).getNextStartedActivity();
-        File shot = new File(app.getCacheDir(), "shot.png");
-        try (FileOutputStream out = new FileOutputStream(shot)) {
-            Bitmap.createBitmap(320, 480, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
-        }
-        shadowOf(question).receiveResult(picker, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(shot)));
-        assertTrue(Screen.waitFor(() -> pics.getAdapter().getItemCount() == 2, 10000));
+        RecyclerView pics = attachScreenshot(question);
         // the picture and the add cell side by side, no sideways scroll
         assertTrue(Screen.waitFor(() -> pics.getChildCount() == 2, 3000));
         Screen.assertTappable(question);
@@ -229,6 +221,40 @@ public class TopicFootprintTest extends BackendTest {
         assertEquals("地图打不开", ((TextView) row.findViewById(R.id.tv_report_content)).getText().toString());
         assertEquals(1, ((LinearLayout) row.findViewById(R.id.ll_report_pics)).getChildCount());
         assertTrue(Screen.texts().contains("等待客服回复"));
+    }
+
+    @Test
+    public void aFailedScreenshotUploadGivesSubmitBack() throws Exception {
+        AppStart.loggedIn(backend, "101");
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        QuestionActivity question = openFromMe(AppStart.home(), R.id.rl_report, QuestionActivity.class);
+        attachScreenshot(question);
+        ((EditText) question.findViewById(R.id.et_question)).setText("地图打不开");
+        ((EditText) question.findViewById(R.id.et_mobile)).setText("13800000001");
+        question.findViewById(R.id.bt_post).performClick();
+        // the upload token expires before the picture reaches OSS
+        assertTrue(Screen.waitFor(() -> PublishTest.tokens() > 0, 10000));
+        synchronized (backend.store) {
+            backend.store.ossTokens.replaceAll((token, expires) -> 0L);
+        }
+        TextView post = question.findViewById(R.id.bt_post);
+        assertTrue(Screen.waitFor(() -> post.isEnabled() && "提交".equals(post.getText().toString()), 10000));
+        assertFalse(question.isFinishing());
+    }
+
+    /** Picks a screenshot for the feedback; returns the picture row, which then holds it and the add cell. */
+    private static RecyclerView attachScreenshot(QuestionActivity question) throws Exception {
+        RecyclerView pics = question.findViewById(R.id.rv_add_pic);
+        assertTrue(Screen.waitFor(() -> pics.getVisibility() == View.VISIBLE, 5000));
+        pics.findViewHolderForAdapterPosition(0).itemView.performClick();
+        Intent picker = shadowOf(question).getNextStartedActivity();
+        File shot = new File(RuntimeEnvironment.getApplication().getCacheDir(), "shot.png");
+        try (FileOutputStream out = new FileOutputStream(shot)) {
+            Bitmap.createBitmap(320, 480, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        shadowOf(question).receiveResult(picker, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(shot)));
+        assertTrue(Screen.waitFor(() -> pics.getAdapter().getItemCount() == 2, 10000));
+        return pics;
     }
 
     @Test
