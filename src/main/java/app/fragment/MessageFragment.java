@@ -213,7 +213,7 @@ public class MessageFragment extends BaseFragment implements MessageLoader.Comme
     }
 
     @Override
-    public void onCommentLike(LkComment comment) {
+    public void onCommentReply(LkComment comment) {
         if (comment==null){
             return;
         }
@@ -224,7 +224,7 @@ public class MessageFragment extends BaseFragment implements MessageLoader.Comme
     }
     
     @Override
-    public void onCommentReport(LkComment comment) {
+    public void onCommentReplyClick(LkComment comment) {
         Intent intent = new Intent(getContext(), SendCommentActivity.class);
         intent.putExtra("LkComment",comment);
         startActivity(intent);
@@ -242,7 +242,7 @@ public class MessageFragment extends BaseFragment implements MessageLoader.Comme
     }
 
     @Override
-    public void onCommentReply(LkComment comment) {
+    public void onCommentReport(LkComment comment) {
         if (comment==null){
             return;
         }
@@ -250,14 +250,14 @@ public class MessageFragment extends BaseFragment implements MessageLoader.Comme
     }
 
     @Override
-    public void onCommentShare(LkComment comment) {
+    public void onMoreRepliesClick(LkComment comment) {
 
     }
     /**
      * 跳转用户个人主页
      */
     @Override
-    public void onTextInput(String uid) {
+    public void onCommentAuthorClick(String uid) {
         // 进入个人主页
         Intent intent = new Intent(getContext(), PersonalHomeActivity.class);
         intent.putExtra("uid",uid);

@@ -6,16 +6,16 @@ import com.belbenex.lvke.bean.base.LkComment;
 import com.belbenex.lvke.bean.base.LkNote;
 
 /**
- * Click callbacks for comment items; isLike tells onCommentClick which action applies.
+ * Click callbacks for comment items; fullScreen tells onCommentClick where its menu pops up.
  */
 public interface CommentClickListener{
-    void onCommentClick(View view, LkComment comment, boolean isLike);
+    void onCommentClick(View view, LkComment comment, boolean fullScreen);
 
-    void onTextInput(String tag);
+    void onCommentAuthorClick(String uid);
 
     void onNoteClick(LkNote note);
 
-    void onCommentShare(LkComment comment);
+    void onMoreRepliesClick(LkComment comment);
 
-    void onCommentReport(LkComment comment);
+    void onCommentReplyClick(LkComment comment);
 }

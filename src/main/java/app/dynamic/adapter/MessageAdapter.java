@@ -157,10 +157,10 @@ public class MessageAdapter extends RecyclerView.Adapter<MessageAdapter.MessageV
     }
 
     /**
-     * A tap on the reply text goes to onCommentReport.
+     * A tap on the reply text goes to onCommentReplyClick.
      */
     private void onReplyClick(LkComment comment, View v) {
-        listener.onCommentReport(comment);
+        listener.onCommentReplyClick(comment);
     }
 
     private void onNoteClick(LkNote note, View v) {
@@ -168,10 +168,10 @@ public class MessageAdapter extends RecyclerView.Adapter<MessageAdapter.MessageV
     }
 
     /**
-     * An avatar tap passes the author's uid to onTextInput.
+     * An avatar tap passes the author's uid to onCommentAuthorClick.
      */
     private void onAvatarClick(LkComment comment, View v) {
-        listener.onTextInput(comment.getAuthor().getUid());
+        listener.onCommentAuthorClick(comment.getAuthor().getUid());
     }
 
     private void onReplyButtonClick(MessageViewHolder holder, LkComment comment, View v) {

@@ -196,8 +196,8 @@ public class CommentAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
     private void openAuthorProfile(LkComment comment, View view) {
         String authorId = comment.getAuthor().getUid();
         // setCommentListener must be called before any avatar or reply tap, because the listener
-        // is used without a null check. The author uid is handed to onTextInput.
-        listener.onTextInput(authorId);
+        // is used without a null check. The author uid is handed to onCommentAuthorClick.
+        listener.onCommentAuthorClick(authorId);
     }
 
     //点击顶部回复
@@ -210,7 +210,7 @@ public class CommentAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
     //评论作者
     private void onAuthorClick(LkComment comment, View view) {
         String authorId = comment.getAuthor().getUid();
-        listener.onTextInput(authorId);
+        listener.onCommentAuthorClick(authorId);
     }
 
     //评论回复

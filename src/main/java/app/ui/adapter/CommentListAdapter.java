@@ -46,15 +46,15 @@ public class CommentListAdapter extends BaseListAdapter<LkComment> {
     }
 
     private void onRepliesMoreClick(LkComment lkComment, View view) {
-        this.commentListener.onCommentShare(lkComment);
+        this.commentListener.onMoreRepliesClick(lkComment);
     }
 
     private void onAvatarClick(LkUser lkUser, View view) {
-        this.commentListener.onTextInput(lkUser.getUid());
+        this.commentListener.onCommentAuthorClick(lkUser.getUid());
     }
 
     private void onCommentClick(LkComment lkComment, View view) {
-        this.commentListener.onCommentReport(lkComment);
+        this.commentListener.onCommentReplyClick(lkComment);
     }
 
     private void onReplyClick(ImageView imageView, LkComment lkComment, View view) {
@@ -146,7 +146,7 @@ public class CommentListAdapter extends BaseListAdapter<LkComment> {
                 }
             }
             // The "more" row uses the total from getRepliesCount, not replies.size(). It appears
-            // only when that total is above 3. Tapping it goes to onCommentShare.
+            // only when that total is above 3. Tapping it goes to onMoreRepliesClick.
             if (commentBean.getRepliesCount() > 3) {
                 TextView moreReplies = new TextView(this.context);
                 moreReplies.setTextColor(this.context.getResources().getColor(R.color.note_changed));

@@ -86,7 +86,7 @@ public class LikedUserAdapter extends RecyclerView.Adapter<LikedUserAdapter.User
 
     private void onUserClick(LkUser user, View v) {
         // setOnUserClickListener must be called before a tap, because there is no null check. The
-        // user's uid goes to onTextInput.
-        listener.onTextInput(user.getUid());
+        // user's uid goes to onCommentAuthorClick.
+        listener.onCommentAuthorClick(user.getUid());
     }
 }

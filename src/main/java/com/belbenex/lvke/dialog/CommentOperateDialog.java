@@ -32,12 +32,12 @@ public class CommentOperateDialog extends PopupHelper {
     }
 
     private void onReplyClick(View v) {
-        operateListener.onCommentLike(getComment());
+        operateListener.onCommentReply(getComment());
         dismiss();
     }
 
     private void onReportClick(View v) {
-        operateListener.onCommentReply(getComment());
+        operateListener.onCommentReport(getComment());
         dismiss();
     }
 

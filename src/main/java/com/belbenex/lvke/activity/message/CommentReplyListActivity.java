@@ -107,7 +107,7 @@ public class CommentReplyListActivity extends BaseActivity
 	}
 
 	@Override
-	public void onCommentLike(final LkComment comment) {
+	public void onCommentReply(final LkComment comment) {
 		// Replying needs a user id. Without one, the login screen opens and no reply screen
 		// starts.
 		if (getLoginUserId() != null && !"".equals(getLoginUserId())) {
@@ -255,24 +255,24 @@ public class CommentReplyListActivity extends BaseActivity
 	}
 
 	@Override
-	public void onCommentReply(LkComment comment) {
-		showReportDialog(comment);
-	}
-
-	@Override
 	public void onCommentReport(LkComment comment) {
 		showReportDialog(comment);
 	}
 
 	@Override
-	public void onTextInput(String userId) {
+	public void onCommentReplyClick(LkComment comment) {
+		showReportDialog(comment);
+	}
+
+	@Override
+	public void onCommentAuthorClick(String userId) {
 		Intent intent = new Intent(this, PersonalHomeActivity.class);
 		intent.putExtra("uid", userId);
 		startActivity(intent);
 	}
 
 	@Override
-	public void onCommentShare(LkComment comment) {}
+	public void onMoreRepliesClick(LkComment comment) {}
 
 	@Override
 	public void onCommentDelete(final LkComment comment) {

@@ -439,7 +439,7 @@ public class NoteDetailActivity extends NoteDetailActivity2 implements TravelApi
             case R.id.ll_note_reply:
             case R.id.rl_none:
                 // 回复帖子
-                onCommentReport(buildReplyComment());
+                onCommentReplyClick(buildReplyComment());
                 break;
             default:
                 super.onClick(v);

@@ -161,7 +161,7 @@ public class NoteDetailActivity2 extends BaseActivity
 
 
     @Override
-    public void onCommentReport(LkComment comment) {
+    public void onCommentReplyClick(LkComment comment) {
         if (getDiary() == null) return;
         // A null or empty user id counts as logged out and opens login instead.
         if (getLoginUserId() == null || "".equals(getLoginUserId())) {
@@ -181,11 +181,11 @@ public class NoteDetailActivity2 extends BaseActivity
 
 
     @Override
-    public void onCommentLike(LkComment comment) {
+    public void onCommentReply(LkComment comment) {
         if (getDiary() == null) {
             return;
         }
-        // The same login check and flow as onCommentReport, under request code 201.
+        // The same login check and flow as onCommentReplyClick, under request code 201.
         if (getLoginUserId() == null || "".equals(getLoginUserId())) {
             startActivity(new Intent(this, LoginActivity.class));
             return;
@@ -270,7 +270,7 @@ public class NoteDetailActivity2 extends BaseActivity
 
 
     @Override
-    public void onTextInput(String uid) {
+    public void onCommentAuthorClick(String uid) {
         Intent intent = new Intent(this, PersonalHomeActivity.class);
         intent.putExtra("uid", uid);
         startActivity(intent);
@@ -289,7 +289,7 @@ public class NoteDetailActivity2 extends BaseActivity
 
 
     @Override
-    public void onCommentReply(LkComment comment) {
+    public void onCommentReport(LkComment comment) {
         // Tapping this action opens the report dialog for the comment.
         if (comment == null) return;
         showReportCommentDialog(comment);
@@ -297,7 +297,7 @@ public class NoteDetailActivity2 extends BaseActivity
 
 
     @Override
-    public void onCommentShare(LkComment comment) {
+    public void onMoreRepliesClick(LkComment comment) {
         Intent intent = new Intent(this, CommentReplyListActivity.class);
         // comment.getLkNote() must be non-null here. The comment id is passed as a string.
         intent.putExtra("did", comment.getLkNote().getId());

@@ -298,7 +298,7 @@ public class NoteDetailWithFollowStatusActivity extends NoteDetailActivity2
 
     //打开作者信息页
     private void openAuthorProfile(DiaryBean bean,View view) {
-        onTextInput(bean.uid);
+        onCommentAuthorClick(bean.uid);
     }
 
     //进入地图
@@ -533,10 +533,10 @@ public class NoteDetailWithFollowStatusActivity extends NoteDetailActivity2
                 }
                 break;
             case R.id.ll_note_reply:
-                onCommentReport(buildReplyComment());
+                onCommentReplyClick(buildReplyComment());
                 break;
             case R.id.rl_none:
-                onCommentReport(buildReplyComment());
+                onCommentReplyClick(buildReplyComment());
                 break;
             // btn_unfollow is the button shown while not following, so clicking it follows the
             // author. btn_followed does the reverse.
