@@ -99,16 +99,16 @@ public class FriendGroupFragment extends BaseFragment implements FriendRequest.F
 
 
     /**
-     * primaryUid is passed to the dialog as its group id, so the dialog's later remark and move
+     * groupId is passed to the dialog, so the dialog's later remark and move
      * callbacks refer to that group.
      */
     @Override
-    public void onUserItemClick(View view, LkUser user, String primaryUid) {
+    public void onUserMenuClick(View view, LkUser user, String groupId) {
         //用户点击好友事件，点击好友后，从参数给定的布局至上向弹出好友操作栏
         FriendOperateDialog dialog = new FriendOperateDialog(getContext());
         dialog.setOperateFriendListener(this);
         dialog.setUser(user);
-        dialog.setGroupId(primaryUid);
+        dialog.setGroupId(groupId);
         dialog.setCancelable(true);
         dialog.showAt(view);
 
@@ -234,7 +234,7 @@ public class FriendGroupFragment extends BaseFragment implements FriendRequest.F
     }
 
     @Override
-    public void onUserFollow(LkUser user) {
+    public void onUserRemark(LkUser user) {
         // Showing the dialog needs a context and a fragment manager. While detached the request is
         // dropped without notice.
         if(getContext() == null){return;}
@@ -344,7 +344,7 @@ public class FriendGroupFragment extends BaseFragment implements FriendRequest.F
     }
 
     @Override
-    public void onUserRemark(LkUser mUser, String groupId) {
+    public void onUserMoveToGroup(LkUser mUser, String groupId) {
         if(getFragmentManager() == null){return;}
 
         FriendGroupDialog dialog = new FriendGroupDialog();

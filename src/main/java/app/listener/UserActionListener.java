@@ -5,14 +5,14 @@ import android.view.View;
 import com.belbenex.lvke.bean.base.LkUser;
 
 /**
- * The follow, unfollow, remark and item-click callbacks all identify the target LkUser.
+ * The remark, unfollow, move-to-group and menu-click callbacks all identify the target LkUser.
  */
 public interface UserActionListener{
-    void onUserFollow(LkUser user);
+    void onUserRemark(LkUser user);
 
     void onUserUnfollow(LkUser user);
 
-    void onUserRemark(LkUser user, String remark);
+    void onUserMoveToGroup(LkUser user, String groupId);
 
-    void onUserItemClick(View view, LkUser user, String data);
+    void onUserMenuClick(View view, LkUser user, String groupId);
 }

@@ -81,7 +81,7 @@ public class FriendExpandableAdapter extends BaseExpandableListAdapter {
 	private void onOperateClick(ChildViewHolder holder, LkUser user, LkFriendGroupBean group, View v) {
 		// The operate icon, the user and the group id are passed to the listener, which must be
 		// set first.
-		listener.onUserItemClick(holder.operateImage, user, group.getGroupId());
+		listener.onUserMenuClick(holder.operateImage, user, group.getGroupId());
 	}
 
 	@Override

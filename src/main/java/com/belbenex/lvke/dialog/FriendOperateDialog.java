@@ -31,12 +31,12 @@ public class FriendOperateDialog extends PopupHelper {
     private void onMarkClick(View v) {
         // The user is read when the button is clicked, so a setUser call after showAt still takes
         // effect.
-        operateFriendListener.onUserFollow(getUser());
+        operateFriendListener.onUserRemark(getUser());
         dismiss();
     }
 
     private void onGroupClick(View v) {
-        operateFriendListener.onUserRemark(getUser(), getGroupId());
+        operateFriendListener.onUserMoveToGroup(getUser(), getGroupId());
         dismiss();
     }
 
