@@ -3,13 +3,13 @@ package app.listener;
 import com.belbenex.lvke.bean.base.LkNote;
 
 /**
- * onNoteOperate carries a numeric code plus a type, title and data string.
+ * onDayPrefaceEdit carries the day index, its date directory, its date and its preface.
  */
 public interface NoteOperationListener{
-    void onNoteOperate(int code, String type, String title, String data);
-    void onNoteTagChange(String tag);
-    void onNoteEdit(LkNote note);
-    void onNoteTextSet(String tag);
-    void onNoteDelete(LkNote note);
-    void onNoteSave(LkNote note);
+    void onDayPrefaceEdit(int dayIdx, String dateDirectory, String groupDate, String preface);
+    void onNoteDelete(String noteId);
+    void onNoteDateEdit(LkNote note);
+    void onNoteOpen(String noteId);
+    void onNoteAddressEdit(LkNote note);
+    void onNoteContentEdit(LkNote note);
 }

@@ -69,18 +69,18 @@ public class NoteEditHolder extends BaseViewHolder {
     if (listener != null) {
       if (itemView != null) {
         // Some callbacks get only the note id, others the whole note object.
-        itemView.setOnClickListener(v -> listener.onNoteTextSet(lkNote.getId()));
+        itemView.setOnClickListener(v -> listener.onNoteOpen(lkNote.getId()));
       }
       if(deleteButton != null){
-        deleteButton.setOnClickListener(v -> listener.onNoteTagChange(lkNote.getId()));
+        deleteButton.setOnClickListener(v -> listener.onNoteDelete(lkNote.getId()));
       }
       if(modifyAddressButton != null){
-        modifyAddressButton.setOnClickListener(v -> listener.onNoteDelete(lkNote));
+        modifyAddressButton.setOnClickListener(v -> listener.onNoteAddressEdit(lkNote));
       }
-      if(modifyDateButton != null){        modifyDateButton.setOnClickListener(v -> listener.onNoteEdit(lkNote));
+      if(modifyDateButton != null){        modifyDateButton.setOnClickListener(v -> listener.onNoteDateEdit(lkNote));
       }
      if(modifyDescriptionButton != null){
-       modifyDescriptionButton.setOnClickListener(v -> listener.onNoteSave(lkNote));
+       modifyDescriptionButton.setOnClickListener(v -> listener.onNoteContentEdit(lkNote));
      }
     }
 

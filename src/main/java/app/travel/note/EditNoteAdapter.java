@@ -38,7 +38,7 @@ public class EditNoteAdapter extends BaseNoteAdapter {
      * presenter. The clicked view is not passed on.
      */
     private void editNote(LkNote note, View view) {
-        presenter.onNoteOperate(note.getDayIdx(), "", note.getCreateTime(), note.getContent());
+        presenter.onDayPrefaceEdit(note.getDayIdx(), "", note.getCreateTime(), note.getContent());
     }
 
     @Override
@@ -100,9 +100,9 @@ public class EditNoteAdapter extends BaseNoteAdapter {
             itemClickListener.onNoteViewLongClick(coverImage, v);
         }
 
-        private void deleteNote(LkNote v, View value) {
-            // Only the note id goes to onNoteTextSet.
-            presenter.onNoteTextSet(v.getId());
+        private void openNote(LkNote note, View view) {
+            // Only the note id goes to onNoteOpen.
+            presenter.onNoteOpen(note.getId());
         }
 
         private EditNoteViewHolder(View view) {
@@ -156,7 +156,7 @@ public class EditNoteAdapter extends BaseNoteAdapter {
             } else {
                 videoButton.setVisibility(View.GONE);
                 coverImage.setOnClickListener(v -> {
-                    deleteNote(value, v);
+                    openNote(value, v);
                 });
             }
         }

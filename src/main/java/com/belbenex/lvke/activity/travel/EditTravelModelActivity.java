@@ -80,7 +80,7 @@ public class EditTravelModelActivity extends TravelDirectoryBaseActivity
      * 检查笔记日期是否被修改，返回修改标记，未修改时返回空字符串
      */
     private String checkNoteDateChanged(String newNoteDate) {
-        // Without a note picked in onNoteEdit and the TmpNote built in onCreate, no flag is
+        // Without a note picked in onNoteDateEdit and the TmpNote built in onCreate, no flag is
         // returned. The caller then shows the "unchanged" toast instead of updating.
         if (currentNote == null || tmpNote == null) {
             return "";
@@ -336,7 +336,7 @@ public class EditTravelModelActivity extends TravelDirectoryBaseActivity
      * 删除笔记确认
      */
     @Override
-    public void onNoteTagChange(String did) {
+    public void onNoteDelete(String did) {
         // Repeated fast taps are dropped so only one confirmation dialog opens.
         if (isFastClick()) return;
 
@@ -407,7 +407,7 @@ public class EditTravelModelActivity extends TravelDirectoryBaseActivity
      * 点击笔记详情，修改日期，弹出日期窗口
      */
     @Override
-    public void onNoteEdit(LkNote note) {
+    public void onNoteDateEdit(LkNote note) {
         // currentNote is remembered so checkNoteDateChanged can compare the picked date against
         // this note.
         if (isFastClick()) return;
@@ -561,7 +561,7 @@ public class EditTravelModelActivity extends TravelDirectoryBaseActivity
     }
 
     @Override
-    public void onNoteSave(LkNote note) {
+    public void onNoteContentEdit(LkNote note) {
         if (isFastClick()) return;
         Intent intent = new Intent(this, UpdateNoteContentActivity.class);
         intent.putExtra("content", note.getContent());
@@ -573,7 +573,7 @@ public class EditTravelModelActivity extends TravelDirectoryBaseActivity
      * 设置笔记文字
      */
     @Override
-    public void onNoteTextSet(String did) {
+    public void onNoteOpen(String did) {
         if (isFastClick()) return;
         Intent intent = new Intent(this, NoteUpdateActivity.class);
         intent.putExtra("did", did);
@@ -582,7 +582,7 @@ public class EditTravelModelActivity extends TravelDirectoryBaseActivity
     }
 
     @Override
-    public void onNoteDelete(LkNote note) {
+    public void onNoteAddressEdit(LkNote note) {
         // 查看和修改位置信息
         if (isFastClick()) return;
         LkLocation location = note.getLocation();
@@ -658,7 +658,7 @@ public class EditTravelModelActivity extends TravelDirectoryBaseActivity
     }
 
     @Override
-    public void onNoteOperate(int dayIdx, String dateDirectory, String groupDate, String notePreface) {
+    public void onDayPrefaceEdit(int dayIdx, String dateDirectory, String groupDate, String notePreface) {
         Bundle bundle = new Bundle();
         bundle.putInt("day_idx", dayIdx);
         bundle.putString("travel_id", getTravelId());
