@@ -3,12 +3,12 @@ package app.listener;
 import com.belbenex.lvke.bean.base.LkNote;
 
 /**
- * Each state callback receives the LkNote whose state is affected.
+ * The open, comment and like callbacks each receive the LkNote tapped.
  */
 public interface NoteStateListener{
-    void onNoteDraft(LkNote note);
+    void onNoteComment(LkNote note);
 
-    void onNoteEvent(LkNote note);
+    void onNoteOpen(LkNote note);
 
-    void onNoteHide(LkNote note);
+    void onNoteLike(LkNote note);
 }

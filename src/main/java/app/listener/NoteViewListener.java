@@ -5,10 +5,10 @@ import android.view.View;
 import com.belbenex.lvke.bean.base.LkNote;
 
 /**
- * Click and long click both pass the view along with its note.
+ * A picture tap and a video tap both pass the view along with its note.
  */
 public interface NoteViewListener {
     void onNoteViewClick(View view, LkNote note);
     
-    void onNoteViewLongClick(View view, LkNote note);
+    void onNoteVideoClick(View view, LkNote note);
 }

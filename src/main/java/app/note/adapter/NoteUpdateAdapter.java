@@ -121,7 +121,7 @@ public class NoteUpdateAdapter extends RecyclerView.Adapter<NoteViewHolder> {
    * The listener is not null-checked, so the adapter must be given one.
    */
   private void onNoteClick(final LkNote note, View view) {
-    listener.onNoteEvent(note);
+    listener.onNoteOpen(note);
   }
 
 }

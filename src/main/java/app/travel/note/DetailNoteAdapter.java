@@ -58,14 +58,14 @@ public class DetailNoteAdapter extends BaseNoteAdapter {
                     ? DayLabelUtils.formatDayTitle(item.getDayIdx(), item.getTitle())
                     : DayLabelUtils.formatDayLabel(item.getDayIdx(), item.getCreateTime());
             noteDateHolder.bindDate(dayTitle, item.getContent());
-            // Tapping a day header sends the header note itself to onNoteEvent. The presenter must
+            // Tapping a day header sends the header note itself to onNoteOpen. The presenter must
             // be set before this.
-            noteDateHolder.itemView.setOnClickListener(v -> editNote(item, v));
+            noteDateHolder.itemView.setOnClickListener(v -> openNote(item, v));
         }
     }
 
-    private void editNote(LkNote item, View v) {
-        presenter.onNoteEvent(item);
+    private void openNote(LkNote item, View v) {
+        presenter.onNoteOpen(item);
     }
 
     @Override
@@ -111,31 +111,31 @@ public class DetailNoteAdapter extends BaseNoteAdapter {
         ImageView videoButton;
 
         /**
-         * Video taps use the long-click callback with the cover view. itemClickListener must be
+         * Video taps use the video callback with the cover view. itemClickListener must be
          * set first.
          */
         private void playVideo(LkNote note, View v) {
-            itemClickListener.onNoteViewLongClick(coverImage, note);
+            itemClickListener.onNoteVideoClick(coverImage, note);
         }
 
         /**
-         * editNote and removeNote both end in onNoteEvent; the presenter tells them apart only by
+         * openNote and onRowClick both end in onNoteOpen; the presenter tells them apart only by
          * the note.
          */
-        private void editNote(LkNote note, View v) {
-            presenter.onNoteEvent(note);
+        private void openNote(LkNote note, View v) {
+            presenter.onNoteOpen(note);
         }
 
-        private void removeNote(LkNote note, View v) {
-            presenter.onNoteEvent(note);
+        private void onRowClick(LkNote note, View v) {
+            presenter.onNoteOpen(note);
         }
 
-        private void favoriteNote(LkNote note, View v) {
-            presenter.onNoteDraft(note);
+        private void commentNote(LkNote note, View v) {
+            presenter.onNoteComment(note);
         }
 
-        private void ignoreNote(LkNote note, View v) {
-            presenter.onNoteHide(note);
+        private void likeNote(LkNote note, View v) {
+            presenter.onNoteLike(note);
         }
 
         private DetailNoteViewHolder(View view) {
@@ -185,7 +185,7 @@ public class DetailNoteAdapter extends BaseNoteAdapter {
             } else {
                 videoButton.setVisibility(View.GONE);
                 coverImage.setOnClickListener(v -> {
-                    editNote(value, v);
+                    openNote(value, v);
                 });
             }
         }
@@ -196,11 +196,11 @@ public class DetailNoteAdapter extends BaseNoteAdapter {
             if (presenter == null) {
                 return;
             }
-            // Row tap goes to onNoteEvent, the comment area to onNoteDraft, and the like area to
-            // onNoteHide.
-            itemView.setOnClickListener(v -> removeNote(item, v));
-            getCommentLayout().setOnClickListener(v -> favoriteNote(item, v));
-            getLikeLayout().setOnClickListener(v -> ignoreNote(item, v));
+            // Row tap goes to onNoteOpen, the comment area to onNoteComment, and the like area to
+            // onNoteLike.
+            itemView.setOnClickListener(v -> onRowClick(item, v));
+            getCommentLayout().setOnClickListener(v -> commentNote(item, v));
+            getLikeLayout().setOnClickListener(v -> likeNote(item, v));
         }
     }
 }

@@ -93,11 +93,11 @@ public class EditNoteAdapter extends BaseNoteAdapter {
         ImageView videoButton;
 
         /**
-         * Video taps use the long-click callback and pass the cover view. itemClickListener must
+         * Video taps use the video callback and pass the cover view. itemClickListener must
          * be set first.
          */
-        private void playVideo(LkNote v, View value) {
-            itemClickListener.onNoteViewLongClick(coverImage, v);
+        private void playVideo(LkNote note, View view) {
+            itemClickListener.onNoteVideoClick(coverImage, note);
         }
 
         private void openNote(LkNote note, View view) {

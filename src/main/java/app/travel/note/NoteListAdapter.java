@@ -34,7 +34,7 @@ public class NoteListAdapter extends RecyclerView.Adapter<NoteMediaHolder> {
     }
 
     private void onVideoClick(NoteMediaHolder holder, LkNote v, View vs) {
-        listener.onNoteViewLongClick(holder.getCoverImage(), v);
+        listener.onNoteVideoClick(holder.getCoverImage(), v);
     }
 
     private void onCoverClick(NoteMediaHolder holder, LkNote v, View vs) {
@@ -100,7 +100,7 @@ public class NoteListAdapter extends RecyclerView.Adapter<NoteMediaHolder> {
         if (value.getVideo() != null) {
             holder.getPlayButton().setVisibility(View.VISIBLE);
             holder.getPlayButton().setImageResource(R.drawable.icon_video_play_small);
-            // Video covers use the long-click callback. Other covers use the same click callback
+            // Video covers use the video callback. Other covers use the same click callback
             // as the whole row.
             holder.getCoverImage().setOnClickListener(v -> {
                 onVideoClick(holder, value, v);

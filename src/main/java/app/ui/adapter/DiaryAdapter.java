@@ -40,10 +40,10 @@ public class DiaryAdapter extends RecyclerView.Adapter<DiaryAdapter.DiaryViewHol
 
     /**
      * listener must be set before a video cover is tapped. The plain click is routed to
-     * onNoteViewLongClick.
+     * onNoteVideoClick.
      */
     private void onCoverClick(DiaryViewHolder viewHolder, DiaryBean diaryBean, View view) {
-        this.listener.onNoteViewLongClick(viewHolder.coverImage, ImageUrlHelper.toLkNote(diaryBean));
+        this.listener.onNoteVideoClick(viewHolder.coverImage, ImageUrlHelper.toLkNote(diaryBean));
     }
 
     private void openDiaryDetail(DiaryBean diaryBean, View view) {

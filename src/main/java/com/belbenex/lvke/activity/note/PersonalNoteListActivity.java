@@ -207,7 +207,7 @@ public class PersonalNoteListActivity extends BaseActivity
     }
     
     @Override
-    public void onNoteViewLongClick(View v, LkNote note) {
+    public void onNoteVideoClick(View v, LkNote note) {
         openVideo(v, note);
     }
     

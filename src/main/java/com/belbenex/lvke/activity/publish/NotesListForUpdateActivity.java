@@ -113,15 +113,15 @@ public class NotesListForUpdateActivity extends BaseActivity implements NoteRemo
     }
 
     @Override
-    public void onNoteDraft(LkNote note) {
+    public void onNoteComment(LkNote note) {
     }
 
     @Override
-    public void onNoteHide(LkNote note) {
+    public void onNoteLike(LkNote note) {
     }
 
     @Override
-    public void onNoteEvent(LkNote note) {
+    public void onNoteOpen(LkNote note) {
         Intent intent = new Intent(NotesListForUpdateActivity.this, NoteUpdateActivity.class);
         // NoteUpdateActivity gets the note id under the key "did".
         intent.putExtra("did", note.getId());

@@ -683,7 +683,7 @@ public class EditTravelModelActivity extends TravelDirectoryBaseActivity
      * 长按笔记
      */
     @Override
-    public void onNoteViewLongClick(View view, LkNote note) {
+    public void onNoteVideoClick(View view, LkNote note) {
         openVideo(view, note);
     }
 

@@ -78,7 +78,7 @@ public class TravelContentActivity extends TravelDirectoryBaseActivity implement
     }
 
     @Override
-    public void onNoteEvent(final LkNote bean) {
+    public void onNoteOpen(final LkNote bean) {
         // Note type "2" opens the directory drawer instead of the detail screen.
         if ("2".equals(bean.getNoteType())) {
             toggleDirectoryDrawer();
@@ -101,12 +101,12 @@ public class TravelContentActivity extends TravelDirectoryBaseActivity implement
     }
 
     @Override
-    public void onNoteViewLongClick(View view, LkNote bean) {
+    public void onNoteVideoClick(View view, LkNote bean) {
         openVideo(view, bean);
     }
 
     @Override
-    public void onNoteHide(LkNote bean) {
+    public void onNoteLike(LkNote bean) {
         // A null or empty user id means nobody is logged in, so the login screen opens instead of
         // the action.
         if (getLoginUserId() == null || "".equals(getLoginUserId())) {
@@ -164,7 +164,7 @@ public class TravelContentActivity extends TravelDirectoryBaseActivity implement
     }
 
     @Override
-    public void onNoteDraft(LkNote bean) {
+    public void onNoteComment(LkNote bean) {
         if (getLoginUserId() == null || "".equals(getLoginUserId())) {
             startActivity(new Intent(getApplicationContext(), LoginActivity.class));
         } else {

@@ -162,7 +162,7 @@ public class TravelUnreadNotesActivity extends BaseActivity implements TravelLis
     }
 
     @Override
-    public void onNoteViewLongClick(View view, LkNote note) {
+    public void onNoteVideoClick(View view, LkNote note) {
         openVideo(view, note);
     }
 }
