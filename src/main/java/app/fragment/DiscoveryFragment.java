@@ -196,7 +196,7 @@ public class DiscoveryFragment extends BaseFragment implements SquareIndexLoader
      * 点击主题作者，进入个人主页
      */
     @Override
-    public void onTextEvent(String uid) {
+    public void onAuthorOpen(String uid) {
         if (isFastClick() || getContext() == null) return;
         Intent intent = new Intent(getContext(), PersonalHomeActivity.class);
         intent.putExtra("uid", uid);
@@ -207,7 +207,7 @@ public class DiscoveryFragment extends BaseFragment implements SquareIndexLoader
      * 点击主题：type 2 为没有作者的专题，其它为游记
      */
     @Override
-    public void onTextEventDetail(String id, String title, int type) {
+    public void onTravelOpen(String id, String title, int type) {
         if (isFastClick() || getContext() == null) return;
         Intent intent;
         if (type == 2) {

@@ -148,7 +148,7 @@ public class TravelListFragment extends BaseFragment implements TravelListListen
      * 作者头像：进入个人主页
      */
     @Override
-    public void onTextEvent(String uid) {
+    public void onAuthorOpen(String uid) {
         if (isFastClick() || getContext() == null) return;
         Intent intent = new Intent(getContext(), PersonalHomeActivity.class);
         intent.putExtra("uid", uid);
@@ -159,7 +159,7 @@ public class TravelListFragment extends BaseFragment implements TravelListListen
      * 游记卡片：进入游记内容
      */
     @Override
-    public void onTextEventDetail(String oid, String title, int type) {
+    public void onTravelOpen(String oid, String title, int type) {
         if (isFastClick() || getContext() == null) return;
         Intent intent = new Intent(getContext(), TravelContentActivity.class);
         intent.putExtra("oid", oid);
@@ -170,7 +170,7 @@ public class TravelListFragment extends BaseFragment implements TravelListListen
      * 标签：按标签列出推荐游记
      */
     @Override
-    public void onTextExtra(String tag) {
+    public void onTagOpen(String tag) {
         if (isFastClick() || getContext() == null) return;
         Intent intent = new Intent(getContext(), MddTravelsActivity.class);
         intent.putExtra("title", tag);

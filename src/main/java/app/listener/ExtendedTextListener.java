@@ -1,8 +1,8 @@
 package app.listener;
 
 /**
- * Implementers must also provide both TextEventListener callbacks alongside onTextExtra.
+ * Implementers must also provide both TextEventListener callbacks alongside onTagOpen.
  */
 public interface ExtendedTextListener extends TextEventListener{
-    void onTextExtra(String data);
+    void onTagOpen(String tag);
 }

@@ -1,16 +1,17 @@
 package app.listener;
 
 /**
- * Callbacks for string events, keyed by id, tag and position, or text alone.
+ * Taps in the dynamics list: follow a user from a row, open a travel's unread notes, an author,
+ * a note or a travel.
  */
 public interface StringEventListener{
-    void onIdTextEvent(int id, String name);
+    void onFollowClick(int index, String uid);
 
-    void onTextIndexEvent(String tag, int position);
+    void onTravelMessageOpen(String travelId, int messageId);
 
-    void onTextAction(String name);
+    void onAuthorOpen(String uid);
 
-    void onTextDelete(String name);
+    void onNoteOpen(String noteId);
 
-    void onTextWarn(String s);
+    void onTravelOpen(String travelId);
 }

@@ -1,9 +1,10 @@
 package app.listener;
 
 /**
- * onTextEventDetail adds a type, data and action code to the tag-only event.
+ * A tap on a list item's author passes the uid; a tap on the item passes its id, title and type
+ * (2 is a topic).
  */
 public interface TextEventListener{
-    void onTextEvent(String tag);
-    void onTextEventDetail(String type, String data, int action);
+    void onAuthorOpen(String uid);
+    void onTravelOpen(String id, String title, int type);
 }

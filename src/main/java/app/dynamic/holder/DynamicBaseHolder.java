@@ -63,7 +63,7 @@ public class DynamicBaseHolder extends RecyclerView.ViewHolder {
                     .into(authorAvatar);
             authorAvatar.setVisibility(View.VISIBLE);
             if (listener != null) {
-                authorAvatar.setOnClickListener(view -> listener.onTextAction(author.getUid()));
+                authorAvatar.setOnClickListener(view -> listener.onAuthorOpen(author.getUid()));
             }
         }
     }

@@ -91,7 +91,7 @@ public class DynamicFollowHolder extends DynamicBaseHolder {
             this.getFollowButton().setVisibility(View.GONE);
             this.getUnfollowButton().setEnabled(true);
 
-            this.getUnfollowButton().setOnClickListener(view -> listener.onIdTextEvent(dynamic.getId(), author.getUid()));
+            this.getUnfollowButton().setOnClickListener(view -> listener.onFollowClick(dynamic.getId(), author.getUid()));
         } else {
             this.getFollowButton().setVisibility(View.VISIBLE);
             this.getUnfollowButton().setVisibility(View.GONE);

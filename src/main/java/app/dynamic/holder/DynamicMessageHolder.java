@@ -48,7 +48,7 @@ public class DynamicMessageHolder extends DynamicNoteHolder {
         if (travel != null) {
             travelName = "《" + travel.getTitle() + "》";
             if (listener != null) {
-                itemView.setOnClickListener(view -> listener.onTextIndexEvent(travel.getId(), dynamic.getId()));
+                itemView.setOnClickListener(view -> listener.onTravelMessageOpen(travel.getId(), dynamic.getId()));
             }
         } else {
             itemView.setOnClickListener(null);

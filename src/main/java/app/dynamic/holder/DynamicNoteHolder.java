@@ -18,7 +18,7 @@ class DynamicNoteHolder extends DynamicBaseHolder {
         String pic = "";
         if (note != null) {
             pic = note.getPic();
-            itemView.setOnClickListener(view -> listener.onTextDelete(note.getId()));
+            itemView.setOnClickListener(view -> listener.onNoteOpen(note.getId()));
         } else {
             itemView.setOnClickListener(null);
         }

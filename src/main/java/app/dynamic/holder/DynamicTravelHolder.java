@@ -50,7 +50,7 @@ public class DynamicTravelHolder extends DynamicBaseHolder {
             travelName = "《" + travel.getTitle() + "》";
             if (listener != null) {
                 // The click reports only the travel id.
-                itemView.setOnClickListener(view -> listener.onTextWarn(travel.getId()));
+                itemView.setOnClickListener(view -> listener.onTravelOpen(travel.getId()));
             }
         } else {
             itemView.setOnClickListener(null);

@@ -84,7 +84,7 @@ public class TravelSelectAdapter extends RecyclerView.Adapter<TravelSelectAdapte
   private void onTravelClick(final UserTravelBean.OrganizeBean organize,
       View view) {
     // The trailing 1 is passed through unchanged to the listener.
-    travelListener.onTextEventDetail(organize.oid, organize.name, 1);
+    travelListener.onTravelOpen(organize.oid, organize.name, 1);
   }
 
   static class TravelHolder extends RecyclerView.ViewHolder {

@@ -103,7 +103,7 @@ public class TravelListAdapter extends RecyclerView.Adapter<TravelListAdapter.Tr
 	}
 
 	private void onTravelClick(LkTravel travel, View view) {
-		listener.onTextEventDetail(travel.getId(), travel.getTitle(), 1);
+		listener.onTravelOpen(travel.getId(), travel.getTitle(), 1);
 	}
 
 	@Override

@@ -129,19 +129,19 @@ public class ThemeAdapter extends BaseQuickAdapter<ThemeViewItem, BaseViewHolder
     }
 
     private void onHorizontalThemeClick(String i, String t, int s, View v) {
-        listener.onTextEventDetail(i, t, s);
+        listener.onTravelOpen(i, t, s);
     }
 
     private void onHorizontalAuthorClick(String id, View v) {
-        listener.onTextEvent(id);
+        listener.onAuthorOpen(id);
     }
 
     private void onVerticalThemeClick(String i, String t, int s, View v) {
-        listener.onTextEventDetail(i, t, s);
+        listener.onTravelOpen(i, t, s);
     }
 
     private void onVerticalAuthorClick(String id, View v) {
-        listener.onTextEvent(id);
+        listener.onAuthorOpen(id);
     }
 
     @Override

@@ -134,14 +134,14 @@ public class TravelListAdapter extends RecyclerView.Adapter<TravelListAdapter.Tr
     }
 
     private void onTagClicked(TravelBean travel, int index, View view) {
-        actionHandler.onTextExtra(travel.subTag.get(index));
+        actionHandler.onTagOpen(travel.subTag.get(index));
     }
     private void onOrganizerClicked(TravelBean travel, View view) {
-        actionHandler.onTextEvent(travel.organizer_id);
+        actionHandler.onAuthorOpen(travel.organizer_id);
     }
 
     private void onTravelClicked(TravelBean travel, View view) {
-        actionHandler.onTextEventDetail(travel.oid, travel.name, 1);
+        actionHandler.onTravelOpen(travel.oid, travel.name, 1);
     }
 
     @Override

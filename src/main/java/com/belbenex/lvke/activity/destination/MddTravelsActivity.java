@@ -152,7 +152,7 @@ public class MddTravelsActivity extends BaseActivity implements TravelListListen
     }
 
     @Override
-    public void onTextEvent(String content) {
+    public void onAuthorOpen(String uid) {
         // Each of the three text handlers returns early on isFastClick() before building any
         // intent.
         if (isFastClick()) {
@@ -164,12 +164,12 @@ public class MddTravelsActivity extends BaseActivity implements TravelListListen
         Intent personalHomeIntent = new Intent(getApplicationContext()
                         .getApplicationContext(),
                 PersonalHomeActivity.class);
-        personalHomeIntent.putExtra("uid", content);
+        personalHomeIntent.putExtra("uid", uid);
         startActivity(personalHomeIntent);
     }
 
     @Override
-    public void onTextEventDetail(String oid, String tag, int type) {
+    public void onTravelOpen(String oid, String title, int type) {
         if (isFastClick()) {
             return;
         }
@@ -183,7 +183,7 @@ public class MddTravelsActivity extends BaseActivity implements TravelListListen
     }
 
     @Override
-    public void onTextExtra(String title) {
+    public void onTagOpen(String title) {
         if (isFastClick()) {
             return;
         }

@@ -88,7 +88,7 @@ public class DynamicActivity extends BaseActivity implements
 	}
 
 	@Override
-	public void onIdTextEvent(int index, String uid) {
+	public void onFollowClick(int index, String uid) {
 		UserInfoRequest request = new UserInfoRequest(uid, getCommonParams());
 		request.setAction("follow");
 		// The row index travels with the request so onFollowSucceeded can update that row.
@@ -98,7 +98,7 @@ public class DynamicActivity extends BaseActivity implements
 	}
 
 	@Override
-	public void onTextIndexEvent(String uid, int index) {
+	public void onTravelMessageOpen(String uid, int index) {
 		Intent intent = new Intent(this, TravelUnreadNotesActivity.class);
 		intent.putExtra("travel_id", uid);
 		// The index goes to the next screen as a string under "message_id".
@@ -123,14 +123,14 @@ public class DynamicActivity extends BaseActivity implements
 	}
 
 	@Override
-	public void onTextAction(String userId) {
+	public void onAuthorOpen(String userId) {
 		Intent intent = new Intent(this, PersonalHomeActivity.class);
 		intent.putExtra("uid", userId);
 		startActivity(intent);
 	}
 
 	@Override
-	public void onTextDelete(String noteId) {
+	public void onNoteOpen(String noteId) {
 		Intent intent = new Intent(this, NoteDetailWithFollowStatusActivity.class);
 		intent.putExtra("did", noteId);
 		startActivity(intent);
@@ -175,7 +175,7 @@ public class DynamicActivity extends BaseActivity implements
 	}
 
 	@Override
-	public void onTextWarn(String uid) {
+	public void onTravelOpen(String uid) {
 		Intent intent = new Intent(this, TravelContentActivity.class);
 		intent.putExtra("oid", uid);
 		startActivity(intent);

@@ -57,7 +57,7 @@ public class SelectUserTravelActivity extends BaseActivity implements UserTravel
     }
 
     @Override
-    public void onTextEvent(String query) {
+    public void onAuthorOpen(String uid) {
     }
 
     //下拉刷新
@@ -120,7 +120,7 @@ public class SelectUserTravelActivity extends BaseActivity implements UserTravel
     }
 
     @Override
-    public void onTextEventDetail(String targetoid, String targetname, int dateLength) {
+    public void onTravelOpen(String targetoid, String targetname, int type) {
         // Handed back to the caller as the result. The caller reads the keys travelName and
         // travelOid.
         Intent intent = new Intent();

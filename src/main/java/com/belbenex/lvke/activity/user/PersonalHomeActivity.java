@@ -184,7 +184,7 @@ public class PersonalHomeActivity extends BaseActivity implements
     }
 
     @Override
-    public void onTextEventDetail(String oid, String socialType, int oauthUserId) {
+    public void onTravelOpen(String oid, String title, int type) {
         if (isFastClick())
             return;
         Intent intent = new Intent(getApplicationContext(), TravelContentActivity.class);
@@ -422,6 +422,6 @@ public class PersonalHomeActivity extends BaseActivity implements
     }
 
     @Override
-    public void onTextEvent(String oid) {
+    public void onAuthorOpen(String uid) {
     }
 }

@@ -346,7 +346,7 @@ public class UserTravelActivity extends BaseActivity
     }
 
     @Override
-    public void onTextEventDetail(String oid, String travelId, int authorId) {
+    public void onTravelOpen(String oid, String title, int type) {
         if (isFastClick()) {
             return;
         }
@@ -358,7 +358,7 @@ public class UserTravelActivity extends BaseActivity
     }
 
     @Override
-    public void onTextEvent(String text) {
+    public void onAuthorOpen(String uid) {
 
     }
 
