@@ -1,10 +1,10 @@
 package app.listener;
 
 /**
- * Both callbacks pass the item's id together with its name.
+ * Account deletion's confirm step: both callbacks pass the reply's status and message.
  */
 public interface IdNameListener {
-    void onIdNameUpdate(int id, String name);
+    void onConfirmSucceeded(int status, String msg);
 
-    void onIdNameRemove(int id, String name);
+    void onConfirmFailed(int status, String msg);
 }

@@ -1,10 +1,10 @@
 package app.listener;
 
 /**
- * Both callbacks pass the text together with its position in the list.
+ * Account deletion's code step: both callbacks pass the reply's status and message.
  */
 public interface IndexedTextListener{
-    void onIndexedText(int position, String text);
+    void onTerminateCodeSent(int status, String msg);
 
-    void onIndexedTextSelect(int position, String text);
+    void onTerminateCodeFailed(int status, String msg);
 }

@@ -1,10 +1,10 @@
 package app.listener;
 
 /**
- * onPairChange passes two strings; onPairEvent passes an int first instead.
+ * Account deletion's init step: the bound phone and the contract, or the failure's code and message.
  */
 public interface PairTextListener {
-    void onPairChange(String first, String second);
+    void onInitSucceeded(String phone, String contract);
 
-    void onPairEvent(int first, String second);
+    void onInitFailed(int code, String msg);
 }

@@ -62,13 +62,13 @@ public class AccountManager {
                         // instead of replacing it with fixed text.
                         switch (status){
                             case "init":
-                                initListener.onPairEvent(code, message);
+                                initListener.onInitFailed(code, message);
                                 break;
                             case "check_code":
-                                checkCodeListener.onIndexedTextSelect(code, message);
+                                checkCodeListener.onTerminateCodeFailed(code, message);
                                 break;
                             case "confirm":
-                                confirmListener.onIdNameRemove(code, message);
+                                confirmListener.onConfirmFailed(code, message);
                                 break;
                         }
                     }
@@ -201,7 +201,7 @@ public class AccountManager {
 
     /**
      * Handles the init step. On status 1, contract and user_info are required, and the
-     * phone_number inside user_info is passed to onPairChange with contract. msg is read only when
+     * phone_number inside user_info is passed to onInitSucceeded with contract. msg is read only when
      * status is not 1.
      */
     private void parseInitResult(JSONObject json) {
@@ -212,25 +212,25 @@ public class AccountManager {
                 String contract = json.getString("contract");
                 JsonElement userInfo = JsonParser.parseString(json.optString("user_info"));
                 if (!userInfo.isJsonObject()){
-                    initListener.onPairEvent(status, "数据有误");
+                    initListener.onInitFailed(status, "数据有误");
                 }else {
                     String phone = userInfo.getAsJsonObject().get("phone_number").getAsString();
-                    initListener.onPairChange(phone, contract);
+                    initListener.onInitSucceeded(phone, contract);
                 }
             }else {
                 String message = json.getString("msg");
-                initListener.onPairEvent(status, message);
+                initListener.onInitFailed(status, message);
             }
         }catch (JSONException e){
             e.printStackTrace();
             // Only JSONException is caught here, and a code of 0 marks a parse failure.
-            initListener.onPairEvent(0, "程序异常");
+            initListener.onInitFailed(0, "程序异常");
         }
     }
 
     /**
-     * Success goes to onIndexedText. A server failure, a parse error (code 0) and a network error
-     * all go to onIndexedTextSelect.
+     * Success goes to onTerminateCodeSent. A server failure, a parse error (code 0) and a network error
+     * all go to onTerminateCodeFailed.
      */
     private void parseCheckCodeResult(JSONObject json) {
         try {
@@ -238,20 +238,20 @@ public class AccountManager {
             String message = json.getString("msg");
 
             if (status == 1){
-                checkCodeListener.onIndexedText(status, message);
+                checkCodeListener.onTerminateCodeSent(status, message);
             }else {
-                checkCodeListener.onIndexedTextSelect(status, message);
+                checkCodeListener.onTerminateCodeFailed(status, message);
             }
 
         }catch (JSONException e){
             e.printStackTrace();
-            checkCodeListener.onIndexedTextSelect(0, "程序异常");
+            checkCodeListener.onTerminateCodeFailed(0, "程序异常");
         }
     }
 
     /**
-     * Success goes to onIdNameUpdate. A server failure, a parse error (code 0) and a network error
-     * all go to onIdNameRemove.
+     * Success goes to onConfirmSucceeded. A server failure, a parse error (code 0) and a network error
+     * all go to onConfirmFailed.
      */
     private void parseConfirmResult(JSONObject json) {
         try {
@@ -259,14 +259,14 @@ public class AccountManager {
             String message = json.getString("msg");
 
             if (status == 1){
-                confirmListener.onIdNameUpdate(status, message);
+                confirmListener.onConfirmSucceeded(status, message);
             }else {
-                confirmListener.onIdNameRemove(status, message);
+                confirmListener.onConfirmFailed(status, message);
             }
 
         }catch (JSONException e){
             e.printStackTrace();
-            confirmListener.onIdNameRemove(0, "程序异常");
+            confirmListener.onConfirmFailed(0, "程序异常");
         }
     }
 

@@ -106,7 +106,7 @@ public class TerminateAccountActivity extends BaseActivity
         AccountManager manager = new AccountManager(getCommonParams());
         manager.setOnCheckCodeListener(TerminateAccountActivity.this);
         manager.terminateAccount("check_code", "");
-        // The countdown starts without waiting for the reply. onIndexedTextSelect stops it if
+        // The countdown starts without waiting for the reply. onTerminateCodeFailed stops it if
         // sending fails.
         startCountDown();
 
@@ -130,7 +130,7 @@ public class TerminateAccountActivity extends BaseActivity
         AccountManager manager = new AccountManager(getCommonParams());
         manager.setOnInitListener(this);
         manager.terminateAccount("init", "");
-        // Hidden again by onPairChange or onPairEvent, whichever the init reply triggers.
+        // Hidden again by onInitSucceeded or onInitFailed, whichever the init reply triggers.
         setProgressVisible(true);
     }
 
@@ -165,7 +165,7 @@ public class TerminateAccountActivity extends BaseActivity
      * @param tip: 提示
      */
     @Override
-    public void onPairChange(String c, String tip) {
+    public void onInitSucceeded(String c, String tip) {
         phone = c;
         setProgressVisible(false);
         tipsText.setText(tip);
@@ -182,7 +182,7 @@ public class TerminateAccountActivity extends BaseActivity
      * @param c: 验证码发送提示信息
      */
     @Override
-    public void onIndexedText(int s, String c) {
+    public void onTerminateCodeSent(int s, String c) {
         Toast.makeText(getApplicationContext(), c, Toast.LENGTH_SHORT).show();
     }
 
@@ -190,7 +190,7 @@ public class TerminateAccountActivity extends BaseActivity
      * @param c: 验证码发送提示信息
      */
     @Override
-    public void onIndexedTextSelect(int s, String c) {
+    public void onTerminateCodeFailed(int s, String c) {
         // Sending failed, so the button is re-enabled and the countdown stopped to allow an
         // immediate retry.
         checkCodeButton.setEnabled(true);
@@ -202,7 +202,7 @@ public class TerminateAccountActivity extends BaseActivity
      * @param s: 提交成功信息
      */
     @Override
-    public void onIdNameUpdate(int i, String s) {
+    public void onConfirmSucceeded(int i, String s) {
         // Local cleanup finishes before navigating away.
         trackAccountCancel(s);
 
@@ -213,7 +213,7 @@ public class TerminateAccountActivity extends BaseActivity
      * @param s: 注销申请提示信息
      */
     @Override
-    public void onPairEvent(int i, String s) {
+    public void onInitFailed(int i, String s) {
         // Init refused the request, so the reason is shown and the screen closes.
         setProgressVisible(false);
         Toast.makeText(this, s, Toast.LENGTH_SHORT).show();
@@ -224,7 +224,7 @@ public class TerminateAccountActivity extends BaseActivity
      * @param s: 注销申请错误信息
      */
     @Override
-    public void onIdNameRemove(int i, String s) {
+    public void onConfirmFailed(int i, String s) {
         // Confirm failed. The screen stays open so the code can be entered again.
         Toast.makeText(this, s, Toast.LENGTH_SHORT).show();
     }
