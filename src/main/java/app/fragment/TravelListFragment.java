@@ -129,7 +129,7 @@ public class TravelListFragment extends BaseFragment implements TravelListListen
     }
 
     @Override
-    public void onTravelPage(int currentPage, int status, String message) {
+    public void onTravelsEmpty(int currentPage, int status, String message) {
         if (getContext() == null) return;
         // 没有数据：第一页显示空提示，其它页标记没有更多
         if (currentPage == 1) {

@@ -247,12 +247,12 @@ public class TravelListFragment2 extends BaseFragment implements TravelListListe
     }
 
     @Override
-    public void onTravelPage(int currentPage, int totalPages, String msg) {
+    public void onTravelsEmpty(int currentPage, int status, String msg) {
 
     }
 
     @Override
-    public void onTravelError(int tag, int page, String errorMsg) {
+    public void onTravelError(int page, int errCode, String errorMsg) {
 
     }
 }

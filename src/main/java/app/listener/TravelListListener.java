@@ -5,12 +5,12 @@ import com.belbenex.lvke.bean.TravelBean;
 import java.util.ArrayList;
 
 /**
- * Paging callbacks; errors and page events both carry the originating action code.
+ * Paging callbacks; a loaded page, an error and an empty page all carry the page number.
  */
 public interface TravelListListener{
     void onTravelsLoaded(int curPage, ArrayList<TravelBean> beans);
 
-    void onTravelError(int errCode, int action,String msg);
+    void onTravelError(int page, int errCode, String msg);
 
-    void onTravelPage(int action,int page,String pageCode);
+    void onTravelsEmpty(int page, int status, String msg);
 }

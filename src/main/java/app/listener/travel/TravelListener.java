@@ -6,14 +6,15 @@ import com.belbenex.lvke.bean.base.LkTravel;
 import java.util.ArrayList;
 
 /**
- * Travel callbacks; onTravelResult takes action before errCode, unlike TravelListListener.
+ * A travel's notes by page: the travel's info with its note count, a page of notes, an empty page
+ * or an error.
  */
 public interface TravelListener{
     void onTravelNotesLoaded(int page, ArrayList<LkNote> notes);
 
-    void onTravelUpdated(LkTravel travel, int idx);
+    void onTravelInfoLoaded(LkTravel travel, int noteCount);
 
-    void onTravelSelected(int pref);
+    void onTravelNotesEmpty(int page);
 
-    void onTravelResult(int action, int errCode, String data);
+    void onTravelNotesError(int page, int errCode, String msg);
 }

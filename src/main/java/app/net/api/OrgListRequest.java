@@ -78,9 +78,9 @@ public class OrgListRequest {
 						if (travels != null && travels.size() > 0) {
 							listener.onTravelsLoaded(page, travels);
 						} else {
-							// A status of 1 with no travels goes to onTravelPage, not to
+							// A status of 1 with no travels goes to onTravelsEmpty, not to
 							// onTravelError.
-							listener.onTravelPage(page, status, "没有数据");
+							listener.onTravelsEmpty(page, status, "没有数据");
 						}
 					} else {
 						// The server status is passed as the error code.

@@ -75,12 +75,12 @@ public class TravelListRequest
                     if (status == 1)
                     {
                         ArrayList<TravelBean> listItems = JsonUtils.parseTravelList(response);
-                        // A status of 1 with an empty or unreadable list goes to onTravelPage,
+                        // A status of 1 with an empty or unreadable list goes to onTravelsEmpty,
                         // which marks the end of the data rather than an error.
                         if (listItems != null && listItems.size() > 0)
                             travelsListener.onTravelsLoaded(page, listItems);
                         else
-                            travelsListener.onTravelPage(page, status, "没有数据");
+                            travelsListener.onTravelsEmpty(page, status, "没有数据");
                     }
                     else
                         travelsListener.onTravelError(page, status, "数据加载失败");

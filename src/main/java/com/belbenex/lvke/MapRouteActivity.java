@@ -415,19 +415,19 @@ public class MapRouteActivity extends BaseActivity {
 				activity.diaries.add(diary);
 			}
 			if (notes.isEmpty()) {
-				onTravelSelected(page);
+				onTravelNotesEmpty(page);
 			} else {
 				api.getTravelDetail(oid, page + 1, null);
 			}
 		}
 
 		@Override
-		public void onTravelUpdated(LkTravel travel, int idx) {
+		public void onTravelInfoLoaded(LkTravel travel, int noteCount) {
 		}
 
 		/** 没有更多日记：显示读到的点 */
 		@Override
-		public void onTravelSelected(int page) {
+		public void onTravelNotesEmpty(int page) {
 			activity.progressDialog.dismiss();
 			activity.pointCount = activity.diaries.size();
 			activity.points = new LatLng[activity.pointCount];
@@ -439,7 +439,7 @@ public class MapRouteActivity extends BaseActivity {
 		}
 
 		@Override
-		public void onTravelResult(int page, int errorCode, String message) {
+		public void onTravelNotesError(int page, int errorCode, String message) {
 			activity.progressDialog.dismiss();
 			activity.showShortToast(message);
 		}

@@ -109,7 +109,7 @@ public class SearchDestinationContentActivity extends BaseActivity {
         }
 
         @Override
-        public void onTravelPage(int page, int status, String msg) {
+        public void onTravelsEmpty(int page, int status, String msg) {
             shown.ended("还没有游记");
         }
 

@@ -50,7 +50,7 @@ public class TravelApi {
 
                     @Override
                     public void onError(int code, String errorMsg) {
-                        notesListener.onTravelResult(page, code, "网络连接有误");
+                        notesListener.onTravelNotesError(page, code, "网络连接有误");
                     }
 
                     @Override
@@ -65,13 +65,13 @@ public class TravelApi {
                                 JsonElement travel_elm = json.getAsJsonObject().get("travel_info");
                                 if (travel_elm != null) {
                                     LkTravel travel = BeanJsonParser.parseTravel(travel_elm);
-                                    notesListener.onTravelUpdated(travel, 0);
+                                    notesListener.onTravelInfoLoaded(travel, 0);
                                 }
                                 // The "notes" key must exist: without it get returns null, the
                                 // call throws, and the generic error is reported. An explicit JSON
-                                // null means no notes and calls onTravelSelected.
+                                // null means no notes and calls onTravelNotesEmpty.
                                 if (json.get("notes").isJsonNull()) {
-                                    notesListener.onTravelSelected(page);
+                                    notesListener.onTravelNotesEmpty(page);
                                     return;
                                 }
                                 JsonArray array = json.getAsJsonArray("notes");
@@ -81,20 +81,20 @@ public class TravelApi {
                                         notes.add(note_item);
                                     }
                                     // An empty array still calls onTravelNotesLoaded with an empty
-                                    // list, which differs from the onTravelSelected path taken for
+                                    // list, which differs from the onTravelNotesEmpty path taken for
                                     // null.
                                     notesListener.onTravelNotesLoaded(page, notes);
                                 } else {
-                                    notesListener.onTravelSelected(page);
+                                    notesListener.onTravelNotesEmpty(page);
                                 }
                             } else {
                                 String msg = JsonFieldReader.getErrorMessage(result);
-                                notesListener.onTravelResult(page, code, "出错啦！"+msg);
+                                notesListener.onTravelNotesError(page, code, "出错啦！"+msg);
                             }
                         } catch (Exception e) {
                             // This also catches exceptions thrown by listener callbacks, so a
-                            // listener may receive onTravelResult after a success callback.
-                            notesListener.onTravelResult(page, code, "程序异常");
+                            // listener may receive onTravelNotesError after a success callback.
+                            notesListener.onTravelNotesError(page, code, "程序异常");
                             e.printStackTrace();
                         }
                     }
@@ -243,7 +243,7 @@ public class TravelApi {
         request.enqueue(new StringResponseListener() {
                     @Override
                     public void onError(int code, String errorMsg) {
-                        notesListener.onTravelResult(page, code, "程序异常" + code);
+                        notesListener.onTravelNotesError(page, code, "程序异常" + code);
                     }
 
                     @Override
@@ -256,24 +256,24 @@ public class TravelApi {
                             // must be present or the generic error is reported.
                             if (status != 1) {
                                 String msg = json.get("msg").getAsString();
-                                notesListener.onTravelResult(page, status, "出错啦！"+msg);
+                                notesListener.onTravelNotesError(page, status, "出错啦！"+msg);
                                 return;
                             }
                             if (page == 1) {
                                 // total_cnt is required on page 1. travel is optional, so
-                                // onTravelUpdated may receive null.
+                                // onTravelInfoLoaded may receive null.
                                 int total_cnt = json.get("total_cnt").getAsInt();
                                 JsonElement travelElm = json.getAsJsonObject().get("travel");
                                 LkTravel travel = null;
                                 if (travelElm != null) {
                                     travel = BeanJsonParser.parseTravel(travelElm);
                                 }
-                                notesListener.onTravelUpdated(travel, total_cnt);
+                                notesListener.onTravelInfoLoaded(travel, total_cnt);
                             }
                             // Unlike requestNotes, a missing "notes" key is treated the same as
                             // JSON null.
                             if (json.get("notes") == null || json.get("notes").isJsonNull()) {
-                                notesListener.onTravelSelected(page);
+                                notesListener.onTravelNotesEmpty(page);
                                 return;
                             }
                             // A "notes" value that is neither null nor an array yields
@@ -287,7 +287,7 @@ public class TravelApi {
                             notesListener.onTravelNotesLoaded(page, notes);
                         } catch (Exception e) {
                             e.printStackTrace();
-                            notesListener.onTravelResult(page, -1, "程序异常");
+                            notesListener.onTravelNotesError(page, -1, "程序异常");
                         }
                     }
                 });

@@ -130,7 +130,7 @@ public class MddTravelsActivity extends BaseActivity implements TravelListListen
     }
 
     @Override
-    public void onTravelPage(int currentPage, int errorCode, String message) {
+    public void onTravelsEmpty(int currentPage, int status, String message) {
         if (currentPage == 1) {
             refreshLayout.finishRefresh();
             setProgressVisible(false);

@@ -201,7 +201,7 @@ public class IndexActivity extends BaseActivity implements
     }
 
     @Override
-    public void onTravelPage(int currentPage, int errorCode, String message) {
+    public void onTravelsEmpty(int currentPage, int status, String message) {
         Log.i("_Index preloading:", "no first page data");
     }
 

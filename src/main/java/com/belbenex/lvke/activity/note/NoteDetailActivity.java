@@ -490,7 +490,7 @@ public class NoteDetailActivity extends NoteDetailActivity2 implements TravelApi
     }
 
     @Override
-    public void onTravelResult(int currentPage, int totalPage, String errorMessage) {
+    public void onTravelNotesError(int currentPage, int errCode, String errorMessage) {
         setProgressVisible(false);
         // Every completion path of a notes request must clear the loading flag. Otherwise page
         // changes stay blocked from loading notes.
@@ -675,13 +675,13 @@ public class NoteDetailActivity extends NoteDetailActivity2 implements TravelApi
     }
 
     @Override
-    public void onTravelUpdated(LkTravel travel, int totalNumberOfNotes) {
+    public void onTravelInfoLoaded(LkTravel travel, int totalNumberOfNotes) {
         setProgressVisible(false);
         loading = false;
     }
 
     @Override
-    public void onTravelSelected(int error) {
+    public void onTravelNotesEmpty(int page) {
         // Also reached at the end of the notes, so the loading flag is cleared here as well.
         setProgressVisible(false);
         loading = false;

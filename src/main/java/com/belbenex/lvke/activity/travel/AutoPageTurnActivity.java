@@ -184,12 +184,12 @@ public class AutoPageTurnActivity extends BaseActivity implements TravelListener
     }
 
     @Override
-    public void onTravelUpdated(LkTravel travel, int idx) {
+    public void onTravelInfoLoaded(LkTravel travel, int noteCount) {
         // 播放页不显示游记信息
     }
 
     @Override
-    public void onTravelSelected(int page) {
+    public void onTravelNotesEmpty(int page) {
         loading = false;
         allLoaded = true;
         if (page == 1) {
@@ -200,7 +200,7 @@ public class AutoPageTurnActivity extends BaseActivity implements TravelListener
     }
 
     @Override
-    public void onTravelResult(int page, int errCode, String msg) {
+    public void onTravelNotesError(int page, int errCode, String msg) {
         loading = false;
         showShortToast(msg);
         // 第一页加载失败时没有可播放的内容

@@ -273,8 +273,8 @@ public class EditTravelModelActivity extends TravelDirectoryBaseActivity
         View v = LayoutInflater.from(getApplicationContext()).inflate(R.layout.edit_travel_detail_header, rv, false);
         adapter.addHeaderView(v);
         setHeaderView(v);
-        // The view from x() stays hidden until onTravelUpdated shows it. The loading view is
-        // hidden again by loadTravelDetail, or by onTravelResult when state is 1.
+        // The view from getHeaderLayout() stays hidden until onTravelInfoLoaded shows it. The loading
+        // view is hidden again by loadTravelDetail, or by onTravelNotesError for page 1.
         adapter.getHeaderLayout().setVisibility(View.GONE);
         loadingView.setVisibility(View.VISIBLE);
 
@@ -441,10 +441,10 @@ public class EditTravelModelActivity extends TravelDirectoryBaseActivity
      * 笔记列表加载出错
      */
     @Override
-    public void onTravelResult(int state, int tid, String msg) {
-        // Only state 1 hides the loading view. Other states leave it showing, and only the toast
+    public void onTravelNotesError(int page, int errCode, String msg) {
+        // Only page 1 hides the loading view. Other pages leave it showing, and only the toast
         // and load flags change.
-        if (state == 1) {
+        if (page == 1) {
             loadingView.setVisibility(View.GONE);
         }
         refreshLayout.finishLoadMore();
@@ -634,10 +634,10 @@ public class EditTravelModelActivity extends TravelDirectoryBaseActivity
     }
 
     @Override
-    public void onTravelSelected(int month) {
+    public void onTravelNotesEmpty(int page) {
         // The "no notes yet" toast appears only when the value is 1. The refresh calls and the
         // isLoading reset run for any value.
-        if (month == 1) {
+        if (page == 1) {
             Toast.makeText(this, "还没有添加笔记", Toast.LENGTH_SHORT).show();
         }
         refreshLayout.finishLoadMore();
@@ -647,7 +647,7 @@ public class EditTravelModelActivity extends TravelDirectoryBaseActivity
 
 
     @Override
-    public void onTravelUpdated(LkTravel travelBean, int flag) {
+    public void onTravelInfoLoaded(LkTravel travelBean, int noteCount) {
         if (adapter.getHeaderLayout().getVisibility() == View.GONE) {
             adapter.getHeaderLayout().setVisibility(View.VISIBLE);
         }

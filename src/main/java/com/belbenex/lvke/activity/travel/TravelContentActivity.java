@@ -72,7 +72,7 @@ public class TravelContentActivity extends TravelDirectoryBaseActivity implement
     private ImageView backButton;
 
     @Override
-    public void onTravelUpdated(LkTravel travel, int position) {
+    public void onTravelInfoLoaded(LkTravel travel, int noteCount) {
         this.setTravel(travel);
         this.loadTravelDetail(travel, true);
     }
@@ -140,7 +140,7 @@ public class TravelContentActivity extends TravelDirectoryBaseActivity implement
     }
 
     @Override
-    public void onTravelSelected(int page) {
+    public void onTravelNotesEmpty(int page) {
         refreshLayout.finishLoadMore();
         refreshLayout.finishLoadMoreWithNoMoreData();
         // Touches on the list are swallowed while loading is true, so clearing it here lets the
@@ -302,9 +302,9 @@ public class TravelContentActivity extends TravelDirectoryBaseActivity implement
     }
 
     @Override
-    public void onTravelResult(int operation, int resultCode, String message) {
-        // Only operation 1 hides the full-screen progress. The toast is shown for every operation.
-        if (operation == 1) {
+    public void onTravelNotesError(int page, int errCode, String message) {
+        // Only page 1 hides the full-screen progress. The toast is shown for every page.
+        if (page == 1) {
             setProgressVisible(false);
         }
         refreshLayout.finishLoadMore();
@@ -501,7 +501,7 @@ public class TravelContentActivity extends TravelDirectoryBaseActivity implement
                 break;
 
             case R.id.travel_cover:
-                // A cover tap does nothing when t() is empty.
+                // A cover tap does nothing when adapter.getData() is empty.
                 if (adapter.getData().size() == 0) {
                     return;
                 }

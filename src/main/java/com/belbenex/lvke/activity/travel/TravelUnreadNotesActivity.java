@@ -98,7 +98,7 @@ public class TravelUnreadNotesActivity extends BaseActivity implements TravelLis
     }
 
     @Override
-    public void onTravelUpdated(LkTravel travel, int totalCount) {
+    public void onTravelInfoLoaded(LkTravel travel, int totalCount) {
         if (travel != null) {
             toolbar.setTitle(travel.getTitle());
         }
@@ -128,7 +128,7 @@ public class TravelUnreadNotesActivity extends BaseActivity implements TravelLis
     }
 
     @Override
-    public void onTravelSelected(int currentPage) {
+    public void onTravelNotesEmpty(int currentPage) {
         // 没有（更多）未读笔记
         if (currentPage == 1) {
             adapter.replaceNotes(new ArrayList<>());
@@ -141,7 +141,7 @@ public class TravelUnreadNotesActivity extends BaseActivity implements TravelLis
     }
 
     @Override
-    public void onTravelResult(int currentPage, int errCode, String msg) {
+    public void onTravelNotesError(int currentPage, int errCode, String msg) {
         if (currentPage == 1) {
             refreshLayout.finishRefresh(false);
             setProgressVisible(false);
