@@ -3,23 +3,18 @@ package app.listener.upload;
 import com.alibaba.sdk.android.vod.upload.model.UploadFileInfo;
 
 /**
- * Upload lifecycle callbacks, from upload info through progress to success, failure or cancel.
+ * Video upload callbacks: the upload token received or failed, the file's progress, the file
+ * uploaded or failed, then the server's commit confirmed (onVideoCommitted) or failed.
  */
 public interface UploadListener {
     void onUploadFailed(int errCode, String errMsg);
-
     /**
-     * Carries the upload target addresses and auth string needed to start the upload.
+     * Carries the upload credentials and the bucket needed to start the upload.
      */
-    void onUploadInfo(String fn, String fs, String videoId, String tmpUploadAddress, String tmpImageAddress, String uploadAuth);
-
-    void onUploadCancel();
-
-    void onUploadRetry(int action,String event);
-
-    void onUploadPause();
-
+    void onTokenReceived(String accessKeyId, String accessKeySecret, String expiration, String securityToken, String bucket, String serialNum);
+    void onVideoCommitted();
+    void onTokenFailed(int code, String msg);
+    void onFileUploaded();
     void onUploadProgress(int progress);
-
-    void onUploadSuccess(UploadFileInfo info, String type, String parms);
+    void onFileUploadFailed(UploadFileInfo info, String code, String message);
 }

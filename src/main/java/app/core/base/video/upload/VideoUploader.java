@@ -100,8 +100,8 @@ public class VideoUploader {
             @Override
             public void onUploadSucceed(UploadFileInfo info) {
                 Log.i("Upload Video", "视频文件上传成功");
-                // The listener's onUploadPause runs first, then the commit request is sent.
-                listener.onUploadPause();
+                // The listener's onFileUploaded runs first, then the commit request is sent.
+                listener.onFileUploaded();
 
                 // 向服务端提交上传完成确认
                 commitVideo(cobjectId, remoteFileName, cExtraParams, listener);
@@ -111,7 +111,7 @@ public class VideoUploader {
             public void onUploadFailed(UploadFileInfo info, String code,
                                        String message) {
                 // 上传失败
-                listener.onUploadSuccess(info, code, message);
+                listener.onFileUploadFailed(info, code, message);
             }
 
             @Override
@@ -178,7 +178,7 @@ public class VideoUploader {
      * Entry point. Set filePath before calling; extraParams, objectId and the listener are
      * optional.
      */
-    public void start2() {
+    public void start() {
         startUpload();
     }
 
@@ -260,7 +260,7 @@ public class VideoUploader {
                                     String sts = stsObj.optString("SecurityToken");
 
                                     // The credentials go to the listener before the upload starts.
-                                    listener.onUploadInfo(ak, sk, expiration, sts, bucket, serial_num);
+                                    listener.onTokenReceived(ak, sk, expiration, sts, bucket, serial_num);
 
                                     // 上传本地视频文件
                                     Context context = contextWeakReference.get();
@@ -269,12 +269,12 @@ public class VideoUploader {
                             }
                         } catch (JSONException e) {
                             // 重试
-                            listener.onUploadRetry(-100, "获取上传Token失败，内部错误");
+                            listener.onTokenFailed(-100, "获取上传Token失败，内部错误");
                             e.printStackTrace();
                         }
                     } else {
                         // 重试
-                        listener.onUploadRetry(-100, "获取上传Token失败，网络错误");
+                        listener.onTokenFailed(-100, "获取上传Token失败，网络错误");
                     }
                 }
             });
@@ -324,10 +324,10 @@ public class VideoUploader {
                     }
 
                     // Only status 1 from the server counts as a confirmed commit. The listener is
-                    // told through onUploadCancel.
+                    // told through onVideoCommitted.
                     if (status == 1) {
                         // 上传视频并提交成功
-                        listener.onUploadCancel();
+                        listener.onVideoCommitted();
                     } else {
                         // 上传视频提交失败
                         listener.onUploadFailed(status, msg);

@@ -592,13 +592,13 @@ public class DiaryPublishActivity extends BaseActivity implements AuthCheckApi.A
         uploader.setOnUploadVideoListener(new UploadListener() {
 
             @Override
-            public void onUploadCancel() {
+            public void onVideoCommitted() {
                 mainHandler.sendEmptyMessage(15);
                 Log.i("Upload Video", "视频确认成功");
             }
 
             @Override
-            public void onUploadPause() {//视频文件已上传
+            public void onFileUploaded() {//视频文件已上传
                 mainHandler.sendEmptyMessage(11);
             }
 
@@ -618,7 +618,7 @@ public class DiaryPublishActivity extends BaseActivity implements AuthCheckApi.A
             }
 
             @Override
-            public void onUploadInfo(String opType, String oid, String cat, String filePath, String fileType, String coverPath) {
+            public void onTokenReceived(String accessKeyId, String accessKeySecret, String expiration, String securityToken, String bucket, String serialNum) {
                 Message msg = new Message();
                 msg.what = 17;
                 mainHandler.sendMessage(msg);
@@ -626,12 +626,12 @@ public class DiaryPublishActivity extends BaseActivity implements AuthCheckApi.A
             }
 
             @Override
-            public void onUploadSuccess(UploadFileInfo fileInfo, String errorCode, String errorMsg) {
+            public void onFileUploadFailed(UploadFileInfo fileInfo, String errorCode, String errorMsg) {
                 mainHandler.sendEmptyMessage(12);
             }
 
             @Override
-            public void onUploadRetry(int code, String errorMsg) {
+            public void onTokenFailed(int code, String errorMsg) {
                 Message msg = new Message();
                 msg.obj = errorMsg;
                 msg.what = 18;
@@ -641,7 +641,7 @@ public class DiaryPublishActivity extends BaseActivity implements AuthCheckApi.A
 
         });
 
-        uploader.start2();
+        uploader.start();
         showUploadDialog("开始上传视频", "照片和视频上传期间请不要断开网络链接", false, false, false);
         updateUploadProgress(0);
     }
