@@ -3,10 +3,10 @@ package app.listener;
 import com.belbenex.lvke.bean.base.LkFriendGroupBean;
 
 /**
- * Add and update both receive the full LkFriendGroupBean.
+ * Rename and delete both receive the full LkFriendGroupBean.
  */
 public interface FriendGroupListener {
-    void onFriendGroupAdd(LkFriendGroupBean bean);
+    void onFriendGroupRename(LkFriendGroupBean bean);
 
-    void onFriendGroupUpdate(LkFriendGroupBean bean);
+    void onFriendGroupDelete(LkFriendGroupBean bean);
 }

@@ -5,10 +5,10 @@ import android.widget.ImageView;
 import com.belbenex.lvke.bean.TransactionForPageTurnBean;
 
 /**
- * Start and end both receive the same view and bean types for one turn.
+ * A page's video tap and picture tap both receive the page's image view and its bean.
  */
 public interface ImageTurnListener {
-    void onImageTurnStart(ImageView view, TransactionForPageTurnBean bean);
+    void onPageVideoClick(ImageView view, TransactionForPageTurnBean bean);
 
-    void onImageTurnEnd(ImageView view, TransactionForPageTurnBean bean);
+    void onPagePictureClick(ImageView view, TransactionForPageTurnBean bean);
 }

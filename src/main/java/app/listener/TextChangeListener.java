@@ -1,8 +1,8 @@
 package app.listener;
 
 /**
- * Receives only a tag string, not the changed text itself.
+ * Receives the id of the note tapped.
  */
 public interface TextChangeListener{
-    void onTextChanged(String tag);
+    void onNoteOpen(String noteId);
 }

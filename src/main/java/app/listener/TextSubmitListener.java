@@ -5,7 +5,7 @@ package app.listener;
  */
 public interface TextSubmitListener {
     /**
-     * Receives the submitted text; the parameter is named comment.
+     * Receives the date picked in the calendar.
      */
-    void onTextSubmit(String comment);
+    void onDatePicked(String date);
 }

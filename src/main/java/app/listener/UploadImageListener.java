@@ -3,8 +3,8 @@ package app.listener;
 import com.belbenex.lvke.bean.TmpUploadImage;
 
 /**
- * Called with the TmpUploadImage once its upload has finished.
+ * Called with the TmpUploadImage whose thumbnail was tapped.
  */
 public interface UploadImageListener{
-    void onImageUploaded(TmpUploadImage image);
+    void onImageOpen(TmpUploadImage image);
 }

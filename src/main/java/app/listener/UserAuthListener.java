@@ -3,8 +3,8 @@ package app.listener;
 import com.belbenex.lvke.bean.AutorizedUser;
 
 /**
- * Callback that receives the AutorizedUser once authorization has produced one.
+ * Called with the AutorizedUser whose unauthorize button was tapped.
  */
 public interface UserAuthListener{
-    void onUserAuthorized(AutorizedUser user);
+    void onUserUnauthorize(AutorizedUser user);
 }

@@ -35,18 +35,18 @@ public class FriendGroupManageAdapter extends RecyclerView.Adapter<FriendGroupMa
 
 		holder.nameText.setText(group.getGroupName());
 
-		// The delete icon calls onFriendGroupUpdate and the name calls onFriendGroupAdd. Both need
+		// The delete icon calls onFriendGroupDelete and the name calls onFriendGroupRename. Both need
 		// setListener to have been called before a tap.
 		holder.deleteIcon.setOnClickListener(v -> onDeleteClick(group, v));
 		holder.nameText.setOnClickListener(v -> onGroupNameClick(group, v));
 	}
 
 	private void onDeleteClick(LkFriendGroupBean group, View view) {
-		listener.onFriendGroupUpdate(group);
+		listener.onFriendGroupDelete(group);
 	}
 
 	private void onGroupNameClick(LkFriendGroupBean group, View view) {
-		listener.onFriendGroupAdd(group);
+		listener.onFriendGroupRename(group);
 	}
 
 	@Override

@@ -120,7 +120,7 @@ public class SelectedPicAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
    * The presenter must be set before any thumbnail can be clicked.
    */
   private void previewImage(final TmpUploadImage image, View view) {
-    presenter.onImageUploaded(image);
+    presenter.onImageOpen(image);
   }
 
   /**

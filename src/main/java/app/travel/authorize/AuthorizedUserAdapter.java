@@ -58,7 +58,7 @@ public class AuthorizedUserAdapter extends RecyclerView.Adapter<AuthorizedUserHo
     }
 
     private void onUnauthorizeClick(AutorizedUser user, View v) {
-        listener.onUserAuthorized(user);
+        listener.onUserUnauthorize(user);
     }
 
     /**

@@ -49,11 +49,11 @@ public class NotePicPagerAdapter extends PagerAdapter {
     }
 
     private void onVideoClick(ImageView iv_cover, TransactionForPageTurnBean value, View v) {
-        imageTurnListener.onImageTurnStart(iv_cover, value);
+        imageTurnListener.onPageVideoClick(iv_cover, value);
     }
 
     private void onPictureClick(ImageView iv_cover, TransactionForPageTurnBean value, View v) {
-        imageTurnListener.onImageTurnEnd(iv_cover, value);
+        imageTurnListener.onPagePictureClick(iv_cover, value);
     }
 
     @Override
@@ -80,7 +80,7 @@ public class NotePicPagerAdapter extends PagerAdapter {
                 ImageView videoButton = view.findViewById(R.id.video_button_note_detail);
                 videoButton.setImageResource(R.drawable.icon_video_play_big);
                 videoButton.setVisibility(View.VISIBLE);
-                // Video taps report onImageTurnStart and picture taps onImageTurnEnd. The listener
+                // Video taps report onPageVideoClick and picture taps onPagePictureClick. The listener
                 // must be set before any tap.
                 iv_cover.setOnClickListener(v -> onVideoClick(iv_cover, value, v));
             } else {

@@ -37,7 +37,7 @@ public class NotesPagerAdapter extends PagerAdapter {
     private void onNoteClick(NotesByTmpIdBean.NotesBean notesBean, View view) {
         // Reports the tapped note's id. It is only wired when a listener was set before the page
         // was created.
-        this.noteListener.onTextChanged(notesBean.id);
+        this.noteListener.onNoteOpen(notesBean.id);
     }
 
     public void setNoteListener(TextChangeListener listener) {

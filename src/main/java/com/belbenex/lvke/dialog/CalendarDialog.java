@@ -36,7 +36,7 @@ public class CalendarDialog extends AppCompatDialogFragment implements
     private void onConfirmClick(DialogInterface dialog, int which) {
         // confirmListener must be set before OK is pressed. If no day was preset or picked,
         // selectedDate is passed as null.
-        confirmListener.onTextSubmit(selectedDate);
+        confirmListener.onDatePicked(selectedDate);
     }
 
     public String getSelectedDate() {

@@ -153,7 +153,7 @@ public class AuthorizedUsersFragment extends BaseFragment implements TravelFollo
      * 已授权过的用户列表加载成功后，点击行程条目的取消授权按钮的回调
      */
     @Override
-    public void onUserAuthorized(AutorizedUser autorizedUser) {
+    public void onUserUnauthorize(AutorizedUser autorizedUser) {
         // The uid must be a numeric string. Integer.parseInt throws NumberFormatException
         // otherwise.
         String uid = autorizedUser.getUser().getUid();

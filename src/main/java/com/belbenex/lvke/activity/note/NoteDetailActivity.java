@@ -648,7 +648,7 @@ public class NoteDetailActivity extends NoteDetailActivity2 implements TravelApi
     }
 
     @Override
-    public void onImageTurnStart(ImageView imageView, TransactionForPageTurnBean bean) {
+    public void onPageVideoClick(ImageView imageView, TransactionForPageTurnBean bean) {
         LkNote note = buildNoteFromBean(bean);
         openVideo(imageView, note);
     }
@@ -667,7 +667,7 @@ public class NoteDetailActivity extends NoteDetailActivity2 implements TravelApi
     }
 
     @Override
-    public void onImageTurnEnd(ImageView imageView, TransactionForPageTurnBean bean) {
+    public void onPagePictureClick(ImageView imageView, TransactionForPageTurnBean bean) {
         String url = bean.getImageUrl();
         // Pages without an image URL open no zoom view.
         if (url == null || "".equals(url)) return;

@@ -345,12 +345,12 @@ public class NotesPatchPreviewActivity extends BaseActivity
     }
     
     /**
-     * Opens the detail screen with the received text as the note id.
+     * Opens the detail screen of the note tapped.
      */
     @Override
-    public void onTextChanged(String text) {
+    public void onNoteOpen(String noteId) {
         Intent intent = new Intent(this, NoteDetailWithFollowStatusActivity.class);
-        intent.putExtra("did", text);
+        intent.putExtra("did", noteId);
         startActivity(intent);
     }
     

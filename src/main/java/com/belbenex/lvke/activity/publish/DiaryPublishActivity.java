@@ -1042,7 +1042,7 @@ public class DiaryPublishActivity extends BaseActivity implements AuthCheckApi.A
 
 
     @Override
-    public void onImageUploaded(TmpUploadImage tmpImg) {
+    public void onImageOpen(TmpUploadImage tmpImg) {
         Intent intent = new Intent(getApplicationContext(), HandleImageActivity.class);
         intent.putExtra("tmpImg", tmpImg);
         startActivityForResult(intent, 400);

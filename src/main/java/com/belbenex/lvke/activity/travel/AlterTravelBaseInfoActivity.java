@@ -239,7 +239,7 @@ public class AlterTravelBaseInfoActivity extends BaseActivity implements Permiss
 
 
     @Override
-    public void onTextSubmit(String date) {
+    public void onDatePicked(String date) {
         this.setStartDate(date);
     }
 

@@ -231,7 +231,7 @@ public class AutoPageTurnActivity extends BaseActivity implements TravelListener
      * 点击视频封面
      */
     @Override
-    public void onImageTurnStart(ImageView view, TransactionForPageTurnBean bean) {
+    public void onPageVideoClick(ImageView view, TransactionForPageTurnBean bean) {
         togglePause();
     }
 
@@ -239,7 +239,7 @@ public class AutoPageTurnActivity extends BaseActivity implements TravelListener
      * 点击照片
      */
     @Override
-    public void onImageTurnEnd(ImageView view, TransactionForPageTurnBean bean) {
+    public void onPagePictureClick(ImageView view, TransactionForPageTurnBean bean) {
         togglePause();
     }
 

@@ -296,7 +296,7 @@ public class TravelCreateActivity extends BaseActivity
      * @param date 日期
      */
     @Override
-    public void onTextSubmit(String date) {
+    public void onDatePicked(String date) {
         setStartDate(date);
     }
 

@@ -113,7 +113,7 @@ public class FriendGroupManageActivity extends BaseActivity implements
      * 修改分组名称：消息回调
      */
     @Override
-    public void onFriendGroupAdd(LkFriendGroupBean group) {
+    public void onFriendGroupRename(LkFriendGroupBean group) {
         // Opens the rename dialog for this group. Its confirmation arrives in the three-argument
         // onCreateGroup.
         CreateGroupDialog dialog = new CreateGroupDialog();
@@ -259,7 +259,7 @@ public class FriendGroupManageActivity extends BaseActivity implements
      * 删除分组：弹出确认对话框
      */
     @Override
-    public void onFriendGroupUpdate(LkFriendGroupBean group) {
+    public void onFriendGroupDelete(LkFriendGroupBean group) {
         // Asks before deleting. Confirming sends operation 201, and cancelling does nothing.
         CustomAlertDialog.Builder builder = new CustomAlertDialog.Builder(this);
         builder.setTitle("删除分组");
