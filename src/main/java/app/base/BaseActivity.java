@@ -195,7 +195,7 @@ public class BaseActivity extends AppCompatActivity {
             intent.putExtra("video_cover", noteBean.getImage().getUrl());
             // The shared-element transition needs API 21. The destination must use the transition
             // name "IMG_TRANSITION" for the animation to match.
-            if (Build.VERSION.SDK_INT >= 21) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                 ActivityOptionsCompat options =
                         ActivityOptionsCompat.makeSceneTransitionAnimation(this, new Pair<>(target, "IMG_TRANSITION"));
                 ContextCompat.startActivity(this, intent, options.toBundle());
@@ -301,7 +301,7 @@ public class BaseActivity extends AppCompatActivity {
     }
 
     public void startSharedActivity(Intent intent, ImageView targetView) {
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             intent.putExtra("TRANSITION", true);
             ActivityOptionsCompat options =
                     ActivityOptionsCompat.makeSceneTransitionAnimation(this, new Pair<>(targetView, "sharedView"));

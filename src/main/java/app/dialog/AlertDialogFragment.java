@@ -36,7 +36,7 @@ public class AlertDialogFragment extends DialogFragment {
     public void showSafely(FragmentManager manager, String tag) {
         // FragmentManager.isStateSaved exists from API 26. Showing after state has been saved
         // would fail the fragment commit.
-        if (Build.VERSION.SDK_INT >= 26 && manager.isStateSaved()) return;
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O && manager.isStateSaved()) return;
         if (stateSaved) return;
 
         show(manager, tag);

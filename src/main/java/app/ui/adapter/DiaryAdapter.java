@@ -77,7 +77,7 @@ public class DiaryAdapter extends RecyclerView.Adapter<DiaryAdapter.DiaryViewHol
         // Only "0" and "1" are handled. Any other note_type leaves the play button and the cover
         // listener as the holder's previous binding set them.
         if ("0".equals(diaryBean.note_type)) {
-            viewHolder.playButton.setVisibility(8);
+            viewHolder.playButton.setVisibility(View.GONE);
             viewHolder.coverImage.setOnClickListener(view -> openDiaryDetail(diaryBean, view));
         } else if ("1".equals(diaryBean.note_type)) {
             viewHolder.playButton.setVisibility(View.VISIBLE);

@@ -115,9 +115,9 @@ public class NewestNotesAdapter2 extends RecyclerView.Adapter<NewestNotesAdapter
         }
         // Both branches set the visibility because recycled holders keep the last state.
         if (Integer.parseInt(notesBean.notes_cnt) > 1) {
-            viewHolder.notesCountLayout.setVisibility(0);
+            viewHolder.notesCountLayout.setVisibility(View.VISIBLE);
         } else {
-            viewHolder.notesCountLayout.setVisibility(8);
+            viewHolder.notesCountLayout.setVisibility(View.GONE);
         }
         // The listeners capture this bind's bean and replace the ones from any earlier bind of the
         // holder.

@@ -74,9 +74,9 @@ public class NotesPagerAdapter extends PagerAdapter {
         TextView notesText = notesItem.findViewById(R.id.tv_description);
         // A null or empty content hides the text, so only non-null content reaches trim().
         if (notesBean.content == null || "".equals(notesBean.content)) {
-            notesText.setVisibility(8);
+            notesText.setVisibility(View.GONE);
         } else {
-            notesText.setVisibility(0);
+            notesText.setVisibility(View.VISIBLE);
             notesText.setText(notesBean.content.trim());
         }
         // The picture spans the screen minus two 8dp margins and keeps its aspect ratio. For

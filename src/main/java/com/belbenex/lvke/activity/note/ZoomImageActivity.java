@@ -131,7 +131,7 @@ public class ZoomImageActivity extends BaseActivity implements View.OnClickListe
         // Only with the TRANSITION extra on API 21 or later does the default back run; any other
         // case finishes with a fade. overridePendingTransition must follow finish() to take
         // effect.
-        if (transition && Build.VERSION.SDK_INT >= 21) {
+        if (transition && Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             super.onBackPressed();
         } else {
             finish();

@@ -247,7 +247,7 @@ public class PlayVideoActivity extends AppCompatActivity {
     private void setupPlayback(){
         // Shared-element window transitions exist only from API 21. On older devices, or without
         // the extra, playback starts at once.
-        if(useTransition && Build.VERSION.SDK_INT>=21){
+        if(useTransition && Build.VERSION.SDK_INT>=Build.VERSION_CODES.LOLLIPOP){
             // Postpone, prepare, then release the transition, so the end listener is registered
             // before the transition can run.
             postponeEnterTransition();
