@@ -33,7 +33,7 @@ public class AppInitRequest {
             params.putAll(extraParams);
         }
 
-        ((HttpRequest) ((HttpRequest) (App.getInstance()).getApiHelper().postRequest()
+        ((HttpRequest) (App.getInstance().getApiHelper().postRequest()
                 .setUrl(AppConfig.diaryApiUrl)
                 .setParams(params))
                 .setTag(this))

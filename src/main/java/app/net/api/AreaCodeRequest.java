@@ -39,7 +39,7 @@ public class AreaCodeRequest {
         if (extraParams != null) {
             params.putAll(extraParams);
         }
-        ((HttpRequest) ((HttpRequest) (App.getInstance().getApiHelper().postRequest())
+        ((HttpRequest) (App.getInstance().getApiHelper().postRequest()
                 .setUrl(AppConfig.scenicApiUrl)
                 .setParams(params))
                 .setTag(this))

@@ -21,7 +21,7 @@ public class DomainChecker {
 		Map<String, String> params = new HashMap<>();
 		params.put("method_name", "domain_check");
 
-		HttpRequest request = (HttpRequest) App.getInstance().getApiHelper().postRequest();
+		HttpRequest request = App.getInstance().getApiHelper().postRequest();
 		request.setUrl(domain + "/api/202/travel_diary_v2.php");
 		request.setParams(params);
 		request.setTag(this);

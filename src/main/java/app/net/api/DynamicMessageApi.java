@@ -48,7 +48,7 @@ public class DynamicMessageApi {
 		if (extraParams != null) {
 			params.putAll(extraParams);
 		}
-		HttpRequest request = (HttpRequest) App.getInstance().getApiHelper().postRequest();
+		HttpRequest request = App.getInstance().getApiHelper().postRequest();
 		request.setUrl(AppConfig.diaryApiUrl);
 		request.setParams(params);
 		request.setTag(this);
@@ -93,7 +93,7 @@ public class DynamicMessageApi {
 			params.putAll(extraParams);
 		}
 
-		final HttpRequest request = (HttpRequest) App.getInstance().getApiHelper().postRequest();
+		final HttpRequest request = App.getInstance().getApiHelper().postRequest();
 		request.setUrl(AppConfig.diaryApiUrl);
 		request.setParams(params);
 		request.setTag(this);
@@ -159,7 +159,7 @@ public class DynamicMessageApi {
 		if (extraParams != null) {
 			params.putAll(extraParams);
 		}
-		HttpRequest request = (HttpRequest) App.getInstance().getApiHelper().postRequest();
+		HttpRequest request = App.getInstance().getApiHelper().postRequest();
 		request.setUrl(AppConfig.diaryApiUrl);
 		request.setParams(params);
 		request.setTag(this);

@@ -32,7 +32,7 @@ public class FootprintApi {
 		if (extraParams != null) {
 			params.putAll(extraParams);
 		}
-		HttpRequest request = (HttpRequest) App.getInstance().getApiHelper().postRequest();
+		HttpRequest request = App.getInstance().getApiHelper().postRequest();
 		request.setUrl(AppConfig.diaryApiUrl);
 		request.setParams(params);
 		request.setTag(this);

@@ -90,7 +90,7 @@ public class NoteRemoteLoader {
             params.putAll(commonParams);
         }
 
-        HttpRequest request = (HttpRequest) App.getInstance().getApiHelper().postRequest();
+        HttpRequest request = App.getInstance().getApiHelper().postRequest();
         request.setUrl(AppConfig.diaryApiUrl);
         request.setParams(params);
         request.setTag(this);
@@ -151,7 +151,7 @@ public class NoteRemoteLoader {
             params.putAll(commonParams);
         }
 
-        HttpRequest request = (HttpRequest) App.getInstance().getApiHelper().postRequest();
+        HttpRequest request = App.getInstance().getApiHelper().postRequest();
         request.setUrl(AppConfig.diaryApiUrl);
         request.setParams(params);
         request.setTag(this);
@@ -223,7 +223,7 @@ public class NoteRemoteLoader {
             params.putAll(commonParams);
         }
 
-        HttpRequest request = (HttpRequest) App.getInstance().getApiHelper().postRequest();
+        HttpRequest request = App.getInstance().getApiHelper().postRequest();
         request.setUrl(AppConfig.diaryApiUrl);
         request.setParams(params);
         request.setTag(this);
@@ -298,7 +298,7 @@ public class NoteRemoteLoader {
             params.putAll(commonParams);
         }
 
-        HttpRequest request = (HttpRequest) App.getInstance().getApiHelper().postRequest();
+        HttpRequest request = App.getInstance().getApiHelper().postRequest();
         request.setUrl(AppConfig.diaryApiUrl);
         request.setParams(params);
         request.setTag(this);
@@ -370,7 +370,7 @@ public class NoteRemoteLoader {
             params.putAll(commonParams);
         }
 
-        HttpRequest request = (HttpRequest) App.getInstance().getApiHelper().postRequest();
+        HttpRequest request = App.getInstance().getApiHelper().postRequest();
         request.setUrl(AppConfig.diaryApiUrl);
         request.setParams(params);
         request.setTag(this);
@@ -461,7 +461,7 @@ public class NoteRemoteLoader {
             params.putAll(commonParams);
         }
 
-        HttpRequest request = (HttpRequest) App.getInstance().getApiHelper().postRequest();
+        HttpRequest request = App.getInstance().getApiHelper().postRequest();
         request.setUrl(AppConfig.diaryApiUrl);
         request.setParams(params);
         request.setTag(this);

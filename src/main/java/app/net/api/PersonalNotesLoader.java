@@ -45,7 +45,7 @@ public class PersonalNotesLoader {
             params.putAll(commonParams);
         }
 
-        HttpRequest request = (HttpRequest) App.getInstance().getApiHelper().postRequest();
+        HttpRequest request = App.getInstance().getApiHelper().postRequest();
         request.setUrl(AppConfig.diaryApiUrl);
         request.setParams(params);
         request.setTag(this);

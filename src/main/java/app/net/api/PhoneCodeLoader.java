@@ -52,7 +52,7 @@ public class PhoneCodeLoader {
                 break;
         }
 
-        HttpRequest request = (HttpRequest) App.getInstance().getApiHelper().postRequest();
+        HttpRequest request = App.getInstance().getApiHelper().postRequest();
         request.setUrl(AppConfig.scenicApiUrl);
         request.setParams(commonParams);
         request.setTag(this);

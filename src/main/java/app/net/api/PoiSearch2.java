@@ -123,7 +123,7 @@ public class PoiSearch2 {
         if (this.extraParams != null) {
             params.putAll(this.extraParams);
         }
-        HttpRequest request = (HttpRequest) App.getInstance().getApiHelper().postRequest();
+        HttpRequest request = App.getInstance().getApiHelper().postRequest();
         request.setUrl(AppConfig.diaryApiUrl);
         request.setParams(params);
         request.setTag(this);

@@ -26,7 +26,7 @@ public class ReportRequest {
             params.putAll(extraParams);
         }
 
-        ((HttpRequest) ((HttpRequest) (App.getInstance()).getApiHelper().postRequest()
+        ((HttpRequest) (App.getInstance().getApiHelper().postRequest()
                 .setUrl(AppConfig.scenicApiUrl)
                 .setParams(params))
                 .setTag(this))
@@ -68,7 +68,7 @@ public class ReportRequest {
             params.putAll(extraParams);
         }
 
-        ((HttpRequest) ((HttpRequest) (App.getInstance()).getApiHelper().postRequest()
+        ((HttpRequest) (App.getInstance().getApiHelper().postRequest()
                 .setUrl(AppConfig.scenicApiUrl)
                 .setParams(params))
                 .setTag(this))

@@ -35,7 +35,7 @@ public class SearchRequest {
         if (extraParams != null) {
             params.putAll(extraParams);
         }
-        ((HttpRequest) ((HttpRequest) (App.getInstance()).getApiHelper().postRequest()
+        ((HttpRequest) (App.getInstance().getApiHelper().postRequest()
                 .setUrl(AppConfig.diaryApiUrl)
                 .setParams(params))
                 .setTag(this))
@@ -74,7 +74,7 @@ public class SearchRequest {
         if (extraParams != null) {
             params.putAll(extraParams);
         }
-        ((HttpRequest) ((HttpRequest) (App.getInstance()).getApiHelper().postRequest()
+        ((HttpRequest) (App.getInstance().getApiHelper().postRequest()
                 .setUrl(AppConfig.diaryApiUrl)
                 .setParams(params))
                 .setTag(this))

@@ -32,7 +32,7 @@ public class ShareToFriendsRequest {
             params.putAll(extraParams);
         }
 
-        ((HttpRequest) ((HttpRequest) (App.getInstance()).getApiHelper().postRequest()
+        ((HttpRequest) (App.getInstance().getApiHelper().postRequest()
                 .setUrl(AppConfig.diaryApiUrl)
                 .setParams(params))
                 .setTag(this))

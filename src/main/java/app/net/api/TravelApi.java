@@ -242,7 +242,7 @@ public class TravelApi {
             params.putAll(extraParams);
         }
 
-        HttpRequest request = (HttpRequest) getClient().postRequest();
+        HttpRequest request = getClient().postRequest();
         request.setUrl(AppConfig.diaryApiUrl);
         request.setParams(params);
         // Every request is tagged with this TravelApi instance, so all requests started from one
@@ -281,7 +281,7 @@ public class TravelApi {
             params.putAll(extraParams);
         }
 
-        HttpRequest request = (HttpRequest) getClient().postRequest();
+        HttpRequest request = getClient().postRequest();
         request.setUrl(AppConfig.diaryApiUrl);
         request.setParams(params);
         request.setTag(this);
@@ -314,7 +314,7 @@ public class TravelApi {
             params.putAll(extraParams);
         }
 
-        HttpRequest request = (HttpRequest) getClient().postRequest();
+        HttpRequest request = getClient().postRequest();
         request.setUrl(AppConfig.diaryApiUrl);
         request.setParams(params);
         request.setTag(this);
@@ -350,7 +350,7 @@ public class TravelApi {
             params.putAll(extraParams);
         }
 
-        HttpRequest request = (HttpRequest) getClient().postRequest();
+        HttpRequest request = getClient().postRequest();
         request.setUrl(AppConfig.diaryApiUrl);
         request.setParams(params);
         request.setTag(this);
@@ -418,7 +418,7 @@ public class TravelApi {
             params.putAll(extraParams);
         }
 
-        HttpRequest request = (HttpRequest) getClient().postRequest();
+        HttpRequest request = getClient().postRequest();
         request.setUrl(AppConfig.diaryApiUrl);
         request.setParams(params);
         request.setTag(this);
@@ -465,7 +465,7 @@ public class TravelApi {
             params.putAll(extraParams);
         }
 
-        HttpRequest request = (HttpRequest) getClient().postRequest();
+        HttpRequest request = getClient().postRequest();
         request.setUrl(AppConfig.diaryApiUrl);
         request.setParams(params);
         request.setTag(this);
@@ -500,7 +500,7 @@ public class TravelApi {
             params.putAll(extraParams);
         }
 
-        HttpRequest request = (HttpRequest) getClient().postRequest();
+        HttpRequest request = getClient().postRequest();
         request.setUrl(AppConfig.diaryApiUrl);
         request.setParams(params);
         request.setTag(this);
@@ -543,7 +543,7 @@ public class TravelApi {
             params.putAll(extraParams);
         }
 
-        HttpRequest request = (HttpRequest) getClient().postRequest();
+        HttpRequest request = getClient().postRequest();
         request.setUrl(AppConfig.diaryApiUrl);
         request.setParams(params);
         request.setTag(this);
@@ -605,7 +605,7 @@ public class TravelApi {
             params.putAll(extraParams);
         }
 
-        HttpRequest request = (HttpRequest) getClient().postRequest();
+        HttpRequest request = getClient().postRequest();
         request.setUrl(AppConfig.diaryApiUrl);
         request.setParams(params);
         request.setTag(this);
@@ -654,7 +654,7 @@ public class TravelApi {
             params.putAll(extraParams);
         }
 
-        HttpRequest request = (HttpRequest) getClient().postRequest();
+        HttpRequest request = getClient().postRequest();
         request.setUrl(AppConfig.diaryApiUrl);
         request.setParams(params);
         request.setTag(this);
@@ -713,7 +713,7 @@ public class TravelApi {
             params.putAll(extraParams);
         }
 
-        HttpRequest request = (HttpRequest) getClient().postRequest();
+        HttpRequest request = getClient().postRequest();
         request.setUrl(AppConfig.diaryApiUrl);
         request.setParams(params);
         request.setTag(this);
@@ -756,7 +756,7 @@ public class TravelApi {
             params.putAll(extraParams);
         }
 
-        HttpRequest request = (HttpRequest) App.getInstance().getApiHelper().postRequest();
+        HttpRequest request = App.getInstance().getApiHelper().postRequest();
         request.setUrl(AppConfig.diaryApiUrl);
         request.setParams(params);
         request.setTag(this);
@@ -816,7 +816,7 @@ public class TravelApi {
             params.putAll(extraParams);
         }
 
-        HttpRequest request = (HttpRequest) App.getInstance().getApiHelper().postRequest();
+        HttpRequest request = App.getInstance().getApiHelper().postRequest();
         request.setUrl(AppConfig.diaryApiUrl);
         request.setTag(this);
         request.setParams(params);
@@ -856,7 +856,7 @@ public class TravelApi {
             params.putAll(extraParams);
         }
 
-        HttpRequest request = (HttpRequest) App.getInstance().getApiHelper().postRequest();
+        HttpRequest request = App.getInstance().getApiHelper().postRequest();
         request.setUrl(AppConfig.diaryApiUrl);
         request.setParams(params);
         request.setTag(this);

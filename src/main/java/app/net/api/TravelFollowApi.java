@@ -37,7 +37,7 @@ public class TravelFollowApi {
 		if (extraParams != null) {
 			params.putAll(extraParams);
 		}
-		HttpRequest request = (HttpRequest) App.getInstance().getApiHelper().postRequest();
+		HttpRequest request = App.getInstance().getApiHelper().postRequest();
 		request.setUrl(AppConfig.diaryApiUrl);
 		request.setParams(params);
 		request.setTag(this);
@@ -117,7 +117,7 @@ public class TravelFollowApi {
 		if (extraParams != null) {
 			params.putAll(extraParams);
 		}
-		HttpRequest request = (HttpRequest) App.getInstance().getApiHelper().postRequest();
+		HttpRequest request = App.getInstance().getApiHelper().postRequest();
 		request.setUrl(AppConfig.diaryApiUrl);
 		request.setParams(params);
 		request.setTag(this);

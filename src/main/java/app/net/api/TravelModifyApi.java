@@ -34,7 +34,7 @@ public class TravelModifyApi {
 			params.putAll(extraParams);
 		}
 
-		HttpRequest request = (HttpRequest) App.getInstance().getApiHelper().postRequest();
+		HttpRequest request = App.getInstance().getApiHelper().postRequest();
 		request.setUrl(AppConfig.diaryApiUrl);
 		request.setParams(params);
 		request.setTag(this);

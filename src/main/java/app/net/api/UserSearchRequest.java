@@ -34,7 +34,7 @@ public class UserSearchRequest {
         if (extraParams != null) {
             params.putAll(extraParams);
         }
-        ((HttpRequest) ((HttpRequest) getClient().postRequest()
+        ((HttpRequest) (getClient().postRequest()
                 .setUrl(AppConfig.diaryApiUrl)
                 .setParams(params))
                 .setTag(this))

@@ -42,7 +42,7 @@ public class TravelApi {
         if (extraParams != null) {
             params.putAll(extraParams);
         }
-        HttpRequest request = (HttpRequest) App.getInstance().getApiHelper().postRequest();
+        HttpRequest request = App.getInstance().getApiHelper().postRequest();
         request.setUrl(AppConfig.diaryApiUrl);
         request.setParams(params);
         request.setTag(this);
@@ -132,7 +132,7 @@ public class TravelApi {
         if (extraParams != null) {
             params.putAll(extraParams);
         }
-        HttpRequest request = (HttpRequest) App.getInstance().getApiHelper().postRequest();
+        HttpRequest request = App.getInstance().getApiHelper().postRequest();
         request.setUrl(AppConfig.diaryApiUrl);
         request.setParams(params);
         request.setTag(this);
@@ -186,7 +186,7 @@ public class TravelApi {
         if (extraParams != null) {
             params.putAll(extraParams);
         }
-        HttpRequest request = (HttpRequest) App.getInstance().getApiHelper().postRequest();
+        HttpRequest request = App.getInstance().getApiHelper().postRequest();
         request.setUrl(AppConfig.diaryApiUrl);
         request.setParams(params);
         request.setTag(this);
@@ -236,7 +236,7 @@ public class TravelApi {
         if (extraParams != null) {
             params.putAll(extraParams);
         }
-        HttpRequest request = (HttpRequest) App.getInstance().getApiHelper().postRequest();
+        HttpRequest request = App.getInstance().getApiHelper().postRequest();
         request.setUrl(AppConfig.diaryApiUrl);
         request.setParams(params);
         request.setTag(this);

@@ -656,7 +656,7 @@ public class MViewPager extends ViewGroup {
                 velocityTracker.computeCurrentVelocity(1000, maxVelocityX);
                 float velocityX = velocityTracker.getXVelocity();
                 if (pageCount != 0) {
-                    int distance = (int) (scrollStartX - scrollX);
+                    int distance = scrollStartX - scrollX;
                     // A fling needs both speed and distance. Distance and velocity share a sign
                     // only when the release continues the drag direction; otherwise the page
                     // stays.

@@ -220,7 +220,7 @@ public class VideoUploader {
             if (extraParams != null)
                 tokenParams.putAll(extraParams);
 
-            HttpRequest request = (HttpRequest) App.getInstance().getApiHelper().postRequest();
+            HttpRequest request = App.getInstance().getApiHelper().postRequest();
             request.setUrl(AppConfig.diaryApiUrl);
             request.setParams(tokenParams);
             request.setTag(this);
@@ -293,7 +293,7 @@ public class VideoUploader {
         private void execute() {
 
             String url = AppConfig.diaryApiUrl;
-            HttpRequest request = (HttpRequest) App.getInstance().getApiHelper().postRequest();
+            HttpRequest request = App.getInstance().getApiHelper().postRequest();
             request.setUrl(url);
             request.setParams(params);
             request.setTag(this);

@@ -231,9 +231,8 @@ public class ZoomImageActivity extends BaseActivity implements View.OnClickListe
             @Override
             protected File doInBackground(Void... params) {
                 try {
-                    // The result is cast to File, and its bytes are then copied into the app's
-                    // folder.
-                    File picFile = (File) Glide.with(context).downloadOnly().load(url).submit().get();
+                    // The downloaded file's bytes are then copied into the app's folder.
+                    File picFile = Glide.with(context).downloadOnly().load(url).submit().get();
 
                     byte[] buffer = null;
                     buffer = readFileBytes(picFile.getPath());
