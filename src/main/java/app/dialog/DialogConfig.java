@@ -49,8 +49,8 @@ class DialogConfig {
         final View view = LayoutInflater.from(context).inflate(R.layout.layout_custom_alert_dialog, null);
 
         TextView tv_dialog_content = (AppCompatTextView) view.findViewById(R.id.tv_dialog_content);
-        FancyButton fb_positive = (FancyButton) view.findViewById(R.id.btn_positive);
-        FancyButton fb_negative = (FancyButton) view.findViewById(R.id.btn_negative);
+        FancyButton fb_positive = view.findViewById(R.id.btn_positive);
+        FancyButton fb_negative = view.findViewById(R.id.btn_negative);
         //设置内容
         tv_dialog_content.setText(message);
         
@@ -92,8 +92,8 @@ class DialogConfig {
         final View view = LayoutInflater.from(context).inflate(R.layout.layout_custom_alert_dialog, null);
 
         TextView tv_dialog_content = (AppCompatTextView) view.findViewById(R.id.tv_dialog_content);
-        FancyButton fb_positive = (FancyButton) view.findViewById(R.id.btn_positive);
-        FancyButton fb_negative = (FancyButton) view.findViewById(R.id.btn_negative);
+        FancyButton fb_positive = view.findViewById(R.id.btn_positive);
+        FancyButton fb_negative = view.findViewById(R.id.btn_negative);
         //设置内容
         tv_dialog_content.setText(message);
         androidx.appcompat.app.AlertDialog.Builder builder = null;

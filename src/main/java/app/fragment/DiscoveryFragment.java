@@ -61,14 +61,14 @@ public class DiscoveryFragment extends BaseFragment implements SquareIndexLoader
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         rootView = inflater.inflate(R.layout.discovery_fragment, container, false);
-        refreshLayout = (SmartRefreshLayout) rootView.findViewById(R.id.refresh_in_discovery);
-        RecyclerView recyclerView = (RecyclerView) rootView.findViewById(R.id.rv_in_discovery);
+        refreshLayout = rootView.findViewById(R.id.refresh_in_discovery);
+        RecyclerView recyclerView = rootView.findViewById(R.id.rv_in_discovery);
 
         // 轮播图及标签
         View header = inflater.inflate(R.layout.discovery_header, null, false);
-        bannerPager = (ViewPager) header.findViewById(R.id.vp_discovery_banner);
-        bannerTitle = (TextView) header.findViewById(R.id.tv_banner_title);
-        RecyclerView tagList = (RecyclerView) header.findViewById(R.id.rv_index_tag);
+        bannerPager = header.findViewById(R.id.vp_discovery_banner);
+        bannerTitle = header.findViewById(R.id.tv_banner_title);
+        RecyclerView tagList = header.findViewById(R.id.rv_index_tag);
         bannerPager.setAdapter(bannerAdapter);
         bannerPager.addOnPageChangeListener(new ViewPager.SimpleOnPageChangeListener() {
             @Override
@@ -331,7 +331,7 @@ public class DiscoveryFragment extends BaseFragment implements SquareIndexLoader
 
             private TagViewHolder(View itemView) {
                 super(itemView);
-                cover = (ImageView) itemView.findViewById(R.id.iv_tag_cover);
+                cover = itemView.findViewById(R.id.iv_tag_cover);
                 title = (TextView) itemView.findViewById(R.id.tv_tag_title);
             }
         }

@@ -34,9 +34,9 @@ public class DynamicMenuFragment extends BaseFragment implements DynamicMessageA
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         rootView = inflater.inflate(R.layout.dynamic_menu_fragment, container, false);
-        refreshLayout = (SmartRefreshLayout) rootView.findViewById(R.id.refresh_in_dynamic_menu);
-        RecyclerView menuList = (RecyclerView) rootView.findViewById(R.id.rv_dynamic_menu);
-        none = (TextView) rootView.findViewById(R.id.tv_none_dynamic);
+        refreshLayout = rootView.findViewById(R.id.refresh_in_dynamic_menu);
+        RecyclerView menuList = rootView.findViewById(R.id.rv_dynamic_menu);
+        none = rootView.findViewById(R.id.tv_none_dynamic);
 
         adapter = new DynamicMenuAdapter(getContext());
         LinearLayoutManager layoutManager = new LinearLayoutManager(getContext());

@@ -127,9 +127,9 @@ public class FootprintFragment extends BaseFragment implements TravelApi.Footpri
 
             private FootprintViewHolder(View itemView) {
                 super(itemView);
-                imageView = (ImageView) itemView.findViewById(R.id.iv_footprint_pic);
-                nameView = (TextView) itemView.findViewById(R.id.tv_footprint_name);
-                statusView = (LinearLayout) itemView.findViewById(R.id.ll_status);
+                imageView = itemView.findViewById(R.id.iv_footprint_pic);
+                nameView = itemView.findViewById(R.id.tv_footprint_name);
+                statusView = itemView.findViewById(R.id.ll_status);
             }
         }
     }

@@ -114,9 +114,9 @@ public class FootprintFragment2 extends BaseFragment implements TravelApi.Footpr
 
             private FootprintViewHolder(View itemView) {
                 super(itemView);
-                imageView = (ImageView) itemView.findViewById(R.id.iv_footprint_pic);
-                nameView = (TextView) itemView.findViewById(R.id.tv_footprint_name);
-                statusView = (LinearLayout) itemView.findViewById(R.id.ll_status);
+                imageView = itemView.findViewById(R.id.iv_footprint_pic);
+                nameView = itemView.findViewById(R.id.tv_footprint_name);
+                statusView = itemView.findViewById(R.id.ll_status);
             }
         }
 

@@ -155,12 +155,12 @@ public class FriendListFragment extends BaseFragment implements UserListLoader.U
 
             private FriendViewHolder(View rootView) {
                 super(rootView);
-                itemLayout = (RelativeLayout) rootView.findViewById(R.id.rl_user_friend);
-                avatar = (ImageView) rootView.findViewById(R.id.iv_header);
-                nameText = (TextView) rootView.findViewById(R.id.tv_traveller_name);
-                bioText = (TextView) rootView.findViewById(R.id.tv_latest_diary_content);
-                followButton = (FancyButton) rootView.findViewById(R.id.btn_follow);
-                unfollowButton = (FancyButton) rootView.findViewById(R.id.btn_unfollow);
+                itemLayout = rootView.findViewById(R.id.rl_user_friend);
+                avatar = rootView.findViewById(R.id.iv_header);
+                nameText = rootView.findViewById(R.id.tv_traveller_name);
+                bioText = rootView.findViewById(R.id.tv_latest_diary_content);
+                followButton = rootView.findViewById(R.id.btn_follow);
+                unfollowButton = rootView.findViewById(R.id.btn_unfollow);
             }
         }
     }
@@ -288,9 +288,9 @@ public class FriendListFragment extends BaseFragment implements UserListLoader.U
         } else {
             listType = 100;
         }
-        refreshLayout = (SmartRefreshLayout) rootView.findViewById(R.id.refresh_in_user_friend);
-        RecyclerView recyclerView = (RecyclerView) rootView.findViewById(R.id.rv_in_user_friend);
-        none = (TextView) rootView.findViewById(R.id.tv_none);
+        refreshLayout = rootView.findViewById(R.id.refresh_in_user_friend);
+        RecyclerView recyclerView = rootView.findViewById(R.id.rv_in_user_friend);
+        none = rootView.findViewById(R.id.tv_none);
         adapter = new FriendAdapter(getContext());
         LinearLayoutManager manager = new LinearLayoutManager(getContext());
         manager.setOrientation(RecyclerView.VERTICAL);

@@ -60,10 +60,10 @@ public class MessageFragment extends BaseFragment implements MessageLoader.Comme
         // Unlike FriendListFragment, the view and adapter are rebuilt on every call, and page 1 is
         // requested each time.
         View rootView = inflater.inflate(R.layout.message_fragment,container,false);
-        RecyclerView rv = (RecyclerView) rootView.findViewById(R.id.rv_in_message);
-        refreshLayout = (SmartRefreshLayout) rootView.findViewById(R.id.refresh_in_message);
-        none = (TextView) rootView.findViewById(R.id.tv_none_message);
-        loadingView = (RelativeLayout) rootView.findViewById(R.id.loading_progress);
+        RecyclerView rv = rootView.findViewById(R.id.rv_in_message);
+        refreshLayout = rootView.findViewById(R.id.refresh_in_message);
+        none = rootView.findViewById(R.id.tv_none_message);
+        loadingView = rootView.findViewById(R.id.loading_progress);
         // 设置布局管理器
         LinearLayoutManager layoutManager = new LinearLayoutManager(getContext());
         layoutManager.setOrientation(RecyclerView.VERTICAL);
@@ -276,7 +276,7 @@ public class MessageFragment extends BaseFragment implements MessageLoader.Comme
      */
     private void showReportDialog(LkComment comment) {
         Dialog reportDialog = DialogFactory.createReportDialog(getContext(), "举报评论");
-        ListView lv = (ListView) reportDialog.findViewById(R.id.lv_content);
+        ListView lv = reportDialog.findViewById(R.id.lv_content);
         lv.setOnItemClickListener((parent, v, p, id) ->
                 onReportItemClick(reportDialog, comment, parent, v, p, id));
     }

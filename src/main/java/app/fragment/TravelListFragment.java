@@ -51,9 +51,9 @@ public class TravelListFragment extends BaseFragment implements TravelListListen
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         rootView = inflater.inflate(R.layout.travel_list_fragment, container, false);
-        refreshLayout = (SmartRefreshLayout) rootView.findViewById(R.id.refresh_in_travel_list);
-        RecyclerView recyclerView = (RecyclerView) rootView.findViewById(R.id.rv_in_travel_list);
-        none = (TextView) rootView.findViewById(R.id.tv_none_travel);
+        refreshLayout = rootView.findViewById(R.id.refresh_in_travel_list);
+        RecyclerView recyclerView = rootView.findViewById(R.id.rv_in_travel_list);
+        none = rootView.findViewById(R.id.tv_none_travel);
 
         adapter = new TravelListAdapter(getContext(), this);
         LinearLayoutManager layoutManager = new LinearLayoutManager(getContext());

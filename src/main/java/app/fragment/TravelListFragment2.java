@@ -66,7 +66,7 @@ public class TravelListFragment2 extends BaseFragment implements TravelListListe
 
         }
 
-        ViewPager viewPager = (ViewPager) rootView.findViewById(R.id.viewpager_travel);
+        ViewPager viewPager = rootView.findViewById(R.id.viewpager_travel);
         TabLayout tabLayout = rootView.findViewById(R.id.tab_title);
         mddButton = rootView.findViewById(R.id.btn_mdd);
         mddButton.setOnClickListener(this);

@@ -70,8 +70,8 @@ public class FriendGroupManageAdapter extends RecyclerView.Adapter<FriendGroupMa
 
 		private GroupManageViewHolder(View itemView) {
 			super(itemView);
-			deleteIcon = (ImageView) itemView.findViewById(R.id.iv_delete_group);
-			nameText = (TextView) itemView.findViewById(R.id.tv_group_name);
+			deleteIcon = itemView.findViewById(R.id.iv_delete_group);
+			nameText = itemView.findViewById(R.id.tv_group_name);
 		}
 	}
 }

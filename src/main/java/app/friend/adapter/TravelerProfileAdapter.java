@@ -152,28 +152,28 @@ public class TravelerProfileAdapter extends RecyclerView.Adapter<TravelerProfile
 
 		private ProfileViewHolder(View itemView) {
 			super(itemView);
-			avatarImage = (ImageView) itemView.findViewById(R.id.iv_avatar);
-			summaryText = (TextView) itemView.findViewById(R.id.bt_summary);
+			avatarImage = itemView.findViewById(R.id.iv_avatar);
+			summaryText = itemView.findViewById(R.id.bt_summary);
 			followsView = itemView.findViewById(R.id.rl_follows);
-			myTravelsLayout = (LinearLayout) itemView.findViewById(R.id.rl_my_travels);
-			myDiaryLayout = (LinearLayout) itemView.findViewById(R.id.rl_my_diary);
+			myTravelsLayout = itemView.findViewById(R.id.rl_my_travels);
+			myDiaryLayout = itemView.findViewById(R.id.rl_my_diary);
 			collectionsView = itemView.findViewById(R.id.rl_collections);
 			friendShareView = itemView.findViewById(R.id.rl_friend_share);
 
-			collectionsCountText = (TextView) itemView.findViewById(R.id.tv_collections_count);
-			shareCountText = (TextView) itemView.findViewById(R.id.tv_share_count);
-			travelCountText = (TextView) itemView.findViewById(R.id.tv_travel_count);
-			diaryCountText = (TextView) itemView.findViewById(R.id.tv_diary_count);
-			RelativeLayout bindPhoneLayout = (RelativeLayout) itemView.findViewById(R.id.rl_bind_phone);
-			bindPhoneText = (TextView) itemView.findViewById(R.id.tv_bind_to_phone_number);
-			ImageView deleteView = (ImageView) itemView.findViewById(R.id.iv_delete_view);
+			collectionsCountText = itemView.findViewById(R.id.tv_collections_count);
+			shareCountText = itemView.findViewById(R.id.tv_share_count);
+			travelCountText = itemView.findViewById(R.id.tv_travel_count);
+			diaryCountText = itemView.findViewById(R.id.tv_diary_count);
+			RelativeLayout bindPhoneLayout = itemView.findViewById(R.id.rl_bind_phone);
+			bindPhoneText = itemView.findViewById(R.id.tv_bind_to_phone_number);
+			ImageView deleteView = itemView.findViewById(R.id.iv_delete_view);
 
-			usernameText = (TextView) itemView.findViewById(R.id.my_username);
+			usernameText = itemView.findViewById(R.id.my_username);
 			newShareBadge = itemView.findViewById(R.id.ico_new_share);
-			searchUserLayout = (RelativeLayout) itemView.findViewById(R.id.rl_search_user);
-			reportLayout = (RelativeLayout) itemView.findViewById(R.id.rl_report);
-			footprintLayout = (LinearLayout) itemView.findViewById(R.id.ll_my_footprint);
-			footprintCountText = (TextView) itemView.findViewById(R.id.tv_footprint_cnt);
+			searchUserLayout = itemView.findViewById(R.id.rl_search_user);
+			reportLayout = itemView.findViewById(R.id.rl_report);
+			footprintLayout = itemView.findViewById(R.id.ll_my_footprint);
+			footprintCountText = itemView.findViewById(R.id.tv_footprint_cnt);
 		}
 	}
 

@@ -36,11 +36,11 @@ public class AccountManageActivity extends BaseActivity {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.account_manage);
 
-		backButton = (ImageButton) findViewById(R.id.ib_back);
-		nameView = (TextView) findViewById(R.id.name);
+		backButton = findViewById(R.id.ib_back);
+		nameView = findViewById(R.id.name);
 		backButton.setOnClickListener(new BackButtonListener(this));
 
-		accountList = (ListView) findViewById(R.id.account_list);
+		accountList = findViewById(R.id.account_list);
 		footerView = LayoutInflater.from(getApplicationContext()).inflate(R.layout.footer_view_account, null);
 		footerView.setOnClickListener(new FooterClickListener(this));
 

@@ -355,19 +355,19 @@ public class AlterDiaryActivity extends BaseActivity {
 
 		diaryDir = AppUtil.getStorageRoot();
 		facePanel = getLayoutInflater().inflate(R.layout.face, null);
-		faceGrid = (GridView) facePanel.findViewById(R.id.gv_face);
+		faceGrid = facePanel.findViewById(R.id.gv_face);
 		facePanel.setLayoutParams(new FrameLayout.LayoutParams((int) App.screenWidth, FrameLayout.LayoutParams.WRAP_CONTENT));
 
-		picView = (ImageView) findViewById(R.id.iv_pic);
-		contentEdit = (EditText) findViewById(R.id.et_diary_content);
-		faceButton = (ImageButton) findViewById(R.id.ib_face);
+		picView = findViewById(R.id.iv_pic);
+		contentEdit = findViewById(R.id.et_diary_content);
+		faceButton = findViewById(R.id.ib_face);
 		locationLayout = findViewById(R.id.rl_location);
-		locationView = (TextView) findViewById(R.id.tv_location);
-		locationCheck = (CheckBox) findViewById(R.id.cb_location);
-		picAddressView = (TextView) findViewById(R.id.tv_pic_address);
-		currentAddressView = (TextView) findViewById(R.id.tv_current_address);
-		picAddressButton = (Button) findViewById(R.id.bt_choose_pic_address);
-		currentAddressButton = (Button) findViewById(R.id.bt_choose_current_address);
+		locationView = findViewById(R.id.tv_location);
+		locationCheck = findViewById(R.id.cb_location);
+		picAddressView = findViewById(R.id.tv_pic_address);
+		currentAddressView = findViewById(R.id.tv_current_address);
+		picAddressButton = findViewById(R.id.bt_choose_pic_address);
+		currentAddressButton = findViewById(R.id.bt_choose_current_address);
 
 		picView.setOnClickListener(clickListener);
 		faceButton.setOnClickListener(clickListener);

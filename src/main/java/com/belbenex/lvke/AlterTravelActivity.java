@@ -243,10 +243,10 @@ public class AlterTravelActivity extends BaseActivity {
 		travelDir = AppUtil.getStorageRoot();
 		travel = (TravelBean) getIntent().getParcelableExtra("TravelBean");
 
-		nameEdit = (EditText) findViewById(R.id.et_travel_name);
-		summaryEdit = (EditText) findViewById(R.id.et_travel_summary);
-		publicCheck = (CheckBox) findViewById(R.id.cb_is_public);
-		coverView = (ImageView) findViewById(R.id.iv_cover);
+		nameEdit = findViewById(R.id.et_travel_name);
+		summaryEdit = findViewById(R.id.et_travel_summary);
+		publicCheck = findViewById(R.id.cb_is_public);
+		coverView = findViewById(R.id.iv_cover);
 
 		findViewById(R.id.ib_back).setOnClickListener(clickListener);
 		coverView.setOnClickListener(clickListener);

@@ -107,12 +107,12 @@ public class AuthorizedTVActivity extends BaseActivity {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.authorized_tv);
 
-		PullRefreshListView listView = (PullRefreshListView) findViewById(R.id.lv_tv);
+		PullRefreshListView listView = findViewById(R.id.lv_tv);
 		View view = findViewById(R.id.progress_layer);
-		progressText = (TextView) view.findViewById(R.id.tv);
+		progressText = view.findViewById(R.id.tv);
 		progressBar = view.findViewById(R.id.pb);
 
-		authCodeEdit = (EditText) findViewById(R.id.et_auth_code);
+		authCodeEdit = findViewById(R.id.et_auth_code);
 		authCodeEdit.addTextChangedListener(textWatcher);
 
 		listView.setAdapter(adapter);

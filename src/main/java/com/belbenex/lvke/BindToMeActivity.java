@@ -53,11 +53,11 @@ public class BindToMeActivity extends BaseActivity {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.bind_to_me);
 
-		usernameEdit = (EditText) findViewById(R.id.et_username);
-		passwordEdit = (EditText) findViewById(R.id.et_password);
-		password2Edit = (EditText) findViewById(R.id.et_password2);
+		usernameEdit = findViewById(R.id.et_username);
+		passwordEdit = findViewById(R.id.et_password);
+		password2Edit = findViewById(R.id.et_password2);
 
-		bindButton = (Button) findViewById(R.id.bt_bind);
+		bindButton = findViewById(R.id.bt_bind);
 
 		user = (UserBean) getIntent().getParcelableExtra("ub");
 

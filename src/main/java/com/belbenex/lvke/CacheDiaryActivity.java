@@ -56,11 +56,11 @@ public class CacheDiaryActivity extends BaseActivity {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.cache_diary);
 
-		backButton = (ImageButton) findViewById(R.id.ib_back);
-		clearAllButton = (ImageButton) findViewById(R.id.ib_clear_all);
-		listView = (ListView) findViewById(R.id.lv_cache_diary);
-		tipView = (TextView) findViewById(R.id.tv_tip);
-		sendAllButton = (Button) findViewById(R.id.bt_send_all);
+		backButton = findViewById(R.id.ib_back);
+		clearAllButton = findViewById(R.id.ib_clear_all);
+		listView = findViewById(R.id.lv_cache_diary);
+		tipView = findViewById(R.id.tv_tip);
+		sendAllButton = findViewById(R.id.bt_send_all);
 
 		listView.setAdapter(adapter);
 

@@ -42,7 +42,7 @@ class DiaryClickListener implements View.OnClickListener {
 			break;
 		case R.id.ib_face:
 			// The face grid opens over the bottom of the screen, and a second tap closes it.
-			FrameLayout content = (FrameLayout) activity.findViewById(android.R.id.content);
+			FrameLayout content = activity.findViewById(android.R.id.content);
 			if (activity.facePanel.getParent() == null) {
 				((FrameLayout.LayoutParams) activity.facePanel.getLayoutParams()).gravity = Gravity.BOTTOM;
 				content.addView(activity.facePanel);

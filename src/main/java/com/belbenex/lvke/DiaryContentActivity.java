@@ -118,7 +118,7 @@ public class DiaryContentActivity extends BaseActivity {
 		findViewById(R.id.ib_report_diary).setOnClickListener(clickListener);
 		likeRedView = findViewById(R.id.v_like_red);
 		progressLayer = findViewById(R.id.progress_layer);
-		textView = (TextView) findViewById(R.id.tv);
+		textView = findViewById(R.id.tv);
 		progressBar = findViewById(R.id.pb);
 		textView.setOnClickListener(clickListener);
 
@@ -173,7 +173,7 @@ public class DiaryContentActivity extends BaseActivity {
 			}
 		}
 
-		viewPager = (MyViewPager) findViewById(R.id.view_pager);
+		viewPager = findViewById(R.id.view_pager);
 		viewPager.setAdapter(new DiaryPagerAdapter(this));
 		// setCurrentItem is only called when pages exist. With no list, the pager starts empty.
 		if (!itemViews.isEmpty()) {
@@ -201,7 +201,7 @@ public class DiaryContentActivity extends BaseActivity {
 	 */
 	private void refreshPage(int position) {
 		View convertView = itemViews.get(position);
-		PullRefreshListView plv = (PullRefreshListView) convertView.findViewById(R.id.lv);
+		PullRefreshListView plv = convertView.findViewById(R.id.lv);
 		CommentListAdapter adapter = (CommentListAdapter) plv.getAdapter();
 		if (adapter != null) {
 			adapter.needRefresh = true;
@@ -372,7 +372,7 @@ public class DiaryContentActivity extends BaseActivity {
 		Dialog dialog = DialogUtil.createDialog(activity, 0);
 		View contentView = activity.getLayoutInflater().inflate(R.layout.content_view4, null);
 		((TextView) contentView.findViewById(R.id.tv_title)).setText("分享");
-		GridView gridView = (GridView) contentView.findViewById(R.id.gv);
+		GridView gridView = contentView.findViewById(R.id.gv);
 		Intent intent = new Intent(Intent.ACTION_SEND);
 		intent.setType("text/plain");
 		intent.setType("image/*");
@@ -480,7 +480,7 @@ public class DiaryContentActivity extends BaseActivity {
 					stateText = "评论 " + commentCount;
 				}
 				((TextView) convertView.findViewById(R.id.tv_comment_state)).setText(stateText);
-				ImageView picView = (ImageView) convertView.findViewById(R.id.iv_pic);
+				ImageView picView = convertView.findViewById(R.id.iv_pic);
 				if (picView.getTag() == null) {
 					ImageUtil.displayImage(picView, new CoverImageOptions(360.0F, diary.pic_phone_616), null);
 				}
@@ -522,7 +522,7 @@ public class DiaryContentActivity extends BaseActivity {
 		public Object instantiateItem(ViewGroup container, final int position) {
 			View page = activity.itemViews.get(position);
 			container.addView(page);
-			final PullRefreshListView listView = (PullRefreshListView) page.findViewById(R.id.lv);
+			final PullRefreshListView listView = page.findViewById(R.id.lv);
 			if (listView.getAdapter() == null) {
 				listView.addHeader(activity.getLayoutInflater().inflate(R.layout.header, null));
 				listView.addFooter(activity.getLayoutInflater().inflate(R.layout.footer, null));
@@ -748,7 +748,7 @@ public class DiaryContentActivity extends BaseActivity {
 		void open() {
 			dialog = DialogUtil.createDialog(activity, 0);
 			dialog.setContentView(R.layout.diary_comment_input);
-			input = (EditText) dialog.findViewById(R.id.et_comment);
+			input = dialog.findViewById(R.id.et_comment);
 			CommentBean replied = (CommentBean) map.get("CommentBean");
 			if (replied != null) {
 				input.setText("回复" + replied.author + "：");

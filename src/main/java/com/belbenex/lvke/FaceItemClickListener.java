@@ -19,7 +19,7 @@ class FaceItemClickListener implements AdapterView.OnItemClickListener {
 	}
 
 	public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-		EditText edit = (EditText) activity.findViewById(R.id.et_content);
+		EditText edit = activity.findViewById(R.id.et_content);
 		edit.getText().insert(Math.max(edit.getSelectionStart(), 0), FaceR.faces[position]);
 	}
 }

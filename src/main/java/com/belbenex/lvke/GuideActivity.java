@@ -37,20 +37,20 @@ public class GuideActivity extends Activity {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.guide);
 
-		pointView1 = (ImageView) findViewById(R.id.iv_point1);
-		pointView2 = (ImageView) findViewById(R.id.iv_point2);
-		pointView3 = (ImageView) findViewById(R.id.iv_point3);
-		pointView4 = (ImageView) findViewById(R.id.iv_point4);
-		pointView5 = (ImageView) findViewById(R.id.iv_point5);
-		pointView6 = (ImageView) findViewById(R.id.iv_point6);
-		guideGroup = (GuideViewGroup) findViewById(R.id.gvg);
+		pointView1 = findViewById(R.id.iv_point1);
+		pointView2 = findViewById(R.id.iv_point2);
+		pointView3 = findViewById(R.id.iv_point3);
+		pointView4 = findViewById(R.id.iv_point4);
+		pointView5 = findViewById(R.id.iv_point5);
+		pointView6 = findViewById(R.id.iv_point6);
+		guideGroup = findViewById(R.id.gvg);
 		// The dots are passed in page order, together with the green and white point drawables.
 		guideGroup.setViewsAndResources(new ImageView[] { pointView1,
 				pointView2, pointView3, pointView4, pointView5, pointView6 },
 				new int[] { R.drawable.iv_point_green,
 						R.drawable.iv_point_white });
 
-		skipButton = (Button) findViewById(R.id.bt_skip);
+		skipButton = findViewById(R.id.bt_skip);
 		skipButton.setOnClickListener(new SkipClickListener(this));
 
 	}

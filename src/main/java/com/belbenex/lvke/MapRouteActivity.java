@@ -192,12 +192,12 @@ public class MapRouteActivity extends BaseActivity {
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.map_route_activity);
-		mapView = (MapView) findViewById(R.id.mapView);
+		mapView = findViewById(R.id.mapView);
 		// MapView needs every lifecycle call forwarded, and onCreate must run before getMap.
 		mapView.onCreate(savedInstanceState);
 		map = mapView.getMap();
-		backButton = (ImageButton) findViewById(R.id.ib_back);
-		howToGoButton = (Button) findViewById(R.id.bt_how_go);
+		backButton = findViewById(R.id.ib_back);
+		howToGoButton = findViewById(R.id.bt_how_go);
 		backButton.setOnClickListener(clickListener);
 		howToGoButton.setOnClickListener(clickListener);
 

@@ -35,10 +35,10 @@ public class MessageActivity extends BaseActivity {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.message);
 		
-		backButton = (ImageButton) findViewById(R.id.ib_back);
-		commentButton = (Button) findViewById(R.id.bt_comment);
-		letterButton = (Button) findViewById(R.id.bt_my_letter);
-		indexButton = (ImageButton) findViewById(R.id.ib_index);
+		backButton = findViewById(R.id.ib_back);
+		commentButton = findViewById(R.id.bt_comment);
+		letterButton = findViewById(R.id.bt_my_letter);
+		indexButton = findViewById(R.id.ib_index);
 		
 		backButton.setOnClickListener(clickListener);
 		commentButton.setOnClickListener(clickListener);

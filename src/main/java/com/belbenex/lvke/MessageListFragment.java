@@ -37,8 +37,8 @@ abstract class MessageListFragment<T> extends Fragment {
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 		View view = inflater.inflate(R.layout.message_tab, container, false);
-		listView = (PullRefreshListView) view.findViewById(R.id.lv);
-		hintView = (TextView) view.findViewById(R.id.tv);
+		listView = view.findViewById(R.id.lv);
+		hintView = view.findViewById(R.id.tv);
 		adapter = new PictureRowsAdapter(host()) {
 			List<?> rows() {
 				return items;

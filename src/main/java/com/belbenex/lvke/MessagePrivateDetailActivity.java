@@ -86,16 +86,16 @@ public class MessagePrivateDetailActivity extends BaseActivity {
 		// A missing to_username leaves toUsername null, which replaces the "" default. The title
 		// then shows empty.
 		toUsername = intent.getStringExtra("to_username");
-		TextView titleView = (TextView) findViewById(R.id.tv_title);
+		TextView titleView = findViewById(R.id.tv_title);
 		titleView.setText(toUsername);
 		
-		backButton = (ImageButton) findViewById(R.id.ib_back);
-		indexButton = (ImageButton) findViewById(R.id.ib_index);
-		faceButton = (ImageButton) findViewById(R.id.ib_face);
-		contentEdit = (EditText) findViewById(R.id.et_content);
-		publishButton = (Button) findViewById(R.id.bt_publish);
-		faceGrid = (GridView) findViewById(R.id.gv_face);
-		contentList = (PullRefreshListView) findViewById(R.id.lv_content);
+		backButton = findViewById(R.id.ib_back);
+		indexButton = findViewById(R.id.ib_index);
+		faceButton = findViewById(R.id.ib_face);
+		contentEdit = findViewById(R.id.et_content);
+		publishButton = findViewById(R.id.bt_publish);
+		faceGrid = findViewById(R.id.gv_face);
+		contentList = findViewById(R.id.lv_content);
 		progressLayer = findViewById(R.id.progress_layer);
 		
 		backButton.setOnClickListener(clickListener);

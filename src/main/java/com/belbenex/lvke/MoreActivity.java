@@ -58,12 +58,12 @@ public class MoreActivity extends BaseActivity {
 		
 		String title = intent.getStringExtra("title");
 		
-		TextView titleView = (TextView) findViewById(R.id.tv_title);
+		TextView titleView = findViewById(R.id.tv_title);
 		// The title is optional. Without it the layout's own text is kept.
 		if(title != null) titleView.setText(title);
 		
-		listView = (PullRefreshListView) findViewById(R.id.lv);
-		textView = (TextView) findViewById(R.id.tv);
+		listView = findViewById(R.id.lv);
+		textView = findViewById(R.id.tv);
 		progressBar = findViewById(R.id.pb);
 		adapter = new MoreAdapter(this, (byte) 0);
 		listView.setAdapter(adapter);

@@ -50,8 +50,8 @@ public class MoreTravelerActivity extends BaseActivity {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.more_traveler);
 		
-		listView = (PullRefreshListView) findViewById(R.id.lv);
-		textView = (TextView) findViewById(R.id.tv);
+		listView = findViewById(R.id.lv);
+		textView = findViewById(R.id.tv);
 		progressBar = findViewById(R.id.pb);
 		adapter = new TravelerAdapter(this, (byte) 0);
 		listView.setAdapter(adapter);

@@ -33,9 +33,9 @@ public class OfficialActivitiesActivity extends BaseActivity {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.official_activities);
 
-		ImageButton returnButton = (ImageButton) findViewById(R.id.ib_back);
-		webView = (WebView) findViewById(R.id.wb_oa_content);
-		progressBar = (ProgressBar) findViewById(R.id.pb);
+		ImageButton returnButton = findViewById(R.id.ib_back);
+		webView = findViewById(R.id.wb_oa_content);
+		progressBar = findViewById(R.id.pb);
 
 		returnButton.setOnClickListener(new OfficialActivitiesBackListener(this));
 

@@ -125,11 +125,11 @@ public class PhotoAlbumActivity extends BaseActivity {
 		super.onCreate(savedInstanceState);
 		resolver = getContentResolver();
 		setContentView(R.layout.photo_album);
-		backButton = (ImageButton) findViewById(R.id.ib_back);
-		titleView = (TextView) findViewById(R.id.tv_title);
-		progressBar = (ProgressBar) findViewById(R.id.pb);
-		okButton = (ImageButton) findViewById(R.id.ib_ok);
-		gridView = (GridView) findViewById(R.id.gv);
+		backButton = findViewById(R.id.ib_back);
+		titleView = findViewById(R.id.tv_title);
+		progressBar = findViewById(R.id.pb);
+		okButton = findViewById(R.id.ib_ok);
+		gridView = findViewById(R.id.gv);
 		// Three columns, each a third of the screen width. For example, 1080 px gives 360.
 		columnWidth = (int) (App.screenWidth / 3.0f);
 		gridView.setNumColumns(3);
@@ -229,9 +229,9 @@ public class PhotoAlbumActivity extends BaseActivity {
 				convertView.findViewById(R.id.iv_cover).setLayoutParams(
 						new android.widget.FrameLayout.LayoutParams(activity.columnWidth, activity.columnWidth));
 			}
-			ImageView cover = (ImageView) convertView.findViewById(R.id.iv_cover);
-			TextView name = (TextView) convertView.findViewById(R.id.tv_name);
-			ImageView check = (ImageView) convertView.findViewById(R.id.iv_check);
+			ImageView cover = convertView.findViewById(R.id.iv_cover);
+			TextView name = convertView.findViewById(R.id.tv_name);
+			ImageView check = convertView.findViewById(R.id.iv_check);
 			if (activity.mode == 0) {
 				AlbumItem album = (AlbumItem) getItem(position);
 				activity.imageLoader.display(cover, album.coverPath);

@@ -65,8 +65,8 @@ public class ScenicContentActivity extends BaseActivity {
 		// With no title extra, the layout's own title text stays.
 		if (title != null)
 			((TextView) findViewById(R.id.tv_title)).setText(title);
-		listView = (PullRefreshListView) findViewById(R.id.lv);
-		emptyView = (TextView) findViewById(R.id.tv);
+		listView = findViewById(R.id.lv);
+		emptyView = findViewById(R.id.tv);
 		progressView = findViewById(R.id.pb);
 
 		adapter = new ScenicContentAdapter(this, (byte) 0);
@@ -244,9 +244,9 @@ public class ScenicContentActivity extends BaseActivity {
 			if (convertView == null) {
 				convertView = activity.getLayoutInflater().inflate(R.layout.search_content_item, parent, false);
 			}
-			TextView name = (TextView) convertView.findViewById(R.id.tv_name);
-			TextView info = (TextView) convertView.findViewById(R.id.tv_info);
-			ImageView image = (ImageView) convertView.findViewById(R.id.iv);
+			TextView name = convertView.findViewById(R.id.tv_name);
+			TextView info = convertView.findViewById(R.id.tv_info);
+			ImageView image = convertView.findViewById(R.id.iv);
 			if (position == 0) {
 				ScenicBean scenic = activity.scenic;
 				name.setText(scenic.scenic_name);

@@ -52,9 +52,9 @@ public class SearchSelectiveTagContentActivity extends BaseActivity {
 
         setContentView(R.layout.search_selective_tag_content);
 
-        listView = (PullRefreshListView) findViewById(R.id.lv);
+        listView = findViewById(R.id.lv);
         progressBar = findViewById(R.id.pb);
-        titleView = (TextView) findViewById(R.id.tv);
+        titleView = findViewById(R.id.tv);
 
         ((TextView) findViewById(R.id.tv_title)).setText(tagTitle);
 

@@ -156,8 +156,8 @@ public class ShowImageActivity extends BaseActivity {
 		if (pageCount != 0) {
 			setContentView(R.layout.show_image);
 			titleLayout = findViewById(R.id.rl_title);
-			titleText = (TextView) findViewById(R.id.tv_title);
-			viewPager = (ShowImageViewPager) findViewById(R.id.vp);
+			titleText = findViewById(R.id.tv_title);
+			viewPager = findViewById(R.id.vp);
 			viewPager.setBackgroundResource(R.color.black);
 			// For example, density 2.0 gives an 8 px gap.
 			int pageMargin = (int) (4 * App.density);
@@ -213,7 +213,7 @@ public class ShowImageActivity extends BaseActivity {
 		@Override
 		public Object instantiateItem(@NonNull ViewGroup container, int position) {
 			View page = activity.pageViews.get(position);
-			MultiTouchImageView imageView = (MultiTouchImageView) page.findViewById(R.id.mtiv_content);
+			MultiTouchImageView imageView = page.findViewById(R.id.mtiv_content);
 			imageView.setOnSingleTapListener(activity.pagerListener);
 			activity.imageLoader.display(imageView, activity.picUrls.get(position)[0]);
 			container.addView(page);

@@ -47,8 +47,8 @@ public class ShowImageThumbnailActivity extends BaseActivity {
 		itemCount = items.size();
 		Configuration config = getResources().getConfiguration();
 		setContentView(R.layout.show_image_thumbnail);
-		backButton = (ImageButton) findViewById(R.id.ib_back);
-		gridView = (GridView) findViewById(R.id.gv);
+		backButton = findViewById(R.id.ib_back);
+		gridView = findViewById(R.id.gv);
 		if (config.orientation == Configuration.ORIENTATION_PORTRAIT) {
 			// Portrait uses three columns, e.g. 720 px wide gives 240 px each. Landscape uses five
 			// columns from screenHeight, e.g. 1280 / 5 = 256. Any other orientation leaves

@@ -22,9 +22,9 @@ public class SuggestionsActivity extends BaseActivity {
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.suggestions_activity);
-		backButton = (ImageButton) findViewById(R.id.ib_back);
-		publishButton = (Button) findViewById(R.id.bt_publish);
-		contentEdit = (EditText) findViewById(R.id.et_advice_content);
+		backButton = findViewById(R.id.ib_back);
+		publishButton = findViewById(R.id.bt_publish);
+		contentEdit = findViewById(R.id.et_advice_content);
 		// Back and publish go to the same listener instance, which was created with this activity.
 		backButton.setOnClickListener(clickListener);
 		publishButton.setOnClickListener(clickListener);

@@ -69,14 +69,14 @@ public class TrafficStatsActivity extends BaseActivity {
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.traffic_stats);
-		backButton = (ImageButton) findViewById(R.id.ib_back);
-		clearButton = (Button) findViewById(R.id.bt_clear_stats);
-		wifiTotalText = (TextView) findViewById(R.id.tv_wifi_total);
-		mobileTotalText = (TextView) findViewById(R.id.tv_mobile_total);
-		wifiSendText = (TextView) findViewById(R.id.tv_wifi_send);
-		wifiReceiveText = (TextView) findViewById(R.id.tv_wifi_receive);
-		mobileSendText = (TextView) findViewById(R.id.tv_mobile_send);
-		mobileReceiveText = (TextView) findViewById(R.id.tv_mobile_receive);
+		backButton = findViewById(R.id.ib_back);
+		clearButton = findViewById(R.id.bt_clear_stats);
+		wifiTotalText = findViewById(R.id.tv_wifi_total);
+		mobileTotalText = findViewById(R.id.tv_mobile_total);
+		wifiSendText = findViewById(R.id.tv_wifi_send);
+		wifiReceiveText = findViewById(R.id.tv_wifi_receive);
+		mobileSendText = findViewById(R.id.tv_mobile_send);
+		mobileReceiveText = findViewById(R.id.tv_mobile_receive);
 		backButton.setOnClickListener(clickListener);
 		clearButton.setOnClickListener(clickListener);
 		try {

@@ -87,23 +87,23 @@ public class TravelerContentActivity extends BaseActivity {
 		setContentView(R.layout.traveler_content);
 		
 		progressLayer = findViewById(R.id.progress_layer);
-		progressText = (TextView) progressLayer.findViewById(R.id.tv);
+		progressText = progressLayer.findViewById(R.id.tv);
 		progressBar = progressLayer.findViewById(R.id.pb);
 		
 		((TextView) findViewById(R.id.tv_title)).setText(travelerBean.uname);
 		
-		dateText = (TextView) findViewById(R.id.tv_date);
-		userInfoText = (TextView) findViewById(R.id.tv_user_info);
-		progressBar1 = (ProgressBar) findViewById(R.id.pb1);
-		progressBar2 = (ProgressBar) findViewById(R.id.pb2);
-		image1 = (RecycledImageView) findViewById(R.id.iv1);
-		image2 = (RecycledImageView) findViewById(R.id.iv2);
-		text1 = (TextView) findViewById(R.id.tv1);
-		text2 = (TextView) findViewById(R.id.tv2);
-		text3 = (TextView) findViewById(R.id.tv3);
-		attentionButton = (Button) findViewById(R.id.bt_attention);
-		backDownButton = (Button) findViewById(R.id.bt_back_down);
-		backUpButton = (Button) findViewById(R.id.bt_back_up);
+		dateText = findViewById(R.id.tv_date);
+		userInfoText = findViewById(R.id.tv_user_info);
+		progressBar1 = findViewById(R.id.pb1);
+		progressBar2 = findViewById(R.id.pb2);
+		image1 = findViewById(R.id.iv1);
+		image2 = findViewById(R.id.iv2);
+		text1 = findViewById(R.id.tv1);
+		text2 = findViewById(R.id.tv2);
+		text3 = findViewById(R.id.tv3);
+		attentionButton = findViewById(R.id.bt_attention);
+		backDownButton = findViewById(R.id.bt_back_down);
+		backUpButton = findViewById(R.id.bt_back_up);
 		
 		// Both images report to the same listener, so that listener gets called for either one.
 		image1.setOnImageLoadedListener(imageLoadedListener);
@@ -111,9 +111,9 @@ public class TravelerContentActivity extends BaseActivity {
 		
 		bottomLayout = findViewById(R.id.ll_bottom);
 		
-		travelsButton = (Button) findViewById(R.id.bt_travels);
-		diariesButton = (Button) findViewById(R.id.bt_diaries);
-		footprintButton = (Button) findViewById(R.id.bt_footprint);
+		travelsButton = findViewById(R.id.bt_travels);
+		diariesButton = findViewById(R.id.bt_diaries);
+		footprintButton = findViewById(R.id.bt_footprint);
 		
 		// These buttons start disabled. Nothing in onCreate enables them, and contentBean is still
 		// unset here.

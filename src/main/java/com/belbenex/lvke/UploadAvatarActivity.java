@@ -190,9 +190,9 @@ public class UploadAvatarActivity extends BaseActivity {
 			storageDir = AppUtil.getStorageDir();
 			cropPath = storageDir + "LvKe" + "/" + "crop" + ".jpg";
 			
-			backButton = (ImageButton) findViewById(R.id.ib_back);
-			avatarView = (ImageView) findViewById(R.id.iv_avatar);
-			chooseAvatarButton = (Button) findViewById(R.id.bt_choose_avatar);
+			backButton = findViewById(R.id.ib_back);
+			avatarView = findViewById(R.id.iv_avatar);
+			chooseAvatarButton = findViewById(R.id.bt_choose_avatar);
 			
 			backButton.setOnClickListener(clickListener);
 			chooseAvatarButton.setOnClickListener(clickListener);

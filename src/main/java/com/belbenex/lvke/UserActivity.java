@@ -98,25 +98,25 @@ public class UserActivity extends BaseActivity {
 		setContentView(R.layout.user);
 	
 		progressLayer = findViewById(R.id.progress_layer);
-		progressText = (TextView) progressLayer.findViewById(R.id.tv);
+		progressText = progressLayer.findViewById(R.id.tv);
 		progressBar = progressLayer.findViewById(R.id.pb);
 		
-		titleText = (TextView) findViewById(R.id.tv_title);
-		scrollView = (ScrollView) findViewById(R.id.sv);
+		titleText = findViewById(R.id.tv_title);
+		scrollView = findViewById(R.id.sv);
 		findViewById(R.id.ib_back).setOnClickListener(clickListener);
 		findViewById(R.id.ib_index).setOnClickListener(clickListener);
-		topImage = (RecycledImageView) findViewById(R.id.iv_top);
-		avatarImage = (RecycledImageView) findViewById(R.id.iv_avatar);
-		attentionButton = (Button) findViewById(R.id.bt_attention);
-		travelsButton = (Button) findViewById(R.id.bt_travels);
-		diariesButton = (Button) findViewById(R.id.bt_diaries);
-		footprintButton = (Button) findViewById(R.id.bt_footprint);
-		userInfoText = (TextView) findViewById(R.id.tv_user_info);
-		dateText = (TextView) findViewById(R.id.tv_date);
-		tagNameText = (TextView) findViewById(R.id.tv_tag_name);
-		statusProgress = (ProgressBar) findViewById(R.id.pb_status);
-		statusImage = (RecycledImageView) findViewById(R.id.iv_status);
-		statusText = (TextView) findViewById(R.id.tv_status);
+		topImage = findViewById(R.id.iv_top);
+		avatarImage = findViewById(R.id.iv_avatar);
+		attentionButton = findViewById(R.id.bt_attention);
+		travelsButton = findViewById(R.id.bt_travels);
+		diariesButton = findViewById(R.id.bt_diaries);
+		footprintButton = findViewById(R.id.bt_footprint);
+		userInfoText = findViewById(R.id.tv_user_info);
+		dateText = findViewById(R.id.tv_date);
+		tagNameText = findViewById(R.id.tv_tag_name);
+		statusProgress = findViewById(R.id.pb_status);
+		statusImage = findViewById(R.id.iv_status);
+		statusText = findViewById(R.id.tv_status);
 		
 		// Keeps the top image at width / 1.73. On a 1080 px screen that gives 1080 x 624, and the
 		// cast truncates 624.27.

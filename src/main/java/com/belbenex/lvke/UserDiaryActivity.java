@@ -125,10 +125,10 @@ public class UserDiaryActivity extends BaseActivity {
 		
 		((TextView) findViewById(R.id.tv_title)).setText(title);
 	
-		listView = (PullRefreshListView) findViewById(R.id.lv);
+		listView = findViewById(R.id.lv);
 		
 		progressLayer = findViewById(R.id.progress_layer);
-		progressText = (TextView) progressLayer.findViewById(R.id.tv);
+		progressText = progressLayer.findViewById(R.id.tv);
 		progressBar = progressLayer.findViewById(R.id.pb);
 		
 		progressText.setOnClickListener(clickListener);
@@ -208,7 +208,7 @@ public class UserDiaryActivity extends BaseActivity {
 			DiaryBean diary = (DiaryBean) diaries.get(position);
 			((TextView) convertView.findViewById(R.id.tv_content)).setText(diary.getContent());
 			((TextView) convertView.findViewById(R.id.tv_date)).setText(diary.create_at);
-			ImageView picView = (ImageView) convertView.findViewById(R.id.iv_pic);
+			ImageView picView = convertView.findViewById(R.id.iv_pic);
 			picView.setImageDrawable(null);
 			ImageUtil.displayImage(picView, new CoverImageOptions(80.0F, diary.pic_phone_616), null);
 			View editButton = convertView.findViewById(R.id.bt_edit);

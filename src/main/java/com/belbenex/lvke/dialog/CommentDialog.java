@@ -137,7 +137,7 @@ public class CommentDialog extends BottomSheetDialogFragment
 
         // commentInput is only assigned here, so getInputText and onCommentPosted need the view to
         // have been created.
-        commentInput = (EditText) view.findViewById(R.id.et_content);
+        commentInput = view.findViewById(R.id.et_content);
         commentInput.requestFocus();
         commentInput.setHint("写评论...");
         commentInput.addTextChangedListener(this);

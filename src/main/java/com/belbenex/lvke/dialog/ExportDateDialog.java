@@ -176,8 +176,8 @@ public class ExportDateDialog extends BottomSheetDialogFragment implements View.
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.dialog_export_date, container, false);
-        FancyButton quitBt = (FancyButton) view.findViewById(R.id.bt_quit);
-        FancyButton confirmBt = (FancyButton) view.findViewById(R.id.bt_confirm);
+        FancyButton quitBt = view.findViewById(R.id.bt_quit);
+        FancyButton confirmBt = view.findViewById(R.id.bt_confirm);
         TextView curTime = view.findViewById(R.id.tv_beijing_time);
 
         timePickerLayout = view.findViewById(R.id.ll_time_picker);

@@ -53,7 +53,7 @@ public class SampleVideo extends StandardGSYVideoPlayer {
         super.init(context);
         // switchSize comes from the sample_video layout returned by getLayoutId. applyShowType
         // writes the label into it.
-        switchSize = (TextView) findViewById(R.id.switchSize);
+        switchSize = findViewById(R.id.switchSize);
     }
 
 

@@ -57,10 +57,10 @@ public class PullRefreshListView extends PullRefreshBaseView {
 		// PullRefreshBaseView measures header and footer at their fixed height.
 		view.setLayoutParams(new LayoutParams(LayoutParams.MATCH_PARENT, (int) (48 * App.density)));
 		if (isHeader) {
-			headerText = (TextView) view.findViewById(R.id.tv);
+			headerText = view.findViewById(R.id.tv);
 			headerProgress = view.findViewById(R.id.pb);
 		} else {
-			footerText = (TextView) view.findViewById(R.id.tv);
+			footerText = view.findViewById(R.id.tv);
 			footerProgress = view.findViewById(R.id.pb);
 		}
 		setPullText(isHeader);

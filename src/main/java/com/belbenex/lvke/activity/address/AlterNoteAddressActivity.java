@@ -69,17 +69,17 @@ public class AlterNoteAddressActivity extends BaseActivity implements View.OnCli
         selectedPoi=getIntent().getParcelableExtra("selectPoi");
         opType=getIntent().getIntExtra("op_type",0);
 
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
-        FancyButton fb_save_address = (FancyButton) findViewById(R.id.fb_save_address);
-        Switch aSwitch = (Switch) findViewById(R.id.switch_show_address);
-        TextView address_map_title = (TextView) findViewById(R.id.address_map_title);
+        Toolbar toolbar = findViewById(R.id.toolbar);
+        FancyButton fb_save_address = findViewById(R.id.fb_save_address);
+        Switch aSwitch = findViewById(R.id.switch_show_address);
+        TextView address_map_title = findViewById(R.id.address_map_title);
         setSupportActionBar(toolbar);
         if (getSupportActionBar() != null) {
             getSupportActionBar().setDefaultDisplayHomeAsUpEnabled(true);
         }
         toolbar.setNavigationOnClickListener(v -> onBackClick(v));
         fb_save_address.setOnClickListener(this);
-        FancyButton fb_to_select_address = (FancyButton) findViewById(R.id.fb_to_select_address);
+        FancyButton fb_to_select_address = findViewById(R.id.fb_to_select_address);
         fb_to_select_address.setOnClickListener(this);
 
         if(noteId==null || "".equals(noteId)){
@@ -90,7 +90,7 @@ public class AlterNoteAddressActivity extends BaseActivity implements View.OnCli
         aSwitch.setOnCheckedChangeListener(this);
 
 
-        mapView = (TextureMapView) findViewById(R.id.map);
+        mapView = findViewById(R.id.map);
         // Privacy consent is set before mapView.onCreate so the map SDK is allowed to start.
         MapsInitializer.updatePrivacyShow(this,true,true);
         MapsInitializer.updatePrivacyAgree(this,true);
@@ -98,7 +98,7 @@ public class AlterNoteAddressActivity extends BaseActivity implements View.OnCli
         address_map_title.setText("已选择的位置");
         // Must run before any aMap use below, since aMap is null until ensureMap assigns it.
         ensureMap();
-        TextView tv_note_address=(TextView)findViewById(R.id.tv_note_address);
+        TextView tv_note_address=findViewById(R.id.tv_note_address);
         tv_note_address.setOnClickListener(this);
         // op_type 1 brings the POI in the intent. Any other value loads the note's location by
         // note_key.
@@ -230,7 +230,7 @@ public class AlterNoteAddressActivity extends BaseActivity implements View.OnCli
         // Only results from the address chooser (request 200) are handled.
         if (resultCode == RESULT_OK && requestCode == 200) {
             selectedPoi =data.getParcelableExtra("selectPoi");
-            TextView tv_note_address=(TextView)findViewById(R.id.tv_note_address);
+            TextView tv_note_address=findViewById(R.id.tv_note_address);
             if(selectedPoi!=null){
                 String address = selectedPoi.getPoiName();
                 tv_note_address.setText(address);
@@ -251,7 +251,7 @@ public class AlterNoteAddressActivity extends BaseActivity implements View.OnCli
                 if(data.getIntExtra("OriginalLocation",0)==1){
                     selectedPoi =originalPoi;
                     tv_note_address.setText(originalAddress);
-                    Switch aSwitch = (Switch) findViewById(R.id.switch_show_address);
+                    Switch aSwitch = findViewById(R.id.switch_show_address);
                     aSwitch.setChecked(true);
                 }
             }
@@ -261,7 +261,7 @@ public class AlterNoteAddressActivity extends BaseActivity implements View.OnCli
     //点击改变位置显示与隐藏的
     @Override
     public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
-        TextView tv_note_address=(TextView)findViewById(R.id.tv_note_address);
+        TextView tv_note_address=findViewById(R.id.tv_note_address);
         if(isChecked){
             showLocation=true;
             // Clearing only the strike-through bit keeps the view's other paint flags.
@@ -275,7 +275,7 @@ public class AlterNoteAddressActivity extends BaseActivity implements View.OnCli
     }
     //控制点击阻塞view 显示与隐藏
     private void setClickBlockerVisible(boolean isVisible){
-        FrameLayout fl_unable_click=(FrameLayout)findViewById(R.id.fl_unable_click);
+        FrameLayout fl_unable_click=findViewById(R.id.fl_unable_click);
         if(isVisible){
             fl_unable_click.setVisibility(View.GONE);
         }else{
@@ -351,7 +351,7 @@ public class AlterNoteAddressActivity extends BaseActivity implements View.OnCli
 
 
     private void setSaveButtonEnabled(boolean enabled){
-        FancyButton fb_save_address = (FancyButton) findViewById(R.id.fb_save_address);
+        FancyButton fb_save_address = findViewById(R.id.fb_save_address);
         fb_save_address.setEnabled(enabled);
     }
     //! -------------------回调-----------------
@@ -359,7 +359,7 @@ public class AlterNoteAddressActivity extends BaseActivity implements View.OnCli
     @Override
     public void onLocationLoaded(PoiBean poiBean) {
         setSaveButtonEnabled(true);
-        TextView tv_note_address=(TextView)findViewById(R.id.tv_note_address);
+        TextView tv_note_address=findViewById(R.id.tv_note_address);
         tv_note_address.setText(poiBean.getAddress());
         //赋值
         selectedPoi=poiBean;
@@ -384,7 +384,7 @@ public class AlterNoteAddressActivity extends BaseActivity implements View.OnCli
 
     @Override
     public void onFailure(int requestCode, String errMsg) {
-        TextView tv_note_address=(TextView)findViewById(R.id.tv_note_address);
+        TextView tv_note_address=findViewById(R.id.tv_note_address);
         tv_note_address.setOnClickListener(this);
         tv_note_address.setText("读取数据失败，请重新尝试");
         // Keeps saving blocked because no location was loaded.

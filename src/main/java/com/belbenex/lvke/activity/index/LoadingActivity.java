@@ -107,11 +107,11 @@ public class LoadingActivity extends BaseActivity implements SquareIndexLoader.S
         appContext = getApplicationContext();
         setContentView(R.layout.loading);
 
-        loadingImage = (ImageView) findViewById(R.id.iv_loading);
-        dayWordText = (TextView) findViewById(R.id.day_word_tv);
-        dateText = (TextView) findViewById(R.id.loading_date);
-        weekText = (TextView) findViewById(R.id.loading_week);
-        loadingInfoLayout = (RelativeLayout) findViewById(R.id.rl_loading_info);
+        loadingImage = findViewById(R.id.iv_loading);
+        dayWordText = findViewById(R.id.day_word_tv);
+        dateText = findViewById(R.id.loading_date);
+        weekText = findViewById(R.id.loading_week);
+        loadingInfoLayout = findViewById(R.id.rl_loading_info);
 
         findViewById(R.id.bt_retry).setOnClickListener((this::onRetryClick));
 

@@ -70,11 +70,11 @@ public class NoteUpdateActivity extends BaseActivity implements
         getWindow().setFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON, WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
         setContentView(R.layout.activity_note_update);
         //设置toolbar
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
         toolbar.setNavigationOnClickListener(v -> onBackClick(v));
         //获取控件
-        showLocationSwitch = (SwitchCompat) findViewById(R.id.switch_show_address);
+        showLocationSwitch = findViewById(R.id.switch_show_address);
         picView = ((ImageView) findViewById(R.id.iv_pic));
         //设置按钮监听事件
         findViewById(R.id.btn_delete_note).setOnClickListener(this);

@@ -80,7 +80,7 @@ public class ZoomImageActivity extends BaseActivity implements View.OnClickListe
         runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                TextView tv_message = (TextView) findViewById(R.id.tv_message);
+                TextView tv_message = findViewById(R.id.tv_message);
                 tv_message.setText("图片保存失败");
             }
         });
@@ -91,7 +91,7 @@ public class ZoomImageActivity extends BaseActivity implements View.OnClickListe
         runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                TextView tv_message = (TextView) findViewById(R.id.tv_message);
+                TextView tv_message = findViewById(R.id.tv_message);
                 tv_message.setText("图片正在保存中");
             }
         });
@@ -113,7 +113,7 @@ public class ZoomImageActivity extends BaseActivity implements View.OnClickListe
         runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                TextView tv_message = (TextView) findViewById(R.id.tv_message);
+                TextView tv_message = findViewById(R.id.tv_message);
                 tv_message.setText("图片保存成功");
                 //通知相册更新
                 MediaScannerConnection.scanFile(
@@ -166,9 +166,9 @@ public class ZoomImageActivity extends BaseActivity implements View.OnClickListe
         imageUrl = getIntent().getStringExtra("avatar");
         transition = getIntent().getBooleanExtra("TRANSITION", false);
 
-        RelativeLayout relativeLayout = (RelativeLayout) findViewById(R.id.rl_zoom);
-        PhotoView photoView = (PhotoView) findViewById(R.id.iv_zoom_pic);
-        Button btn = (Button) findViewById(R.id.bt_save_pic);
+        RelativeLayout relativeLayout = findViewById(R.id.rl_zoom);
+        PhotoView photoView = findViewById(R.id.iv_zoom_pic);
+        Button btn = findViewById(R.id.bt_save_pic);
 
         //设置按钮是否显示
         int showSaveBtn = getIntent().getIntExtra("show_save_btn", 1);

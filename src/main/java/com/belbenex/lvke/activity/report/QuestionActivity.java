@@ -224,7 +224,7 @@ public class QuestionActivity extends BaseActivity
             OssTokenApi ossTokenApi = new OssTokenApi(getCommonParams(), this);
             ossTokenApi.requestToken(103);
         } else {
-            FancyButton button = (FancyButton) findViewById(R.id.bt_post);
+            FancyButton button = findViewById(R.id.bt_post);
             button.setText("提交");
             button.setEnabled(true);
             Toast.makeText(getApplicationContext(), "问题已成功提交", Toast.LENGTH_SHORT).show();
@@ -238,7 +238,7 @@ public class QuestionActivity extends BaseActivity
 
     @Override
     public void onBugReportError(int m, String msg) {
-        FancyButton button = (FancyButton) findViewById(R.id.bt_post);
+        FancyButton button = findViewById(R.id.bt_post);
         button.setText("提交");
         button.setEnabled(true);
         Toast.makeText(getApplicationContext(), "操作失败" + msg, Toast.LENGTH_SHORT).show();
@@ -262,7 +262,7 @@ public class QuestionActivity extends BaseActivity
                 }
                 // 1 is used for "question" and also when nothing is checked; 2 for "suggestion".
                 int type = 1;
-                RadioGroup radioGroup = (RadioGroup) findViewById(R.id.rg_choice);
+                RadioGroup radioGroup = findViewById(R.id.rg_choice);
                 int radioButtonId = radioGroup.getCheckedRadioButtonId();
                 switch (radioButtonId) {
                     case R.id.rb_question:
@@ -273,7 +273,7 @@ public class QuestionActivity extends BaseActivity
                     default:
                         break;
                 }
-                FancyButton button = (FancyButton) findViewById(R.id.bt_post);
+                FancyButton button = findViewById(R.id.bt_post);
                 // The button stays disabled until an error callback re-enables it or the screen
                 // closes, so repeated taps cannot send duplicate reports.
                 button.setText("正在提交数据...");

@@ -99,8 +99,8 @@ public class TopicListFragment extends BaseFragment implements TopicRepository.T
             subTitle = arguments.getString("subTitle");
         }
 
-        refreshLayout = (RefreshLayout)rootView.findViewById(R.id.refreshLayout2);
-        RecyclerView recyclerView = (RecyclerView)rootView.findViewById(R.id.topic_list_content);
+        refreshLayout = rootView.findViewById(R.id.refreshLayout2);
+        RecyclerView recyclerView = rootView.findViewById(R.id.topic_list_content);
         adapter = new FeaturedAdapter(getContext(), this);
         LinearLayoutManager layoutManager = new LinearLayoutManager(getContext());
         layoutManager.setOrientation(RecyclerView.VERTICAL);

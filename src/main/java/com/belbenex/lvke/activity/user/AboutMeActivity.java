@@ -17,8 +17,8 @@ public class AboutMeActivity extends BaseActivity {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.about_me);
 		
-		backButton = (ImageButton) findViewById(R.id.ib_back);
-		TextView versionName = (TextView) findViewById(R.id.tv_version_name);
+		backButton = findViewById(R.id.ib_back);
+		TextView versionName = findViewById(R.id.tv_version_name);
 		// Shows "版本号 : " followed by this app's version name, read by BaseActivity.onCreate.
 		versionName.setText("版本号 : " + getAppVersionName());
 		backButton.setOnClickListener(new BackClickListener(this));

@@ -201,7 +201,7 @@ public class AlterUserInfosActivity extends BaseActivity implements UserInfoRequ
         //获取个人简介
         String summary = summaryEdit.getText().toString().trim();
         //获取性别
-        RadioGroup rg_gender = (RadioGroup) findViewById(R.id.rg_gender);
+        RadioGroup rg_gender = findViewById(R.id.rg_gender);
         // Values sent to the server are 1 men, 2 women, 0 secrecy. If no button is checked it
         // stays 0.
         int gender = 0;
@@ -342,20 +342,20 @@ public class AlterUserInfosActivity extends BaseActivity implements UserInfoRequ
         super.onCreate(savedInstanceState);
         setContentView(R.layout.alter_user_info);
 
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
         if(getSupportActionBar() != null){
             getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         }
         toolbar.setNavigationOnClickListener(this::onNavigateBack);
-        FancyButton saveBtn = (FancyButton) findViewById(R.id.bt_save);
-        avatarView = (ImageView) findViewById(R.id.iv_avatar);
-        cityEdit = (EditText) findViewById(R.id.et_city);
-        summaryEdit = (EditText) findViewById(R.id.et_summary);
-        userNameLayout = (RelativeLayout) findViewById(R.id.ll_user_name);
-        RelativeLayout bindPhone = (RelativeLayout) findViewById(R.id.ll_bind_phone);
-        bindPhoneText = (TextView) findViewById(R.id.tv_bind_phone);
-        rightArrow = (ImageView) findViewById(R.id.iv_right_arrow);
+        FancyButton saveBtn = findViewById(R.id.bt_save);
+        avatarView = findViewById(R.id.iv_avatar);
+        cityEdit = findViewById(R.id.et_city);
+        summaryEdit = findViewById(R.id.et_summary);
+        userNameLayout = findViewById(R.id.ll_user_name);
+        RelativeLayout bindPhone = findViewById(R.id.ll_bind_phone);
+        bindPhoneText = findViewById(R.id.tv_bind_phone);
+        rightArrow = findViewById(R.id.iv_right_arrow);
         saveBtn.setOnClickListener(clickListener);
         avatarView.setOnClickListener(clickListener);
         userNameLayout.setOnClickListener(clickListener);
@@ -375,7 +375,7 @@ public class AlterUserInfosActivity extends BaseActivity implements UserInfoRequ
         handler = new Handler(Looper.getMainLooper()){
             @Override
             public void handleMessage(Message msg) {
-                TextView tv_tip_updateavatar = (TextView) findViewById(R.id.tv_tip_updateavatar);
+                TextView tv_tip_updateavatar = findViewById(R.id.tv_tip_updateavatar);
                 switch (msg.what){
                     case 1:
                         tv_tip_updateavatar.setText("头像已成功上传");
@@ -534,15 +534,15 @@ public class AlterUserInfosActivity extends BaseActivity implements UserInfoRequ
         private void setGender(int gender) {
             switch (gender) {
                 case 1:
-                    RadioButton rb_men =  (RadioButton) genderGroup.findViewById(R.id.rb_men);
+                    RadioButton rb_men =  genderGroup.findViewById(R.id.rb_men);
                     rb_men.setChecked(true);
                     break;
                 case 2:
-                    RadioButton rb_women =  (RadioButton) genderGroup.findViewById(R.id.rb_women);
+                    RadioButton rb_women =  genderGroup.findViewById(R.id.rb_women);
                     rb_women.setChecked(true);
                     break;
                 default:
-                    RadioButton rb_secrecy =  (RadioButton) genderGroup.findViewById(R.id.rb_secrecy);
+                    RadioButton rb_secrecy =  genderGroup.findViewById(R.id.rb_secrecy);
                     rb_secrecy.setChecked(true);
                     break;
             }

@@ -224,7 +224,7 @@ public class FriendGroupManageActivity extends BaseActivity implements
         super.onCreate(savedInstanceState);
         setContentView(R.layout.layout_friend_group_manage);
 
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
         if (getSupportActionBar() != null){
             getSupportActionBar().setDefaultDisplayHomeAsUpEnabled(true);
@@ -232,19 +232,19 @@ public class FriendGroupManageActivity extends BaseActivity implements
 
         toolbar.setNavigationOnClickListener(this::onNavigateBack);
 
-        createGroupButton = (FancyButton) findViewById(R.id.create_new_group_view);
-        emptyView = (TextView) findViewById(R.id.tv_none_group);
+        createGroupButton = findViewById(R.id.create_new_group_view);
+        emptyView = findViewById(R.id.tv_none_group);
 
         createGroupButton.setOnClickListener(this);
 
 
-        refreshLayout = (SmartRefreshLayout) findViewById(R.id.refresh_groups);
+        refreshLayout = findViewById(R.id.refresh_groups);
 
         refreshLayout.setEnableLoadMore(false);
         refreshLayout.setEnableOverScrollDrag(true);
 
 
-        RecyclerView recyclerView = (RecyclerView) findViewById(R.id.rv_friend_group);
+        RecyclerView recyclerView = findViewById(R.id.rv_friend_group);
         groupAdapter = new FriendGroupManageAdapter(this);
         groupAdapter.setListener(this);
 

@@ -89,15 +89,15 @@ public class UserFragment extends BaseFragment
         }
 
         // 获取布局元素
-        ImageView settings = (ImageView) view.findViewById(R.id.ib_settings);
-        refreshLayout = (SmartRefreshLayout) view.findViewById(R.id.refresh_in_user_frag);
-        RecyclerView travelerProfileContent = (RecyclerView) view.findViewById(R.id.rv_in_user_frag);
+        ImageView settings = view.findViewById(R.id.ib_settings);
+        refreshLayout = view.findViewById(R.id.refresh_in_user_frag);
+        RecyclerView travelerProfileContent = view.findViewById(R.id.rv_in_user_frag);
         settings.setOnClickListener(this);
-        bindPhoneLayout = (RelativeLayout) view.findViewById(R.id.rl_bind_phone);
-        deleteView = (ImageView) view.findViewById(R.id.iv_delete_view);
-        ImageView bg = (ImageView) view.findViewById(R.id.bg_user_info);
-        messageCount = (TextView) view.findViewById(R.id.tv_message_count);
-        RelativeLayout message_box = (RelativeLayout) view.findViewById(R.id.rl_message);
+        bindPhoneLayout = view.findViewById(R.id.rl_bind_phone);
+        deleteView = view.findViewById(R.id.iv_delete_view);
+        ImageView bg = view.findViewById(R.id.bg_user_info);
+        messageCount = view.findViewById(R.id.tv_message_count);
+        RelativeLayout message_box = view.findViewById(R.id.rl_message);
         message_box.setOnClickListener(this);
 
         // 加载背景
@@ -320,33 +320,33 @@ public class UserFragment extends BaseFragment
 
     private void showLoading(boolean visible, String hints){
         if(getView() == null) return;
-        LinearLayout loading = (LinearLayout) getView().findViewById(R.id.anmi_loading_layout);
+        LinearLayout loading = getView().findViewById(R.id.anmi_loading_layout);
         loading.setVisibility(visible? View.VISIBLE : View.GONE);
         // 左边加载动画
         AVLoadingIndicatorView loadingIndicatorView =
-                (AVLoadingIndicatorView) getView().findViewById(R.id.anmi_loading_progress);
+                getView().findViewById(R.id.anmi_loading_progress);
         if(visible){
             loadingIndicatorView.setVisibility(View.VISIBLE);
             loadingIndicatorView.show();
         } else loadingIndicatorView.hide();
         // 右边提示语
-        TextView tip_text_view = (TextView) getView().findViewById(R.id.anmi_loading_tips);
+        TextView tip_text_view = getView().findViewById(R.id.anmi_loading_tips);
         tip_text_view.setText(hints);
     }
 
     private void showLoadError(String hints){
         if(getView() == null)return;
-        LinearLayout loading = (LinearLayout) getView().findViewById(R.id.anmi_loading_layout);
+        LinearLayout loading = getView().findViewById(R.id.anmi_loading_layout);
         loading.setVisibility(View.VISIBLE);
         // After an error the loading bar becomes the retry button.
         loading.setOnClickListener(this::onRetryClick);
 
         // 左边加载动画
         AVLoadingIndicatorView loadingIndicatorView =
-                (AVLoadingIndicatorView) getView().findViewById(R.id.anmi_loading_progress);
+                getView().findViewById(R.id.anmi_loading_progress);
         loadingIndicatorView.hide();
         // 右边提示语
-        TextView tip_text_view = (TextView) getView().findViewById(R.id.anmi_loading_tips);
+        TextView tip_text_view = getView().findViewById(R.id.anmi_loading_tips);
         tip_text_view.setText(hints);
     }
 

@@ -114,7 +114,7 @@ public class UserTravelActivity extends BaseActivity
             finish();
         }
         // 顶部导航
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
         if (getSupportActionBar() != null) { // 返回键
             getSupportActionBar().setDisplayHomeAsUpEnabled(true);
@@ -123,8 +123,8 @@ public class UserTravelActivity extends BaseActivity
 
         // 侧边栏筛选
         initDrawer();
-        ImageButton filterBtn = (ImageButton) findViewById(R.id.ib_filter_travel);
-        ImageButton createBtn = (ImageButton) findViewById(R.id.ib_create_travel);
+        ImageButton filterBtn = findViewById(R.id.ib_filter_travel);
+        ImageButton createBtn = findViewById(R.id.ib_create_travel);
         filterBtn.setOnClickListener(this);
         createBtn.setOnClickListener(this);
 
@@ -136,10 +136,10 @@ public class UserTravelActivity extends BaseActivity
         loadFilterData();
 
         // 列表组件
-        refreshLayout = (SmartRefreshLayout) findViewById(R.id.refresh_in_user_travel);
-        RecyclerView organizeRecyclerView = (RecyclerView) findViewById(R.id.rv_in_user_travel);
-        loadingTip = (TextView) findViewById(R.id.tv_loading_tip);
-        AutoCompleteTextView searchTravel = (AutoCompleteTextView) findViewById(R.id.input_edittext);
+        refreshLayout = findViewById(R.id.refresh_in_user_travel);
+        RecyclerView organizeRecyclerView = findViewById(R.id.rv_in_user_travel);
+        loadingTip = findViewById(R.id.tv_loading_tip);
+        AutoCompleteTextView searchTravel = findViewById(R.id.input_edittext);
         searchTravel.addTextChangedListener(this);
         refreshLayout.setOnRefreshListener(refreshLayout -> onRefresh(refreshLayout));
         refreshLayout.setOnLoadMoreListener(refreshLayout -> onLoadMore(refreshLayout));
@@ -277,9 +277,9 @@ public class UserTravelActivity extends BaseActivity
     }
 
     private void initDrawer(){
-        drawerLayout = (DrawerLayout) findViewById(R.id.drawer_layout);
-        LinearLayout drawerContent = (LinearLayout) findViewById(R.id.ll_right_drawer_layout);
-        filterRecycler = (RecyclerView) findViewById(R.id.rv_filter_travel);
+        drawerLayout = findViewById(R.id.drawer_layout);
+        LinearLayout drawerContent = findViewById(R.id.ll_right_drawer_layout);
+        filterRecycler = findViewById(R.id.rv_filter_travel);
 
         // 设置宽度
         DrawerLayout.LayoutParams params = (DrawerLayout.LayoutParams) drawerContent.getLayoutParams();

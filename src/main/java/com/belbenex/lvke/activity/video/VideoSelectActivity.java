@@ -93,7 +93,7 @@ public class VideoSelectActivity extends BaseActivity implements View.OnClickLis
         resolver = getContentResolver();
 
         setContentView(R.layout.activity_video_select);
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
 
         if (getSupportActionBar() != null) {
@@ -104,10 +104,10 @@ public class VideoSelectActivity extends BaseActivity implements View.OnClickLis
         DisplayMetrics displayMetrics = new DisplayMetrics();
         getWindowManager().getDefaultDisplay().getMetrics(displayMetrics);
 
-        progressBar = (ProgressBar) findViewById(R.id.pb_video);
-        okButton = (ImageButton) findViewById(R.id.ib_ok_video);
+        progressBar = findViewById(R.id.pb_video);
+        okButton = findViewById(R.id.ib_ok_video);
 
-        GridView photoGrid = (GridView) findViewById(R.id.gv_video);
+        GridView photoGrid = findViewById(R.id.gv_video);
 
         // Square cells a third of the screen wide, for example 1080 px wide gives 360 px. This
         // must be set before the adapter is built, because the adapter captures itemSize once.
