@@ -4,6 +4,7 @@ import android.media.ExifInterface;
 
 import com.belbenex.lvke.bean.TmpUploadImage;
 
+import java.io.File;
 import java.io.IOException;
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
@@ -87,5 +88,12 @@ public class FileUtils {
             direction = value < 0 ? "S" : "N";
         }
         return String.format(Locale.US, "%.4f°%s", Math.abs(value), direction);
+    }
+
+    /**
+     * 文件的最后修改时间，格式同 TimeUtils.formatTime。A missing file gives the epoch (0).
+     */
+    public static String getLastModifiedTime(File file) {
+        return TimeUtils.formatTime(file.lastModified());
     }
 }

@@ -60,7 +60,6 @@ import com.belbenex.lvke.dialog.UploadProgressDialog;
 import com.belbenex.lvke.utils.AppConfig;
 import com.belbenex.lvke.utils.DensityUtils;
 import com.belbenex.lvke.utils.FileUtils;
-import com.belbenex.lvke.utils.FileUtils2;
 import com.belbenex.lvke.utils.NoteUtils;
 import com.belbenex.lvke.utils.OssConfig;
 import com.belbenex.lvke.utils.TimeUtils;
@@ -575,7 +574,7 @@ public class DiaryPublishActivity extends BaseActivity implements AuthCheckApi.A
     }
 
     private void uploadVideo() {
-        String createDate = FileUtils2.getLastModifiedTime(new File(videoPath));
+        String createDate = FileUtils.getLastModifiedTime(new File(videoPath));
         HashMap<String, String> all = new HashMap<>();
         // Common params are added after createDate, so a common param with the same key replaces
         // it.
