@@ -299,34 +299,32 @@ public class FriendGroupFragment extends BaseFragment implements FriendRequest.F
         builder.build();
     }
 
-    private void updateFriendGroup(String name, String description, String groupId) {
+    private void createGroupWithFriend(String name, String friendUid, String groupId) {
         FriendRequest request = new FriendRequest();
         request.setExtraParams(getCommonParams());
         request.setOperationType(203);
         request.setOnOperateFriendGroupListener(this);
 
-        // onCreateGroup(3 args) passes its destination argument in as the description and its
-        // reason argument as the group id.
-        request.operateFriendGroup(getUser().u_id, groupId, name, description);
+        request.operateFriendGroup(getUser().u_id, groupId, name, friendUid);
     }
 
     @Override
-    public void onCreateGroup(String groupName, String destination, String reason) {
+    public void onCreateGroup(String groupName, String friendUid, String groupId) {
         // Only an exactly empty name is rejected here.
         if("".equals(groupName)) {
             Toast.makeText(getContext(), "分组名称不能为空", Toast.LENGTH_SHORT).show();
         }else {
-            updateFriendGroup(groupName, destination, reason);//修改好友分组
+            createGroupWithFriend(groupName, friendUid, groupId);//新建分组并移入好友
         }
     }
 
     @Override
-    public void onCreateGroup(String groupDescription, String groupName) {
+    public void onCreateGroup(String groupId, String friendUid) {
         if(getFragmentManager() == null){return;}
 
         CreateGroupDialog2 dialog = new CreateGroupDialog2();
-        dialog.setGroupName(groupName);
-        dialog.setGroupDescription(groupDescription);
+        dialog.setFriendUid(friendUid);
+        dialog.setGroupId(groupId);
         dialog.setConfirmCreateNewGroupListener(this);
         dialog.show(getFragmentManager(), "createGroup");
     }
@@ -348,11 +346,11 @@ public class FriendGroupFragment extends BaseFragment implements FriendRequest.F
         if(getFragmentManager() == null){return;}
 
         FriendGroupDialog dialog = new FriendGroupDialog();
-        // The dialog gets friendGroups, the list last filled by onFriendGroupsLoaded, and receives
-        // the group id as its new group name.
+        // The dialog gets friendGroups, the list last filled by onFriendGroupsLoaded, and the
+        // group id the friend is in.
         dialog.setGroups(friendGroups);
         dialog.setUser(mUser);
-        dialog.setNewGroupName(groupId);
+        dialog.setGroupId(groupId);
         dialog.setOnFriendGroupDialogListener(this);
         dialog.show(getFragmentManager(), "group");
     }

@@ -28,8 +28,8 @@ import mehdi.sakout.fancybuttons.FancyButton;
  * not close it.
  */
 public class CreateGroupDialog2 extends DialogFragment {
-	private String groupName;
-	private String groupDescription;
+	private String friendUid;
+	private String groupId;
 
 	private CreateGroupListener listener;
 	private View contentView;
@@ -47,9 +47,9 @@ public class CreateGroupDialog2 extends DialogFragment {
 	private void onConfirmClicked(EditText text, AlertDialog dialog, View view){
 		String name =  text.getText().toString().trim();
 		if (!"".equals(name)) {
-			// Passes the typed name, then the stored groupName and groupDescription, which stay
+			// Passes the typed name, then the stored friendUid and groupId, which stay
 			// null if their setters were never called.
-			listener.onCreateGroup(name, getGroupName(), getGroupDescription());
+			listener.onCreateGroup(name, getFriendUid(), getGroupId());
 			dialog.dismiss();
 		} else {
 			Toast.makeText(getContext(), "分组名称不能为空", Toast.LENGTH_SHORT).show();
@@ -77,20 +77,20 @@ public class CreateGroupDialog2 extends DialogFragment {
 		}
 	}
 
-	public String getGroupName() {
-		return groupName;
+	public String getFriendUid() {
+		return friendUid;
 	}
 
-	public String getGroupDescription() {
-		return groupDescription;
+	public String getGroupId() {
+		return groupId;
 	}
 
-	public void setGroupName(String groupName) {
-		this.groupName = groupName;
+	public void setFriendUid(String friendUid) {
+		this.friendUid = friendUid;
 	}
 
-	public void setGroupDescription(String groupDescription) {
-		this.groupDescription = groupDescription;
+	public void setGroupId(String groupId) {
+		this.groupId = groupId;
 	}
 
 	/**
@@ -163,10 +163,10 @@ public class CreateGroupDialog2 extends DialogFragment {
 
 	public interface CreateGroupListener {
 		/**
-		 * Arguments in order: the trimmed input, the stored group name, then the stored
-		 * description.
+		 * Arguments in order: the trimmed input (the new group's name), the stored friend uid,
+		 * then the stored group id.
 		 */
-		void onCreateGroup(String name1, String name2, String description);
+		void onCreateGroup(String groupName, String friendUid, String groupId);
 	}
 
 	public void setConfirmCreateNewGroupListener(CreateGroupListener listener) {

@@ -29,7 +29,7 @@ import mehdi.sakout.fancybuttons.FancyButton;
 public class FriendGroupDialog extends DialogFragment {
     private ArrayList<LkFriendGroupBean> groups;
     private FriendGroupListener listener;
-    private String newGroupName;
+    private String groupId;
     private LkUser user;
     private View contentView;
 
@@ -67,9 +67,9 @@ public class FriendGroupDialog extends DialogFragment {
      * @param v 创建按钮view
      */
     private void onCreateGroupClick(View v) {
-        // Both newGroupName and user must be set first. A null user throws here, and a name that
+        // Both groupId and user must be set first. A null user throws here, and a group id that
         // was never set is passed on as null.
-        listener.onCreateGroup(getNewGroupName(), getUser().getUid());
+        listener.onCreateGroup(getGroupId(), getUser().getUid());
         dismiss();
     }
 
@@ -90,8 +90,8 @@ public class FriendGroupDialog extends DialogFragment {
         return groups;
     }
 
-    public String getNewGroupName() {
-        return newGroupName;
+    public String getGroupId() {
+        return groupId;
     }
 
     public LkUser getUser() {
@@ -102,8 +102,8 @@ public class FriendGroupDialog extends DialogFragment {
         this.groups = groups;
     }
 
-    public void setNewGroupName(String newGroupName) {
-        this.newGroupName = newGroupName;
+    public void setGroupId(String groupId) {
+        this.groupId = groupId;
     }
 
     public void setUser(LkUser user) {
@@ -183,6 +183,6 @@ public class FriendGroupDialog extends DialogFragment {
      */
     public interface FriendGroupListener {
         void onMoveToGroup(LkFriendGroupBean group, LkUser user);
-        void onCreateGroup(String newGroupName, String uid);
+        void onCreateGroup(String groupId, String friendUid);
     }
 }

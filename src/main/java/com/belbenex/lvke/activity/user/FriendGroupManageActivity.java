@@ -54,14 +54,14 @@ public class FriendGroupManageActivity extends BaseActivity implements
     }
 
     /**
-     * 修改分组名称：确认回调
+     * 新建分组：确认回调
      */
     @Override
-    public void onCreateGroup(String mPlace, String referrerName, String groupName) {
-        // This overload is the rename dialog's callback. The first argument must be non-empty and
-        // is sent as the group name, and groupName is sent as the group id.
-        if (!"".equals(mPlace)) {
-            submitGroupOperation(mPlace, groupName, 203);
+    public void onCreateGroup(String groupName, String friendUid, String groupId) {
+        // This overload is the create dialog's callback. The name must be non-empty; the group id
+        // is null here, as this screen moves no friend into the new group.
+        if (!"".equals(groupName)) {
+            submitGroupOperation(groupName, groupId, 203);
         } else {
             Toast.makeText(this, "分组名称不能为空", Toast.LENGTH_SHORT).show();
         }
@@ -71,7 +71,7 @@ public class FriendGroupManageActivity extends BaseActivity implements
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.create_new_group_view:
-                // The create dialog answers through the two-argument onCreateGroup.
+                // The create dialog answers through the three-argument onCreateGroup.
                 CreateGroupDialog2 createGroupDialog2 = new CreateGroupDialog2();
                 createGroupDialog2.setConfirmCreateNewGroupListener(this);
                 createGroupDialog2.show(getSupportFragmentManager(), "createGroup");
@@ -114,7 +114,7 @@ public class FriendGroupManageActivity extends BaseActivity implements
      */
     @Override
     public void onFriendGroupRename(LkFriendGroupBean group) {
-        // Opens the rename dialog for this group. Its confirmation arrives in the three-argument
+        // Opens the rename dialog for this group. Its confirmation arrives in the two-argument
         // onCreateGroup.
         CreateGroupDialog dialog = new CreateGroupDialog();
         dialog.setConfirmMarkFriendListener(this);
@@ -123,14 +123,13 @@ public class FriendGroupManageActivity extends BaseActivity implements
     }
 
     /**
-     * 新建分组：消息回调
+     * 修改分组名称：确认回调
      */
     @Override
-    public void onCreateGroup(String mPlace, String groupName) {
-        // Create: groupName must be non-empty and is sent as the name, and mPlace goes in the
-        // group id slot.
+    public void onCreateGroup(String groupId, String groupName) {
+        // Rename: groupName must be non-empty and is sent as the name, for the group groupId.
         if (!"".equals(groupName)) {
-            submitGroupOperation(groupName,mPlace,202);
+            submitGroupOperation(groupName,groupId,202);
 
         } else {
             Toast.makeText(this, "分组名称不能为空", Toast.LENGTH_SHORT).show();
