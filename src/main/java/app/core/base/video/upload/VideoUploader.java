@@ -74,9 +74,6 @@ public class VideoUploader {
     private static void uploadFile(String ak, String sk, final String expiration, String sts,
                                    final String bucket, String serialNum, final String filePath, String objectId,
                                    Context context, HashMap<String, String> extraParams, UploadListener uploadListener) {
-        final HashMap<String, String> cExtraParams = extraParams;
-        final UploadListener listener = uploadListener;
-        final String cobjectId = objectId;
         // This takes the text after the last dot. With no dot, lastIndexOf gives -1 and the whole
         // path is returned.
         String _format = filePath.substring(filePath.lastIndexOf(".") + 1);
@@ -101,17 +98,17 @@ public class VideoUploader {
             public void onUploadSucceed(UploadFileInfo info) {
                 Log.i("Upload Video", "视频文件上传成功");
                 // The listener's onFileUploaded runs first, then the commit request is sent.
-                listener.onFileUploaded();
+                uploadListener.onFileUploaded();
 
                 // 向服务端提交上传完成确认
-                commitVideo(cobjectId, remoteFileName, cExtraParams, listener);
+                commitVideo(objectId, remoteFileName, extraParams, uploadListener);
             }
 
             @Override
             public void onUploadFailed(UploadFileInfo info, String code,
                                        String message) {
                 // 上传失败
-                listener.onFileUploadFailed(info, code, message);
+                uploadListener.onFileUploadFailed(info, code, message);
             }
 
             @Override
@@ -125,7 +122,7 @@ public class VideoUploader {
                 // For example, 524288 of 1048576 bytes gives 50.
                 int percent = (int) (uploadedSize * 100 / totalSize);
                 // 更新上传进度条
-                listener.onUploadProgress(percent);
+                uploadListener.onUploadProgress(percent);
             }
 
             @Override
