@@ -318,13 +318,21 @@ public class AlterDiaryActivity extends BaseActivity {
 		if (!locationManager.isProviderEnabled("lbs")) {
 			currentAddressView.setText("无法定位，请连接网络或打开GPS");
 		}
-		// Updates keep arriving until onBackPressed or onDestroy removes the listener and destroys the proxy.
+		// Updates keep arriving until stopLocation, from onBackPressed or onDestroy, ends them.
 		locationManager.requestLocationData("lbs", 10000, 10, locationListener);
 	}
 
 	@Override
 	public void onBackPressed() {
-		// Teardown errors are caught so that super.onBackPressed still runs.
+		stopLocation();
+		super.onBackPressed();
+	}
+
+	/**
+	 * Removes the location listener and destroys the proxy. Teardown errors are caught so that the
+	 * caller's own work still runs.
+	 */
+	private void stopLocation() {
 		try {
 			if (locationManager != null) {
 				locationManager.removeUpdates(locationListener);
@@ -335,8 +343,6 @@ public class AlterDiaryActivity extends BaseActivity {
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
-
-		super.onBackPressed();
 	}
 
 	@Override
@@ -426,16 +432,7 @@ public class AlterDiaryActivity extends BaseActivity {
 				bitmap.recycle();
 			}
 		}
-		try {
-			if (locationManager != null) {
-				locationManager.removeUpdates(locationListener);
-				locationManager.destory();
-				locationManager = null;
-				locationListener = null;
-			}
-		} catch (Exception e) {
-			e.printStackTrace();
-		}
+		stopLocation();
 		super.onDestroy();
 	}
 
