@@ -162,11 +162,7 @@ public class AccountTest extends BackendTest {
         assertTrue(Screen.waitFor(() -> Screen.find(R.id.rl_bind_phone) != null, 5000));
         Screen.find(R.id.rl_bind_phone).performClick();
         BindToPhoneActivity bind = AppStart.next(home, BindToPhoneActivity.class);
-        type(bind, R.id.et_bind_mobile_phone, "13900000004");
-        tap(bind, R.id.tv_bind_gain_check_code);
-        type(bind, R.id.et_bind_check_code, smsCode("13900000004"));
-        tap(bind, R.id.bt_bind);
-        assertTrue(Screen.waitFor(bind::isFinishing, 5000));
+        bindPhone(bind, "13900000004");
         assertEquals("13900000004", backend.store.users.get("104").phone);
 
         returnResult(home, bind);
@@ -387,11 +383,7 @@ public class AccountTest extends BackendTest {
         AlterUserInfosActivity profile = openProfile(home);
         tap(profile, R.id.ll_bind_phone);
         BindToPhoneActivity bind = AppStart.next(profile, BindToPhoneActivity.class);
-        type(bind, R.id.et_bind_mobile_phone, "13900000004");
-        tap(bind, R.id.tv_bind_gain_check_code);
-        type(bind, R.id.et_bind_check_code, smsCode("13900000004"));
-        tap(bind, R.id.bt_bind);
-        assertTrue(Screen.waitFor(bind::isFinishing, 5000));
+        bindPhone(bind, "13900000004");
         returnResult(profile, bind);
         tap(profile, R.id.ll_user_name);
         AppStart.next(profile, ModifyNickNameActivity.class);
@@ -457,6 +449,15 @@ public class AccountTest extends BackendTest {
 
     private static String text(View view) {
         return ((TextView) view).getText().toString();
+    }
+
+    /** Binds the number with the SMS code the backend sent, until the binding screen closes. */
+    private static void bindPhone(BindToPhoneActivity bind, String number) {
+        type(bind, R.id.et_bind_mobile_phone, number);
+        tap(bind, R.id.tv_bind_gain_check_code);
+        type(bind, R.id.et_bind_check_code, smsCode(number));
+        tap(bind, R.id.bt_bind);
+        assertTrue(Screen.waitFor(bind::isFinishing, 5000));
     }
 
     /** The finished activity's result handed back to the one that started it. */
