@@ -195,8 +195,13 @@ public class PublishTest extends BackendTest {
         publish.findViewById(R.id.bt_delete_video).performClick();
         publish.findViewById(R.id.bt_publish).performClick();
         assertEquals("请选择要上传的图片或视频", ShadowToast.getTextOfLatestToast());
-        // picked again
+        // picked again; an upload token the server refuses is shown, and the video can be sent again
         pickVideo(publish);
+        String phone = backend.store.users.get("101").phone;
+        backend.store.users.get("101").phone = "";
+        publish.findViewById(R.id.bt_publish).performClick();
+        assertTrue(Screen.waitFor(() -> Screen.texts().contains("未验证手机号的用户无法上传视频"), 10000));
+        backend.store.users.get("101").phone = phone;
 
         publish.findViewById(R.id.bt_publish).performClick();
         assertTrue(Screen.waitFor(() -> Screen.texts().contains("视频已成功上传"), 20000));

@@ -172,7 +172,7 @@ public class VideoUploader {
 
 
     /**
-     * Entry point. Set filePath before calling; extraParams, objectId and the listener are
+     * Entry point. Set filePath and the listener before calling; extraParams and objectId are
      * optional.
      */
     public void start() {
@@ -263,6 +263,8 @@ public class VideoUploader {
                                     Context context = contextWeakReference.get();
                                     uploadFile(ak, sk, expiration, sts, bucket, serial_num, filePath, objectId, context, extraParams, listener);
                                 }
+                            } else {
+                                listener.onTokenFailed(status, msg);
                             }
                         } catch (JSONException e) {
                             // 重试
